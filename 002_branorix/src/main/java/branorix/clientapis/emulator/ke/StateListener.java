@@ -1,0 +1,5 @@
+package branorix.clientapis.emulator.ke;
+
+public interface StateListener {
+  void stateChanged(boolean forceOverwrite);
+}

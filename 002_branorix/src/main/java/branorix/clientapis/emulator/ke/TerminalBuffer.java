@@ -1,0 +1,14 @@
+package branorix.clientapis.emulator.ke;
+
+public interface TerminalBuffer {
+
+  short getCursor();
+
+  short getSize();
+
+  char[] getChars();
+
+  short[] getShorts();
+
+  short getLimit();
+}

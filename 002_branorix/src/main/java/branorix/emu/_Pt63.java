@@ -1,0 +1,654 @@
+package branorix.emu;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.FileDialog;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Frame;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.Insets;
+import java.awt.Menu;
+import java.awt.MenuBar;
+import java.awt.MenuItem;
+import java.awt.MenuShortcut;
+import java.awt.PrintJob;
+import java.awt.Rectangle;
+import java.awt.SystemColor;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+import java.awt.event.KeyEvent;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.net.URL;
+import java.util.Properties;
+
+import branorix.clientapis.emulator._Pt21;
+import branorix.util._Pt13;
+import branorix.util._Pt18;
+import branorix.util._Pt35;
+import branorix.util._Pt40;
+import branorix.util._Pt5;
+
+/**
+ * Frame to host a 3270 terminal.
+ *
+ */
+public class _Pt63 extends Frame
+                  implements ActionListener, FocusListener, PropertyChangeListener {
+
+    /** Heading printed above the screen */
+    private static final String TITLE = "Sun 3270 Terminal Emulator";
+
+    /** Terminal emulator */
+    private _Pt21 emulator;
+
+    /** Print menu item */
+    private MenuItem printItem;
+    /** Save menu item */
+    private MenuItem saveAsItem;
+    /** Font menu item */
+    private MenuItem fontItem;
+    /** Exit menu item (may be null) */
+    private MenuItem exitItem;
+	/** Help menu item */
+	private MenuItem helpKeysItem;
+	/** About menu item */
+	private MenuItem aboutItem;
+
+    /** Connect menu item */
+    private MenuItem connectItem;
+
+    /** Disconnect menu item */
+    private MenuItem disconnectItem;
+
+    /** Unlocalized menu labels */
+    private static final String CONNECT_LABEL="Connect...";
+    private static final String DISCONNECT_LABEL="Disconnect";
+
+    /** Help popup text */
+    private String helpText;
+
+    /** Base title text */
+    private String baseTitle;
+	
+    /** Default directory for screen save operations */
+    private String saveDirectory=".";
+
+    /** Writes screen contents to files */
+    private _Pt53 screenSaver;
+
+    /** Determine whether to support non-3270 data streams */
+    private boolean acceptNon3270;
+
+    /** TLS flag */
+    private boolean secure;
+
+    /** Properties file */
+    private _Pt47 iniFile;
+	
+    private static Font helpFont=new Font("courier",Font.PLAIN,12);
+    private static final String HELP_HEADER =
+"The majority of keyboard keys map naturally onto 3270 keys.\n" +
+"For example the F1 key maps to PF1. However, since some\n"+
+"keyboards do not have all the required keys, the extra\n"+
+"key codes are shown below:\n\n"+
+"              Key                   Action\n\n"+
+"              <ctrl> + <Enter>      NewLine\n";
+    private static final String HELP_CLEAR_KEYS=
+"              <Pause>               Clear\n"+
+"              <ScrollLock>          Reset\n"+
+"              <End>                 Erase EOF\n";
+    private static final String HELP_CLEAR_KEYS_ALT=
+"              <esc>                 Clear\n"+
+"              <ctrl> + r            Reset\n"+
+"              <ctrl> + e            Erase EOF\n";
+    private static final String HELP_FOOTER=
+"              <alt> + <End>         Erase Input\n"+
+"              <ctrl> + a            ATTN\n"+
+"              <ctrl> + f            Cursor Select\n"+
+"              <ctrl> + h            Home\n"+
+"              <ctrl> + i            Insert\n"+
+"              <ctrl> + s            SysReq\n"+
+"              <ctrl> + F1           PA1\n"+
+"              <ctrl> + F2           PA2\n"+
+"              <ctrl> + F3           PA3\n"+
+"              <ctrl> + 1            PF1\n"+
+"              <ctrl> + 2            PF2\n"+
+"              <ctrl> + 3            PF3\n"+
+"              <ctrl> + 4            PF4\n"+
+"              <ctrl> + 5            PF5\n"+
+"              <ctrl> + 6            PF6\n"+
+"              <ctrl> + 7            PF7\n"+
+"              <ctrl> + 8            PF8\n"+
+"              <ctrl> + 9            PF9\n"+
+"              <ctrl> + 0            PF10\n"+
+"              <ctrl> + -            PF11\n"+
+"              <ctrl> + =            PF12\n\n"+
+"Light Pen simulation is available by pressing <ctrl> + <Button1>.";
+
+    /**
+     * Constructs a new 3270 terminal frame.
+     * @param title The frame titlebar text
+     * @param rows Unused
+     * @param emulator The terminal emulator to populate the frame
+     * @param standardHelpKeys True for standard help keys; otherwise
+     *               alternate keys are given
+     * @param hasConnect true to display menu item for connecting; otherwise, false.
+     * @param hasPrint true to display menu item for printing; otherwise, false.
+     * @param hasSave true to display menu item for saving screen; otherwise, false.
+     * @param hasExit true to display menu item for exitting the application;
+     *            otherwise, false
+     * @param secure true to use secure connections (Transport Layer Security);
+                  otherwise, false
+     * @param acceptNon3270 Determine whether to support non-3270 data streams
+     * @param iniFile Properties file
+     */
+    public _Pt63(String title, int rows,
+                  _Pt21 emulator,
+                  boolean standardHelpKeys,
+                  boolean hasConnect,
+                  boolean hasPrint,
+                  boolean hasSave,
+                  boolean hasExit,
+                  boolean secure,
+                  boolean acceptNon3270,
+                  _Pt47 iniFile) {
+        super(title);
+        this.secure=secure;
+        this.emulator=emulator;
+        this.iniFile=iniFile;
+        this.acceptNon3270=acceptNon3270;
+        baseTitle=title;
+        setBackground(SystemColor.control);
+        setForeground(SystemColor.controlText);
+		
+	// Set help keys screen popup text
+        if (standardHelpKeys) {
+            helpText=HELP_HEADER + HELP_CLEAR_KEYS + HELP_FOOTER;
+        } else {
+            helpText=HELP_HEADER + HELP_CLEAR_KEYS_ALT + HELP_FOOTER;
+        }
+        
+        // Set dimensions
+        setSize(500,500);
+
+        // Set up menu
+        createMenus(hasConnect,
+                    hasPrint,
+                    hasSave,
+                    hasExit);
+        
+        // Forward focus to the emulator
+        addFocusListener(this);
+
+	// Set icon
+        setIconImage(_Pt18._118(0));
+        
+        // Register the frame with the emulator
+        emulator._163(this);
+
+        // Create the screen saver
+        if (hasSave) {
+            screenSaver=new _Pt53(emulator);
+        }
+		
+        // Set up screen
+        setLayout(new BorderLayout());
+        add("Center", emulator);
+    }
+
+    /**
+     * Paints directly, without clearing the background first.
+     *
+     * @see java.awt.Component#update
+     */
+    public void update(Graphics g) {
+        paint(g);
+    }
+
+    /**
+     * Packs the frame and enlarges its height when the bottom inset
+     * is negative.
+     * @see java.awt.Container#pack
+     */
+    public void pack() {
+        super.pack();
+
+        Insets i=getInsets();
+        if (i.bottom<0) {
+            Dimension d=getSize();
+            d.height+=i.left-i.bottom;
+            setSize(d);
+        }
+    }
+    
+    /**
+     * Construct menu bar
+     * @param hasConnect true to display menu item for connecting; otherwise, false.
+     * @param hasPrint true to display menu item for printing; otherwise, false.
+     * @param hasSave true to display menu item for saving screen; otherwise, false.
+     * @param hasExit true to display menu item for exitting the application;
+     *            otherwise, false
+     */
+    private void createMenus(boolean hasConnect,
+                             boolean hasPrint,
+                             boolean hasSave,
+                             boolean hasExit) {
+        // Create menubar
+        MenuBar mBar=new MenuBar();
+
+        if (hasConnect || hasPrint || hasSave || hasExit) {
+            // Create the file menu
+            Menu fileMenu=new Menu("File");
+            if (hasConnect) {
+                connectItem=new MenuItem(CONNECT_LABEL);
+                connectItem.addActionListener(this);
+                fileMenu.add(connectItem);
+                disconnectItem=new MenuItem(DISCONNECT_LABEL);
+                disconnectItem.setEnabled(false);
+                disconnectItem.addActionListener(this);
+                fileMenu.add(disconnectItem);
+                if (hasPrint || hasSave || hasExit) {
+                    fileMenu.addSeparator();
+                }
+            }
+            if (hasPrint) {
+                printItem=new MenuItem("Print...", new MenuShortcut(KeyEvent.VK_P));
+                printItem.addActionListener(this);
+                fileMenu.add(printItem);
+            }
+            if (hasSave) {
+                saveAsItem=new MenuItem("Save As...", new MenuShortcut(KeyEvent.VK_S));
+                saveAsItem.setEnabled(false);
+                saveAsItem.addActionListener(this);
+                fileMenu.add(saveAsItem);
+            }
+        if (hasExit) {
+                if (hasPrint || hasSave) {
+                    fileMenu.addSeparator();
+                }
+                exitItem=new MenuItem("Exit");
+                exitItem.addActionListener(this);
+                fileMenu.add(exitItem);
+            }
+            mBar.add(fileMenu);
+        }
+
+        // Create the settings menu
+        Menu settingsMenu=new Menu("Settings");
+        fontItem=new MenuItem("Font...");
+        fontItem.addActionListener(this);
+        settingsMenu.add(fontItem);			
+        mBar.add(settingsMenu);
+		
+        // Create the help menu
+        Menu helpMenu=new Menu("Help");
+        helpKeysItem=new MenuItem("Help Keys...");
+        helpKeysItem.addActionListener(this);
+        helpMenu.add(helpKeysItem);			
+        aboutItem=new MenuItem("About...");
+        aboutItem.addActionListener(this);
+        helpMenu.add(aboutItem);
+        mBar.setHelpMenu(helpMenu);
+		
+        // Initialize menu
+        setMenuBar(mBar);
+    }
+	
+
+    /**
+     * Interactively set the font
+     */
+    private void chooseFont() {
+        _Pt5 cd = new _Pt5(this, "Select Font", emulator.getFont());
+        cd.show();
+        if ( cd._21() != null) {
+            Font f=cd._21();
+            emulator.setFont(f);
+            if (iniFile!=null) {
+                iniFile._668(f);
+            }
+            pack();
+            emulator.requestFocus();
+        }
+    }
+
+    /**
+     * Exit
+     */
+    public void exit() {
+        // Save settings
+        if (iniFile!=null) {
+            try {
+                iniFile._674();
+            } catch (IOException ioe) {
+                System.err.println("Ini file " + iniFile._672() +
+                                   " could not be saved.");
+            }
+        }
+
+        // Exit
+        Runtime.getRuntime().exit(0);
+    }
+
+    /**
+     * Display splash screen
+     */
+    private void showAbout() {
+	Image image=null;
+	URL url=getClass().getResource("/branorix/images/Splash.jpg");
+	if (url!=null){
+            image=Toolkit.getDefaultToolkit().getImage(url);
+	}
+        new _Pt13(image, _Pt18._118(0));
+		
+    }
+
+    /**
+     * Bring up help keys dialog
+     */
+    private void showHelpKeys() {
+        _Pt35 hk=new _Pt35(this, 0,
+                             "3270 Terminal Keys Help",
+                             helpText);
+        hk.setFont(helpFont);
+        hk.show();
+		
+    }
+
+    /**
+     * Handles menu actions.
+     * @param event The event
+     */
+    public void actionPerformed(ActionEvent event) {
+        Object src=event.getSource();
+
+        if (src==fontItem) {
+            chooseFont();
+        } else if (src==exitItem) {
+            exit();
+        } else if (src==aboutItem) {
+            showAbout();
+        } else if (src==helpKeysItem) {
+            showHelpKeys();
+	} else if (src==printItem) {
+            print();
+        } else if (src==connectItem) {
+            connect();
+        } else if (src==disconnectItem) {
+            emulator._266();
+        } else if (src==saveAsItem) {
+            saveScreen();
+        }
+    }
+
+    /**
+     * Prompt the user for a host and port, and connect the terminal to that
+     * server.
+     */
+    public void connect() {
+        // Create a connect dialog
+        _Pt16 factory=secure?_Pt16._113():_Pt16._117();
+        _Pt22 connect=new _Pt22(this, "Connect",
+                                               emulator._184(), 
+						 emulator._150(),
+						 emulator._188(),
+						 emulator._182(),
+						 secure,
+                                               factory._111(emulator._197()), 
+						 emulator._263(),
+                                               emulator._242(),
+                                               factory);
+        connect.pack();
+        connect.setVisible(true);
+        connect.setVisible(false);
+        if (connect._312()) {
+            int oldModel=emulator._188();
+            
+            // Set host, port, and secure attributes
+            String newHost=connect._313();
+            int newPort=connect._318();
+            int newModel=connect._317();
+            String newCodepage=factory._112(connect._308());
+            String newNetname=connect._314();
+            boolean newForceEWA=connect._316();
+            boolean newTN3270E=connect._311();
+ 
+            emulator._175(newHost);
+            emulator._227(newPort);
+            emulator._196(newModel);
+            try {
+                emulator._300(newCodepage);
+            } catch (IllegalArgumentException e) {
+                System.err.println("Requested codepage " + newCodepage + " could not be set");
+            }
+            emulator._230(newNetname);
+            emulator._193(newTN3270E);
+            emulator._279(connect._316());
+
+            // If there are local property settings, update them as well
+            if (iniFile!=null) {
+                iniFile._670("Host", newHost);
+                iniFile._670("Port", String.valueOf(newPort));
+                iniFile._670("Model", String.valueOf(newModel));
+                iniFile._670("Codepage", newCodepage);
+                iniFile._670("ForceEWA", String.valueOf(newForceEWA));
+                iniFile._670("TN3270EAllowed", String.valueOf(newTN3270E));
+                iniFile._670("PreferredNetname", newNetname);
+            }
+
+            // Connect
+            emulator._173();
+
+            // Pack if we switched models
+            if (emulator._188()!=oldModel) {
+                pack();
+            }
+        }
+    }
+    
+    /**
+     * Draws a beveled rectangle around a given bounds
+     * @param g The graphics object
+     * @param bounds The bounds to be surrounded
+     */
+    private void drawFrame(Graphics g, Rectangle bounds) {
+        g.setColor(Color.black);
+        g.drawRect(bounds.x, bounds.y, bounds.width-1, bounds.height-1);
+        g.drawRect(bounds.x-2, bounds.y-2, bounds.width+3, bounds.height+3);
+        g.setColor(Color.white);
+        g.drawRect(bounds.x-1, bounds.y-1, bounds.width+1,bounds.height+1);
+    }
+	
+    /**
+     * Prints the emulator screen
+     */
+    private void print() {
+        // Create print job
+        Properties options = new Properties();
+        PrintJob pj=getToolkit().getPrintJob(this, "3270 Print", options);
+        // User selected cancel
+        if (pj==null) {
+            return;
+        }
+
+        // Center on page
+        Dimension emuD=emulator.getPreferredSize();
+        Dimension pageD=pj.getPageDimension();
+        Graphics g=pj.getGraphics();
+        g.setClip(0,0,pageD.width, pageD.height);
+        g.setFont(new Font("TimesRoman", Font.BOLD, 10));
+        g.setColor(Color.black);
+        FontMetrics fm1=g.getFontMetrics();
+        int textWidth=fm1.stringWidth(TITLE);
+        int textHeight = fm1.getHeight();
+        g.drawString(TITLE,
+                     (pageD.width-textWidth)/2,
+                     textHeight);
+        
+        g.translate((pageD.width-emuD.width)/2,
+                    (pageD.height-emuD.height)/2);
+
+        // Get and draw frame around emulator
+        Rectangle bounds=new Rectangle(-1, -1,
+                                         emuD.width+2, emuD.height+2);
+
+        drawFrame(g, bounds);
+
+        // Set clipping to the emulator area and print
+        g.setClip(0,0,emuD.width, emuD.height);
+        emulator.printAll(g);
+
+        // Close print job
+        g.dispose();
+        pj.end();
+    }
+
+    /**
+     * Called whenever the host component gains the input focus.
+     * @param event the event describing the change
+     */
+    public void focusGained(FocusEvent event) {
+        emulator.requestFocus();
+    }
+
+    /**
+     * Called whenever the host component loses the input focus.
+     * @param event the event describing the change
+     */
+    public void focusLost(FocusEvent event) {
+    }
+
+    /**
+     * Intercept property change events from the emulator applet.
+     */
+    public void propertyChange(PropertyChangeEvent event) {
+        // Connected
+        if (emulator._217()) {
+            if (connectItem!=null) {
+                connectItem.setEnabled(false);
+                disconnectItem.setEnabled(true);
+            }
+            if (saveAsItem!=null) {
+                saveAsItem.setEnabled(true);
+            }
+            StringBuffer title=new StringBuffer(String.valueOf(baseTitle)).append(" - ").
+                append(emulator._184()).append(":").
+                append(emulator._150());
+            setTitle(title.toString());
+
+        // Disconnected
+        } else if (emulator._204()) {
+            if (connectItem!=null) {
+                connectItem.setEnabled(true);
+                disconnectItem.setEnabled(false);
+            }
+            if (saveAsItem!=null) {
+                saveAsItem.setEnabled(false);
+            }
+            setTitle(baseTitle);
+
+        // Disconnecting/connecting
+        } else if (emulator._126() ||
+                   emulator._307()) {
+            if (connectItem!=null) {
+                connectItem.setEnabled(false);
+                disconnectItem.setEnabled(false);
+            }
+            if (saveAsItem!=null) {
+                saveAsItem.setEnabled(false);
+            }
+        }
+
+        // Handle presence of non-3270 data
+        if (!acceptNon3270) {
+            int type=emulator._301();
+            if (type!=72 &&
+                type!=0 &&
+                emulator._217()) {
+                emulator._246("{0}:{1} sent Non-3270 data");
+            }
+        }
+			
+    }
+
+    /**
+     * Handles saving the current screen in character format.  A dialog is
+     * presented to the user, prompting for a filename to save and to which
+     * the current screen text is written.
+     */
+    private void saveScreen() {
+        FileDialog dialog;
+        String name;
+		
+        dialog = new FileDialog(this, "Save a Screen File", FileDialog.SAVE);
+        dialog.setFile("*.3270");
+        dialog.setDirectory(saveDirectory);
+        dialog.show();
+        name=dialog.getFile();
+		
+        saveDirectory=dialog.getDirectory();
+        emulator.requestFocus();
+
+        // User cancelled
+        if (name==null) {
+                return;
+        }
+		
+        // Strip a trailing ".*.*" from the chosen name
+        if (name.endsWith(".*.*")) {
+            name=name.substring(0, name.lastIndexOf(".*.*"));
+        }
+		
+        try {
+
+                // Write the screen to the chosen file
+                screenSaver._703(saveDirectory+name);
+        } catch (FileNotFoundException e) {
+                // Notify user the file could not be created
+                _Pt40 notify=new _Pt40(this, "File " +
+                                saveDirectory + name +
+                                " could not be created.");
+                notify.show();
+        } catch (IOException e) {
+                // Notify user of other IO error
+                StringWriter sw=new StringWriter();
+                e.printStackTrace(new PrintWriter(sw));
+                _Pt40 notify=new _Pt40(this, "An error occurred while trying to " +
+                                "save " +
+                                saveDirectory + name + ":\n\n" + sw);
+                notify.show();
+        }
+
+    }
+
+    /**
+     * Focuses input on the terminal
+     */
+    public void focusTerminal() {
+        emulator.requestFocus();
+    }
+
+    /**
+     * Handle any previous connections.
+     */
+    public void disconnectSafely() {
+        try {
+            emulator._288();
+            emulator._266();
+        } catch (IllegalStateException ise) {
+            // Ignore
+        }
+
+    }
+}

@@ -1,0 +1,5 @@
+package branorix.clientapis.emulator.ke;
+
+public interface FlagListener {
+  void flagChanged(boolean flag);
+}

@@ -1,0 +1,307 @@
+package branorix.nrt.codegen;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import branorix.nrt.glue.Context;
+
+public class CodeBuffer
+{
+    private Vector lines;
+    private int level;
+    private int baseLevel;
+    private Hashtable keys;
+    private String indentString = "";
+
+
+    public CodeBuffer(int level)
+    {
+
+        lines = new Vector();
+        keys = new Hashtable();
+
+        baseLevel = level;
+        this.level = baseLevel;
+
+        updateIndent();
+    }
+
+
+    public void finalize()
+        throws Throwable
+    {
+
+        super.finalize();
+        lines = null;
+    }
+
+
+    public int size()
+    {
+
+        return lines.size();
+    }
+
+
+    public Vector lines()
+    {
+
+        return lines;
+    }
+
+
+    public void addLine(String text)
+    {
+
+        boolean indent = false;
+
+        if (text.equals("}"))
+        {
+
+            outdent();
+        }
+        else if (text.equals("};"))
+        {
+
+            outdent();
+        }
+
+        if (text.endsWith(" {"))
+        {
+
+            indent = true;
+        }
+
+        if (Context.options.isBraceOnNewLine() && indent == true)
+        {
+
+            text = text.substring(0, text.length() - 2);
+        }
+
+        lines.addElement(indentString + text);
+
+        if (Context.options.isBraceOnNewLine() && indent == true)
+        {
+
+            lines.addElement(indentString + "{");
+        }
+
+        if (indent == true)
+        {
+
+            indent();
+        }
+    }
+
+
+    public void addWait(int ms)
+    {
+
+        int delay = (ms * 2);
+
+        // The wait mode chooses between the recorded delay and the waitOverride variable.
+        if (Context.options.getWaitMode() == 1)
+        {
+
+            if (delay == 0)
+            {
+
+                addLine("ke.waitUntilKeyboardUnlocked();");
+            }
+            else
+            {
+
+                addLine("ke.waitHeuristic(" + delay + ");");
+            }
+        }
+        else if (Context.options.getWaitMode() == 2)
+        {
+
+            if (delay == 0)
+            {
+
+                addLine("ke.waitUntilKeyboardUnlocked();");
+            }
+            else
+            {
+
+                addLine("ke.waitHeuristic(waitOverride);");
+            }
+        }
+        else if (Context.options.getWaitMode() == 3)
+        {
+
+            addLine("ke.waitHeuristic(waitOverride);");
+        }
+    }
+
+
+    public void addBlankLine()
+    {
+
+        addLine("");
+    }
+
+
+    public void addComment(String comment)
+    {
+
+        switch (Context.options.getCommentStyle())
+        {
+
+            default:
+
+                break;
+
+            // one-line comment
+            case 1:
+
+                addLine("// " + comment);
+                break;
+
+            // block comment
+            case 2:
+
+                addLine("/* " + comment + " */");
+                break;
+        }
+    }
+
+
+    public void addDocComment(String docComment)
+    {
+
+        if (Context.options.isDocComments())
+        {
+
+            char[] text = docComment.toCharArray();
+            int start = 0;
+
+            addLine("/**");
+
+            for(int i = 0; i < text.length; i++)
+            {
+
+                if (text[i] == '\n')
+                {
+
+                    addLine(" * " + new String(text, start, i - start));
+                    start = i + 1;
+                }
+            }
+
+            if (start < text.length)
+            {
+
+                addLine(" * " + new String(text, start, text.length - start));
+            }
+
+            addLine(" */");
+        }
+    }
+
+
+    public static String quote(String str)
+    {
+
+        StringBuffer newStr = new StringBuffer(34);
+        newStr.append('\"');
+
+        for (int i=0; i < str.length(); i++)
+        {
+
+            char c = str.charAt(i);
+            switch (c)
+            {
+
+                case '\"' :
+                case '\\' :
+
+                    newStr.append('\\');
+            }
+
+            newStr.append(c);
+        }
+
+        newStr.append('\"');
+
+        return newStr.toString();
+    }
+
+
+    private void setLevel(int tabs)
+    {
+
+        this.level = tabs;
+        updateIndent();
+    }
+
+
+    public int getLevel()
+    {
+
+        return level;
+    }
+
+
+    private void indent()
+    {
+
+        level++;
+        updateIndent();
+    }
+
+
+    private void outdent()
+    {
+
+        level--;
+        updateIndent();
+    }
+
+
+    private void updateIndent()
+    {
+
+        int width = level * Context.options.getIndentWidth();
+
+        if (width != indentString.length())
+        {
+
+            StringBuffer indent = new StringBuffer(width);
+
+            for (int i = 0; i < width; i++)
+            {
+
+                indent.append(' ');
+            }
+
+            indentString = indent.toString();
+        }
+    }
+
+
+    public void clear()
+    {
+
+        lines.removeAllElements();
+    }
+
+
+    public void addKey(String keyName)
+    {
+
+        if (!keys.containsKey(keyName))
+        {
+
+            keys.put(keyName, keyName);
+        }
+    }
+
+
+    Hashtable keys()
+    {
+
+        return keys;
+    }
+}

@@ -1,0 +1,258 @@
+package branorix.nrt.codeview;
+
+import java.awt.Font;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.BorderFactory;
+import javax.swing.ImageIcon;
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JFrame;
+import javax.swing.JInternalFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+import javax.swing.border.Border;
+
+import branorix.nrt.codegen.CodeListener;
+import branorix.nrt.codegen.CodeSource;
+import branorix.nrt.glue.Context;
+import branorix.nrt.resources.ToolAction;
+import branorix.util.FontDialog;
+
+public class CodeViewFrame extends JInternalFrame implements ActionListener
+{
+    private static final Border panelBorder = BorderFactory.createCompoundBorder(
+                                                  BorderFactory.createEmptyBorder(5, 5, 5, 5),
+                                                  BorderFactory.createCompoundBorder(
+                                                      BorderFactory.createLoweredBevelBorder(),
+                                                      BorderFactory.createEmptyBorder(5, 5, 5, 5)
+                                                  )
+                                              );
+                                              
+    private JMenuBar menuBar;
+    private JMenu actionsMenu;
+    private JMenu settingsMenu;
+    private JMenuItem fontItem;
+    private JMenuItem codeGenItem;
+    private ToolAction deleteAction;
+    private JCheckBoxMenuItem followItem;
+    
+    private CodeListener listener;
+    
+    private CodeView mainView;
+    private CodeView beanInfoView;
+    
+    private JTabbedPane tabs;
+    private boolean followMain = true;
+    private int currentLine;
+
+
+    public CodeViewFrame(CodeSource source, CodeSource beanInfo)
+    {
+
+        setName(getCodeViewName());
+        setMaximizable(false);
+
+        menuBar = new JMenuBar();
+
+        actionsMenu = Context.strings.createMenu("codeview.actions");
+        deleteAction = new DeleteAction(this);
+
+        JMenuItem item = actionsMenu.add(deleteAction);
+        deleteAction.bindMenuItem(item);
+        deleteAction.setEnabled(false);
+
+        settingsMenu = Context.strings.createMenu("codeview.settings");
+
+        fontItem = new JMenuItem(Context.strings.getString("codeview.menuitem.font"));
+        fontItem.addActionListener(this);
+        settingsMenu.add(fontItem);
+        
+        followItem = new JCheckBoxMenuItem(Context.strings.getString("codeview.menuitem.followmaincode"), followMain);
+        settingsMenu.add(followItem);
+        followItem.addActionListener(this);
+
+        codeGenItem = new JMenuItem(Context.strings.getString("codeview.menuitem.codegen"));
+        settingsMenu.add(codeGenItem);
+        codeGenItem.addActionListener(this);
+
+        menuBar.add(actionsMenu);
+        menuBar.add(settingsMenu);
+
+        setJMenuBar(menuBar);
+
+        tabs = new JTabbedPane();
+
+        CodeListModel mainModel = new CodeListModel();
+        mainView = new CodeView(source, mainModel, deleteAction);
+        mainView.setBorder(panelBorder);
+        tabs.add("Main Class", mainView);
+        
+        CodeListModel beanInfoModel = new CodeListModel();
+        beanInfoView = new CodeView(beanInfo, beanInfoModel);
+        beanInfoView.setBorder(panelBorder);
+        tabs.add("BeanInfo Class", beanInfoView);
+
+        Font font = Context.settings.getFont(getCodeViewName());
+
+        if (font != null)
+        {
+
+            mainView.setFont(font);
+            beanInfoView.setFont(font);
+        }
+
+        getContentPane().add("Center", tabs);
+
+        setResizable(true);
+        setIconifiable(true);
+
+        updateTitle();
+
+        setVisible(true);
+    }
+
+
+    public void updateTitle()
+    {
+
+        setTitle(Context.strings.getString("codeview.title") + " - " +
+            Context.settings.get("class.name"));
+    }
+
+
+    public void actionPerformed(ActionEvent e)
+    {
+        
+        Object source = e.getSource();
+   
+        if (source == fontItem)
+        {
+
+            JFrame parent = (JFrame)SwingUtilities.getAncestorOfClass(JFrame.class, this);
+            FontDialog fontDlg = new FontDialog(parent, "Select Font", true, mainView.getFont());
+            fontDlg.setVisible(true);
+
+            Font font = fontDlg.getSelectedFont();
+
+            if (font != null)
+            {
+
+                mainView.setFont(font);
+                beanInfoView.setFont(font);
+                Context.settings.putFont(getCodeViewName(), font);
+            }
+        }
+        else if (source == codeGenItem)
+        {
+
+            JFrame parent = (JFrame)SwingUtilities.getAncestorOfClass(JFrame.class, this);
+            CodeGenDialog codeGenDialog = new CodeGenDialog(parent, this);
+
+            codeGenDialog.setVisible(true);
+            codeGenDialog.dispose();
+            
+            updateTitle();
+            repaint();
+        }
+        else if (source == followItem)
+        {
+            
+            followMain = followItem.getState();
+            
+            setCurrentLine(currentLine);
+        }
+    }
+
+
+    protected void setCurrentLine(int line)
+    {
+        
+        currentLine = line;
+        
+        if (followMain)
+        {
+            
+            mainView.ensureVisible(line);
+        }
+    }
+    
+
+    static Class loadClass(String name)
+    {
+
+        try
+        {
+
+            return Class.forName(name);
+        }
+        catch (ClassNotFoundException e)
+        {
+
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+    
+    
+    static String getCodeViewName()
+    {
+        
+        return "codeview";
+    }
+    
+    
+    static ImageIcon getDeleteIcon()
+    {
+        
+        return deleteIcon;
+    }
+    
+
+    static Class classTypeCache;
+    private static final Class classType = (classTypeCache != null) ? classTypeCache : (classTypeCache = loadClass("java.lang.Class"));
+    private static final String ICON_PATH = "/branorix/nrt/namespacegui/";
+    private static final ImageIcon deleteIcon = new ImageIcon(classType.getResource(ICON_PATH + "del.gif"));
+    
+    
+    static Class jFrameCache;
+    
+    
+    private class DeleteAction extends ToolAction
+    {
+    
+        private final CodeViewFrame frame;
+        
+        public DeleteAction(CodeViewFrame frame)
+        {
+        
+            super(getCodeViewName(), "delete", getDeleteIcon());
+            this.frame = frame;
+        }
+    
+        
+        public void actionPerformed(ActionEvent e)
+        {
+        
+            int result = JOptionPane.showConfirmDialog(
+                          (JFrame)SwingUtilities.getAncestorOfClass(jFrameCache != null ?
+                          jFrameCache : (jFrameCache = loadClass("javax.swing.JFrame")),
+                          frame),
+                          Context.strings.getString(getCodeViewName() +
+                          ".deleteinteractiondlg.message"),
+                          Context.strings.getString(getCodeViewName() + 
+                          ".deleteinteractiondlg.title"),
+                          JOptionPane.YES_NO_OPTION,
+                          JOptionPane.WARNING_MESSAGE);
+            
+            if (result == JOptionPane.YES_OPTION)
+            {
+                
+                Context.workspace.removeSelected();
+            }
+        }
+    }
+}

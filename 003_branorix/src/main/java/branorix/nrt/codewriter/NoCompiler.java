@@ -1,0 +1,21 @@
+package branorix.nrt.codewriter;
+
+/**
+ *	コンパイラが存在しない場合に用いられるクラス。
+ *	たんに使用不能を返すだけ。
+ */
+class NoCompiler implements Compiler {
+
+	public NoCompiler() {
+	}
+
+	public boolean isAvailable() {
+		return false;
+	}
+
+	public void compile(String file, String currentDirectory)
+			throws CompileException {
+		throw new CompileException(file, "No valid compiler could be found.");
+	}
+
+}

@@ -1,0 +1,5 @@
+package branorix.nrt.glue;
+
+public interface Refreshable {
+    public void refresh();
+}

@@ -1,0 +1,5 @@
+package branorix.nrt.namespacegui;
+
+public interface NameSpaceEventListener {
+    public void eventOccurred(NameSpaceEvent e);
+}

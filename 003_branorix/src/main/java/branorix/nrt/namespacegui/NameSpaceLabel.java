@@ -1,0 +1,6 @@
+package branorix.nrt.namespacegui;
+
+import javax.swing.JLabel;
+
+public class NameSpaceLabel extends JLabel {
+}

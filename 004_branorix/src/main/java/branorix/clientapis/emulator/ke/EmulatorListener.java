@@ -1,0 +1,13 @@
+package branorix.clientapis.emulator.ke;
+
+import java.util.EventListener;
+
+public interface EmulatorListener extends EventListener {
+	public void onEvent460(EmulatorEvent event);
+	public void onEvent458(EmulatorEvent event);
+	public void onEvent462(EmulatorEvent event);
+	public void onEvent459(EmulatorEvent event);
+	public void onEvent457(EmulatorEvent event);
+	public void onEvent456(EmulatorEvent event);
+	public void onEvent461(EmulatorEvent event);
+}

@@ -1,0 +1,7 @@
+package branorix.clientapis.emulator.ke;
+
+public interface ChangeListener {
+
+   public void onChange(boolean connected);
+
+}  // End ChangeListener

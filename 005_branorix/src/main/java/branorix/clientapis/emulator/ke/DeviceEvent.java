@@ -1,0 +1,196 @@
+package branorix.clientapis.emulator.ke;
+
+import java.util.EventObject;
+
+/**
+ * This event occurs when the state of an I/O channel changes, like when
+ * serial data is available or in the case of an error affecting the 
+ * status of the I/O channel.
+ *
+*/
+public class DeviceEvent extends EventObject {
+
+  private int type;
+
+  /**
+   * The event number for when a device is opened.
+   */
+  public static final int TYPE_0 = 0;
+
+  /**
+   * The event number for when a device is closed.
+   */
+  public static final int TYPE_1 = 1;
+
+  /**
+   * The event number for when data is received.
+   */
+  public static final int TYPE_2 = 2;
+
+  /**
+   * The event number for when data has been transmitted.
+   */
+  public static final int TYPE_3 = 3;
+
+  /**
+   * The event number for when an error occurs.
+   */
+  public static final int TYPE_4 = 4;
+
+  /**
+   * The event number for when the device has been reset.
+   */
+  public static final int TYPE_5 = 5;
+
+  /**
+   * The event number for when the status changes.
+   */
+  public static final int TYPE_6 = 6;
+
+  private int first;
+
+  private int second;
+
+  private int third;
+
+  private boolean flag1;
+
+  private boolean flag2;
+
+  private boolean flag3;
+
+  private short short1;
+
+  private short short2;
+
+  private int index;
+  private int count;
+
+  private boolean enabled;
+
+  /**
+   * Creates a DeviceEvent.
+   *
+   * @param source The object on which the event occurred.
+   * @param type The event number.
+   */
+  public DeviceEvent(Object source, int type) {
+    super(source);
+    this.type = type;
+  }
+
+  /**
+   * Creates a DeviceEvent.
+   *
+   * @param source  The object on which the event occurred.
+   * @param type    The event number.
+   */
+  public DeviceEvent(Object source, int type, int first, int second, int third) {
+    super(source);
+    this.type = type;
+    this.first = first;
+    this.second = second;
+    this.third = third;
+  }
+
+  /**
+   * Creates a DeviceEvent.
+   *
+   * @param source  The object on which the event occurred.
+   * @param type    The event number.
+   */
+  public DeviceEvent
+    (Object source, int type, boolean flag1, boolean flag2, boolean flag3) {
+    super(source);
+    this.type = type;
+    this.flag1 = flag1;
+    this.flag2 = flag2;
+    this.flag3 = flag3;
+  }
+
+  /**
+   * Creates a DeviceEvent.
+   *
+   * @param source  The object on which the event occurred.
+   * @param type    The event number.
+   */
+  public DeviceEvent(Object source, int type, short short1, short short2) {
+    super(source);
+    this.type = type;
+    this.short1 = short1;
+    this.short2 = short2;
+
+  }
+
+  /**
+   * Creates a DeviceEvent.
+   *
+   * @param source  The object on which the event occurred.
+   * @param type    The event number.
+   */
+  public DeviceEvent(Object source, int type, boolean enabled) {
+    super(source);
+    this.type = type;
+    this.enabled = enabled;
+  }
+
+  /**
+   * Creates a status change event (TYPE_6) carrying an index and a count.
+   *
+   * @param source  The object on which the event occurred.
+   */
+  public static DeviceEvent of(Object source, int index, int count) {
+    DeviceEvent event = new DeviceEvent(source, TYPE_6);
+    event.index = index;
+    event.count = count;
+    return event;
+  }
+
+  public int getType() {
+    return this.type;
+  }
+
+  public int getFirst() {
+    return this.first;
+  }
+
+  public int getSecond() {
+    return this.second;
+  }
+
+  public int getThird() {
+    return this.third;
+  }
+
+  public boolean isEnabled() {
+    return this.enabled;
+  }
+
+  public boolean isFlag2() {
+    return this.flag2;
+  }
+
+  public boolean isFlag1() {
+    return this.flag1;
+  }
+
+  public short getShort1() {
+    return this.short1;
+  }
+
+  public short getShort2() {
+    return this.short2;
+  }
+
+  public boolean isFlag3() {
+    return  this.flag3;
+  }
+
+  public int getIndex() {
+    return this.index;
+  }
+
+  public int getCount() {
+    return this.count;
+  }
+}

@@ -1,0 +1,961 @@
+package branorix.clientapis.emulator.ke;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InterruptedIOException;
+import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.net.Socket;
+import java.util.BitSet;
+
+class NetworkLayer implements Runnable {
+
+   private Socket socket;
+   private InputStream input;
+   private OutputStream output;
+   private Thread readerThread;
+   private long lastActivity;
+
+   private byte readBuffer[] = new byte[8192];
+   private short data[] = new short[8192];
+   private int dataLength;
+   private boolean escapeSeen = false;
+   private int recordStart;
+   private short dataType = (short)0;
+   private int seqNumber;
+
+   public static final int LOSS_NONE = 0;
+   public static final int LOSS_CONNECTED = LOSS_NONE + 1;
+   public static final int LOSS_CLOSED = LOSS_CONNECTED + 1;
+
+   // Internal state
+   private static final int STATE_0 = 0;
+   private static final int STATE_1 = STATE_0 + 1;
+   private static final int STATE_2 = STATE_1 + 1;
+   private static final int STATE_3 = STATE_2 + 1;
+   private static final int STATE_4 = STATE_3 + 1;
+   private static final int STATE_5 = STATE_4 + 1;
+   private static final int STATE_6 = STATE_5 + 1;
+   private static final int STATE_7 = STATE_6 + 1;
+
+   private static final int MODE_0 = 0;
+   private static final int MODE_1 = MODE_0 + 1;
+   private static final int MODE_2 = MODE_1 + 1;
+
+   private static final int FLAG_0 = 0;
+   private static final int FLAG_1 = FLAG_0 + 1;
+
+   private boolean tn3270Mode;
+   private BitSet myOptions;
+   private BitSet hisOptions;
+   private static final short STEP_0 = 0;
+   private static final short STEP_1 = STEP_0 + 1;
+   private static final short STEP_2 = STEP_1 + 1;
+   private static final short STEP_3 = STEP_2 + 1;
+   private static final short STEP_4 = STEP_3 + 1;
+   private static final short STEP_5 = STEP_4 + 1;
+   private static final short STEP_6 = STEP_5 + 1;
+
+   private short state = STEP_0;
+   private String host;
+   private int port;
+   private String deviceName;
+   private String luName;
+   private boolean acceptTn3270e;
+   private boolean sendReady = false;
+   private boolean readySent = false;
+   private DataStreamTrace trace;
+
+   // Commands
+   private static final short CMD_255 = 255;
+   private static final short CMD_254 = 254;
+   private static final short CMD_253 = 253;
+   private static final short CMD_252 = 252;
+   private static final short CMD_251 = 251;
+   private static final short CMD_250 = 250;
+   private static final short CMD_249 = 249;
+   private static final short CMD_248 = 248;
+   private static final short CMD_247 = 247;
+   private static final short CMD_246 = 246;
+   private static final short CMD_245 = 245;
+   private static final short CMD_244 = 244;
+   private static final short CMD_243 = 243;
+   private static final short CMD_242 = 242;
+   private static final short CMD_241 = 241;
+   private static final short CMD_240 = 240;
+   private static final short CMD_239 = 239;
+
+   // Options
+   private static final short OPT_0 = 0;
+   private static final short OPT_1 = OPT_0 + 1;
+   private static final short OPT_2 = OPT_1 + 1;
+   private static final short OPT_3 = OPT_2 + 1;
+   private static final short OPT_4 = OPT_3 + 1;
+   private static final short OPT_5 = OPT_4 + 1;
+   private static final short OPT_6 = OPT_5 + 1;
+   private static final short OPT_7 = OPT_6 + 1;
+   private static final short OPT_8 = OPT_7 + 1;
+   private static final short OPT_9 = OPT_8 + 1;
+   private static final short OPT_10 = OPT_9 + 1;
+   private static final short OPT_11 = OPT_10 + 1;
+   private static final short OPT_12 = OPT_11 + 1;
+   private static final short OPT_13 = OPT_12 + 1;
+   private static final short OPT_14 = OPT_13 + 1;
+   private static final short OPT_15 = OPT_14 + 1;
+   private static final short OPT_16 = OPT_15 + 1;
+   private static final short OPT_17 = OPT_16 + 1;
+   private static final short OPT_18 = OPT_17 + 1;
+   private static final short OPT_19 = OPT_18 + 1;
+   private static final short OPT_20 = OPT_19 + 1;
+   private static final short OPT_21 = OPT_20 + 1;
+   private static final short OPT_22 = OPT_21 + 1;
+   private static final short OPT_23 = OPT_22 + 1;
+   private static final short OPT_24 = OPT_23 + 1;
+   private static final short OPT_25 = OPT_24 + 1;
+   private static final short OPT_31 = OPT_25 + 6;
+   private static final short OPT_40 = OPT_31 + 9;
+   private static final short OPT_255 = OPT_40 + 215;
+
+   private static final short OPT_0_B = 0;
+   private static final short OPT_1_B = 1;
+
+   private ChangeListenerTarget listener;
+   private String terminalName;
+   private int lossReason;
+   private static final int DEFAULT_TIMEOUT_SECONDS = 60;
+   private int timeoutSeconds = DEFAULT_TIMEOUT_SECONDS*5;
+
+   private static final byte BYTE_1 = 1;
+   private static final byte BYTE_2 = BYTE_1 + BYTE_1;
+   private static final byte BYTE_3 = BYTE_2 + BYTE_1;
+   private static final byte BYTE_4 = BYTE_3 + BYTE_1;
+   private static final byte BYTE_5 = BYTE_4 + BYTE_1;
+   private static final byte BYTE_6 = BYTE_5 + BYTE_1;
+   private static final byte BYTE_7 = BYTE_6 + BYTE_1;
+   private static final byte BYTE_8 = BYTE_7 + BYTE_1;
+   private static final byte BYTE_0 = 0;
+   private static final byte BYTE_2_B = 2;
+   private static final byte BYTE_4_B = 4;
+
+   public static final int CODE_0 = 0;
+   public static final int CODE_1 = CODE_0 + 1;
+   public static final int CODE_2 = CODE_1 + 1;
+   public static final int CODE_3 = CODE_2 + 1;
+   public static final int CODE_4 = CODE_3 + 1;
+   public static final int CODE_10 = 10;
+   public static final int CODE_11 = CODE_10 + 1;
+   public static final int CODE_12 = CODE_11 + 1;
+   public static final int CODE_13 = CODE_12 + 1;
+   public static final int CODE_14 = CODE_13 + 1;
+   public static final int CODE_15 = CODE_14 + 1;
+   public static final int CODE_16 = CODE_15 + 1;
+   public static final int CODE_17 = CODE_16 + 1;
+
+   private static final int MAX_FUNCTIONS = 10;
+
+   private BitSet functions;
+   private static BitSet SUPPORTED_FUNCTIONS = new BitSet(MAX_FUNCTIONS);
+
+   static {
+      SUPPORTED_FUNCTIONS.set(2);
+      SUPPORTED_FUNCTIONS.set(4);
+   }
+
+   public NetworkLayer(ChangeListenerTarget listener) {
+      this.listener = listener;
+   }
+
+   public void setTimeout(int timeoutSeconds) {
+      this.timeoutSeconds = timeoutSeconds;
+      if (readerThread != null) {
+         readerThread.interrupt();
+      }
+   }
+
+   public void connect(String host, int port, String terminalName, String luName, boolean acceptTn3270e, boolean sendReady) {
+      this.terminalName = terminalName;
+      seqNumber = 0;
+      this.host = host;
+      this.port = port;
+      this.luName = luName;
+      this.acceptTn3270e = acceptTn3270e;
+      this.sendReady = sendReady;
+      tn3270Mode = false;
+      myOptions = new BitSet(256);
+      hisOptions = new BitSet(256);
+      readerThread = new Thread(this, "KeNetReader");
+      readerThread.setDaemon(true);
+      readerThread.start();
+   }
+
+   public void disconnect() {
+      lossReason = LOSS_CLOSED;
+
+      closeConnection();
+   }
+
+   private void closeConnection() {
+      try {
+         if (output != null) {
+            output.close();
+         }
+         if (input != null) {
+            input.close();
+         }
+         if (socket == null) {
+            return;
+         }
+         socket.close();
+      }
+      catch (IOException ex) {
+         // Ignore
+      }
+   }
+
+   private void updateTn3270State() {
+      boolean ready = myOptions.get(OPT_40) ||
+                      (myOptions.get(OPT_0) && myOptions.get(OPT_25) && myOptions.get(OPT_24) &&
+                       hisOptions.get(OPT_0) && hisOptions.get(OPT_25));
+      if (sendReady && !tn3270Mode && ready && !readySent) {
+         tn3270Mode = ready;
+         short data[] = new short[] {CMD_245, BYTE_2};
+         listener._57(0, data, 0, 2);
+         readySent = true;
+      }
+      tn3270Mode = ready;
+   }
+
+   public boolean isTn3270() {
+      return tn3270Mode;
+   }
+
+   private void processByte(byte b) throws IOException {
+      short bt = b;
+      if (bt < 0) {
+         bt += 256;
+      }
+
+      switch (state) {
+         case STATE_0:
+            switch (bt) {
+               case CMD_255: {
+                  state = STATE_1;
+                  break;
+               }
+
+               default: {
+                  appendData(bt);
+                  break;
+               }
+            }
+            break;
+
+         case STATE_1:
+            switch (bt) {
+               case CMD_255: {
+                  appendData(bt);
+                  state = STATE_0;
+                  break;
+               }
+
+               case CMD_253: {
+                  state = STATE_2;
+                  break;
+               }
+
+               case CMD_254: {
+                  state = STATE_3;
+                  break;
+               }
+
+               case CMD_251: {
+                  state = STATE_4;
+                  break;
+               }
+
+               case CMD_252: {
+                  state = STATE_5;
+                  break;
+               }
+
+               case CMD_250: {
+                  state = STATE_6;
+                  recordStart = dataLength;
+                  escapeSeen = false;
+                  break;
+               }
+
+               case CMD_239: {
+                  processRecord();
+                  state = STATE_0;
+                  break;
+               }
+
+               case CMD_241: {
+                  state = STATE_0;
+                  break;
+               }
+
+               default: {
+                  System.err.println("Unexpected telnet command " + bt);
+                  state = STATE_0;
+                  break;
+               }
+            }
+            break;
+
+         // DO received - we need to send a WILL or a WONT
+         case STATE_2:
+            switch ((int)bt) {
+               case OPT_0:
+               case OPT_3:
+               case OPT_24:
+               case OPT_25: {
+                  if (! myOptions.get(bt)) {
+                     sendOption(CMD_251, bt);
+                     myOptions.set(bt);
+                  }
+                  break;
+               }
+
+               case OPT_40: {
+                  if (! myOptions.get(bt)) {
+                     if (acceptTn3270e) {
+                        sendOption(CMD_251, bt);
+                        myOptions.set(bt);
+                     }
+                     else {
+                        sendOption(CMD_252, bt);
+                     }
+                  }
+                  break;
+               }
+
+               default: {
+                  if (! myOptions.get(bt)) {
+                     sendOption(CMD_252, bt);
+                  }
+                  myOptions.clear(bt);
+                  break;
+               }
+            }
+            state = STATE_0;
+            updateTn3270State();
+            break;
+
+         // DONT received - we need to send a WONT
+         case STATE_3:
+            if (myOptions.get(bt)) {
+               sendOption(CMD_252, bt);
+               myOptions.clear(bt);
+            }
+            state = STATE_0;
+            updateTn3270State();
+            break;
+
+         // WILL received - we need to send a DO or DONT
+         case STATE_4:
+            switch ((int)bt) {
+               case OPT_0:
+               case OPT_3:
+               case OPT_25: {
+                  if (! hisOptions.get(bt)) {
+                     sendOption(CMD_253, bt);
+                     hisOptions.set(bt);
+                  }
+                  break;
+               }
+
+               case OPT_40: {
+                  if (! hisOptions.get(bt)) {
+                     if (acceptTn3270e) {
+                        sendOption(CMD_253, bt);
+                        hisOptions.set(bt);
+                     }
+                     else {
+                        sendOption(CMD_254, bt);
+                     }
+                  }
+                  break;
+               }
+
+               default: {
+                  if (! hisOptions.get(bt)) {
+                     sendOption(CMD_254, bt);
+                  }
+                  hisOptions.clear(bt);
+                  break;
+               }
+            }
+            state = STATE_0;
+            updateTn3270State();
+            break;
+
+         // WONT received - we need to send a DONT
+         case STATE_5:
+            if (hisOptions.get(bt)) {
+               sendOption(CMD_254, bt);
+               hisOptions.clear(bt);
+            }
+            state = STATE_0;
+            updateTn3270State();
+            break;
+
+         case STATE_6:
+            switch ((int)bt) {
+               case CMD_240: {
+                  if (escapeSeen) {
+                     handleSubnegotiation();
+                     dataLength = recordStart;
+                     state = STATE_0;
+                  }
+                  else {
+                     appendData(bt);
+                  }
+                  break;
+               }
+
+               case CMD_255: {
+                  if (escapeSeen) {
+                     appendData(bt);
+                  }
+                  escapeSeen = ! escapeSeen;
+                  break;
+               }
+
+               default: {
+                  appendData(bt);
+                  break;
+               }
+            }
+            break;
+      }
+   }
+
+   private void appendData(short value) throws IOException {
+      if (dataLength >= data.length) {
+         throw new IOException("Record too long");
+      }
+      data[dataLength++] = value;
+   }
+
+   private void sendTerminalName() {
+      byte opt[] = new byte[15 + terminalName.length()];
+      int i = 0;
+      opt[i++] = (byte)CMD_255;
+      opt[i++] = (byte)CMD_250;
+      opt[i++] = (byte)OPT_24;
+      opt[i++] = (byte)0;
+      opt[i++] = 'I'; opt[i++] = 'B'; opt[i++] = 'M';
+      opt[i++] = '-'; opt[i++] = '3'; opt[i++] = '2';
+      opt[i++] = '7'; opt[i++] = '8'; opt[i++] = '-';
+
+      for (int j=0; j<terminalName.length(); j++) {
+         opt[i++] = (byte)terminalName.charAt(j);
+      }
+
+      opt[i++] = (byte)CMD_255;
+      opt[i++] = (byte)CMD_240;
+
+      try {
+         write(opt);
+      }
+      catch (IOException ex) {
+         closeConnection();
+      }
+   }
+
+   private void sendOption(short command, short option) {
+      byte opt[] = new byte[3];
+      int i;
+      i = 0;
+      opt[i++] = (byte)CMD_255;
+      opt[i++] = (byte)command;
+      opt[i++] = (byte)option;
+
+      try {
+         write(opt);
+      }
+      catch (IOException ex) {
+         closeConnection();
+      }
+   }
+
+   private void processBytes(int numBytes) throws IOException {
+      if (trace != null) {
+         trace.record(readBuffer, numBytes, DataStreamTrace.HOST_TO_TERMINAL);
+      }
+      for (int i=0; i<numBytes; i++) {
+         processByte(readBuffer[i]);
+      }
+   }
+
+   private void readAndProcess() throws IOException {
+      int numBytes = readBytes();
+      processBytes(numBytes);
+      // Without end-of-record framing every read forms one record
+      if (!myOptions.get(OPT_40) && !hisOptions.get(OPT_25)) {
+         processRecord();
+      }
+   }
+
+   private int readBytes() throws IOException {
+      int numBytes = 0;
+      markActivity();
+
+      boolean readComplete = false;
+      
+      while (! readComplete) {
+         long maxSocketTimeout;
+         if (timeoutSeconds > 0) {
+            long inactivity = System.currentTimeMillis() - lastActivity;
+            maxSocketTimeout = timeoutSeconds*1000 - inactivity;
+            if (maxSocketTimeout < 1) {
+               maxSocketTimeout = 1;
+            }
+         }
+         else {
+            maxSocketTimeout = 0;
+         }
+
+         socket.setSoTimeout((int)maxSocketTimeout);
+
+         try {
+            numBytes = input.read(readBuffer);
+            readComplete = true;
+         }
+         catch (InterruptedIOException ex) {
+            if (timeoutSeconds > 0) {
+               long inactivity = System.currentTimeMillis() - lastActivity;
+               if (timeoutSeconds*1000 - inactivity < 1) {
+                  lossReason = LOSS_CLOSED + 1;  // Network inactivity timeout
+                  closeConnection();
+                  throw new IOException("Network inactivity timeout");
+               }
+            }
+         }
+      }
+      if (numBytes <= 0) {
+         throw new IOException("read() failed");
+      }
+
+      return numBytes;
+   }
+
+   private void write(byte opt[]) throws IOException {
+      write(opt, opt.length);
+   }
+
+   public void write(byte opt[], int numBytes) throws IOException {
+      if (trace != null) {
+         trace.record(opt, numBytes, DataStreamTrace.TERMINAL_TO_HOST);
+      }
+      output.write(opt, 0, numBytes);
+   }
+
+   public void run() {
+      try {
+         socket = new Socket(host, port);
+         input = socket.getInputStream();
+         output = socket.getOutputStream();
+      }
+      catch (IOException ex) {
+         listener._58(0);
+         return;
+      }
+      catch (SecurityException ex) {
+         listener._58(1);
+         return;
+      }
+
+      lossReason = LOSS_CONNECTED;
+
+      try {
+         while (true) {
+            readAndProcess();
+         }
+      }
+      catch (IOException ex) {
+         if (trace != null) {
+            trace.markClosed();
+         }
+         listener._59(lossReason);
+      }
+   }
+
+   public void sendData(short buffer[], int len) {
+      byte opt[] = new byte[8192];
+      int i;
+      int outLength = 0;
+
+      if (myOptions.get(OPT_40)) {
+         opt[outLength++] = (byte)dataType;
+         opt[outLength++] = (byte)BYTE_0;
+         opt[outLength++] = (byte)BYTE_0;
+         if (functions.get(CODE_2)) {
+            opt[outLength++] = (byte)(seqNumber >> 8);
+            opt[outLength++] = (byte)(seqNumber & 255);
+            if (opt[outLength - 1] == (byte)CMD_255) {
+               // IAC
+               opt[outLength++] = (byte)CMD_255;
+            }
+            nextSeq();
+         }
+         else {
+            opt[outLength++] = (byte)BYTE_0;
+            opt[outLength++] = (byte)BYTE_0;
+         }
+      }
+      for (i=0; i<len; i++) {
+         if (buffer[i] > 256 || buffer[i] < 0) {
+            opt[outLength] = 0;
+         }
+         else {
+            opt[outLength] = (byte)buffer[i];
+         }
+         if (opt[outLength] == (byte)CMD_255) {
+            // IAC
+            ++outLength;
+            opt[outLength] = (byte)CMD_255;
+         }
+         ++outLength;
+      }
+
+      if (myOptions.get(OPT_40) || myOptions.get(OPT_25)) {
+         // IAC
+         opt[outLength] = (byte)CMD_255;
+         ++outLength;
+         // EOR
+         opt[outLength] = (byte)CMD_239;
+         ++outLength;
+      }
+
+      try {
+         write(opt, outLength);
+         markActivity();
+         output.flush();
+      }
+      catch (IOException ex) {
+         closeConnection();
+      }
+   }
+
+   private void markActivity() {
+      lastActivity = System.currentTimeMillis();
+   }
+
+   public String getDeviceName() {
+      return deviceName;
+   }
+
+   private void processRecord() {
+      if (dataLength > 0) {
+         // TN3270E: a 5-byte header precedes the data
+         if (myOptions.get(OPT_40)) {
+            dataType = data[0];
+            short reqType = data[2];
+            int mode;
+            switch (dataType) {
+               case 0: {
+                  mode = 0;
+                  break;
+               }
+               case 1:
+               case 3:
+               case 4:
+               case 6: {
+                  System.err.println("Unsupported TN3270E Data Type(" + Integer.toHexString(dataType) + ") - ignoring");
+                  dataLength = 0;
+                  return;
+               }
+               case 5: {
+                  mode = 1;
+                  break;
+               }
+               case 7: {
+                  mode = 2;
+                  break;
+               }
+               default: {
+                  System.err.println("Unknown TN3270E Data Type(" + Integer.toHexString(dataType) + ") - ignoring");
+                  dataLength = 0;
+                  return;
+               }
+            }
+            listener._57(mode, data, 5, dataLength);
+            if (reqType == BYTE_2 && (dataType == BYTE_0 || dataType == BYTE_7)) {
+               short response[] = new short[3];
+               response[0] = data[3];
+               response[1] = data[4];
+               if (data[4] == CMD_255) {
+                  response[2] = CMD_255;
+               }
+               sendResponse(response);
+            }
+         }
+         else {
+            int mode;
+            if (tn3270Mode) {
+               mode = 0;
+            }
+            else {
+               mode = 1;
+            }
+            listener._57(mode, data, 0, dataLength);
+         }
+         dataLength = 0;
+      }
+   }
+
+   private void handleSubnegotiation() {
+      if (data[recordStart] == OPT_24 && data[recordStart + 1] == BYTE_1) {
+         sendTerminalName();
+      }
+      else if (data[recordStart] == OPT_40) {
+         if (data[recordStart + 1] == BYTE_8 && data[recordStart + 2] == BYTE_2) {
+            sendDeviceType();
+         }
+         else if (data[recordStart + 1] == BYTE_2 && data[recordStart + 2] == BYTE_4) {
+            handleDeviceRequest();
+         }
+         else if (data[recordStart + 1] == BYTE_3 && data[recordStart + 2] == BYTE_7) {
+            handleFunctionRequest();
+         }
+         else if (data[recordStart + 1] == BYTE_3 && data[recordStart + 2] == BYTE_4) {
+            // Ignored
+         }
+         else if (data[recordStart + 1] == BYTE_2 && data[recordStart + 2] == BYTE_6 && data[recordStart + 3] == BYTE_5) {
+            lossReason = (data[recordStart + 4] + 10);
+            closeConnection();
+         }
+      }
+   }
+
+   private void sendDeviceType() {
+      byte opt[];
+      if (luName != null) {
+         opt = new byte[12 + terminalName.length() + luName.length()];
+      }
+      else {
+         opt = new byte[12 + terminalName.length()];
+      }
+      int i = 0;
+      opt[i++] = BYTE_2;
+      opt[i++] = BYTE_7;
+      opt[i++] = (byte)'I';
+      opt[i++] = (byte)'B';
+      opt[i++] = (byte)'M';
+      opt[i++] = (byte)'-';
+      opt[i++] = (byte)'3';
+      opt[i++] = (byte)'2';
+      opt[i++] = (byte)'7';
+      opt[i++] = (byte)'8';
+      opt[i++] = (byte)'-';
+
+      for (int j=0; j<terminalName.length(); j++) {
+         opt[i++] = (byte)terminalName.charAt(j);
+      }
+
+      if (luName != null && luName.length() > 0) {
+         opt[i++] = BYTE_1;
+         for (int j=0; j<luName.length(); j++) {
+            opt[i++] = (byte)luName.charAt(j);
+         }
+      }
+      sendTn3270e(opt, 0, i);
+   }
+
+   private void sendFunctions(byte cmd, BitSet fns) {
+      byte opt[] = new byte[12];
+      int i = 0;
+      opt[i++] = BYTE_3;
+      opt[i++] = cmd;
+      for (int j=0; j<MAX_FUNCTIONS; j++) {
+         if (fns.get(j)) {
+            opt[i++] = (byte)j;
+         }
+      }
+      sendTn3270e(opt, 0, i);
+   }
+
+   private void sendSubnegotiation(byte data[]) {
+      sendTn3270e(data, 0, data.length);
+   }
+
+   private void sendTn3270e(byte data[], int offset, int len) {
+      byte opt[] = new byte[5 + len];
+      int i = 0;
+      opt[i++] = (byte)CMD_255;
+      opt[i++] = (byte)CMD_250;
+      opt[i++] = (byte)OPT_40;
+      for (int j=offset; j<len; j++) {
+         opt[i++] = data[j];
+      }
+      opt[i++] = (byte)CMD_255;
+      opt[i++] = (byte)CMD_240;
+
+      try {
+         write(opt);
+      }
+      catch (IOException ex) {
+         closeConnection();
+      }
+   }
+
+   private void nextSeq() {
+      ++seqNumber;
+      seqNumber = seqNumber & 32767;
+   }
+
+   public boolean isSysreqAvailable() {
+      if (myOptions.get(OPT_40) && functions.get(CODE_4)) {
+         return true;
+      }
+      return false;
+   }
+
+   public void toggleSysreq() {
+      if (isSysreqAvailable()) {
+         sendAbortOutput();
+         if (dataType == BYTE_0) {
+            dataType = BYTE_7;
+         }
+         else {
+            dataType = BYTE_0;
+         }
+      }
+      else {
+         throw new IllegalStateException("SYSREQ not available");
+      }
+   }
+
+   private void sendAbortOutput() {
+      byte opt[] = new byte[2];
+      int i = 0;
+      opt[i++] = (byte)CMD_255;
+      opt[i++] = (byte)CMD_245;
+
+      try {
+         write(opt);
+      }
+      catch (IOException ex) {
+         closeConnection();
+      }
+   }
+
+   public void interrupt() {
+      sendInterruptCommand();
+   }
+
+   private void sendInterruptCommand() {
+      byte opt[] = new byte[2];
+      int i = 0;
+      opt[i++] = (byte)CMD_255;
+      opt[i++] = (byte)CMD_244;
+
+      try {
+         write(opt);
+      }
+      catch (IOException ex) {
+         closeConnection();
+      }
+   }
+
+   private void sendResponse(short response[]) {
+      byte opt[] = new byte[9];
+      int i = 0;
+      opt[i++] = BYTE_2;
+      opt[i++] = BYTE_0;
+      opt[i++] = BYTE_0;
+      opt[i++] = (byte)response[0];
+      opt[i++] = (byte)response[1];
+      if (opt[i - 1] == (byte)CMD_255) {
+         // IAC
+         opt[i++] = (byte)response[2];
+      }
+      opt[i++] = BYTE_0;
+      opt[i++] = (byte)CMD_255;
+      opt[i++] = (byte)CMD_239;
+      try {
+         write(opt, i);
+      }
+      catch (IOException ex) {
+         closeConnection();
+      }
+   }
+
+   private void handleDeviceRequest() {
+      int i = recordStart + 3;
+      while (i < dataLength && data[i++] != BYTE_1);
+      final StringBuffer deviceNameBuf = new StringBuffer();
+      for (int j=i; j<dataLength; j++) {
+         deviceNameBuf.append((char)data[j]);
+      }
+      deviceName = deviceNameBuf.toString();
+      functions = (BitSet)SUPPORTED_FUNCTIONS.clone();
+      sendFunctions(BYTE_7, SUPPORTED_FUNCTIONS);
+   }
+
+   private void handleFunctionRequest() {
+      boolean unsupported = false;
+      functions = new BitSet(MAX_FUNCTIONS);
+      for (int i=recordStart + 3; i<dataLength; i++) {
+         if (SUPPORTED_FUNCTIONS.get(data[i])) {
+            functions.set(data[i]);
+         }
+         else {
+            unsupported = true;
+         }
+      }
+      if (unsupported) {
+         sendFunctions(BYTE_7, functions);
+      }
+      else {
+         sendFunctions(BYTE_4, functions);
+      }
+   }
+
+   public void setTrace(DataStreamTrace trace) {
+      this.trace = trace;
+   }
+
+   public void dump(PrintWriter out) {
+      out.println();
+      DumpUtil.printTitle(out, "Start of Network Layer Dump");
+
+      out.println("Conn. Loss Reason: " + lossReason);
+      out.println("TN3270:            " + tn3270Mode);
+
+      if (myOptions != null) {
+         out.print("My Options:       ");
+         for (int i=0; i<256; i++) {
+            if (myOptions.get(i)) {
+               out.print(" " + i);
+            }
+         }
+         out.println();
+      }
+
+      if (hisOptions != null) {
+         out.print("His Options:      ");
+         for (int i=0; i<256; i++) {
+            if (hisOptions.get(i)) {
+               out.print(" " + i);
+            }
+         }
+         out.println();
+      }
+
+      if (functions != null) {
+         out.print("Functions:        ");
+         for (int i=0; i<MAX_FUNCTIONS; i++) {
+            if (functions.get(i)) {
+               out.print(" " + i);
+            }
+         }
+         out.println();
+      }
+      DumpUtil.printTitle(out, "End of Network Layer Dump");
+      out.println();
+   }
+}

@@ -1,0 +1,4077 @@
+package branorix.clientapis.emulator.ke;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.PrintWriter;
+import java.io.Serializable;
+import java.text.MessageFormat;
+import java.util.Vector;
+
+import branorix.util._We14;
+import branorix.util._We29;
+import branorix.util._We37;
+
+public class Tn3270Terminal
+    implements Serializable
+{
+
+    private transient char chars[];
+
+    private transient char highlights[];
+
+    private transient char colors[];
+
+    private transient short charSets[];
+
+    private transient boolean keyboardLocked;
+
+    private transient boolean alarmSounded;
+
+    private transient short modelCols;
+
+    private transient short modelRows;
+
+    private transient short modelSize;
+
+    private transient short viewCols;
+
+    private transient short viewRows;
+
+    private transient short viewSize;
+
+    private transient _We18 fields;
+
+    private transient short cursor;
+
+    private transient short modifiedScanStart;
+
+    private transient char curHighlight;
+
+    private transient char curColor;
+
+    private transient short curCharSet;
+
+    private transient short writeAddress;
+
+    private transient short sbcsIndex;
+
+    private transient short dbcsIndex;
+
+    private transient _We2 connection;
+
+    private transient OutboundBuffer outbound;
+
+    private transient short aid;
+
+    private transient String disconnectReason;
+
+    private transient PrintWriter logWriter;
+
+    private transient Object userObject;
+
+    private transient short inBuf[];
+
+    private transient int inPos;
+
+    private transient int inEnd;
+
+    private transient boolean screenChanged;
+
+    private transient boolean nestedCommand;
+
+    private transient int mode;
+
+    public static final int MODE_NONE = 72;
+
+    public static final int MODE_3270 = 0;
+
+    public static final int MODE_NVT = 1;
+
+    public static final int MODE_SCS = 2;
+
+    private transient int lastWritePos;
+
+    private transient byte replyMode;
+
+    private transient short replyAttrs[];
+
+    private static final byte REPLY_MODE_FIELD = 0;
+
+    private static final byte REPLY_MODE_CHARACTER = 1;
+
+    private static final byte REPLY_MODE_EXTENDED = 2;
+
+    private static final byte REPLY_MODE_ALT = -105;
+
+    public static final int MODEL_2 = 0;
+
+    public static final int MODEL_2_E = 1;
+
+    public static final int MODEL_4 = 2;
+
+    public static final int MODEL_4_E = 3;
+
+    public static final int MODEL_5 = 4;
+
+    public static final int MODEL_5_E = 5;
+
+    public static final int MODEL_3 = 6;
+
+    public static final int MODEL_3_E = 7;
+
+    public static final int MAX_PORT = 65535;
+
+    private static final int DEFAULT_TIMEOUT = 300;
+
+    private static final short QCODES_SBCS[] = {
+        128, 134, 135, 166, 129, 136
+    };
+
+    private static final short QCODES_DBCS[] = {
+        128, 134, 135, 166, 129, 145, 133, 136
+    };
+
+    private transient _We37 codepages[];
+
+    private transient boolean dbcsMode;
+
+    private transient boolean shiftOut;
+
+    private boolean insertMode;
+
+    private boolean useAltSize;
+
+    private boolean secureConnection;
+
+    private String host;
+
+    private int port;
+
+    private String modelName;
+
+    private int modelCode;
+
+    private int timeout;
+
+    private String deviceName;
+
+    private boolean unlockAlways;
+
+    private static final String KEYBOARD_LOCKED = "Keyboard locked";
+
+    private static final String INVALID_OPERATION = "Invalid operation";
+
+    private boolean validateCerts;
+
+    private boolean eorEnabled;
+
+    private transient boolean dataTracing;
+
+    private transient _We22 dataTrace;
+
+    private transient Vector listeners;
+
+    private transient Vector pendingEvents;
+
+    private transient int sessionState;
+
+    public static final int STATE_DISCONNECTED = 0;
+
+    public static final int STATE_DISCONNECTING = 1;
+
+    public static final int STATE_CONNECTING = 2;
+
+    public static final int STATE_CONNECTED = 3;
+
+    private transient int errorCode;
+
+    public static final int ERR_NONE = 0;
+
+    public static final int ERR_CONNECT_FAILED = 1;
+
+    public static final int ERR_DISCONNECTED = 2;
+
+    public static final int ERR_HOST_CLOSED = 3;
+
+    public static final int ERR_TIMEOUT = 4;
+
+    public static final int ERR_NOT_TN3270 = 5;
+
+    public static final int ERR_SECURITY = 6;
+
+    public static final int ERR_DEVICE_IN_USE = 7;
+
+    public static final int ERR_INVALID_NETNAME = 8;
+
+    public static final int ERR_INVALID_DEVICE_TYPE = 9;
+
+    public static final int ERR_NOT_TERMINAL = 10;
+
+    public static final int ERR_FAILED = 11;
+
+    public static final int ERR_INTERNAL = 12;
+
+    public static final int ERR_UNKNOWN = 13;
+
+    private static final short DUP_CHAR = 28;
+
+    private static final short FM_CHAR = 30;
+
+    private char sentColor;
+
+    private char sentHighlight;
+
+    private short sentCharSet;
+
+    protected static final int CODE_0 = 0;
+
+    protected static final int CODE_1 = 1;
+
+    protected static final int CODE_2 = 2;
+
+    protected static final int CODE_3 = 3;
+
+    protected static final int CODE_4 = 4;
+
+    protected static final int CODE_5 = 5;
+
+    private boolean cursorAdjusted;
+
+    private static final String ERROR_MESSAGES[] = {
+        "Dummy - 0", "Connection to {0}:{1} could not be established.", "Connection to {0}:{1} terminated.", "Connection terminated by {0}:{1}.", "Connection to {0}:{1} timed out.", "{0}:{1} is not a TN3270 host.", "Security failure connecting to {0}:{1}.", "Connection to {0}:{1} failed: Device in use.", "Connection to {0}:{1} failed: Invalid Netname.", "Connection to {0}:{1} failed: Invalid Device Type.", "Connection to {0}:{1} failed: {2} cannot be accessed as a terminal.", "Connection to {0}:{1} failed.", "Internal Logic Error"
+    };
+
+    public Tn3270Terminal()
+    {
+        dbcsMode = false;
+        shiftOut = false;
+        insertMode = false;
+        useAltSize = false;
+        secureConnection = false;
+        timeout = 300;
+        unlockAlways = false;
+        validateCerts = true;
+        eorEnabled = true;
+        dataTracing = false;
+        errorCode = 0;
+        cursorAdjusted = false;
+        sbcsIndex = 0;
+        dbcsIndex = 248;
+        curHighlight = 0;
+        curColor = 0;
+        curCharSet = 0;
+        codepages = new _We37[256];
+        codepages[sbcsIndex] = _We29._236("default");
+        listeners = new Vector();
+        pendingEvents = new Vector();
+        userObject = this;
+        keyboardLocked = true;
+        fields = new _We18(this);
+        changeState(0, 0);
+    }
+
+    public Tn3270Terminal(_We35 _we35)
+    {
+        dbcsMode = false;
+        shiftOut = false;
+        insertMode = false;
+        useAltSize = false;
+        secureConnection = false;
+        timeout = 300;
+        unlockAlways = false;
+        validateCerts = true;
+        eorEnabled = true;
+        dataTracing = false;
+        errorCode = 0;
+        cursorAdjusted = false;
+        sbcsIndex = 0;
+        dbcsIndex = 248;
+        curHighlight = 0;
+        curColor = 0;
+        curCharSet = 0;
+        codepages = new _We37[256];
+        codepages[sbcsIndex] = _We29._236("default");
+        userObject = this;
+        listeners = new Vector();
+        pendingEvents = new Vector();
+        restoreState(_we35);
+        setSessionState(3);
+    }
+
+    public void setHostCodepage(String s)
+    {
+        _We37 _we37 = _We29._236(s);
+        if(_we37 == null)
+            throw new IllegalArgumentException((new StringBuffer(String.valueOf(s))).append(" is not a valid codepage").toString());
+        if(!isDisconnected())
+            throw new IllegalStateException("State must be DISCONNECTED before calling setHostCodepage()");
+        codepages[sbcsIndex] = _we37;
+        dbcsMode = _we37._465();
+        if(dbcsMode)
+            codepages[dbcsIndex] = _we37;
+    }
+
+    public String getHostCodepage()
+    {
+        return codepages[sbcsIndex]._467();
+    }
+
+    private void readObject(ObjectInputStream objectinputstream)
+        throws IOException, ClassNotFoundException
+    {
+        objectinputstream.defaultReadObject();
+        userObject = objectinputstream.readObject();
+        // Transient state is not restored by deserialization.
+        codepages = new _We37[256];
+        dbcsIndex = 248;
+        setHostCodepage((String)objectinputstream.readObject());
+        fields = new _We18(this);
+        listeners = new Vector();
+        cursor = 0;
+        keyboardLocked = true;
+        alarmSounded = false;
+        curHighlight = 0;
+        curColor = 0;
+        curCharSet = 0;
+        writeAddress = 0;
+        connection = null;
+        aid = 96;
+        inBuf = null;
+        inPos = 0;
+        inEnd = 0;
+        replyMode = 0;
+        pendingEvents = new Vector();
+        applyModelSize();
+    }
+
+    private void writeObject(ObjectOutputStream objectoutputstream)
+        throws IOException, ClassNotFoundException
+    {
+        objectoutputstream.defaultWriteObject();
+        if(userObject instanceof Serializable)
+            objectoutputstream.writeObject(userObject);
+        else
+            objectoutputstream.writeObject(this);
+        objectoutputstream.writeObject(codepages[sbcsIndex]._467());
+    }
+
+    public Object getUserObject()
+    {
+        return userObject;
+    }
+
+    public void setUserObject(Object obj)
+    {
+        userObject = obj;
+    }
+
+    private void restoreState(_We35 _we35)
+    {
+        modelCols = _we35._455();
+        modelRows = _we35._451();
+        modelSize = (short)(modelCols * modelRows);
+        chars = _we35._453();
+        highlights = new char[modelSize];
+        colors = new char[modelSize];
+        charSets = new short[modelSize];
+        short word0 = _we35._452();
+        short aword0[] = _we35._454();
+        fields = new _We18(this);
+        for(int i = 0; i < word0; i++)
+        {
+            _We17 _we17 = new _We17(this, aword0[i]);
+            fields._136(_we17);
+        }
+
+        updateViewSize(false);
+    }
+
+    public String getHost()
+    {
+        return host;
+    }
+
+    public void setHost(String s)
+    {
+        host = s;
+    }
+
+    public int getPort()
+    {
+        return port;
+    }
+
+    public void setPort(int i)
+    {
+        if(i < 0 || i > 65535)
+        {
+            throw new IllegalArgumentException((new StringBuffer("port out of range: ")).append(i).toString());
+        } else
+        {
+            port = i;
+            return;
+        }
+    }
+
+    public void setModel(int i)
+    {
+        switch(i)
+        {
+        case 0: // '\0'
+            modelName = "2";
+            break;
+
+        case 1: // '\001'
+            modelName = "2-E";
+            break;
+
+        case 2: // '\002'
+            modelName = "4";
+            break;
+
+        case 3: // '\003'
+            modelName = "4-E";
+            break;
+
+        case 4: // '\004'
+            modelName = "5";
+            break;
+
+        case 5: // '\005'
+            modelName = "5-E";
+            break;
+
+        case 6: // '\006'
+            modelName = "3";
+            break;
+
+        case 7: // '\007'
+            modelName = "3-E";
+            break;
+
+        default:
+            throw new IllegalArgumentException((new StringBuffer("model = ")).append(i).toString());
+        }
+        modelCode = i;
+        applyModelSize();
+        resetBuffer();
+    }
+
+    private void applyModelSize()
+    {
+        switch(modelCode)
+        {
+        case 0: // '\0'
+            modelCols = 80;
+            modelRows = 24;
+            break;
+
+        case 1: // '\001'
+            modelCols = 80;
+            modelRows = 24;
+            break;
+
+        case 2: // '\002'
+            modelCols = 80;
+            modelRows = 43;
+            break;
+
+        case 3: // '\003'
+            modelCols = 80;
+            modelRows = 43;
+            break;
+
+        case 4: // '\004'
+            modelCols = 132;
+            modelRows = 27;
+            break;
+
+        case 5: // '\005'
+            modelCols = 132;
+            modelRows = 27;
+            break;
+
+        case 6: // '\006'
+            modelCols = 80;
+            modelRows = 32;
+            break;
+
+        case 7: // '\007'
+            modelCols = 80;
+            modelRows = 32;
+            break;
+        }
+        modelSize = (short)(modelCols * modelRows);
+        chars = new char[modelSize];
+        highlights = new char[modelSize];
+        colors = new char[modelSize];
+        charSets = new short[modelSize];
+        updateViewSize(false);
+    }
+
+    public int getModel()
+    {
+        return modelCode;
+    }
+
+    private void updateViewSize(boolean flag)
+    {
+        if(flag || useAltSize)
+        {
+            viewCols = modelCols;
+            viewRows = modelRows;
+            viewSize = modelSize;
+        } else
+        {
+            viewCols = 80;
+            viewRows = 24;
+            viewSize = 1920;
+        }
+    }
+
+    public void setUseAltSize(boolean flag)
+    {
+        useAltSize = flag;
+    }
+
+    public void setSecureConnection(boolean flag)
+    {
+        secureConnection = flag;
+    }
+
+    public boolean isUseAltSize()
+    {
+        return useAltSize;
+    }
+
+    public void connect()
+    {
+        synchronized(userObject)
+        {
+            if(!isDisconnected())
+                throw new IllegalStateException("State must be DISCONNECTED before calling connect()");
+            setSessionState(2);
+            mode = 72;
+            _We5 _we5 = new ConnectionCallbacks();
+            flushEvents();
+            connection = new _We2(_we5);
+            if(dataTrace != null)
+                dataTrace._147();
+            connection._50(dataTrace);
+            outbound = new OutboundBuffer();
+            connection._54(timeout);
+            connection._27(host, port, modelName, deviceName, validateCerts, secureConnection);
+        }
+    }
+
+    public void disconnect(String s)
+    {
+        synchronized(userObject)
+        {
+            if(!isConnected())
+                throw new IllegalStateException();
+            disconnectReason = s;
+            setSessionState(1);
+            closeConnection();
+        }
+    }
+
+    public void setTimeout(int i)
+    {
+        if(i < 0)
+            throw new IllegalArgumentException((new StringBuffer("timeout = ")).append(i).toString());
+        timeout = i;
+        if(connection != null)
+            connection._54(timeout);
+    }
+
+    public int getTimeout()
+    {
+        return timeout;
+    }
+
+    private void closeConnection()
+    {
+        if(connection != null)
+        {
+            connection._21();
+            connection = null;
+        }
+    }
+
+    public short[] getFieldOffsets()
+    {
+        return fields._134();
+    }
+
+    public char[] getChars()
+    {
+        return chars;
+    }
+
+    public char[] getHighlights()
+    {
+        return highlights;
+    }
+
+    public short[] getCharSets()
+    {
+        return charSets;
+    }
+
+    public char[] getColors()
+    {
+        return colors;
+    }
+
+    public String getText(int i, int j)
+    {
+        Object obj = null;
+        if(!dbcsMode)
+            obj = getSbcsText(i, j);
+        else
+            obj = getDbcsText(i, j);
+        return ((String) (obj));
+    }
+
+    private String getSbcsText(int i, int j)
+    {
+        StringBuffer stringbuffer = new StringBuffer();
+        _We17 _we17 = null;
+        if(!fields._133())
+        {
+            _we17 = fields._139((short)(i % viewSize));
+            if(_we17._109() != i)
+            {
+                _we17 = _we17._106();
+                if(_we17._118())
+                    _we17 = _we17._106();
+            }
+        }
+        for(int k = i; k < i + j; k++)
+            if(!fields._133() && _we17._109() == k % viewSize)
+            {
+                stringbuffer.append(' ');
+                _we17 = _we17._106();
+                if(_we17._118())
+                    _we17 = _we17._106();
+            } else
+            if(chars[k % viewSize] == 0)
+                stringbuffer.append(' ');
+            else
+                stringbuffer.append(chars[k % viewSize]);
+
+        return stringbuffer.toString();
+    }
+
+    private String getDbcsText(int i, int j)
+    {
+        StringBuffer stringbuffer = new StringBuffer();
+        for(int k = 0; k < j; k++)
+        {
+            short word0 = (short)((k + i) % viewSize);
+            int l = getCellType(word0);
+            if(l == 1 && k < j - 1)
+                stringbuffer.append(chars[word0]);
+            else
+            if(l == 0)
+                stringbuffer.append(' ');
+            else
+            if(l == 3)
+                if(chars[word0] == 0)
+                    stringbuffer.append(' ');
+                else
+                    stringbuffer.append(chars[word0]);
+        }
+
+        return stringbuffer.toString();
+    }
+
+    public short getViewRows()
+    {
+        return viewRows;
+    }
+
+    public short getViewCols()
+    {
+        return viewCols;
+    }
+
+    public short getViewSize()
+    {
+        return viewSize;
+    }
+
+    public short getModelRows()
+    {
+        return modelRows;
+    }
+
+    public short getModelCols()
+    {
+        return modelCols;
+    }
+
+    public short getModelSize()
+    {
+        return modelSize;
+    }
+
+    public short getCursor()
+    {
+        return cursor;
+    }
+
+    public void deleteChar(boolean flag)
+    {
+        synchronized(userObject)
+        {
+            if(isKeyboardLocked())
+                throw new IllegalStateException("Keyboard locked");
+            short word0 = 1;
+            if(!dbcsMode)
+            {
+                short word1;
+                if(flag)
+                    word1 = cursor;
+                else
+                    word1 = (short)((cursor - 1 + viewSize) % viewSize);
+                deleteAt(flag, word1, word0);
+            } else
+            {
+                short word2;
+                if(flag)
+                    word2 = cursor;
+                else
+                    word2 = (short)((cursor - 1 + viewSize) % viewSize);
+                int i = getCellType(word2);
+                if(i == 1 || i == 2)
+                    word0++;
+                if(i == 2)
+                    word2 = (short)((word2 - 1 + viewSize) % viewSize);
+                if(i == 4 || i == 5)
+                {
+                    int j = getCellType((short)((word2 + 1) % viewSize));
+                    if(j != 4 && j != 5)
+                    {
+                        short word3 = (short)((word2 + viewSize - 1) % viewSize);
+                        int k = getCellType(word3);
+                        if(k != 4 && k != 5)
+                            throw new IllegalStateException("Invalid operation");
+                        word0 = 2;
+                        word2 = word3;
+                    } else
+                    {
+                        word0 = 2;
+                    }
+                }
+                deleteAt(flag, word2, word0);
+                clearDbcsCursorAdjust();
+                if(getCellType(cursor) == 2)
+                    cursor = (short)((cursor - 1 + viewSize) % viewSize);
+            }
+            flushEvents();
+        }
+    }
+
+    private void deleteAt(boolean flag, short word0, short word1)
+    {
+        boolean flag1 = false;
+        _We17 _we17 = fields._139(word0);
+        if(_we17._109() == word0 || _we17._129())
+            throw new IllegalStateException("Invalid operation");
+        short word2 = _we17._119();
+        _we17._117();
+        if(word2 < word0)
+            word2 = (short)(word2 + viewSize);
+        for(short word3 = word0; word3 < word2 + 1 - word1; word3 = (short)(word3 + 1))
+            chars[word3 % viewSize] = chars[(word3 + word1) % viewSize];
+
+        for(short word4 = 0; word4 < word1; word4 = (short)(word4 + 1))
+            chars[(word2 - word4) % viewSize] = 0;
+
+        short word5 = cursor;
+        cursor = word0;
+        if(!flag)
+            markChanged(word5, word5);
+        markChanged(word0, word2);
+    }
+
+    public void toggleInsert()
+    {
+        synchronized(userObject)
+        {
+            if(isKeyboardLocked())
+                throw new IllegalStateException();
+            setInsertMode(!isInsertMode());
+            flushEvents();
+        }
+    }
+
+    private void moveToField(boolean flag)
+    {
+        _We17 _we17 = fields._139(cursor);
+        _We17 _we17_1;
+        if(flag)
+        {
+            if(_we17._129() || cursor != _we17._109())
+                _we17_1 = _we17._127();
+            else
+                _we17_1 = _we17;
+        } else
+        if(cursor == _we17._122() || cursor == _we17._109() || _we17._129())
+            _we17_1 = _we17._115();
+        else
+            _we17_1 = _we17;
+        if(_we17_1 != null)
+            cursor = _we17_1._122();
+    }
+
+    public void home()
+    {
+        synchronized(userObject)
+        {
+            if(isKeyboardLocked())
+                throw new IllegalStateException();
+            markChanged(cursor, cursor);
+            if(dbcsMode)
+                clearDbcsCursorAdjust();
+            cursor = (short)(viewSize - 1);
+            moveToField(true);
+            flushEvents();
+        }
+    }
+
+    public void newLine()
+    {
+        synchronized(userObject)
+        {
+            if(isKeyboardLocked())
+                throw new IllegalStateException();
+            markChanged(cursor, cursor);
+            cursor = (short)(cursor + viewCols - cursor % viewCols);
+            cursor %= viewSize;
+            _We17 _we17 = fields._139(cursor);
+            if(_we17._129() || cursor == _we17._109())
+                moveToField(true);
+            flushEvents();
+        }
+    }
+
+    public void tab(boolean flag)
+    {
+        synchronized(userObject)
+        {
+            if(isKeyboardLocked())
+                throw new IllegalStateException();
+            markChanged(cursor, cursor);
+            if(dbcsMode)
+                clearDbcsCursorAdjust();
+            moveToField(flag);
+            flushEvents();
+        }
+    }
+
+    public void pfKey(int i)
+    {
+        synchronized(userObject)
+        {
+            if(isKeyboardLocked())
+                throw new IllegalStateException();
+            // Map the key index to its 3270 AID byte.
+            switch(i)
+            {
+            case 0: // '\0'
+                aid = 125;
+                break;
+
+            case 1: // '\001'
+                aid = 241;
+                break;
+
+            case 2: // '\002'
+                aid = 242;
+                break;
+
+            case 3: // '\003'
+                aid = 243;
+                break;
+
+            case 4: // '\004'
+                aid = 244;
+                break;
+
+            case 5: // '\005'
+                aid = 245;
+                break;
+
+            case 6: // '\006'
+                aid = 246;
+                break;
+
+            case 7: // '\007'
+                aid = 247;
+                break;
+
+            case 8: // '\b'
+                aid = 248;
+                break;
+
+            case 9: // '\t'
+                aid = 249;
+                break;
+
+            case 10: // '\n'
+                aid = 122;
+                break;
+
+            case 11: // '\013'
+                aid = 123;
+                break;
+
+            case 12: // '\f'
+                aid = 124;
+                break;
+
+            case 13: // '\r'
+                aid = 193;
+                break;
+
+            case 14: // '\016'
+                aid = 194;
+                break;
+
+            case 15: // '\017'
+                aid = 195;
+                break;
+
+            case 16: // '\020'
+                aid = 196;
+                break;
+
+            case 17: // '\021'
+                aid = 197;
+                break;
+
+            case 18: // '\022'
+                aid = 198;
+                break;
+
+            case 19: // '\023'
+                aid = 199;
+                break;
+
+            case 20: // '\024'
+                aid = 200;
+                break;
+
+            case 21: // '\025'
+                aid = 201;
+                break;
+
+            case 22: // '\026'
+                aid = 74;
+                break;
+
+            case 23: // '\027'
+                aid = 75;
+                break;
+
+            case 24: // '\030'
+                aid = 76;
+                break;
+
+            case 25: // '\031'
+                aid = 108;
+                break;
+
+            case 26: // '\032'
+                aid = 110;
+                break;
+
+            case 27: // '\033'
+                aid = 107;
+                break;
+
+            case 28: // '\034'
+                aid = 126;
+                break;
+
+            default:
+                throw new IllegalArgumentException((new StringBuffer("PFKey = ")).append(i).toString());
+            }
+            if(mode == 0)
+            {
+                setKeyboardLocked(true, false);
+                logScreen(true);
+                flushEvents();
+                sendAid();
+            } else
+            {
+                if(mode != 2 || aid != 125)
+                    throw new IllegalStateException();
+                setKeyboardLocked(true, false);
+                flushEvents();
+                sendUnformattedInput();
+            }
+        }
+    }
+
+    private void sendUnformattedInput()
+    {
+        short aword0[] = new short[256];
+        int i = 0;
+        for(int j = modifiedScanStart; j < viewSize; j++)
+        {
+            if(chars[j] != 0)
+                aword0[i++] = codepages[sbcsIndex]._464((short)chars[j]);
+            if(i == 256)
+                break;
+        }
+
+        connection._26(aword0, i);
+    }
+
+    public void reset()
+    {
+        synchronized(userObject)
+        {
+            if(!isKeyboardLocked())
+                throw new IllegalStateException();
+            setKeyboardLocked(false, false);
+            flushEvents();
+        }
+    }
+
+    public void clear()
+    {
+        synchronized(userObject)
+        {
+            if(isKeyboardLocked())
+                throw new IllegalStateException();
+            resetBuffer();
+            if(mode == 0)
+            {
+                setKeyboardLocked(true, false);
+                aid = 109;
+                logScreen(true);
+                sendAid();
+            } else
+            if(mode == 2)
+            {
+                modifiedScanStart = 0;
+                markChanged((short)0, viewSize);
+            }
+            flushEvents();
+        }
+    }
+
+    public boolean isSysReqAvailable()
+    {
+        if(isConnected() && mode != 1)
+            return connection._45();
+        else
+            throw new IllegalStateException("SYSREQ not available");
+    }
+
+    public void sysReq()
+    {
+        synchronized(userObject)
+        {
+            connection._32();
+            if(mode == 0)
+                setMode(2);
+            else
+                setMode(0);
+            setKeyboardLocked(false, false);
+            modifiedScanStart = 0;
+            markChanged((short)0, viewSize);
+            flushEvents();
+        }
+    }
+
+    public void attention()
+    {
+        synchronized(userObject)
+        {
+            connection._36();
+            setKeyboardLocked(false, false);
+            flushEvents();
+        }
+    }
+
+    private void setMode(int i)
+    {
+        if(mode != i)
+        {
+            switch(i)
+            {
+            case 1: // '\001'
+            case 2: // '\002'
+                updateViewSize(true);
+                resetBuffer();
+                break;
+
+            case 72: // 'H'
+                break;
+
+            default:
+                updateViewSize(false);
+                resetBuffer();
+                break;
+            }
+            int j = mode;
+            mode = i;
+            emitModeChange(j, i);
+        }
+    }
+
+    public void eraseInput()
+    {
+        synchronized(userObject)
+        {
+            if(isKeyboardLocked())
+                throw new IllegalStateException();
+            eraseUnprotected();
+            cursorAfterLastField();
+            markChanged((short)-1, viewSize);
+            flushEvents();
+        }
+    }
+
+    public void typeNvtChar(char c)
+    {
+        synchronized(userObject)
+        {
+            switch(mode)
+            {
+            case 1: // '\001'
+                short word0 = cursor;
+                switch(c)
+                {
+                case 0: // '\0'
+                    return;
+
+                case 10: // '\n'
+                    return;
+
+                case 13: // '\r'
+                    cursor = (short)((cursor / viewCols) * viewCols);
+                    cursor += viewCols;
+                    outbound.put((short)c);
+                    outbound.put((short)10);
+                    outbound.send();
+                    break;
+
+                default:
+                    chars[cursor++] = c;
+                    outbound.put((short)c);
+                    break;
+                }
+                if(scrollIfNeeded())
+                    markChanged((short)0, viewSize);
+                else
+                    markChanged(word0, cursor);
+                flushEvents();
+                break;
+
+            default:
+                throw new IllegalStateException("Not NVT Mode");
+            }
+        }
+    }
+
+    public void typeChar(char c)
+    {
+        synchronized(userObject)
+        {
+            switch(mode)
+            {
+            case 0: // '\0'
+            case 2: // '\002'
+                if(isKeyboardLocked())
+                    throw new IllegalStateException("Illegal attempt to press char key while keyboard locked");
+                short word0 = cursor;
+                _We17 _we17 = fields._139(cursor);
+                if(_we17._109() != cursor && _we17._107(c))
+                {
+                    short word1;
+                    if(isInsertMode())
+                        word1 = insertChar(c, _we17);
+                    else
+                        word1 = placeChar(c, _we17);
+                    _We17 _we17_1 = fields._139(cursor);
+                    if(_we17_1._109() == cursor)
+                        if(!_we17_1._129())
+                            cursor = (short)((cursor + 1) % viewSize);
+                        else
+                        if(_we17_1._124())
+                            cursor = (short)((_we17_1._127()._109() + 1) % viewSize);
+                    markChanged(word0, word1);
+                    flushEvents();
+                    break;
+                }
+                throw new IllegalStateException((new StringBuffer("Invalid attempt to enter character at offset ")).append(cursor).toString());
+
+            default:
+                throw new IllegalStateException("Not 3270 Mode");
+            }
+        }
+    }
+
+    public void setCursor(int i)
+    {
+        synchronized(userObject)
+        {
+            if(i < 0 || i >= modelSize)
+                throw new IllegalArgumentException("Offset is invalid");
+            moveCursor((short)i);
+            flushEvents();
+        }
+    }
+
+    private void moveCursor(short word0)
+    {
+        if(word0 != cursor)
+        {
+            short word1 = cursor;
+            if(dbcsMode)
+                clearDbcsCursorAdjust();
+            cursor = word0;
+            if(dbcsMode)
+                backUpDbcsCursor();
+            markChanged(word1, word1);
+        }
+    }
+
+    public boolean typeText(short word0, String s)
+    {
+        boolean flag;
+        synchronized(userObject)
+        {
+            if(word0 < 0 || word0 >= viewSize)
+                throw new IllegalArgumentException((new StringBuffer("OffSet = ")).append(word0).toString());
+            if(s == null)
+                throw new IllegalArgumentException("Chars = null");
+            _We17 _we17 = fields._139(word0);
+            int i;
+            if(!_we17._118())
+            {
+                short word1;
+                if(_we17._106()._118())
+                    word1 = _we17._106()._106()._109();
+                else
+                    word1 = _we17._106()._109();
+                if(word1 >= word0)
+                    i = word1 - word0;
+                else
+                    i = (viewSize + word1) - word0;
+            } else
+            {
+                i = viewSize - word0;
+            }
+            moveCursor(word0);
+            int j = 0;
+            do
+            {
+                if(j >= s.length() || i <= 0)
+                    break;
+                if(canTypeAt(cursor, s.charAt(j)))
+                {
+                    typeChar(s.charAt(j));
+                    i--;
+                }
+                j++;
+            } while(true);
+            if(i > 0)
+                flag = false;
+            else
+                flag = true;
+        }
+        return flag;
+    }
+
+    public void moveRight()
+    {
+        synchronized(userObject)
+        {
+            if(isKeyboardLocked())
+                throw new IllegalStateException();
+            markChanged(cursor, cursor);
+            if(!dbcsMode)
+                cursor = (short)((cursor + 1) % viewSize);
+            else
+                advanceCursorDbcs();
+            flushEvents();
+        }
+    }
+
+    private void advanceCursorDbcs()
+    {
+        clearDbcsCursorAdjust();
+        cursor = (short)((cursor + 1) % viewSize);
+        if(getCellType(cursor) == 2)
+            cursor = (short)((cursor + 1) % viewSize);
+    }
+
+    public void moveLeft()
+    {
+        synchronized(userObject)
+        {
+            if(isKeyboardLocked())
+                throw new IllegalStateException();
+            markChanged(cursor, cursor);
+            if(!dbcsMode)
+                cursor = (short)((cursor + viewSize - 1) % viewSize);
+            else
+                retreatCursorDbcs();
+            flushEvents();
+        }
+    }
+
+    private void retreatCursorDbcs()
+    {
+        clearDbcsCursorAdjust();
+        cursor = (short)((cursor + viewSize - 1) % viewSize);
+        if(getCellType(cursor) == 2)
+            cursor = (short)((cursor + viewSize - 1) % viewSize);
+    }
+
+    public void moveDown()
+    {
+        synchronized(userObject)
+        {
+            if(isKeyboardLocked())
+                throw new IllegalStateException();
+            markChanged(cursor, cursor);
+            if(!dbcsMode)
+                cursor = (short)((cursor + viewCols) % viewSize);
+            else
+                moveDownDbcs();
+            flushEvents();
+        }
+    }
+
+    private void moveDownDbcs()
+    {
+        restoreDbcsCursor();
+        cursor = (short)((cursor + viewCols) % viewSize);
+        backUpDbcsCursor();
+    }
+
+    public void moveUp()
+    {
+        synchronized(userObject)
+        {
+            if(isKeyboardLocked())
+                throw new IllegalStateException();
+            markChanged(cursor, cursor);
+            if(!dbcsMode)
+                cursor = (short)((cursor + viewSize - viewCols) % viewSize);
+            else
+                moveUpDbcs();
+            flushEvents();
+        }
+    }
+
+    private void moveUpDbcs()
+    {
+        restoreDbcsCursor();
+        cursor = (short)((cursor + viewSize - viewCols) % viewSize);
+        backUpDbcsCursor();
+    }
+
+    private void cursorAfterLastField()
+    {
+        _We17 _we17 = fields._140()._127();
+        if(_we17 != null)
+            cursor = (short)((_we17._109() + 1) % viewSize);
+        else
+            cursor = 0;
+        if(dbcsMode)
+            clearDbcsCursorAdjust();
+    }
+
+    private boolean scrollIfNeeded()
+    {
+        boolean flag = false;
+        for(; cursor >= viewSize; flag = true)
+        {
+            System.arraycopy(chars, viewCols, chars, 0, viewSize - viewCols);
+            for(int i = viewSize - viewCols; i < viewSize; i++)
+                chars[i] = 0;
+
+            cursor -= viewCols;
+        }
+
+        return flag;
+    }
+
+    private void processNvtData()
+    {
+        while(inPos < inEnd) 
+        {
+            switch(inBuf[inPos])
+            {
+            case 0: // '\0'
+                break;
+
+            case 13: // '\r'
+                writeAddress = (short)((writeAddress / viewCols) * viewCols);
+                break;
+
+            case 10: // '\n'
+                writeAddress += viewCols;
+                break;
+
+            default:
+                chars[writeAddress++] = (char)inBuf[inPos];
+                break;
+            }
+            cursor = writeAddress;
+            scrollIfNeeded();
+            writeAddress = cursor;
+            inPos++;
+        }
+        setKeyboardLocked(false, true);
+        screenChanged = true;
+    }
+
+    private void processScsData()
+    {
+        while(inPos < inEnd) 
+        {
+            switch(inBuf[inPos])
+            {
+            case 0: // '\0'
+                break;
+
+            case 21: // '\025'
+                int i = (writeAddress / viewCols) * viewCols + viewCols;
+                for(int j = writeAddress; j < i; j++)
+                    chars[j % viewSize] = 0;
+
+                writeAddress = (short)(i % viewSize);
+                break;
+
+            default:
+                chars[writeAddress++] = (char)codepages[sbcsIndex]._463(inBuf[inPos]);
+                writeAddress = (short)(writeAddress % viewSize);
+                break;
+            }
+            cursor = writeAddress;
+            inPos++;
+        }
+        setKeyboardLocked(false, true);
+        screenChanged = true;
+    }
+
+    private void processCommand()
+    {
+        switch(inBuf[inPos++])
+        {
+        case 243: 
+        case 17: // '\021'
+            processStructuredFields();
+            break;
+
+        case 242: 
+        case 2: // '\002'
+            aid = 96;
+            sendExtendedReadBuffer();
+            break;
+
+        case 246: 
+        case 46: // '.'
+        case 6: // '\006'
+            aid = 96;
+            sendAid();
+            break;
+
+        case 110: // 'n'
+            sendFieldBuffer();
+            break;
+
+        default:
+            throw new IllegalStateException((new StringBuffer("Invalid command [0x")).append(Integer.toString(inBuf[inPos - 1], 16)).append("] at 0x").append(Integer.toString(inPos - 1, 16)).toString());
+
+        case 15: // '\017'
+        case 111: // 'o'
+            applyWcc(inBuf[inPos]);
+            inPos++;
+            eraseUnprotected();
+            cursorAfterLastField();
+            setKeyboardLocked(false, true);
+            aid = 96;
+            break;
+
+        case 241: 
+        case 1: // '\001'
+            applyWcc(inBuf[inPos]);
+            inPos++;
+            processWriteData();
+            screenChanged = true;
+            break;
+
+        case 245: 
+        case 5: // '\005'
+        case 13: // '\r'
+        case 126: // '~'
+            if(!nestedCommand)
+            {
+                boolean flag = inBuf[inPos - 1] == 126 || inBuf[inPos - 1] == 13;
+                updateViewSize(flag);
+            }
+            resetBuffer();
+            applyWcc(inBuf[inPos]);
+            inPos++;
+            processWriteData();
+            screenChanged = true;
+            break;
+        }
+    }
+
+    protected void processData(int i, short aword0[], int j, int k)
+    {
+        synchronized(userObject)
+        {
+            boolean flag = false;
+            screenChanged = false;
+            flag = keyboardLocked;
+            inBuf = aword0;
+            inEnd = k;
+            inPos = j;
+            nestedCommand = false;
+            alarmSounded = false;
+            lastWritePos = -1;
+            curHighlight = 0;
+            curColor = 0;
+            curCharSet = 0;
+            writeAddress = cursor;
+            if(mode != i)
+            {
+                if(mode == 72)
+                    setSessionState(3);
+                setMode(i);
+                screenChanged = true;
+                if(i != 0 || unlockAlways)
+                    setKeyboardLocked(false, true);
+            }
+            try
+            {
+                switch(mode)
+                {
+                case 0: // '\0'
+                    processCommand();
+                    break;
+
+                case 1: // '\001'
+                    processNvtData();
+                    break;
+
+                case 2: // '\002'
+                    processScsData();
+                    break;
+                }
+                if(mode == 2)
+                    modifiedScanStart = cursor;
+                if(screenChanged)
+                    emitScreenChange(flag, keyboardLocked);
+            }
+            catch(IllegalStateException illegalstateexception)
+            {
+                setKeyboardLocked(true, true);
+                System.err.println(illegalstateexception.getMessage());
+                dumpInbound(inBuf, inEnd);
+                emitError();
+            }
+            finally
+            {
+                flushEvents();
+            }
+        }
+    }
+
+    private void processStructuredFields()
+    {
+        do
+        {
+            if(inPos >= inEnd)
+                break;
+            int i = (inBuf[inPos++] << 8) + inBuf[inPos++];
+            if(i == 0)
+                i = inEnd - (inPos - 2);
+            if(i < 3)
+            {
+                System.err.println((new StringBuffer("Invalid Write Structured Field Length")).append(i).toString());
+                dumpInbound(inBuf, inEnd);
+                emitError();
+                inPos = inEnd;
+                break;
+            }
+            switch(inBuf[inPos++])
+            {
+            case 64: // '@'
+                processNestedCommand(i - 3);
+                break;
+
+            case 3: // '\003'
+                eraseReset(i - 3);
+                screenChanged = true;
+                break;
+
+            case 9: // '\t'
+                setReplyMode(i - 3);
+                break;
+
+            case 1: // '\001'
+                readPartition(i - 3);
+                break;
+
+            default:
+                System.err.println((new StringBuffer("Unknown Structured Field ID 0x")).append(Integer.toHexString(inBuf[inPos - 1])).toString());
+                dumpInbound(inBuf, inEnd);
+                inPos += i - 3;
+                break;
+            }
+        } while(true);
+    }
+
+    private void eraseReset(int i)
+    {
+        boolean flag = (inBuf[inPos++] & 0x80) != 0;
+        updateViewSize(flag);
+        resetBuffer();
+    }
+
+    private void setReplyMode(int i)
+    {
+        inPos++;
+        short word0 = inBuf[inPos++];
+        int j = 0;
+        replyAttrs = null;
+        switch(word0)
+        {
+        default:
+            System.err.println((new StringBuffer("Unexpected RM:")).append(word0).toString());
+            break;
+
+        case 0: // '\0'
+            replyMode = 0;
+            break;
+
+        case 1: // '\001'
+            replyMode = 1;
+            break;
+
+        case 2: // '\002'
+            replyMode = 2;
+            j = i - 2;
+            break;
+
+        case 151: 
+            replyMode = -105;
+            j = i - 2;
+            break;
+        }
+        if(j > 0)
+        {
+            replyAttrs = new short[j];
+            for(int k = 0; k < j; k++)
+                replyAttrs[k] = inBuf[inPos++];
+
+        }
+    }
+
+    private void readPartition(int i)
+    {
+        short word0 = inBuf[inPos++];
+        switch(inBuf[inPos++])
+        {
+        case 2: // '\002'
+            short aword0[] = QCODES_SBCS;
+            if(codepages[dbcsIndex] != null)
+                aword0 = QCODES_DBCS;
+            readQuery(word0, aword0, 0, aword0.length);
+            break;
+
+        case 3: // '\003'
+            readQueryList(word0, i - 2);
+            inPos += i - 2;
+            break;
+
+        default:
+            System.err.println((new StringBuffer("Unrecognized WSF Read Partition ")).append(inBuf[inPos - 1]).toString());
+            dumpInbound(inBuf, inEnd);
+            emitError();
+            inPos += i - 2;
+            break;
+        }
+    }
+
+    private void processNestedCommand(int i)
+    {
+        int j = inEnd;
+        inEnd = inPos + i;
+        inPos++;
+        nestedCommand = true;
+        try
+        {
+            processCommand();
+        }
+        finally
+        {
+            nestedCommand = false;
+            inEnd = j;
+        }
+    }
+
+    private void readQuery(int i, short aword0[], int j, int k)
+    {
+        if(i != 255)
+        {
+            System.err.println((new StringBuffer("Invalid PID in Read Partition Query: ")).append(i).toString());
+            dumpInbound(inBuf, inEnd);
+            emitError();
+        }
+        short aword1[] = new short[8192];
+        int l = 0;
+        aword1[l++] = 136;
+        for(int i1 = j; i1 < j + k; i1++)
+            switch(aword0[i1])
+            {
+            case 128: // '\200'
+                l = appendReply128(aword1, l);
+                break;
+
+            case 134: // '\206'
+                l = appendReply134(aword1, l);
+                break;
+
+            case 135: // '\207'
+                l = appendReply135(aword1, l);
+                break;
+
+            case 166: 
+                l = appendReply166(aword1, l);
+                break;
+
+            case 129: // '\201'
+                l = appendReply129(aword1, l);
+                break;
+
+            case 136: // '\210'
+                l = appendReply136(aword1, l);
+                break;
+
+            case 145: 
+                l = appendReply145(aword1, l);
+                break;
+
+            case 133: // '\205'
+                l = appendReply133(aword1, l);
+                break;
+
+            default:
+                System.err.println((new StringBuffer("Unsupported QCODE 0x")).append(Integer.toHexString(aword0[i1])).toString());
+                break;
+            }
+
+        connection._26(aword1, l);
+    }
+
+    private void readQueryList(int i, int j)
+    {
+        if(i != 255)
+        {
+            System.err.println((new StringBuffer("Invalid PID in Read Partition Query List: ")).append(i).toString());
+            dumpInbound(inBuf, inEnd);
+            emitError();
+        }
+        switch(inBuf[inPos] >> 6 & 3)
+        {
+        case 0: // '\0'
+            readQuery(i, inBuf, inPos + 1, j - 1);
+            break;
+
+        case 1: // '\001'
+            readQuery(i, inBuf, inPos + 1, j - 1);
+            break;
+
+        case 2: // '\002'
+            short aword0[] = QCODES_SBCS;
+            if(codepages[dbcsIndex] != null)
+                aword0 = QCODES_DBCS;
+            readQuery(i, aword0, 0, aword0.length);
+            break;
+
+        case 3: // '\003'
+        default:
+            short aword1[] = QCODES_SBCS;
+            if(codepages[dbcsIndex] != null)
+                aword1 = QCODES_DBCS;
+            readQuery(i, aword1, 0, aword1.length);
+            break;
+        }
+    }
+
+    private int appendReply128(short aword0[], int i)
+    {
+        short aword1[] = QCODES_SBCS;
+        if(codepages[dbcsIndex] != null)
+            aword1 = QCODES_DBCS;
+        int j = aword1.length + 4;
+        aword0[i++] = (short)(j >> 8);
+        aword0[i++] = (short)(j & 0xff);
+        aword0[i++] = 129;
+        aword0[i++] = 128;
+        for(int k = 0; k < aword1.length; k++)
+            aword0[i++] = aword1[k];
+
+        return i;
+    }
+
+    private int appendReply134(short aword0[], int i)
+    {
+        short word0 = 38;
+        aword0[i++] = (short)(word0 >> 8);
+        aword0[i++] = (short)(word0 & 0xff);
+        aword0[i++] = 129;
+        aword0[i++] = 134;
+        aword0[i++] = 0;
+        aword0[i++] = 16;
+        aword0[i++] = 0;
+        aword0[i++] = 244;
+        for(int j = 241; j <= 255; j++)
+        {
+            aword0[i++] = (short)j;
+            aword0[i++] = (short)j;
+        }
+
+        return i;
+    }
+
+    private int appendReply135(short aword0[], int i)
+    {
+        short word0 = 13;
+        int j = 240;
+        int k = 241;
+        int l = 241;
+        int i1 = 242;
+        int j1 = 242;
+        int k1 = 244;
+        int l1 = 244;
+        aword0[i++] = (short)(word0 >> 8);
+        aword0[i++] = (short)(word0 & 0xff);
+        aword0[i++] = 129;
+        aword0[i++] = 135;
+        aword0[i++] = 4;
+        aword0[i++] = 0;
+        aword0[i++] = (short)j;
+        aword0[i++] = (short)k;
+        aword0[i++] = (short)l;
+        aword0[i++] = (short)i1;
+        aword0[i++] = (short)j1;
+        aword0[i++] = (short)k1;
+        aword0[i++] = (short)l1;
+        return i;
+    }
+
+    private int appendReply166(short aword0[], int i)
+    {
+        byte byte0 = 17;
+        byte byte1 = 1;
+        int j = 80;
+        int k = 24;
+        aword0[i++] = (short)(byte0 >> 8);
+        aword0[i++] = (short)(byte0 & 0xff);
+        aword0[i++] = 129;
+        aword0[i++] = 166;
+        aword0[i++] = 0;
+        aword0[i++] = 0;
+        aword0[i++] = 11;
+        aword0[i++] = (short)byte1;
+        aword0[i++] = 0;
+        aword0[i++] = (short)(j >> 8);
+        aword0[i++] = (short)(j & 0xff);
+        aword0[i++] = (short)(k >> 8);
+        aword0[i++] = (short)(k & 0xff);
+        aword0[i++] = (short)(modelCols >> 8);
+        aword0[i++] = (short)(modelCols & 0xff);
+        aword0[i++] = (short)(modelRows >> 8);
+        aword0[i++] = (short)(modelRows & 0xff);
+        return i;
+    }
+
+    private int appendReply129(short aword0[], int i)
+    {
+        short word0 = 27;
+        int j = 1;
+        int k = 0;
+        int l = modelCols;
+        int i1 = modelRows;
+        int j1 = 1;
+        int k1 = 1;
+        int l1 = 4;
+        int i2 = 1;
+        int j2 = 4;
+        int k2 = 6;
+        int l2 = 13;
+        int i3 = 0;
+        aword0[i++] = (short)(word0 >> 8);
+        aword0[i++] = (short)(word0 & 0xff);
+        aword0[i++] = 129;
+        aword0[i++] = 129;
+        aword0[i++] = (short)j;
+        aword0[i++] = (short)k;
+        aword0[i++] = (short)(l >> 8);
+        aword0[i++] = (short)(l & 0xff);
+        aword0[i++] = (short)(i1 >> 8);
+        aword0[i++] = (short)(i1 & 0xff);
+        aword0[i++] = (short)j1;
+        aword0[i++] = (short)(k1 >> 8);
+        aword0[i++] = (short)(k1 & 0xff);
+        aword0[i++] = (short)(l1 >> 8);
+        aword0[i++] = (short)(l1 & 0xff);
+        aword0[i++] = (short)(i2 >> 8);
+        aword0[i++] = (short)(i2 & 0xff);
+        aword0[i++] = (short)(j2 >> 8);
+        aword0[i++] = (short)(j2 & 0xff);
+        aword0[i++] = (short)k2;
+        aword0[i++] = (short)l2;
+        aword0[i++] = (short)(i3 >> 8);
+        aword0[i++] = (short)(i3 & 0xff);
+        aword0[i++] = (short)(i3 >> 8);
+        aword0[i++] = (short)(i3 & 0xff);
+        aword0[i++] = (short)(i3 >> 8);
+        aword0[i++] = (short)(i3 & 0xff);
+        return i;
+    }
+
+    private int appendReply136(short aword0[], int i)
+    {
+        short word0 = 7;
+        int j = 1;
+        int k = 2;
+        aword0[i++] = (short)(word0 >> 8);
+        aword0[i++] = (short)(word0 & 0xff);
+        aword0[i++] = 129;
+        aword0[i++] = 136;
+        aword0[i++] = 0;
+        aword0[i++] = (short)j;
+        aword0[i++] = (short)k;
+        return i;
+    }
+
+    private int appendReply145(short aword0[], int i)
+    {
+        short word0 = 11;
+        aword0[i++] = (short)(word0 >> 8);
+        aword0[i++] = (short)(word0 & 0xff);
+        aword0[i++] = 129;
+        aword0[i++] = 145;
+        aword0[i++] = 0;
+        aword0[i++] = 3;
+        aword0[i++] = 1;
+        aword0[i++] = 248;
+        aword0[i++] = 3;
+        aword0[i++] = 2;
+        aword0[i++] = 1;
+        return i;
+    }
+
+    private int appendReply133(short aword0[], int i)
+    {
+        short word0 = 16;
+        int j = 6;
+        int k = 12;
+        aword0[i++] = (short)(word0 >> 8);
+        aword0[i++] = (short)(word0 & 0xff);
+        aword0[i++] = 129;
+        aword0[i++] = 133;
+        aword0[i++] = (short)k;
+        aword0[i++] = 0;
+        aword0[i++] = (short)j;
+        aword0[i++] = 13;
+        aword0[i++] = 0;
+        aword0[i++] = 0;
+        aword0[i++] = 0;
+        aword0[i++] = 0;
+        aword0[i++] = 3;
+        aword0[i++] = 0;
+        aword0[i++] = 32;
+        aword0[i++] = 248;
+        return i;
+    }
+
+    protected void reportError(int i)
+    {
+        synchronized(userObject)
+        {
+            int j = 13;
+            switch(i)
+            {
+            case 2: // '\002'
+                j = 2;
+                break;
+
+            case 3: // '\003'
+                j = 4;
+                break;
+
+            case 4: // '\004'
+                j = 5;
+                break;
+
+            case 11: // '\013'
+                j = 7;
+                break;
+
+            case 13: // '\r'
+                j = 8;
+                break;
+
+            case 14: // '\016'
+                j = 9;
+                break;
+
+            case 15: // '\017'
+                j = 10;
+                break;
+
+            case 16: // '\020'
+                j = 11;
+                break;
+
+            case 17: // '\021'
+                j = 12;
+                break;
+
+            case 1: // '\001'
+                j = 3;
+                break;
+
+            case 0: // '\0'
+                j = 1;
+                break;
+
+            case 10: // '\n'
+            case 12: // '\f'
+                j = 13;
+                break;
+            }
+            changeState(0, j);
+            flushEvents();
+        }
+    }
+
+    public String getFieldText(short word0, short word1)
+    {
+        StringBuffer stringbuffer = new StringBuffer();
+        synchronized(userObject)
+        {
+            boolean flag = false;
+            short word2 = (short)(word0 % viewSize);
+            _We17 _we17 = fields._139(word0);
+            short word3;
+            if(_we17._118())
+            {
+                word3 = (short)(viewSize - 1);
+            } else
+            {
+                if(_we17._109() == word2)
+                {
+                    stringbuffer.append(' ');
+                    String s = stringbuffer.toString();
+                    return s;
+                }
+                if(!_we17._106()._118())
+                    word3 = (short)(_we17._106()._109() - 1);
+                else
+                    word3 = (short)(_we17._106()._106()._109() - 1);
+                if(word3 < word2)
+                    word3 += viewSize;
+            }
+            for(short word4 = word2; word4 <= word3; word4++)
+            {
+                stringbuffer.append(chars[(short)(word4 % viewSize)]);
+                if(word1 != -1)
+                {
+                    word1--;
+                    if(word1 == 0)
+                        break;
+                }
+            }
+
+        }
+        return stringbuffer.toString();
+    }
+
+    public void clearField()
+    {
+        clearFieldAt(cursor);
+    }
+
+    public void clearFieldAt(short word0)
+    {
+        synchronized(userObject)
+        {
+            boolean flag = false;
+            short word1 = (short)(word0 % viewSize);
+            _We17 _we17 = fields._139(word1);
+            if(_we17._109() == word1)
+                throw new IllegalStateException();
+            short word2 = _we17._119();
+            if(word2 < word1)
+                word2 += viewSize;
+            if(_we17._129())
+                throw new IllegalStateException();
+            boolean flag1 = false;
+            if(dbcsMode)
+            {
+                if(_we17._121() && (getCellType(word1) == 1 || chars[word1] == '\017'))
+                    flag1 = true;
+                clearDbcsCursorAdjust();
+            }
+            for(short word3 = word1; word3 <= word2; word3++)
+                chars[(short)(word3 % viewSize)] = 0;
+
+            if(flag1)
+                chars[word1] = 15;
+            _we17._117();
+            markChanged(word1, (short)(word2 % viewSize));
+            flushEvents();
+        }
+    }
+
+    private void processWriteData()
+    {
+        do
+        {
+            if(inPos >= inEnd)
+                break;
+            if(writeAddress >= viewSize)
+                throw new IllegalStateException((new StringBuffer("Bad buffer address [")).append(writeAddress).append("] at 0x").append(Integer.toString(inPos, 16)).toString());
+            switch(inBuf[inPos])
+            {
+            case 40: // '('
+                processSetAttribute();
+                break;
+
+            case 44: // ','
+                processModifyField();
+                break;
+
+            case 5: // '\005'
+                processProgramTab();
+                break;
+
+            case 17: // '\021'
+                short word0 = _We13._72(inBuf[inPos + 1], inBuf[inPos + 2]);
+                if(word0 >= viewSize)
+                    throw new IllegalStateException((new StringBuffer("Bad buffer address [")).append(word0).append("] at 0x").append(Integer.toString(inPos, 16)).toString());
+                writeAddress = word0;
+                inPos += 3;
+                break;
+
+            case 8: // '\b'
+                inPos++;
+                inBuf[inPos] = codepages[sbcsIndex]._464((short)42);
+                break;
+
+            case 60: // '<'
+                processRepeatToAddress();
+                break;
+
+            case 41: // ')'
+                if(!fields._132(writeAddress))
+                {
+                    _We17 _we17 = new _We17(this, writeAddress);
+                    fields._136(_we17);
+                }
+                highlights[writeAddress] = 0;
+                colors[writeAddress] = 0;
+                charSets[writeAddress] = 0;
+                inPos++;
+                processStartFieldExtended();
+                writeAddress = (short)((writeAddress + 1) % viewSize);
+                break;
+
+            case 29: // '\035'
+                if(!fields._132(writeAddress))
+                {
+                    _We17 _we17_1 = new _We17(this, writeAddress);
+                    fields._136(_we17_1);
+                }
+                chars[writeAddress] = (char)inBuf[inPos + 1];
+                highlights[writeAddress] = 0;
+                colors[writeAddress] = 0;
+                charSets[writeAddress] = 0;
+                writeAddress = (short)((writeAddress + 1) % viewSize);
+                inPos += 2;
+                break;
+
+            case 18: // '\022'
+                processEraseUnprotected();
+                break;
+
+            case 14: // '\016'
+                if(fields._132(writeAddress))
+                    fields._137(writeAddress);
+                chars[writeAddress] = 14;
+                lastWritePos = inPos;
+                shiftOut = true;
+                writeAddress = (short)((writeAddress + 1) % viewSize);
+                inPos++;
+                break;
+
+            case 15: // '\017'
+                if(fields._132(writeAddress))
+                    fields._137(writeAddress);
+                chars[writeAddress] = 15;
+                lastWritePos = inPos;
+                shiftOut = false;
+                writeAddress = (short)((writeAddress + 1) % viewSize);
+                inPos++;
+                break;
+
+            case 19: // '\023'
+                cursor = writeAddress;
+                inPos++;
+                break;
+
+            default:
+                if(fields._132(writeAddress))
+                    fields._137(writeAddress);
+                if(!dbcsMode)
+                {
+                    chars[writeAddress] = (char)codepages[sbcsIndex]._463(inBuf[inPos]);
+                    highlights[writeAddress] = curHighlight;
+                    colors[writeAddress] = curColor;
+                    charSets[writeAddress] = curCharSet;
+                    lastWritePos = inPos;
+                    writeAddress = (short)((writeAddress + 1) % viewSize);
+                    inPos++;
+                } else
+                {
+                    writeCharacter();
+                }
+                break;
+            }
+        } while(true);
+    }
+
+    private void writeCharacter()
+    {
+        charSets[writeAddress] = curCharSet;
+        short word0 = fields._139(writeAddress)._111(writeAddress);
+        if(word0 == 248 || shiftOut)
+        {
+            short word1 = (short)(inBuf[inPos++] * 256 + inBuf[inPos++]);
+            char c = (char)codepages[dbcsIndex]._463(word1);
+            chars[writeAddress] = c;
+            highlights[writeAddress] = curHighlight;
+            colors[writeAddress] = curColor;
+            lastWritePos = inPos;
+            writeAddress = (short)((writeAddress + 1) % viewSize);
+            chars[writeAddress] = 46;
+            highlights[writeAddress] = curHighlight;
+            colors[writeAddress] = curColor;
+            charSets[writeAddress] = curCharSet;
+        } else
+        {
+            chars[writeAddress] = (char)codepages[word0]._463(inBuf[inPos]);
+            highlights[writeAddress] = curHighlight;
+            colors[writeAddress] = curColor;
+            lastWritePos = inPos;
+            inPos++;
+        }
+        writeAddress = (short)((writeAddress + 1) % viewSize);
+    }
+
+    private void applyWcc(short word0)
+    {
+        if((word0 & 1) != 0)
+        {
+            for(_We17 _we17 = fields._140()._106(); !_we17._118(); _we17 = _we17._106())
+                chars[_we17._109()] = (char)(chars[_we17._109()] & 0xfffe);
+
+        }
+        if((word0 & 2) != 0)
+            setKeyboardLocked(false, true);
+        if((word0 & 4) != 0)
+            alarmSounded = true;
+    }
+
+    private void processStartFieldExtended()
+    {
+        short word0 = inBuf[inPos++];
+        for(short word1 = word0; word1-- != 0;)
+            switch(inBuf[inPos++])
+            {
+            default:
+                inPos++;
+                System.err.println((new StringBuffer("Skipping unsupported extended attribute 0x")).append(Integer.toString(inBuf[inPos - 2], 16)).toString());
+                break;
+
+            case 0: // '\0'
+                highlights[writeAddress] = 0;
+                colors[writeAddress] = 0;
+                charSets[writeAddress] = 0;
+                inPos++;
+                break;
+
+            case 192: 
+                chars[writeAddress] = (char)inBuf[inPos];
+                inPos++;
+                break;
+
+            case 65: // 'A'
+                highlights[writeAddress] = (char)inBuf[inPos];
+                inPos++;
+                break;
+
+            case 66: // 'B'
+                colors[writeAddress] = (char)inBuf[inPos];
+                inPos++;
+                break;
+
+            case 67: // 'C'
+                charSets[writeAddress] = inBuf[inPos];
+                inPos++;
+                break;
+
+            case 194: 
+                inPos++;
+                break;
+
+            case 254: 
+                boolean flag = inBuf[inPos] == 1;
+                if(dbcsMode)
+                    fields._139(writeAddress)._113(flag);
+                inPos++;
+                break;
+            }
+
+    }
+
+    private void processSetAttribute()
+    {
+        inPos++;
+        switch(inBuf[inPos++])
+        {
+        default:
+            break;
+
+        case 0: // '\0'
+            curColor = 0;
+            curHighlight = 0;
+            curCharSet = 0;
+            break;
+
+        case 65: // 'A'
+            curHighlight = (char)inBuf[inPos];
+            break;
+
+        case 66: // 'B'
+            curColor = (char)inBuf[inPos];
+            break;
+
+        case 67: // 'C'
+            curCharSet = inBuf[inPos];
+            break;
+        }
+        inPos++;
+    }
+
+    private void processModifyField()
+    {
+        inPos++;
+        short word0 = inBuf[inPos++];
+        _We17 _we17 = fields._139(writeAddress);
+        if(_we17._109() != writeAddress)
+        {
+            inPos = (short)(inPos + word0 * 2);
+            return;
+        }
+        if(word0 == 0 && _we17._109() == writeAddress)
+        {
+            writeAddress = (short)((writeAddress + 1) % viewSize);
+            inPos++;
+            return;
+        }
+        for(short word1 = word0; word1-- != 0;)
+            switch(inBuf[inPos++])
+            {
+            default:
+                inPos++;
+                break;
+
+            case 192: 
+                chars[writeAddress] = (char)inBuf[inPos];
+                inPos++;
+                break;
+
+            case 0: // '\0'
+                highlights[writeAddress] = 0;
+                colors[writeAddress] = 0;
+                charSets[writeAddress] = 0;
+                inPos++;
+                break;
+
+            case 65: // 'A'
+                highlights[writeAddress] = (char)inBuf[inPos];
+                inPos++;
+                break;
+
+            case 66: // 'B'
+                colors[writeAddress] = (char)inBuf[inPos];
+                inPos++;
+                break;
+            }
+
+        writeAddress = (short)((writeAddress + 1) % viewSize);
+    }
+
+    private void processProgramTab()
+    {
+        _We17 _we17 = fields._139(writeAddress);
+        boolean flag = false;
+        short word0 = 0;
+        if(lastWritePos == inPos - 1 && _we17._109() != writeAddress)
+            flag = true;
+        if(!_we17._118())
+        {
+            _We17 _we17_1;
+            if(!_we17._129() && writeAddress == _we17._109())
+            {
+                _we17_1 = _we17;
+                flag = false;
+            } else
+            {
+                _we17_1 = _we17._127();
+            }
+            if(_we17_1 != null)
+            {
+                word0 = _we17_1._122();
+                if(word0 < writeAddress)
+                    word0 = 0;
+            }
+        }
+        if(flag == true)
+        {
+            short word1 = writeAddress;
+            short word2 = _we17._119();
+            if(word2 < word1)
+                word2 = (short)(viewSize - 1);
+            for(short word3 = word1; word3 <= word2; word3++)
+            {
+                chars[word3] = 0;
+                highlights[word3] = 0;
+                colors[word3] = 0;
+                charSets[word3] = 0;
+            }
+
+            if(word2 == (short)(viewSize - 1))
+                lastWritePos = inPos;
+        }
+        writeAddress = word0;
+        inPos++;
+    }
+
+    private void processRepeatToAddress()
+    {
+        inPos++;
+        short word0 = _We13._72(inBuf[inPos], inBuf[inPos + 1]);
+        inPos += 2;
+        if(word0 > viewSize - 1)
+        {
+            System.err.println((new StringBuffer("Bad repeat-to-address offset ")).append(word0).toString());
+            inPos++;
+            return;
+        }
+        if(inBuf[inPos] == 8)
+        {
+            inPos++;
+            inBuf[inPos] = codepages[sbcsIndex]._464((short)42);
+        }
+        char c = ' ';
+        boolean flag = false;
+        if(!dbcsMode)
+        {
+            c = (char)codepages[sbcsIndex]._463(inBuf[inPos]);
+            inPos++;
+        } else
+        {
+            charSets[writeAddress] = curCharSet;
+            short word1 = fields._139(writeAddress)._111(writeAddress);
+            if(word1 == 248 || shiftOut)
+            {
+                flag = true;
+                short word2 = (short)(inBuf[inPos++] * 256 + inBuf[inPos++]);
+                c = (char)codepages[dbcsIndex]._463(word2);
+            } else
+            {
+                c = (char)codepages[sbcsIndex]._463(inBuf[inPos]);
+                inPos++;
+            }
+        }
+        if(word0 == writeAddress)
+        {
+            for(short word3 = 0; word3 < viewSize; word3++)
+            {
+                chars[word3] = c;
+                highlights[word3] = curHighlight;
+                colors[word3] = curColor;
+                charSets[word3] = curCharSet;
+                if(flag)
+                {
+                    word3++;
+                    chars[word3] = '.';
+                    highlights[word3] = curHighlight;
+                    colors[word3] = curColor;
+                    charSets[word3] = curCharSet;
+                }
+            }
+
+            fields._135();
+        } else
+        {
+            if(word0 < writeAddress)
+                word0 += viewSize;
+            for(short word4 = writeAddress; word4 < word0; word4++)
+            {
+                int i = word4 % viewSize;
+                chars[i] = c;
+                highlights[i] = curHighlight;
+                colors[i] = curColor;
+                charSets[i] = curCharSet;
+                if(flag)
+                {
+                    word4++;
+                    int j = word4 % viewSize;
+                    chars[j] = '.';
+                    highlights[j] = curHighlight;
+                    colors[j] = curColor;
+                    charSets[j] = curCharSet;
+                }
+            }
+
+            fields._141(writeAddress, (short)((word0 - 1) % viewSize));
+        }
+        writeAddress = (short)(word0 % viewSize);
+    }
+
+    private void processEraseUnprotected()
+    {
+        inPos++;
+        short word0 = _We13._72(inBuf[inPos], inBuf[inPos + 1]);
+        inPos += 2;
+        short word1 = writeAddress;
+        if(word0 <= word1)
+            word0 += viewSize;
+        for(short word2 = word1; word2 < word0; word2++)
+        {
+            short word3 = (short)(word2 % viewSize);
+            _We17 _we17 = fields._139(word3);
+            if(!_we17._129() && _we17._109() != word3)
+            {
+                chars[word3] = 0;
+                colors[word3] = 0;
+                highlights[word3] = 0;
+                charSets[word3] = 0;
+            }
+        }
+
+        writeAddress = (short)(word0 % viewSize);
+    }
+
+    private void sendAid()
+    {
+        inBuf = new short[8192];
+        inPos = 0;
+        switch(aid)
+        {
+        case 126: // '~'
+            buildAidWithPositions();
+            break;
+
+        case 107: // 'k'
+        case 108: // 'l'
+        case 109: // 'm'
+        case 110: // 'n'
+            inBuf[inPos] = aid;
+            inPos++;
+            break;
+
+        default:
+            buildFieldBuffer();
+            break;
+        }
+        connection._26(inBuf, inPos);
+    }
+
+    private void sendFieldBuffer()
+    {
+        inBuf = new short[8192];
+        inPos = 0;
+        buildFieldBuffer();
+        connection._26(inBuf, inPos);
+    }
+
+    private void buildAidWithPositions()
+    {
+        inBuf[inPos] = aid;
+        inPos++;
+        _We13._74(inBuf, inPos, cursor);
+        inPos += 2;
+        for(_We17 _we17 = fields._140()._106(); !_we17._118(); _we17 = _we17._106())
+            if((chars[_we17._109()] & 1) != 0)
+            {
+                inBuf[inPos] = 17;
+                inPos++;
+                _We13._74(inBuf, inPos, (short)((_we17._109() + 1) % viewSize));
+                inPos += 2;
+            }
+
+    }
+
+    private void buildFieldBuffer()
+    {
+        inBuf[inPos] = aid;
+        inPos++;
+        _We13._74(inBuf, inPos, cursor);
+        inPos += 2;
+        _We17 _we17 = fields._140()._106();
+        sentColor = 0;
+        sentHighlight = 0;
+        sentCharSet = 0;
+        do
+        {
+            if(_we17._103())
+            {
+                if(!_we17._118())
+                {
+                    inBuf[inPos] = 17;
+                    inPos++;
+                    short word0 = (short)((_we17._109() + 1) % viewSize);
+                    if(replyMode == -105)
+                        word0 = _we17._109();
+                    _We13._74(inBuf, inPos, word0);
+                    inPos += 2;
+                    if(replyMode == -105)
+                    {
+                        inBuf[inPos++] = 41;
+                        inBuf[inPos++] = 1;
+                        inBuf[inPos++] = 67;
+                        inBuf[inPos++] = charSets[_we17._109()];
+                    }
+                }
+                if(!dbcsMode)
+                    appendFieldChars(_we17);
+                else
+                    appendFieldCharsDbcs(_we17);
+            }
+            _we17 = _we17._106();
+        } while(!_we17._118());
+    }
+
+    private void emitReplyAttrs(_We17 _we17, short word0)
+    {
+        if(replyMode != 2)
+            return;
+        for(int i = 0; i < replyAttrs.length; i++)
+            switch(replyAttrs[i])
+            {
+            case 65: // 'A'
+                char c = highlights[word0];
+                if(sentHighlight != c)
+                {
+                    inBuf[inPos++] = 40;
+                    inBuf[inPos++] = 65;
+                    inBuf[inPos++] = (short)c;
+                    sentHighlight = c;
+                }
+                break;
+
+            case 66: // 'B'
+                char c1 = colors[word0];
+                if(sentColor != c1)
+                {
+                    inBuf[inPos++] = 40;
+                    inBuf[inPos++] = 66;
+                    inBuf[inPos++] = (short)c1;
+                    sentColor = c1;
+                }
+                break;
+
+            case 67: // 'C'
+                short word1 = charSets[word0];
+                if(sentCharSet != word1)
+                {
+                    inBuf[inPos++] = 40;
+                    inBuf[inPos++] = 67;
+                    inBuf[inPos++] = word1;
+                    sentCharSet = word1;
+                }
+                break;
+            }
+
+    }
+
+    private void appendFieldChars(_We17 _we17)
+    {
+        short word0 = _we17._122();
+        short word1 = _we17._130();
+        for(short word2 = 0; word2 < word1; word2++)
+        {
+            short word3 = (short)((word0 + word2) % viewSize);
+            if(chars[word3] == 0)
+                continue;
+            emitReplyAttrs(_we17, word3);
+            inBuf[inPos] = codepages[sbcsIndex]._464((short)chars[word3]);
+            inPos++;
+        }
+
+    }
+
+    private void appendFieldCharsDbcs(_We17 _we17)
+    {
+        short word0 = _we17._122();
+        short word1 = _we17._130();
+        boolean flag = false;
+        if(getCellType(word0) == 1)
+            flag = true;
+        for(short word2 = 0; word2 < word1; word2++)
+        {
+            short word3 = (short)((word0 + word2) % viewSize);
+            if(chars[word3] == '\017')
+            {
+                inBuf[inPos++] = 15;
+                flag = false;
+            } else
+            if(chars[word3] == '\016')
+            {
+                inBuf[inPos++] = 14;
+                flag = true;
+            } else
+            if(!flag)
+            {
+                if(chars[word3] != 0)
+                {
+                    emitReplyAttrs(_we17, word3);
+                    inBuf[inPos++] = codepages[sbcsIndex]._464((short)chars[word3]);
+                }
+            } else
+            {
+                if(chars[word3] != 0)
+                {
+                    char c = (char)codepages[dbcsIndex]._464((short)chars[word3]);
+                    short word4 = (short)(c >> 8 & 0xff);
+                    short word5 = (short)(c & 0xff);
+                    emitReplyAttrs(_we17, word3);
+                    inBuf[inPos++] = word4;
+                    inBuf[inPos++] = word5;
+                }
+                word2++;
+            }
+        }
+
+    }
+
+    public boolean canTypeAt(short word0, char c)
+    {
+        _We17 _we17 = fields._139(word0);
+        if(_we17._109() == word0)
+            return false;
+        return _we17._107(c);
+    }
+
+    private short placeChar(char c, _We17 _we17)
+    {
+        short word0 = 0;
+        if(!dbcsMode)
+            word0 = placeSimpleChar(c, _we17);
+        else
+        if(!_we17._121())
+        {
+            if(_we17._120() == 248)
+            {
+                short word1 = codepages[sbcsIndex]._464((short)c);
+                if(codepages[sbcsIndex]._466(word1))
+                    word0 = placeDbcsPair(c, _we17);
+                else
+                    throw new IllegalStateException(INVALID_OPERATION);
+            } else
+            {
+                short word2 = codepages[sbcsIndex]._464((short)c);
+                if(codepages[sbcsIndex]._466(word2))
+                    throw new IllegalStateException(INVALID_OPERATION);
+                word0 = placeSimpleChar(c, _we17);
+            }
+        } else
+        {
+            word0 = placeMixedChar(c, _we17);
+        }
+        _we17._117();
+        return word0;
+    }
+
+    private short placeSimpleChar(char c, _We17 _we17)
+    {
+        short word0 = cursor;
+        chars[cursor] = c;
+        highlights[cursor] = 0;
+        colors[cursor] = 0;
+        charSets[cursor] = 0;
+        cursor = (short)((cursor + 1) % viewSize);
+        return word0;
+    }
+
+    private short placeDbcsPair(char c, _We17 _we17)
+    {
+        short word0 = cursor;
+        short word1 = (short)((cursor + 1) % viewSize);
+        chars[cursor] = c;
+        highlights[cursor] = 0;
+        colors[cursor] = 0;
+        charSets[cursor] = 0;
+        chars[word1] = 32;
+        highlights[word1] = 0;
+        colors[word1] = 0;
+        charSets[word1] = 0;
+        cursor = (short)((cursor + 2) % viewSize);
+        return word0;
+    }
+
+    private short placeMixedChar(char c, _We17 _we17)
+    {
+        short word0 = 0;
+        short word1 = 0;
+        short word2 = cursor;
+        short word3 = (short)((word2 + 1) % viewSize);
+        word1 = word2;
+        short word4 = findShiftOut(word1);
+        short word5 = codepages[sbcsIndex]._464((short)c);
+        if(codepages[sbcsIndex]._466(word5))
+        {
+            if(word4 == -1)
+            {
+                if(chars[word2] == '\016')
+                    word0 = placeMixedAt(c, _we17, word3);
+                else
+                if(chars[word2] == '\017')
+                    word0 = placeMixedAt(c, _we17, word2);
+                else
+                {
+                    word0 = placeMixedAt(c, _we17, word3);
+                    chars[word2] = 14;
+                }
+            } else
+            {
+                word0 = placeMixedAt(c, _we17, word2);
+            }
+        } else
+        if(word4 == -1)
+        {
+            if(chars[word2] == '\016')
+                word0 = placeMixedAt(c, _we17, word2);
+            else
+            if(chars[word2] == '\017')
+                word0 = placeMixedAt(c, _we17, word3);
+            else
+                word0 = placeMixedAt(c, _we17, word2);
+        } else
+        {
+            word0 = placeMixedAt(c, _we17, word3);
+            chars[word2] = 15;
+        }
+        return word0;
+    }
+
+    private short placeMixedAt(char c, _We17 _pcls17, short word0)
+    {
+        short word1 = 0;
+        word1 = word0;
+        short word2 = 0;
+        short word3 = 0;
+        word2 = (short)((word0 + 1) % viewSize);
+        word3 = (short)((word2 + 1) % viewSize);
+        short word4 = codepages[sbcsIndex]._464((short)c);
+        boolean flag = codepages[sbcsIndex]._466(word4);
+        char char1 = chars[word0];
+        if(char1 == '\016')
+        {
+            if(c != '\016')
+                if(c == '\017')
+                {
+                    word1 = placeMixedAt(' ', _pcls17, word2);
+                    setMixedCell(_pcls17, c, word0);
+                } else
+                if(flag)
+                {
+                    word1 = placeMixedAt('\017', _pcls17, word3);
+                    setMixedCell(_pcls17, ' ', word2);
+                    setMixedCell(_pcls17, c, word0);
+                    cursor = word3;
+                } else
+                {
+                    word1 = placeMixedAt('\016', _pcls17, word2);
+                    setMixedCell(_pcls17, c, word0);
+                    cursor = word2;
+                }
+        } else
+        if(char1 == '\017')
+        {
+            if(c == '\016')
+                setMixedCell(_pcls17, ' ', word0);
+            else
+            if(c != '\017')
+                if(flag)
+                {
+                    word1 = placeMixedAt('\017', _pcls17, word3);
+                    setMixedCell(_pcls17, ' ', word2);
+                    setMixedCell(_pcls17, c, word0);
+                    cursor = word3;
+                } else
+                {
+                    setMixedCell(_pcls17, c, word0);
+                }
+        } else
+        {
+            int i = getCellType(word0);
+            if(i == 1)
+            {
+                if(c == '\016')
+                {
+                    word1 = placeMixedAt('\016', _pcls17, word2);
+                    setMixedCell(_pcls17, ' ', word0);
+                } else
+                if(c != '\017')
+                    if(flag)
+                    {
+                        setMixedCell(_pcls17, ' ', word2);
+                        setMixedCell(_pcls17, c, word0);
+                        cursor = word3;
+                        word1 = word2;
+                    } else
+                    {
+                        setMixedCell(_pcls17, '\016', word2);
+                        setMixedCell(_pcls17, c, word0);
+                        word1 = word2;
+                    }
+            } else
+            if(i == 2)
+            {
+                if(c == '\016')
+                {
+                    setMixedCell(_pcls17, c, word0);
+                } else
+                if(c == '\017')
+                {
+                    word1 = placeMixedAt(' ', _pcls17, word2);
+                    setMixedCell(_pcls17, c, word0);
+                } else
+                if(!flag)
+                {
+                    word1 = placeMixedAt('\016', _pcls17, word2);
+                    setMixedCell(_pcls17, c, word0);
+                    cursor = word2;
+                }
+            } else
+            if(c != '\016')
+                if(c == '\017')
+                {
+                    setMixedCell(_pcls17, c, word0);
+                } else
+                if(flag)
+                {
+                    word1 = placeMixedAt('\017', _pcls17, word3);
+                    setMixedCell(_pcls17, ' ', word2);
+                    setMixedCell(_pcls17, c, word0);
+                    cursor = word3;
+                } else
+                {
+                    setMixedCell(_pcls17, c, word0);
+                    cursor = word2;
+                }
+        }
+        return word1;
+    }
+
+    private void setMixedCell(_We17 _pcls17, char c, short word0)
+    {
+        _We17 _we17_1 = fields._139(word0);
+        if(_we17_1 != _pcls17 || _we17_1._109() == word0)
+        {
+            throw new IllegalStateException(INVALID_OPERATION);
+        } else
+        {
+            chars[word0] = c;
+            colors[word0] = 0;
+            highlights[word0] = 0;
+            charSets[word0] = 0;
+            return;
+        }
+    }
+
+    private short insertChar(char c, _We17 _pcls17)
+    {
+        short word0 = 0;
+        if(!dbcsMode)
+            word0 = insertCharAt(c, _pcls17);
+        else
+        if(!_pcls17._121())
+        {
+            if(_pcls17._120() == 248)
+                word0 = insertDbcsPair(c, _pcls17);
+            else
+                word0 = insertCharAt(c, _pcls17);
+        } else
+        {
+            word0 = insertMixedChar(c, _pcls17);
+        }
+        return word0;
+    }
+
+    private short insertMixedChar(char c, _We17 _pcls17)
+    {
+        short word0 = 0;
+        int c3 = getCellType(cursor);
+        short word1 = codepages[sbcsIndex]._464((short)c);
+        boolean flag = codepages[sbcsIndex]._466(word1);
+        StringBuffer stringbuffer = new StringBuffer();
+        int word3 = 0;
+        if(c3 == 1 || chars[cursor] == '\017')
+        {
+            if(flag)
+            {
+                word3 = 2;
+                stringbuffer.append(c);
+                stringbuffer.append(' ');
+            } else
+            {
+                word3 = 3;
+                stringbuffer.append('\017');
+                stringbuffer.append(c);
+                stringbuffer.append('\016');
+            }
+        } else
+        if(flag)
+        {
+            word3 = 4;
+            stringbuffer.append('\016');
+            stringbuffer.append(c);
+            stringbuffer.append(' ');
+            stringbuffer.append('\017');
+        } else
+        {
+            word3 = 1;
+            stringbuffer.append(c);
+        }
+        word0 = _pcls17._123(cursor, word3);
+        if(word0 == -1)
+            throw new IllegalStateException(INVALID_OPERATION);
+        shiftRight(cursor, word0);
+        for(int i = 0; i < stringbuffer.length(); i++)
+        {
+            setMixedCell(_pcls17, stringbuffer.charAt(i), cursor);
+            if(i < stringbuffer.length() - 1 || chars[cursor] != '\017' && chars[cursor] != '\016')
+                cursor = (short)((cursor + 1) % viewSize);
+        }
+
+        _pcls17._117();
+        return word0;
+    }
+
+    private void shiftRight(short word0, short word1)
+    {
+        short word2 = word1;
+        boolean flag = false;
+        if(word2 < word0)
+            word2 += viewSize;
+        short word3 = 1;
+        while(word2 >= word0 + word3) 
+        {
+            short word4 = (short)(word2 % viewSize);
+            short word5 = (short)((word2 - word3) % viewSize);
+            if(chars[word5] == 0 && !flag)
+                word3++;
+            else
+            {
+                if(chars[word5] == '\017')
+                    flag = true;
+                else
+                if(chars[word5] == '\016')
+                    flag = false;
+                chars[word4] = chars[word5];
+                highlights[word4] = highlights[word5];
+                colors[word4] = colors[word5];
+                charSets[word4] = charSets[word5];
+                chars[word5] = 0;
+                word2--;
+            }
+        }
+    }
+
+    private short insertDbcsPair(char c, _We17 _pcls17)
+    {
+        boolean flag = false;
+        short word0 = codepages[sbcsIndex]._464((short)c);
+        flag = codepages[sbcsIndex]._466(word0);
+        short word1 = 0;
+        word1 = _pcls17._123(cursor, 2);
+        if(!flag || word1 == -1)
+        {
+            throw new IllegalStateException(INVALID_OPERATION);
+        } else
+        {
+            insertCharAt(c, _pcls17);
+            insertCharAt(' ', _pcls17);
+            return word1;
+        }
+    }
+
+    private short insertCharAt(char c, _We17 _pcls17)
+    {
+        short word0 = cursor;
+        short word1 = _pcls17._119();
+        if(word1 < word0)
+            word1 += viewSize;
+        short word2 = -1;
+        for(short word3 = word0; word3 <= word1; word3++)
+            if(chars[word3 % viewSize] == 0)
+            {
+                word2 = word3;
+                break;
+            }
+
+        if(word2 == -1)
+            throw new IllegalStateException();
+        _pcls17._117();
+        char c3 = c;
+        char c4 = '\0';
+        char c5 = '\0';
+        short c6 = 0;
+        for(short word4 = word0; word4 <= word2; word4++)
+        {
+            int i = word4 % viewSize;
+            char c7 = chars[i];
+            char c8 = highlights[i];
+            char c9 = colors[i];
+            short c10 = charSets[i];
+            chars[i] = c3;
+            highlights[i] = c4;
+            colors[i] = c5;
+            charSets[i] = c6;
+            c3 = c7;
+            c4 = c8;
+            c5 = c9;
+            c6 = c10;
+        }
+
+        cursor = (short)((cursor + 1) % viewSize);
+        word2 = (short)(word2 % viewSize);
+        return word2;
+    }
+
+    public _We18 getFieldList()
+    {
+        return fields;
+    }
+
+    private void resetBuffer()
+    {
+        fields._135();
+        for(int i = 0; i < viewSize; i++)
+        {
+            chars[i] = 0;
+            highlights[i] = 0;
+            colors[i] = 0;
+            charSets[i] = 0;
+        }
+
+        writeAddress = 0;
+        cursor = 0;
+    }
+
+    private void sendExtendedReadBuffer()
+    {
+        inBuf = new short[8192];
+        inPos = 0;
+        buildAttributeBuffer();
+        connection._26(inBuf, inPos);
+    }
+
+    private void buildAttributeBuffer()
+    {
+        inBuf[inPos++] = aid;
+        _We13._74(inBuf, inPos, cursor);
+        inPos += 2;
+        sentColor = 0;
+        sentHighlight = 0;
+        sentCharSet = 0;
+        for(short word0 = 0; word0 < viewSize; word0++)
+        {
+            _We17 _pcls17 = fields._139(word0);
+            if(_pcls17._109() == word0)
+            {
+                if(replyMode != 0 && (colors[word0] != 0 || highlights[word0] != 0 || charSets[word0] != 0 || _pcls17._121()))
+                {
+                    inBuf[inPos++] = 41;
+                    short word1 = 1;
+                    int i = inPos++;
+                    inBuf[inPos++] = 192;
+                    inBuf[inPos++] = (short)chars[word0];
+                    if(colors[word0] != 0)
+                    {
+                        inBuf[inPos++] = 66;
+                        inBuf[inPos++] = (short)colors[word0];
+                        word1++;
+                    }
+                    if(highlights[word0] != 0)
+                    {
+                        inBuf[inPos++] = 65;
+                        inBuf[inPos++] = (short)highlights[word0];
+                        word1++;
+                    }
+                    if(charSets[word0] != 0)
+                    {
+                        inBuf[inPos++] = 67;
+                        inBuf[inPos++] = charSets[word0];
+                        word1++;
+                    }
+                    if(_pcls17._121())
+                    {
+                        inBuf[inPos++] = 254;
+                        inBuf[inPos++] = 1;
+                        word1++;
+                    }
+                    inBuf[i] = word1;
+                } else
+                {
+                    inBuf[inPos++] = 29;
+                    inBuf[inPos++] = (short)chars[word0];
+                }
+            } else
+            {
+                emitReplyAttrs(_pcls17, word0);
+                inBuf[inPos++] = codepages[sbcsIndex]._464((short)chars[word0]);
+            }
+        }
+
+    }
+
+    private void eraseUnprotected()
+    {
+        _We17 _we17 = fields._140()._106();
+        if(fields._133())
+        {
+            for(int i = 0; i < viewSize; i++)
+            {
+                chars[i] = 0;
+                colors[i] = 0;
+                highlights[i] = 0;
+                charSets[i] = 0;
+            }
+
+            return;
+        }
+        do
+        {
+            if(_we17._118())
+                break;
+            if(!_we17._129())
+            {
+                short word0 = _we17._122();
+                short word1 = _we17._119();
+                if(word1 < word0)
+                {
+                    for(short word2 = word0; word2 < viewSize; word2++)
+                    {
+                        chars[word2] = 0;
+                        colors[word2] = 0;
+                        highlights[word2] = 0;
+                        charSets[word2] = 0;
+                    }
+
+                    word0 = 0;
+                }
+                for(short word3 = word0; word3 <= word1; word3++)
+                {
+                    chars[word3] = 0;
+                    colors[word3] = 0;
+                    highlights[word3] = 0;
+                    charSets[word3] = 0;
+                }
+
+                _we17._110();
+            }
+            _we17 = _we17._106();
+        } while(true);
+    }
+
+    public boolean isInsertMode()
+    {
+        return insertMode;
+    }
+
+    private void setInsertMode(boolean flag)
+    {
+        if(isInsertMode() == flag)
+        {
+            return;
+        } else
+        {
+            _We25 _we25 = new _We25(this, 3, flag);
+            insertMode = flag;
+            pendingEvents.addElement(_we25);
+            return;
+        }
+    }
+
+    public boolean isKeyboardLocked()
+    {
+        return keyboardLocked;
+    }
+
+    private void setKeyboardLocked(boolean flag, boolean flag1)
+    {
+        boolean flag2 = isKeyboardLocked();
+        if(isKeyboardLocked() == flag)
+        {
+            return;
+        } else
+        {
+            keyboardLocked = flag;
+            _We25 _we25 = new _We25(this, 5, flag2, flag, flag1);
+            pendingEvents.addElement(_we25);
+            return;
+        }
+    }
+
+    public boolean isAlarmSounded()
+    {
+        return alarmSounded;
+    }
+
+    public int getSessionState()
+    {
+        return sessionState;
+    }
+
+    private void changeState(int i, int j)
+    {
+        if(i == 0)
+            setErrorCode(j);
+        setSessionState(i);
+    }
+
+    private void emitScreenChange(boolean flag, boolean flag1)
+    {
+        _We25 _we25 = new _We25(this, 1, flag, flag1, true);
+        pendingEvents.addElement(_we25);
+    }
+
+    private void setSessionState(int i)
+    {
+        if(i == sessionState)
+        {
+            return;
+        } else
+        {
+            if(i == 0)
+            {
+                setMode(72);
+                setKeyboardLocked(true, true);
+            }
+            _We25 _we25 = new _We25(this, 0, sessionState, i, getErrorCode());
+            sessionState = i;
+            pendingEvents.addElement(_we25);
+            return;
+        }
+    }
+
+    public boolean isConnected()
+    {
+        boolean flag = true;
+        if(sessionState != 3)
+            flag = false;
+        return flag;
+    }
+
+    public boolean isConnecting()
+    {
+        boolean flag = true;
+        if(sessionState != 2)
+            flag = false;
+        return flag;
+    }
+
+    public boolean isDisconnecting()
+    {
+        boolean flag = true;
+        if(sessionState != 1)
+            flag = false;
+        return flag;
+    }
+
+    public boolean isDisconnected()
+    {
+        boolean flag = true;
+        if(sessionState != 0)
+            flag = false;
+        return flag;
+    }
+
+    public short getRow(short word0)
+    {
+        if(word0 >= 0 && word0 < viewSize)
+            return (short)(word0 / viewCols + 1);
+        else
+            throw new IllegalArgumentException("Offset is invalid");
+    }
+
+    public short getColumn(short word0)
+    {
+        if(word0 >= 0 && word0 < viewSize)
+            return (short)(word0 % viewCols + 1);
+        else
+            throw new IllegalArgumentException("Offset is invalid");
+    }
+
+    public char[] copyChars(char ac[], int i, int j)
+    {
+        char ac1[] = new char[j];
+        for(int k = 0; k < j; k++)
+            ac1[k] = ac[(i + k) % viewSize];
+
+        return ac1;
+    }
+
+    public void setText(short word0, char ac[])
+    {
+        for(int i = 0; i < ac.length; i++)
+        {
+            short word1 = (short)((word0 + i) % viewSize);
+            chars[word1] = ac[i];
+            highlights[word1] = 0;
+            colors[word1] = 0;
+            charSets[word1] = 0;
+        }
+
+        fields._139(word0)._117();
+        markChanged(word0, (short)((word0 + ac.length - 1) % viewSize));
+    }
+
+    public String getConnectionInfo()
+    {
+        if(connection == null)
+            return null;
+        else
+            return connection._49();
+    }
+
+    public String getDeviceName()
+    {
+        return deviceName;
+    }
+
+    public void setDeviceName(String s)
+    {
+        deviceName = s;
+    }
+
+    private void dumpInbound(short aword0[], int i)
+    {
+        dumpBytes(aword0, 0, i);
+    }
+
+    private void dumpBytes(short aword0[], int i, int j)
+    {
+        byte abyte0[] = new byte[j];
+        for(int k = 0; k < j; k++)
+            abyte0[k] = (byte)aword0[i + k];
+
+        _We14 _we14 = new _We14(System.err);
+        _we14._80(abyte0, 0, j);
+        _we14.flush();
+    }
+
+    public void addListener(_We36 _we36)
+    {
+        synchronized(userObject)
+        {
+            if(!listeners.contains(_we36))
+                listeners.addElement(_we36);
+        }
+    }
+
+    public void removeListener(_We36 _we36)
+    {
+        synchronized(userObject)
+        {
+            if(listeners.contains(_we36))
+                listeners.removeElement(_we36);
+        }
+    }
+
+    private void markChanged(short word0, short word1)
+    {
+        _We25 _we25 = new _We25(this, 2, word0, countCells(word0, word1));
+        pendingEvents.addElement(_we25);
+    }
+
+    private void emitModeChange(int i, int j)
+    {
+        _We25 _we25 = _We25._155(this, i, j);
+        pendingEvents.addElement(_we25);
+    }
+
+    private void emitError()
+    {
+        _We25 _we25 = new _We25(this, 4);
+        pendingEvents.addElement(_we25);
+    }
+
+    private void flushEvents()
+    {
+        Vector vector = null;
+        synchronized(userObject)
+        {
+            vector = (Vector)listeners.clone();
+        }
+        while(!pendingEvents.isEmpty()) 
+        {
+            _We25 _we25 = (_We25)pendingEvents.elementAt(0);
+            pendingEvents.removeElementAt(0);
+            if(logWriter != null)
+                switch(_we25._159())
+                {
+                case 1: // '\001'
+                    logScreen(false);
+                    break;
+                }
+            for(int i = 0; i < vector.size(); i++)
+            {
+                _We36 _we36 = (_We36)vector.elementAt(i);
+                if(!listeners.contains(_we36))
+                    continue;
+                switch(_we25._159())
+                {
+                case 2: // '\002'
+                    _we36._457(_we25);
+                    break;
+
+                case 1: // '\001'
+                    _we36._459(_we25);
+                    break;
+
+                case 0: // '\0'
+                    _we36._462(_we25);
+                    break;
+
+                case 5: // '\005'
+                    _we36._458(_we25);
+                    break;
+
+                case 3: // '\003'
+                    _we36._460(_we25);
+                    break;
+
+                case 6: // '\006'
+                    _we36._461(_we25);
+                    break;
+
+                case 4: // '\004'
+                    _we36._456(_we25);
+                    break;
+                }
+            }
+
+        }
+    }
+
+    private void setErrorCode(int i)
+    {
+        errorCode = i;
+    }
+
+    public int getErrorCode()
+    {
+        return errorCode;
+    }
+
+    public void dup()
+    {
+        synchronized(userObject)
+        {
+            if(isKeyboardLocked())
+                throw new IllegalStateException();
+            _We17 _we17 = fields._139(cursor);
+            if(_we17._109() == cursor || _we17._129())
+            {
+                throw new IllegalStateException();
+            } else
+            {
+                short word0 = cursor;
+                short word1 = 0;
+                if(isInsertMode())
+                    word1 = insertChar((char)codepages[sbcsIndex]._463(DUP_CHAR), _we17);
+                else
+                    word1 = placeChar((char)codepages[sbcsIndex]._463(DUP_CHAR), _we17);
+                cursor = (short)((cursor + viewSize - 1) % viewSize);
+                moveToField(true);
+                markChanged(word0, word1);
+                return;
+            }
+        }
+    }
+
+    public void fieldMark()
+    {
+        typeChar((char)codepages[sbcsIndex]._463(FM_CHAR));
+    }
+
+    public boolean isUnlockAlways()
+    {
+        return unlockAlways;
+    }
+
+    public void setUnlockAlways(boolean flag)
+    {
+        unlockAlways = flag;
+    }
+
+    public void selectField()
+    {
+        synchronized(userObject)
+        {
+            if(!isConnected() || mode != 0 || isKeyboardLocked())
+                throw new IllegalStateException();
+            _We17 _we17 = fields._139(cursor);
+            if(_we17._118())
+                throw new IllegalStateException();
+            if(!_we17._102())
+                throw new IllegalStateException();
+            short word1 = _we17._122();
+            switch(chars[word1])
+            {
+            case 0: // '\0'
+            case 32: // ' '
+                _we17._117();
+                pfKey(28);
+                break;
+
+            case 38: // '&'
+                _we17._117();
+                pfKey(0);
+                break;
+
+            case 62: // '>'
+                chars[word1] = 63;
+                _we17._110();
+                break;
+
+            case 63: // '?'
+                chars[word1] = 62;
+                _we17._117();
+                break;
+
+            default:
+                throw new IllegalStateException();
+            }
+            markChanged(word1, word1);
+            flushEvents();
+        }
+    }
+
+    _We37 getSbcsCodepage()
+    {
+        return codepages[sbcsIndex];
+    }
+
+    boolean isDbcsMode()
+    {
+        return dbcsMode;
+    }
+
+    protected short findShiftOut(short word0)
+    {
+        short word1 = -1;
+        _We17 _we17 = fields._139(word0);
+        short word2 = _we17._122();
+        if(_we17._109() == word0)
+            word1 = -1;
+        else
+        if(chars[word0] == '\016')
+            word1 = -1;
+        else
+        if(chars[word0] == '\017')
+        {
+            word1 = -1;
+        } else
+        {
+            for(short word3 = word2; word3 != word0; word3 = (short)((word3 + 1) % getViewSize()))
+                if(chars[word3] == '\016')
+                    word1 = word3;
+                else
+                if(chars[word3] == '\017')
+                    word1 = -1;
+
+        }
+        return word1;
+    }
+
+    protected int getCellType(short word0)
+    {
+        int i = 3;
+        _We17 _we17 = fields._139(word0);
+        short word1 = _we17._109();
+        if(word1 == word0)
+            i = 0;
+        else
+        if(_we17._111(word0) == 248)
+        {
+            if(word0 % 2 == word1 % 2)
+                i = 2;
+            else
+                i = 1;
+        } else
+        if(_we17._121())
+        {
+            if(chars[word0] == '\016')
+                i = 4;
+            else
+            if(chars[word0] == '\017')
+                i = 5;
+            else
+            {
+                short word2 = findShiftOut(word0);
+                if(word2 != -1)
+                    if(word2 % 2 != word0 % 2)
+                        i = 1;
+                    else
+                        i = 2;
+            }
+        }
+        return i;
+    }
+
+    private void backUpDbcsCursor()
+    {
+        if(getCellType(cursor) == 2)
+        {
+            cursor = (short)((cursor + viewSize - 1) % viewSize);
+            cursorAdjusted = true;
+        }
+    }
+
+    private void restoreDbcsCursor()
+    {
+        if(cursorAdjusted)
+        {
+            cursor = (short)((cursor + 1) % viewSize);
+            cursorAdjusted = false;
+        }
+    }
+
+    private void clearDbcsCursorAdjust()
+    {
+        cursorAdjusted = false;
+    }
+
+    private short countCells(short word0, short word1)
+    {
+        short word2 = 0;
+        if(word1 >= word0)
+            word2 = (short)(word1 - word0 + 1);
+        else
+            word2 = (short)((word1 + viewSize) - word0 + 1);
+        return word2;
+    }
+
+    public int getMode()
+    {
+        return mode;
+    }
+
+    public String getErrorMessage()
+    {
+        String s = ERROR_MESSAGES[errorCode];
+        if(errorCode == 2 && disconnectReason != null)
+            s = disconnectReason;
+        Object aobj[] = new Object[3];
+        aobj[0] = getHost();
+        aobj[1] = Integer.toString(getPort());
+        aobj[2] = getDeviceName();
+        return MessageFormat.format(s, aobj);
+    }
+
+    public boolean isValidateCerts()
+    {
+        return validateCerts;
+    }
+
+    public void setValidateCerts(boolean flag)
+    {
+        validateCerts = flag;
+    }
+
+    public synchronized void setLogWriter(PrintWriter printwriter)
+    {
+        synchronized(userObject)
+        {
+            if(logWriter != null)
+                logWriter.flush();
+            logWriter = printwriter;
+        }
+    }
+
+    public boolean isEorEnabled()
+    {
+        return eorEnabled;
+    }
+
+    public void setEorEnabled(boolean flag)
+    {
+        eorEnabled = flag;
+    }
+
+    public boolean isDataTracing()
+    {
+        return dataTracing;
+    }
+
+    public void setDataTracing(boolean flag)
+    {
+        if(dataTracing != flag)
+        {
+            dataTracing = flag;
+            if(flag)
+                dataTrace = new _We22();
+            else
+                dataTrace = null;
+            if(connection != null)
+                connection._50(dataTrace);
+        }
+    }
+
+    public void dumpScreen(PrintWriter printwriter)
+    {
+        _We23._152(printwriter, "Start of Screen Dump");
+        for(int i = 1; i <= getModelCols(); i++)
+            printwriter.print(Integer.toString(i % 10));
+
+        printwriter.println();
+        dumpRows(printwriter, "", false);
+        for(int j = 1; j <= getModelCols(); j++)
+            printwriter.print(Integer.toString(j % 10));
+
+        printwriter.println();
+        _We23._152(printwriter, "End of Screen Dump");
+        printwriter.println();
+        printwriter.println((new StringBuffer("Cursor row:    ")).append(cursor / getModelCols() + 1).toString());
+        printwriter.println((new StringBuffer("Cursor column: ")).append(cursor % getModelCols() + 1).toString());
+        if(!fields._133())
+        {
+            _We17 _we17 = fields._140()._106();
+            int k = 0;
+            do
+            {
+                if(_we17._118())
+                    break;
+                printwriter.println((new StringBuffer("Field Number:  ")).append(k).toString());
+                printwriter.println((new StringBuffer("      Offset:  ")).append(_we17._109()).toString());
+                printwriter.println((new StringBuffer("      Length:  ")).append(_we17._130()).append(" (Excluding attribute byte)").toString());
+                StringBuffer stringbuffer = new StringBuffer();
+                if(!_we17._129())
+                    stringbuffer.append("UN");
+                stringbuffer.append("PROT");
+                if(_we17._98())
+                    stringbuffer.append(",NON");
+                if(_we17._125())
+                    stringbuffer.append(",INT");
+                if(_we17._124())
+                    stringbuffer.append(",NUM");
+                if(_we17._102())
+                    stringbuffer.append(",DET");
+                printwriter.println((new StringBuffer("      Attrs:   ")).append(stringbuffer).toString());
+                _we17 = _we17._106();
+                k++;
+            } while(true);
+        } else
+        {
+            printwriter.println("There are no fields");
+        }
+        printwriter.println();
+        if(dataTrace != null)
+            dataTrace._151(printwriter, codepages[sbcsIndex]);
+        if(connection != null)
+        {
+            connection._38(printwriter);
+            return;
+        }
+        printwriter.println();
+        printwriter.println("Network layer does not exist");
+        printwriter.println();
+    }
+
+    private void dumpRows(PrintWriter printwriter, String s, boolean flag)
+    {
+        short word0 = getModelRows();
+        short word1 = getModelCols();
+        if(flag)
+        {
+            printwriter.print(s);
+            for(int i = 0; i < word1 + 2; i++)
+                printwriter.print("*");
+
+            printwriter.println();
+        }
+        for(short word2 = 0; word2 < word0; word2++)
+        {
+            printwriter.print(s);
+            if(flag)
+                printwriter.print('*');
+            String s1 = getText(word2 * word1, word1);
+            printwriter.print(s1);
+            if(flag)
+                printwriter.print('*');
+            printwriter.println();
+        }
+
+        if(flag)
+        {
+            printwriter.print(s);
+            for(int j = 0; j < word1 + 2; j++)
+                printwriter.print("*");
+
+            printwriter.println();
+        }
+    }
+
+    private void logScreen(boolean flag)
+    {
+        synchronized(userObject)
+        {
+            if(logWriter != null)
+            {
+                String s = "";
+                if(flag)
+                    s = "        ";
+                logWriter.print(s);
+                if(flag)
+                    logWriter.println("User pressed AID");
+                else
+                    logWriter.println("Host changed screen");
+                logWriter.print(s);
+                logWriter.println((new StringBuffer("Time: ")).append(System.currentTimeMillis()).toString());
+                dumpRows(logWriter, s, true);
+                logWriter.print(s);
+                short word0 = getModelCols();
+                logWriter.println((new StringBuffer("Cursor row:")).append(cursor / word0 + 1).append(" column:").append(cursor % word0 + 1).toString());
+                if(!flag)
+                {
+                    logWriter.print(s);
+                    logWriter.println((new StringBuffer("Keyboard locked: ")).append(isKeyboardLocked()).toString());
+                } else
+                {
+                    logWriter.print(s);
+                    logWriter.println((new StringBuffer("User pressed AID ")).append(aid).toString());
+                }
+                logWriter.println();
+                logWriter.flush();
+            }
+        }
+    }
+
+    static void changeStateOf(Tn3270Terminal tn3270terminal, int i, int j)
+    {
+        tn3270terminal.changeState(i, j);
+    }
+
+    static void flushEventsOf(Tn3270Terminal tn3270terminal)
+    {
+        tn3270terminal.flushEvents();
+    }
+
+    static _We2 connectionOf(Tn3270Terminal tn3270terminal)
+    {
+        return tn3270terminal.connection;
+    }
+
+    private final class ConnectionCallbacks
+        implements _We5
+    {
+
+        public void _59(int i)
+        {
+            terminal.reportError(i);
+        }
+
+        public void _57(int i, short aword0[], int j, int k)
+        {
+            terminal.processData(i, aword0, j, k);
+        }
+
+        public void _58(int i)
+        {
+            if(i == 1)
+                Tn3270Terminal.changeStateOf(terminal, 0, 6);
+            else
+                Tn3270Terminal.changeStateOf(terminal, 0, 1);
+            Tn3270Terminal.flushEventsOf(terminal);
+        }
+
+        private final Tn3270Terminal terminal;
+
+        ConnectionCallbacks()
+        {
+            terminal = Tn3270Terminal.this;
+        }
+    }
+
+
+    private class OutboundBuffer
+    {
+
+        public void put(short word0)
+        {
+            buf[len++] = word0;
+        }
+
+        public void putRange(short aword0[], int i, int j)
+        {
+            System.arraycopy(aword0, i, buf, len, j);
+            len += j;
+        }
+
+        public void putAll(short aword0[])
+        {
+            putRange(aword0, 0, aword0.length);
+        }
+
+        public void send()
+        {
+            Tn3270Terminal.connectionOf(terminal)._26(buf, len);
+            len = 0;
+        }
+
+        short buf[];
+
+        int len;
+
+        private final Tn3270Terminal terminal;
+
+        public OutboundBuffer()
+        {
+            terminal = Tn3270Terminal.this;
+            buf = new short[8192];
+            len = 0;
+        }
+    }
+
+
+}

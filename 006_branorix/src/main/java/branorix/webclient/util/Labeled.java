@@ -1,0 +1,7 @@
+package branorix.webclient.util;
+
+public interface Labeled {
+	
+	public String getLabel();
+
+}

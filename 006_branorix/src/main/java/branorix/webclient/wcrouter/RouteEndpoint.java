@@ -1,0 +1,92 @@
+package branorix.webclient.wcrouter;
+
+class RouteEndpoint {
+
+    private String host; // For GUI.
+    private int port; // For GUI.
+    private long byteCount = 0; // Count of bytes sent/received.
+    private boolean isInbound;
+    private _Wa6 session; // For GUI.
+    private _Wa53 thread;
+
+    /**
+     * Initializes.
+     */
+    public RouteEndpoint(String host, int port, boolean isInbound) {
+        this.host = host;
+        this.port = port;
+        this.isInbound = isInbound;
+        this.thread = null;
+    }
+
+    /**
+     * Adds to the byte count for the counter.
+     */
+    public void addBytes(int count) {
+        byteCount += count;
+        session._28(count, isInbound ? 1 : 2);
+    }
+
+    /**
+     * Sets the session that this endpoint is a part of.
+     */
+    public void setSession(_Wa6 session) {
+        this.session = session;
+    }
+
+    /**
+     * Returns the session that this endpoint is a part of.
+     */
+    public _Wa6 getSession() {
+        return session;
+    }
+
+    /**
+     * Returns the count of bytes either received or sent from this endpoint.
+     */
+    public long getByteCount() {
+        return byteCount;
+    }
+
+    /**
+     * Returns the host for this endpoint.
+     */
+    public String getHost() {
+        return host;
+    }
+
+    /**
+     * Returns the thread for this endpoint.
+     */
+    public _Wa53 getThread() {
+        return thread;
+    }
+
+    /**
+     * Sets the thread for this endpoint.
+     */
+    public void setThread(_Wa53 thread) {
+        this.thread = thread;
+    }
+
+    /**
+     * Binds the connection's thread to the session.
+     */
+    public void bindThread(_Wa53 thread) {
+        session._19(thread);
+    }
+
+    /**
+     * Stops the thread.
+     */
+    public void stopThread() {
+        thread._293();
+    }
+
+    /**
+     * Enable tracing for the thread.
+     */
+    public void setTracing(boolean tracing) {
+        thread._290(tracing);
+    }
+}
