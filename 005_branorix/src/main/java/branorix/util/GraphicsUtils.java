@@ -35,7 +35,7 @@ public class GraphicsUtils {
     r.y++;
     r.width -= 2;
     r.height -= 2;
-    _We33._437(g, r, 4, Color.white, Color.gray, Color.lightGray, true);
+    BorderPainter.paint(g, r, 4, Color.white, Color.gray, Color.lightGray, true);
   }
 
   /**

@@ -9,7 +9,7 @@ public class HexDumpWriter extends PrintWriter {
   private static final int ADDRESS_WIDTH = 4;
 
   // the local character map we're using to translate incoming data
-  private _We37 charMap;
+  private Codepage charMap;
 
   /**
    * By default, we show the map characters along with the ASCII characters so
@@ -23,7 +23,7 @@ public class HexDumpWriter extends PrintWriter {
    * @param out The stream to write the dump to.
    */
   public HexDumpWriter(OutputStream out) {
-    this(out, _We29._236("default"));
+    this(out, CodepageManager.getCodepage("default"));
   }
 
 
@@ -33,7 +33,7 @@ public class HexDumpWriter extends PrintWriter {
    * @param out The stream to write the dump to.
    * @param charMap The character map this writer should use.
    */
-  public HexDumpWriter(OutputStream out, _We37 charMap) {
+  public HexDumpWriter(OutputStream out, Codepage charMap) {
     super(out);
     this.charMap = charMap;
   }
@@ -45,7 +45,7 @@ public class HexDumpWriter extends PrintWriter {
    * @param out The Writer to write the dump to.
    */
   public HexDumpWriter (Writer out) {
-    this(out, _We29._236("default"));
+    this(out, CodepageManager.getCodepage("default"));
   }
 
 
@@ -55,7 +55,7 @@ public class HexDumpWriter extends PrintWriter {
    * @param out The Writer to write the dump to.
    * @param charMap The character map to begin with.
    */
-  public HexDumpWriter (Writer out, _We37 charMap) {
+  public HexDumpWriter (Writer out, Codepage charMap) {
     super(out);
     this.charMap = charMap;
   }
@@ -171,7 +171,7 @@ public class HexDumpWriter extends PrintWriter {
       if (showAscii) {
         short mapped = (short)data[i];
         if (mapped < 0) mapped += 256;
-        mapped = charMap._463(mapped);
+        mapped = charMap.decode(mapped);
         if (isPrintable((byte)mapped)) {
           mapCharacters.append((char)mapped);
         } else {
