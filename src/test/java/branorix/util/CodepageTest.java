@@ -1,0 +1,35 @@
+package branorix.util;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class CodepageTest
+{
+    @Test
+    public void defaultCodepageIsIbm037()
+    {
+        Codepage cp = CodepageManager.getCodepage(CodepageManager.DEFAULT_NAME);
+        assertEquals("default", cp.getName());
+        assertEquals('A', cp.decode((short)0xC1));
+        assertEquals(0xF1, cp.encode((short)'1'));
+        assertEquals(0x40, cp.encode((short)' '));
+        assertFalse(cp.isTwoByte());
+    }
+
+    @Test
+    public void namedCodepageConvertsBothWays()
+    {
+        Codepage cp = CodepageManager.getCodepage(CodepageManager.CODEPAGE_IBM_273);
+        // German code page: 0x4A is the A umlaut, 0xC0 the small a umlaut
+        assertEquals('\u00C4', cp.decode((short)0x4A));
+        assertEquals(0xC0, cp.encode((short)'\u00E4'));
+        assertSame(cp, CodepageManager.getCodepage(CodepageManager.CODEPAGE_IBM_273));
+    }
+
+    @Test
+    public void unknownCodepageGivesNull()
+    {
+        assertNull(CodepageManager.getCodepage("branorix/codepages/IBM-999.codepage"));
+    }
+}
