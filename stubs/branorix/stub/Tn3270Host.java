@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -58,6 +59,7 @@ public class Tn3270Host {
     static final int NAME_ROW = 3, NAME_COL = 16, NAME_LEN = 12;
     static final int LIST_ROW = 17;                            // rows 17-22, attribute at column 1, data at column 2
     static final int MORE_ROW = 24, MORE_COL = 39;             // "PA2=Next page" while more pages follow
+    static final int MSG_ROW = 23;                             // messages, all screens: attribute at (23,1)
     static final int BUY_COL = 21, USER_ROW = 4, COMP_ROW = 6, SHARES_ROW = 8, COST_ROW = 20;
     static final int USER_LEN = 8, COMP_LEN = 8, SHARES_LEN = 6;
 
@@ -66,6 +68,7 @@ public class Tn3270Host {
     private final Set<Socket> clients = Collections.synchronizedSet(new HashSet<Socket>());
     private volatile ServerSocket server;
     private volatile boolean verbose;
+    private Thread acceptor;
     private List<String[]> accounts;               // {number, holder, balance}
     private Map<String, BigDecimal> prices;        // lower-case company -> price per share
 
@@ -78,13 +81,14 @@ public class Tn3270Host {
         this.dataDir = dataDir;
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 3270;
         Tn3270Host host = args.length > 1 ? new Tn3270Host(port, new File(args[1])) : new Tn3270Host(port);
         host.verbose = true;
         host.start();
         System.out.println("TN3270 host stand-in listening on 127.0.0.1:" + host.getPort()
                 + " (" + host.accounts.size() + " accounts, " + host.prices.size() + " prices from " + host.dataDir + ")");
+        host.acceptor.join();                        // the acceptor is a daemon thread: keep the JVM alive
     }
 
     /** Loads the data files, binds 127.0.0.1:port and accepts connections on a background thread. */
@@ -100,7 +104,7 @@ public class Tn3270Host {
             if (p.length >= 2) prices.put(p[0].toLowerCase(Locale.ROOT), new BigDecimal(p[1]));
         }
         server = new ServerSocket(requestedPort, 50, InetAddress.getByName("127.0.0.1"));
-        Thread acceptor = new Thread(new Runnable() {
+        acceptor = new Thread(new Runnable() {
             public void run() { acceptLoop(); }
         }, "Tn3270Host-accept-" + server.getLocalPort());
         acceptor.setDaemon(true);
@@ -134,6 +138,7 @@ public class Tn3270Host {
             try {
                 final Socket s = ss.accept();
                 clients.add(s);
+                if (ss.isClosed()) closeQuietly(s);          // stop() ran meanwhile
                 Thread t = new Thread(new Runnable() {
                     public void run() { new Session(s).run(); }
                 }, "Tn3270Host-session-" + s.getPort());
@@ -468,7 +473,7 @@ public class Tn3270Host {
             } else if (!shares.matches("\\d+") || Integer.parseInt(shares) == 0) {
                 showBuy("", "Type a number of shares.");
             } else {
-                BigDecimal cost = price.multiply(new BigDecimal(shares)).setScale(2, BigDecimal.ROUND_HALF_UP);
+                BigDecimal cost = price.multiply(new BigDecimal(shares)).setScale(2, RoundingMode.HALF_UP);
                 showBuy(cost.toPlainString(), "Bought " + shares + " shares of " + company + " for " + user + ".");
             }
         }
@@ -481,7 +486,7 @@ public class Tn3270Host {
             ScreenBuilder s = new ScreenBuilder()
                     .input(TXN_ROW, TXN_COL - 1, 0, "")
                     .label(2, 1, "");
-            if (!message.isEmpty()) s.field(24, 1, FA_PROTECTED | FA_INTENSIFIED, message);
+            if (!message.isEmpty()) s.field(MSG_ROW, 1, FA_PROTECTED | FA_INTENSIFIED, message);
             sendRecord(s.cursor(TXN_ROW, TXN_COL).bytes());
         }
 
@@ -503,8 +508,7 @@ public class Tn3270Host {
                         ? String.format("%-5s %-20s %10s", matches.get(k)[0], matches.get(k)[1], matches.get(k)[2]) : "";
                 s.label(LIST_ROW + i, 1, line);
             }
-            s.label(23, 1, "");
-            s.field(24, 1, FA_PROTECTED | FA_INTENSIFIED, message == null ? "" : message);
+            s.field(MSG_ROW, 1, FA_PROTECTED | FA_INTENSIFIED, message == null ? "" : message);
             boolean more = (page + 1) * PAGE < matches.size();
             s.label(MORE_ROW, MORE_COL - 1, more ? "PA2=Next page  PF3/CLEAR=Exit" : "PF3/CLEAR=Exit");
             sendRecord(s.cursor(NAME_ROW, NAME_COL).bytes());
@@ -521,7 +525,7 @@ public class Tn3270Host {
                     .label(SHARES_ROW, 1, "Number of shares")
                     .input(SHARES_ROW, BUY_COL - 1, FA_NUMERIC, shares).label(SHARES_ROW, BUY_COL + SHARES_LEN, "")
                     .label(COST_ROW, 1, cost.isEmpty() ? "" : "Cost: " + cost)
-                    .field(24, 1, FA_PROTECTED | FA_INTENSIFIED, message);
+                    .field(MSG_ROW, 1, FA_PROTECTED | FA_INTENSIFIED, message);
             sendRecord(s.cursor(USER_ROW, BUY_COL).bytes());
         }
     }
