@@ -22,7 +22,7 @@ public class BorderPainter {
 
   private Color color;
   private int style = 0;
-  private _We16 owner;
+  private KeFlasher owner;
 
   private boolean conditional;
 
@@ -62,7 +62,7 @@ public class BorderPainter {
   /**
    * Creates a Border Painter.
    */
-  public BorderPainter(_We16 owner) {
+  public BorderPainter(KeFlasher owner) {
     this.color = Color.blue;
     this.owner = owner;
     this.conditional = false;
@@ -122,7 +122,7 @@ public class BorderPainter {
 
 
   public Color colorFor (Color color1, Color color2, boolean parity) {
-    if (this.conditional && ! owner._96()) return color2;
+    if (this.conditional && ! owner.isOn()) return color2;
     if (style == STYLE_1) {
       return color1;
     } else if (style == STYLE_0) {
@@ -133,7 +133,7 @@ public class BorderPainter {
 
 
   public Color altColorFor (Color color1, Color color2, boolean parity) {
-    if (this.conditional && ! owner._96()) return color1;
+    if (this.conditional && ! owner.isOn()) return color1;
     if (style == STYLE_1) {
       return color2;
     } else if (style == STYLE_0) {
@@ -151,8 +151,8 @@ public class BorderPainter {
   protected void paint(Graphics g, Rectangle r, boolean isDoubled) {
 
     if (this.conditional) {
-      owner._94();
-      if (! owner._96()) return;
+      owner.wake();
+      if (! owner.isOn()) return;
     }
 
     g.setColor(color);

@@ -3,8 +3,8 @@ package branorix.clientapis.emulator.ke;
 import java.io.PrintWriter;
 import java.util.BitSet;
 
-import branorix.util._We14;
-import branorix.util._We37;
+import branorix.util.HexDumpWriter;
+import branorix.util.Codepage;
 
 public class DataStreamTrace {
 
@@ -58,7 +58,7 @@ public class DataStreamTrace {
       closedAt = System.currentTimeMillis();
    }
 
-   private void dumpEntry(PrintWriter out, _We14 encoder, int id) {
+   private void dumpEntry(PrintWriter out, HexDumpWriter encoder, int id) {
       if (buffers[id] != null) {
          out.print("Number of bytes = " + buffers[id].length);
          out.print(" (0x" + Integer.toHexString(buffers[id].length) + ") - ");
@@ -69,12 +69,12 @@ public class DataStreamTrace {
             out.print("HOST TO TERMINAL");
          }
          out.println(" - " + times[id]);
-         encoder._80(buffers[id], 0, buffers[id].length);
+         encoder.dump(buffers[id], 0, buffers[id].length);
          encoder.flush();
       }
    }
 
-   public synchronized void dump(PrintWriter out, _We37 format) {
+   public synchronized void dump(PrintWriter out, Codepage format) {
       if (buffers[next] != null) {
          if (next == 0) {
             out.println("DataStream Trace MAY have wrapped");
@@ -84,7 +84,7 @@ public class DataStreamTrace {
          }
       }
       DumpUtil.printTitle(out, "Start of DataStream Trace");
-      _We14 encoder = new _We14(out, format);
+      HexDumpWriter encoder = new HexDumpWriter(out, format);
 
       for (int i=next; i<buffers.length; i++) {
          dumpEntry(out, encoder, i);

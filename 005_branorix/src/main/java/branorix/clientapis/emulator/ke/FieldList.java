@@ -32,7 +32,7 @@ public class FieldList
 
         protected boolean matchesChar(short index, char ch)
         {
-            return screen._343()[index] == ch;
+            return screen.getHighlights()[index] == ch;
         }
 
         public String toString()
@@ -52,7 +52,7 @@ public class FieldList
 
         public short prevIndex()
         {
-            return (short)(screen._308() - 1);
+            return (short)(screen.getViewSize() - 1);
         }
 
         protected void setDirty()
@@ -70,7 +70,7 @@ public class FieldList
 
         public short span()
         {
-            return screen._308();
+            return screen.getViewSize();
         }
 
         protected short getColorOf(short index)
@@ -88,7 +88,7 @@ public class FieldList
             return 0;
         }
 
-        Sentinel(_We30 screen, short index)
+        Sentinel(Tn3270Terminal screen, short index)
         {
             super(screen, index);
         }
@@ -97,7 +97,7 @@ public class FieldList
 
     private FieldNode head;
 
-    protected FieldList(_We30 screen)
+    protected FieldList(Tn3270Terminal screen)
     {
         head = new Sentinel(screen, (short)-1);
         head.setPrev(head);

@@ -1,6 +1,6 @@
 package branorix.clientapis.emulator.ke;
 
-import branorix.util._We37;
+import branorix.util.Codepage;
 
 public class FieldNode {
     // keys of the extra symbols accepted in numeric fields
@@ -10,10 +10,10 @@ public class FieldNode {
     private short index;
     private FieldNode prev;
     private FieldNode next;
-    protected _We30 screen;
+    protected Tn3270Terminal screen;
     private boolean flag;
 
-    protected FieldNode(_We30 screen, short index) {
+    protected FieldNode(Tn3270Terminal screen, short index) {
         this.index = index;
         prev = null;
         next = null;
@@ -52,7 +52,7 @@ public class FieldNode {
     }
 
     public short nextIndex() {
-        if (index == (short) (screen._308() - 1))
+        if (index == (short) (screen.getViewSize() - 1))
             return 0;
         else
             return (short) (index + 1);
@@ -61,19 +61,19 @@ public class FieldNode {
     public short prevIndex() {
         short p = prev.isSentinel() ? prev.prev.index : prev.index;
         if (p == 0)
-            return (short) (screen._308() - 1);
+            return (short) (screen.getViewSize() - 1);
         else
             return (short) (p - 1);
     }
 
     public short span() {
-        short size = screen._308();
+        short size = screen.getViewSize();
         int span = (prevIndex() - nextIndex() + size + 1) % size;
         return (short) span;
     }
 
     protected FieldNode findPrevEditable() {
-        screen._277();
+        screen.getChars();
         FieldNode node;
         for (node = prev; node.index != index; node = node.prev)
             if (!node.isSentinel() && !node.isProtected() && node.span() != 0)
@@ -86,7 +86,7 @@ public class FieldNode {
     }
 
     protected FieldNode findNextEditable() {
-        screen._277();
+        screen.getChars();
         FieldNode node;
         for (node = next; node.index != index; node = node.next)
             if (!node.isSentinel() && !node.isProtected() && node.span() != 0)
@@ -99,31 +99,31 @@ public class FieldNode {
     }
 
     public boolean isHidden() {
-        char ext[] = screen._277();
+        char ext[] = screen.getChars();
         return (ext[index] & '\f') == 12;
     }
 
     public boolean isIntensified() {
-        char ext[] = screen._277();
+        char ext[] = screen.getChars();
         return (ext[index] & '\f') == 8;
     }
 
     public boolean isProtected() {
-        return (screen._277()[index] & ' ') == 32;
+        return (screen.getChars()[index] & ' ') == 32;
     }
 
     public boolean isNumeric() {
-        return (screen._277()[index] & '\020') == 16;
+        return (screen.getChars()[index] & '\020') == 16;
     }
 
     public boolean isAutoSkipOrHidden() {
-        char ext[] = screen._277();
+        char ext[] = screen.getChars();
         int attr = ext[index] & '\f';
         return attr == 4 || attr == 8;
     }
 
     protected boolean matchesChar(short index, char ch) {
-        char text[] = screen._343();
+        char text[] = screen.getHighlights();
         if (getIndex() != index) {
             if (text[index] == ch)
                 return true;
@@ -145,7 +145,7 @@ public class FieldNode {
         return matchesChar(index, '\361');
     }
 
-    public _We30 getScreen() {
+    public Tn3270Terminal getScreen() {
         return screen;
     }
 
@@ -153,25 +153,25 @@ public class FieldNode {
         if (isProtected())
             return false;
         if (isNumeric()) {
-            _We37 symbols = screen._333();
-            if (!Character.isDigit(ch) && ch != ',' && ch != '.' && ch != '-' && ch != symbols._463(NUMERIC_SYMBOL_KEY_2) && ch != symbols._463(NUMERIC_SYMBOL_KEY_1))
-                return !screen._366();
+            Codepage symbols = screen.getSbcsCodepage();
+            if (!Character.isDigit(ch) && ch != ',' && ch != '.' && ch != '-' && ch != symbols.decode(NUMERIC_SYMBOL_KEY_2) && ch != symbols.decode(NUMERIC_SYMBOL_KEY_1))
+                return !screen.isEorEnabled();
         }
         return true;
     }
 
     protected short findPosition(short index, int ordinal) {
         short end = prevIndex();
-        char exts[] = screen._277();
+        char exts[] = screen.getChars();
         int currentCount = 0;
         if (end < index)
-            end += screen._308();
+            end += screen.getViewSize();
         boolean isDbcs = false;
-        int fieldType = screen._243(index);
+        int fieldType = screen.getCellType(index);
         if (getFlag() && (fieldType == 1 || fieldType == 2))
             isDbcs = true;
         for (short i = index; i <= end; i++) {
-            short p = (short) (i % screen._308());
+            short p = (short) (i % screen.getViewSize());
             if (exts[p] == 14)
                 isDbcs = true;
             else if (exts[p] == 15)
@@ -197,37 +197,37 @@ public class FieldNode {
     }
 
     protected void setDirty() {
-        screen._277()[index] |= '\001';
+        screen.getChars()[index] |= '\001';
     }
 
     protected void clearDirty() {
-        screen._277()[index] &= -2;
+        screen.getChars()[index] &= -2;
     }
 
     public boolean isDirty() {
-        return (screen._277()[index] & 1) == 1;
+        return (screen.getChars()[index] & 1) == 1;
     }
 
     protected short getTextOf(short index) {
-        short modified = (short) screen._343()[index];
+        short modified = (short) screen.getHighlights()[index];
         if (modified == 0)
-            modified = (short) screen._343()[this.index];
+            modified = (short) screen.getHighlights()[this.index];
         return modified;
     }
 
     protected short getColorOf(short index) {
-        short modified = (short) screen._390()[index];
+        short modified = (short) screen.getColors()[index];
         if (modified == 0)
-            modified = (short) screen._390()[this.index];
+            modified = (short) screen.getColors()[this.index];
         return modified;
     }
 
     public short getColor() {
-        return (short) screen._390()[index];
+        return (short) screen.getColors()[index];
     }
 
     protected short getAttrOf(short index) {
-        short ext[] = screen._378();
+        short ext[] = screen.getCharSets();
         short modified = ext[index];
         if (modified == 0)
             modified = ext[this.index];

@@ -2,12 +2,12 @@ package branorix.clientapis.emulator.ke;
 
 public class KeFlasher implements Runnable {
     private static final int FLASH_DELAY_MS = 400;
-    private _We26 owner;
+    private Screen owner;
     private boolean on;
     private boolean pending;
     private Thread thread;
 
-    public KeFlasher(_We26 owner) {
+    public KeFlasher(Screen owner) {
         this.owner = owner;
         on = true;
         pending = false;
@@ -40,12 +40,12 @@ public class KeFlasher implements Runnable {
                 Thread.sleep(FLASH_DELAY_MS);
             } catch (Exception exception1) {}
             if (thread != Thread.currentThread()) {
-                owner._180(true);
+                owner.requestPaint(true);
                 return;
             }
             on = !on;
             pending = false;
-            owner._180(true);
+            owner.requestPaint(true);
         } while (true);
     }
 

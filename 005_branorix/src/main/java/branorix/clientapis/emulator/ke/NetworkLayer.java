@@ -119,7 +119,7 @@ class NetworkLayer implements Runnable {
    private static final short OPT_0_B = 0;
    private static final short OPT_1_B = 1;
 
-   private ChangeListenerTarget listener;
+   private AudioSink listener;
    private String terminalName;
    private int lossReason;
    private static final int DEFAULT_TIMEOUT_SECONDS = 60;
@@ -161,7 +161,7 @@ class NetworkLayer implements Runnable {
       SUPPORTED_FUNCTIONS.set(4);
    }
 
-   public NetworkLayer(ChangeListenerTarget listener) {
+   public NetworkLayer(AudioSink listener) {
       this.listener = listener;
    }
 
@@ -219,7 +219,7 @@ class NetworkLayer implements Runnable {
       if (sendReady && !tn3270Mode && ready && !readySent) {
          tn3270Mode = ready;
          short data[] = new short[] {CMD_245, BYTE_2};
-         listener._57(0, data, 0, 2);
+         listener.write(0, data, 0, 2);
          readySent = true;
       }
       tn3270Mode = ready;
@@ -560,11 +560,11 @@ class NetworkLayer implements Runnable {
          output = socket.getOutputStream();
       }
       catch (IOException ex) {
-         listener._58(0);
+         listener.start(0);
          return;
       }
       catch (SecurityException ex) {
-         listener._58(1);
+         listener.start(1);
          return;
       }
 
@@ -579,7 +579,7 @@ class NetworkLayer implements Runnable {
          if (trace != null) {
             trace.markClosed();
          }
-         listener._59(lossReason);
+         listener.stop(lossReason);
       }
    }
 
@@ -682,7 +682,7 @@ class NetworkLayer implements Runnable {
                   return;
                }
             }
-            listener._57(mode, data, 5, dataLength);
+            listener.write(mode, data, 5, dataLength);
             if (reqType == BYTE_2 && (dataType == BYTE_0 || dataType == BYTE_7)) {
                short response[] = new short[3];
                response[0] = data[3];
@@ -701,7 +701,7 @@ class NetworkLayer implements Runnable {
             else {
                mode = 1;
             }
-            listener._57(mode, data, 0, dataLength);
+            listener.write(mode, data, 0, dataLength);
          }
          dataLength = 0;
       }

@@ -11,10 +11,10 @@ import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.util.Vector;
 
-import branorix.util._We0;
-import branorix.util._We7;
+import branorix.util.GraphicsUtils;
+import branorix.util.FrameBorder;
 
-public class Screen implements _We36 {
+public class Screen implements DeviceListener {
 
   public Image buffer;
 
@@ -24,7 +24,7 @@ public class Screen implements _We36 {
 
   private boolean hatched;
 
-  protected _We30 engine;
+  protected Tn3270Terminal engine;
 
   private Color normalColor = Color.green;
   private Color intenseColor = Color.cyan;
@@ -54,23 +54,23 @@ public class Screen implements _We36 {
 
   private boolean clearPending = false;
 
-  private _We7 positionArea;
-  private _We7 statusTextArea;
-  private _We7 dividerArea;
-  private _We7 connectionArea;
-  private _We7 numericArea;
-  private _We7 insertArea;
-  private _We7 messageArea;
+  private FrameBorder positionArea;
+  private FrameBorder statusTextArea;
+  private FrameBorder dividerArea;
+  private FrameBorder connectionArea;
+  private FrameBorder numericArea;
+  private FrameBorder insertArea;
+  private FrameBorder messageArea;
 
-  private _We24 listener;
+  private ChangeListener listener;
 
-  private _We32 insertRenderer;
-  private _We32 overtypeRenderer;
-  private _We32 inhibitedRenderer;
+  private BorderPainter insertRenderer;
+  private BorderPainter overtypeRenderer;
+  private BorderPainter inhibitedRenderer;
 
-  private _We32 renderer;
+  private BorderPainter renderer;
 
-  private _We16 inputState;
+  private KeFlasher inputState;
 
   private String statusText;
 
@@ -100,10 +100,10 @@ public class Screen implements _We36 {
       full = true;
     }
 
-    public synchronized void add(_We25 e) {
+    public synchronized void add(DeviceEvent e) {
       if (!full) {
-        short newStart = e._162();
-        short newCount = e._167();
+        short newStart = e.getShort1();
+        short newCount = e.getShort2();
         if (newStart== -1) {
           full = true;
         } else if (count == 0) {
@@ -111,12 +111,12 @@ public class Screen implements _We36 {
           count = newCount;
         } else if (start == newStart && newCount == count) {
           // same range already queued
-        } else if (newCount == 1 && newCount == count && (newStart - start) % engine._326() == 0) {
+        } else if (newCount == 1 && newCount == count && (newStart - start) % engine.getViewCols() == 0) {
           // single cell in the same column as the queued one
         } else if (start + count == newStart) {
-          count += e._167();
+          count += e.getShort2();
         } else if (newStart + newCount == start) {
-          count += e._167();
+          count += e.getShort2();
           start = newStart;
         } else {
           full = true;
@@ -181,7 +181,7 @@ public class Screen implements _We36 {
 
   private static final char[] SPACE_CELL = new char[] {' '};
 
-  public Screen(_We30 engine, Component component,
+  public Screen(Tn3270Terminal engine, Component component,
       Font font, boolean statusLine) {
 
     this.componentK = component;
@@ -190,37 +190,37 @@ public class Screen implements _We36 {
 
     highlights = new Vector();
 
-    inputState = new _We16(this);
+    inputState = new KeFlasher(this);
 
-    overtypeRenderer = new _We32(inputState);
-    insertRenderer = new _We32(inputState);
-    inhibitedRenderer = new _We32(inputState);
+    overtypeRenderer = new BorderPainter(inputState);
+    insertRenderer = new BorderPainter(inputState);
+    inhibitedRenderer = new BorderPainter(inputState);
 
     renderer = overtypeRenderer;
 
-    insertRenderer._431(3);
-    overtypeRenderer._431(0);
-    inhibitedRenderer._431(4);
+    insertRenderer.setStyle(3);
+    overtypeRenderer.setStyle(0);
+    inhibitedRenderer.setStyle(4);
 
     statusLineShown = statusLine;
 
     buffer = null;
 
-    positionArea = new _We7(3);
-    statusTextArea = new _We7(3);
-    dividerArea = new _We7(3);
-    connectionArea = new _We7(3);
-    numericArea = new _We7(3);
-    insertArea = new _We7(3);
-    messageArea = new _We7(3);
+    positionArea = new FrameBorder(3);
+    statusTextArea = new FrameBorder(3);
+    dividerArea = new FrameBorder(3);
+    connectionArea = new FrameBorder(3);
+    numericArea = new FrameBorder(3);
+    insertArea = new FrameBorder(3);
+    messageArea = new FrameBorder(3);
 
-    positionArea._65(rulerColor);
-    statusTextArea._65(rulerColor);
-    dividerArea._65(rulerColor);
-    connectionArea._65(rulerColor);
-    numericArea._65(rulerColor);
-    insertArea._65(rulerColor);
-    messageArea._65(rulerColor);
+    positionArea.setFillColor(rulerColor);
+    statusTextArea.setFillColor(rulerColor);
+    dividerArea.setFillColor(rulerColor);
+    connectionArea.setFillColor(rulerColor);
+    numericArea.setFillColor(rulerColor);
+    insertArea.setFillColor(rulerColor);
+    messageArea.setFillColor(rulerColor);
 
     statusText = DISC_MESSAGE;
 
@@ -230,7 +230,7 @@ public class Screen implements _We36 {
 
     recalculateMetrics();
 
-    engine._259(this);
+    engine.addListener(this);
 
   }
 
@@ -242,7 +242,7 @@ public class Screen implements _We36 {
     buffer = createBuffer(pixelWidth, pixelHeight);
 
     if (buffer != null) {
-      if (engine._416() > engine._308()) {
+      if (engine.getModelSize() > engine.getViewSize()) {
         clearPending = true;
       }
 
@@ -266,7 +266,7 @@ public class Screen implements _We36 {
     return statusLineShown;
   }
 
-  public void setListener(_We24 adapter) {
+  public void setListener(ChangeListener adapter) {
     listener = adapter;
   }
 
@@ -292,27 +292,27 @@ public class Screen implements _We36 {
 
   public void setBackground(Color color) {
     background = color;
-    if (engine._416() > engine._308())
+    if (engine.getModelSize() > engine.getViewSize())
       clearPending = true;
     requestPaint(true);
   }
 
   public void setCursorColor(Color color) {
-    insertRenderer._428(color);
-    overtypeRenderer._428(color);
-    inhibitedRenderer._428(color);
+    insertRenderer.setColor(color);
+    overtypeRenderer.setColor(color);
+    inhibitedRenderer.setColor(color);
     requestPaint(true);
   }
 
   public void setRulerColor(Color color) {
     rulerColor = color;
-    positionArea._65(rulerColor);
-    statusTextArea._65(rulerColor);
-    dividerArea._65(rulerColor);
-    connectionArea._65(rulerColor);
-    numericArea._65(rulerColor);
-    insertArea._65(rulerColor);
-    messageArea._65(rulerColor);
+    positionArea.setFillColor(rulerColor);
+    statusTextArea.setFillColor(rulerColor);
+    dividerArea.setFillColor(rulerColor);
+    connectionArea.setFillColor(rulerColor);
+    numericArea.setFillColor(rulerColor);
+    insertArea.setFillColor(rulerColor);
+    messageArea.setFillColor(rulerColor);
     requestPaint(true);
   }
 
@@ -337,17 +337,17 @@ public class Screen implements _We36 {
 
     Graphics g = buffer.getGraphics();
 
-    numericArea._69(g);
+    numericArea.paint(g);
 
-    _We17 field = engine._412()._139(engine._345());
+    FieldNode field = engine.getFieldList().findAtOrBefore(engine.getCursor());
 
-    if (field._124() && ! field._129()) {
+    if (field.isNumeric() && ! field.isProtected()) {
 
       g.setFont(font);
 
       g.setColor(statusColor);
 
-      _We0._12(NUMERIC_LABEL, g, numericArea._66());
+      GraphicsUtils.drawCenteredString(NUMERIC_LABEL, g, numericArea.inset());
     }
 
     g.dispose();
@@ -361,13 +361,13 @@ public class Screen implements _We36 {
 
     Graphics g = buffer.getGraphics();
 
-    connectionArea._69(g);
+    connectionArea.paint(g);
 
-    if (engine._328()) {
+    if (engine.isConnected()) {
 
       String value;
 
-      switch (engine._411()) {
+      switch (engine.getMode()) {
 
         case 0:
           value = MODE_3270;
@@ -389,7 +389,7 @@ public class Screen implements _We36 {
       g.setFont(font);
       g.setColor(statusColor);
 
-      _We0._12(value, g, connectionArea._66());
+      GraphicsUtils.drawCenteredString(value, g, connectionArea.inset());
     }
 
     g.dispose();
@@ -404,15 +404,15 @@ public class Screen implements _We36 {
 
     Graphics g = buffer.getGraphics();
 
-    insertArea._69(g);
+    insertArea.paint(g);
 
-    if (engine._328() && (engine._411() == 0 ||
-        engine._411() == 2)) {
+    if (engine.isConnected() && (engine.getMode() == 0 ||
+        engine.getMode() == 2)) {
       g.setFont(font);
       g.setColor(statusColor);
 
-      _We0._12(engine._353() ?
-          INSERT_LABEL : OVERTYPE_LABEL, g, insertArea._66());
+      GraphicsUtils.drawCenteredString(engine.isInsertMode() ?
+          INSERT_LABEL : OVERTYPE_LABEL, g, insertArea.inset());
     }
 
     g.dispose();
@@ -427,18 +427,18 @@ public class Screen implements _We36 {
 
     Graphics g = buffer.getGraphics();
 
-    messageArea._69(g);
+    messageArea.paint(g);
 
     g.setFont(font);
 
     g.setColor(statusColor);
 
-    String msg = engine._391();
+    String msg = engine.getConnectionInfo();
 
     if (msg != null) {
 
-      _We0._12(
-          msg, g, messageArea._66());
+      GraphicsUtils.drawCenteredString(
+          msg, g, messageArea.inset());
 
     }
 
@@ -446,11 +446,11 @@ public class Screen implements _We36 {
   }
 
   protected String positionString() {
-    short position = engine._345();
+    short position = engine.getCursor();
 
-    int row = 1001 + position/engine._326();
+    int row = 1001 + position/engine.getViewCols();
 
-    int col = 1001 + position%engine._326();
+    int col = 1001 + position%engine.getViewCols();
 
     return new StringBuffer()
         .append(Integer.toString(row).substring(1))
@@ -467,7 +467,7 @@ public class Screen implements _We36 {
 
     Graphics g = buffer.getGraphics();
 
-    positionArea._69(g);
+    positionArea.paint(g);
 
     String posstr = positionString();
 
@@ -475,8 +475,8 @@ public class Screen implements _We36 {
 
       g.setFont(font);
       g.setColor(statusColor);
-      _We0._12(
-          posstr, g, positionArea._66());
+      GraphicsUtils.drawCenteredString(
+          posstr, g, positionArea.inset());
     }
 
     g.dispose();
@@ -490,15 +490,15 @@ public class Screen implements _We36 {
 
     Graphics g = buffer.getGraphics();
 
-    statusTextArea._69(g);
+    statusTextArea.paint(g);
 
-    if (engine._406()) {
+    if (engine.isKeyboardLocked()) {
 
       g.setFont(font);
       g.setColor(statusColor);
 
-      _We0._12(statusText,
-              g, statusTextArea._66());
+      GraphicsUtils.drawCenteredString(statusText,
+              g, statusTextArea.inset());
     }
 
     g.dispose();
@@ -546,7 +546,7 @@ public class Screen implements _We36 {
 
     boolean monospaced = fm.charWidth('W') == fm.charWidth(' ');
 
-    perCharPositioning = (!monospaced || engine._374());
+    perCharPositioning = (!monospaced || engine.isDbcsMode());
 
     cellWidth = fm.charWidth('W');
     cellHeight = fm.getHeight();
@@ -554,8 +554,8 @@ public class Screen implements _We36 {
     descent = fm.getDescent();
     ascent = fm.getAscent();
 
-    pixelWidth = cellWidth*engine._387();
-    pixelHeight = cellHeight*engine._364();
+    pixelWidth = cellWidth*engine.getModelCols();
+    pixelHeight = cellHeight*engine.getModelRows();
 
     if (statusLineShown) {
 
@@ -568,11 +568,11 @@ public class Screen implements _We36 {
       int ruleX = 0;
       int statusX = cellWidth*8;
       int dividerX = cellWidth*(22);
-      int connectionX = cellWidth*(engine._387() - 34);
-      int messageX = cellWidth*(engine._387() - 29);
-      int numericX = cellWidth*(engine._387() - 19);
-      int insertX = cellWidth*(engine._387() - 10);
-      int endX = cellWidth*engine._387();
+      int connectionX = cellWidth*(engine.getModelCols() - 34);
+      int messageX = cellWidth*(engine.getModelCols() - 29);
+      int numericX = cellWidth*(engine.getModelCols() - 19);
+      int insertX = cellWidth*(engine.getModelCols() - 10);
+      int endX = cellWidth*engine.getModelCols();
 
       positionArea.setBounds(ruleX, saveHeight,
           statusX - ruleX, statusHeight);
@@ -614,19 +614,19 @@ public class Screen implements _We36 {
     }
 
     Graphics g = buffer.getGraphics();
-    dividerArea._65(rulerColor);
-    dividerArea._69(g);
+    dividerArea.setFillColor(rulerColor);
+    dividerArea.paint(g);
     g.dispose();
   }
 
   public void notifyListener(boolean immediate) {
     if (listener != null) {
-      listener._154(immediate);
+      listener.onChange(immediate);
     }
   }
 
   public void setCursorEnabled(boolean enabled) {
-    renderer = enabled ? (engine._353() ? insertRenderer : overtypeRenderer)
+    renderer = enabled ? (engine.isInsertMode() ? insertRenderer : overtypeRenderer)
         : inhibitedRenderer;
 
     if (buffer != null) {
@@ -634,25 +634,25 @@ public class Screen implements _We36 {
     }
   }
 
-  private void paintField(_We17 field) {
-    if (field._118()) {
-      paintRun(field, (short)0, engine._308());
+  private void paintField(FieldNode field) {
+    if (field.isSentinel()) {
+      paintRun(field, (short)0, engine.getViewSize());
     } else {
       paintRun(
-          field, field._109(), (short)(field._130() + 1));
+          field, field.getIndex(), (short)(field.span() + 1));
     }
   }
 
-  private void paintRun(_We17 field, short start, short length) {
+  private void paintRun(FieldNode field, short start, short length) {
 
-    if (!engine._374()) {
+    if (!engine.isDbcsMode()) {
 
       paintPlainRun(field, start, length);
 
     } else {
-      if (field._121()) {
+      if (field.getFlag()) {
         paintShiftRun(field, start, length);
-      } else if (field._120() == 248) {
+      } else if (field.getAttr() == 248) {
         paintCursorRun(field, start, length);
       } else {
         paintPlainRun(field, start, length);
@@ -751,16 +751,16 @@ public class Screen implements _We36 {
     g.dispose();
   }
 
-  protected Color pickColor(_We17 field, short pos,
+  protected Color pickColor(FieldNode field, short pos,
                                        Color bgn, Color bln) {
-    return field._116(pos) ? bgn : bln;
+    return field.isF2Marker(pos) ? bgn : bln;
   }
 
-  private Color highlightFor(_We17 field, short pos) {
+  private Color highlightFor(FieldNode field, short pos) {
     for (int i = highlights.size() - 1; i >= 0; --i) {
-      _We6 highlight = (_We6)highlights.elementAt(i);
-      if (highlight._60(pos)) {
-        return highlight._62();
+      ColorBand highlight = (ColorBand)highlights.elementAt(i);
+      if (highlight.contains(pos)) {
+        return highlight.getColor();
       }
     }
     return background;
@@ -783,40 +783,40 @@ public class Screen implements _We36 {
     }
   }
 
-  protected Color fillColor(_We17 field, short pos,
+  protected Color fillColor(FieldNode field, short pos,
                                        Color bgn, Color bln) {
-    if (field._98()) {
-      return field._116(pos) ? bgn : bln;
+    if (field.isHidden()) {
+      return field.isF2Marker(pos) ? bgn : bln;
     }
-    if (field._116(pos)) {
+    if (field.isF2Marker(pos)) {
       return bln;
-    } else if (field._131(pos)) {
-      if (engine._328()) {
-        inputState._94();
+    } else if (field.isF1Marker(pos)) {
+      if (engine.isConnected()) {
+        inputState.wake();
       }
-      return inputState._96() ? bgn : bln;
+      return inputState.isOn() ? bgn : bln;
     } else {
       return bgn;
     }
 
   }
 
-  private Color foregroundColor(_We17 field, short pos) {
-    char[] fmtbuf = engine._390();
+  private Color foregroundColor(FieldNode field, short pos) {
+    char[] fmtbuf = engine.getColors();
     Color foreground;
     if (fmtbuf[pos] != '\0') {
       foreground = palette[fmtbuf[pos] & 0xf];
-    } else if (!field._118() && fmtbuf[field._109()] != '\0') {
-      foreground = palette[fmtbuf[field._109()] & 0xf];
+    } else if (!field.isSentinel() && fmtbuf[field.getIndex()] != '\0') {
+      foreground = palette[fmtbuf[field.getIndex()] & 0xf];
     } else {
-      if (field._129()) {
-        if (field._125()) {
+      if (field.isProtected()) {
+        if (field.isIntensified()) {
           foreground = brightColor;
         } else {
           foreground = intenseColor;
         }
       } else {
-        if (field._125()) {
+        if (field.isIntensified()) {
           foreground = alertColor;
         } else {
           foreground = normalColor;
@@ -826,9 +826,9 @@ public class Screen implements _We36 {
     return foreground;
   }
 
-  private void paintCursorBox(_We17 unformattedField, Color c) {
-    int column = unformattedField._109()%engine._326();
-    int row = unformattedField._109()/engine._326();
+  private void paintCursorBox(FieldNode unformattedField, Color c) {
+    int column = unformattedField.getIndex()%engine.getViewCols();
+    int row = unformattedField.getIndex()/engine.getViewCols();
     Graphics g = buffer.getGraphics();
     int x = column*cellWidth;
     int y = row*cellHeight;
@@ -842,16 +842,16 @@ public class Screen implements _We36 {
   }
 
   protected void paintCursor() {
-    short pos = engine._345();
-    _We17 field = engine._412()._139(pos);
+    short pos = engine.getCursor();
+    FieldNode field = engine.getFieldList().findAtOrBefore(pos);
 
-    char[] characters = { engine._277()[pos] };
+    char[] characters = { engine.getChars()[pos] };
 
     if (characters[0] == '\0') {
       characters[0] = ' ';
     }
 
-    short unformattedPos = field._109();
+    short unformattedPos = field.getIndex();
 
     if (pos == unformattedPos) {
       characters[0] = ' ';
@@ -861,15 +861,15 @@ public class Screen implements _We36 {
 
     Color highlight = highlightFor(field, pos);
 
-    Color fg = renderer._434(foreground, highlight, field._116(pos));
-    Color bg = renderer._429(foreground, highlight, field._116(pos));
+    Color fg = renderer.colorFor(foreground, highlight, field.isF2Marker(pos));
+    Color bg = renderer.altColorFor(foreground, highlight, field.isF2Marker(pos));
 
     Color fore = pickColor(field, pos, bg, fg);
     Color back = fillColor(field, pos, bg, fg);
 
     boolean underline = false;
 
-    if (engine._374()) {
+    if (engine.isDbcsMode()) {
 
       Color fore2 = fore;
 
@@ -877,7 +877,7 @@ public class Screen implements _We36 {
 
       short otherPos  = -1;
 
-      int shiftCase = engine._243(pos);
+      int shiftCase = engine.getCellType(pos);
 
       if (shiftCase == 1) {
 
@@ -887,24 +887,24 @@ public class Screen implements _We36 {
 
         if (highlights.size() > 0) {
 
-          int newPos = (pos + 1)%engine._308();
+          int newPos = (pos + 1)%engine.getViewSize();
 
           Color highlight2 = highlightFor(field, (short)newPos);
 
           fore2 = pickColor(field, (short)newPos, bg,
-                      renderer._434(foreground, highlight2,
-                                           field._116((short)newPos)));
+                      renderer.colorFor(foreground, highlight2,
+                                           field.isF2Marker((short)newPos)));
         }
 
       } else if (shiftCase == 2) {
 
-        otherPos = (short)((pos + engine._308() - 1)%engine._308());
+        otherPos = (short)((pos + engine.getViewSize() - 1)%engine.getViewSize());
       }
 
       if (otherPos != -1) {
 
-        paintCursorCell(engine._277(), otherPos, otherPos%engine._326(), otherPos/engine._326(),
-          fore, fore2, back, field._108(otherPos));
+        paintCursorCell(engine.getChars(), otherPos, otherPos%engine.getViewCols(), otherPos/engine.getViewCols(),
+          fore, fore2, back, field.isF4Marker(otherPos));
       } else {
 
         if (shiftCase == 4) {
@@ -915,21 +915,21 @@ public class Screen implements _We36 {
           characters[0] = '>';
         }
 
-        paintCells(characters, 1, pos%engine._326(), pos/engine._326(),
-                   fore, back, field._108(pos));
+        paintCells(characters, 1, pos%engine.getViewCols(), pos/engine.getViewCols(),
+                   fore, back, field.isF4Marker(pos));
       }
     } else {
 
-      paintCells(characters, 1, pos%engine._326(), pos/engine._326(),
-                 fore, back, field._108(pos));
+      paintCells(characters, 1, pos%engine.getViewCols(), pos/engine.getViewCols(),
+                 fore, back, field.isF4Marker(pos));
     }
 
     Graphics cursorGraphics = buffer.getGraphics();
 
     Rectangle bounds =
-        new Rectangle(pos%engine._326()*cellWidth, pos/engine._326()*cellHeight, cellWidth, cellHeight);
+        new Rectangle(pos%engine.getViewCols()*cellWidth, pos/engine.getViewCols()*cellHeight, cellWidth, cellHeight);
 
-    renderer._427(cursorGraphics, bounds, underline);
+    renderer.paint(cursorGraphics, bounds, underline);
 
     cursorGraphics.dispose();
 
@@ -938,17 +938,17 @@ public class Screen implements _We36 {
 
   private void paintRows() {
 
-    _We18 list = engine._412();
+    FieldList list = engine.getFieldList();
 
-    if (!list._133()) {
+    if (!list.isEmpty()) {
 
-      for (_We17 field = list._140()._106(); !field._118();
-           field = field._106()) {
+      for (FieldNode field = list.getHead().getPrev(); !field.isSentinel();
+           field = field.getPrev()) {
         paintField(field);
       }
 
     } else {
-      paintField(list._140());
+      paintField(list.getHead());
     }
 
     paintCursor();
@@ -956,7 +956,7 @@ public class Screen implements _We36 {
 
   private void paintBuffer() {
 
-    synchronized (engine._313()) {
+    synchronized (engine.getUserObject()) {
 
       if (clearPending) {
 
@@ -1003,36 +1003,36 @@ public class Screen implements _We36 {
 
     int column = x/cellWidth;
 
-    return (short)(row*engine._326() + column);
+    return (short)(row*engine.getViewCols() + column);
   }
 
-  public void onInsertMode(_We25 event) {
+  public void onReady(DeviceEvent event) {
     if (renderer != inhibitedRenderer)
-      renderer = engine._353() ? insertRenderer : overtypeRenderer;
+      renderer = engine.isInsertMode() ? insertRenderer : overtypeRenderer;
     requestPaint(true);
   }
 
-  public void onStatusChange(_We25 event) {
+  public void onOpen(DeviceEvent event) {
 
-    if (event._164() == 3) {
+    if (event.getSecond() == 3) {
 
       statusText = SYSTEM_MESSAGE;
 
-      inputState._95();
+      inputState.start();
 
       requestPaint(true);
 
-    } else if (event._164() == 0) {
+    } else if (event.getSecond() == 0) {
 
       statusText = DISC_MESSAGE;
 
-      inputState._93();
+      inputState.stop();
 
       requestPaint(true);
     }
   }
 
-  public void onDataError(_We25 event) {
+  public void onError(DeviceEvent event) {
 
       statusText = DSERR_MESSAGE;
 
@@ -1041,7 +1041,7 @@ public class Screen implements _We36 {
       requestPaint(true);
   }
 
-  public void onUpdate(_We25 event) {
+  public void onStatus(DeviceEvent event) {
 
     if (!statusLineShown) {
       return;
@@ -1050,62 +1050,62 @@ public class Screen implements _We36 {
     requestPaint(true);
   }
 
-  public void onConnectionChange(_We25 event) {
-    if (!event._158()) {
+  public void onReset(DeviceEvent event) {
+    if (!event.isFlag3()) {
       statusText = SYSTEM_MESSAGE;
       requestPaint(true);
     }
   }
 
-  public void onBufferResize(_We25 event) {
-    if (lastBufferSize > engine._308()) {
+  public void onClose(DeviceEvent event) {
+    if (lastBufferSize > engine.getViewSize()) {
       clearPending = true;
     }
 
-    lastBufferSize = engine._308();
+    lastBufferSize = engine.getViewSize();
 
-    _We30 source = (_We30)event.getSource();
+    Tn3270Terminal source = (Tn3270Terminal)event.getSource();
 
-    if (source._415()) {
+    if (source.isAlarmSounded()) {
       beep();
     }
 
     requestPaint(true);
   }
 
-  public void onSystemMessage(_We25 event) {
+  public void onData(DeviceEvent event) {
     statusText = SYSTEM_MESSAGE;
     queueUpdate(event);
   }
 
   public void dispose() {
     if (inputState != null) {
-      inputState._93();
+      inputState.stop();
       inputState = null;
     }
 
     buffer = null;
 
     if (engine != null) {
-      engine._400(this);
+      engine.removeListener(this);
       engine = null;
     }
   }
 
-  public _We32 getOvertypeRenderer() {
+  public BorderPainter getOvertypeRenderer() {
     return overtypeRenderer;
   }
 
-  public _We32 getInsertRenderer() {
+  public BorderPainter getInsertRenderer() {
     return insertRenderer;
   }
 
-  public void addHighlight(_We6 highlight) {
+  public void addHighlight(ColorBand highlight) {
     highlights.addElement(highlight);
     requestPaint(true);
   }
 
-  public void removeHighlight(_We6 highlight) {
+  public void removeHighlight(ColorBand highlight) {
     highlights.removeElement(highlight);
     requestPaint(true);
   }
@@ -1133,9 +1133,9 @@ public class Screen implements _We36 {
     brightColor = rmon;
     alertColor = rmon;
 
-    insertRenderer._428(rmon);
-    overtypeRenderer._428(rmon);
-    inhibitedRenderer._428(rmon);
+    insertRenderer.setColor(rmon);
+    overtypeRenderer.setColor(rmon);
+    inhibitedRenderer.setColor(rmon);
 
     for (int i = 0; i < 16; ++i) {
       if (palette[i].equals(Color.black)) {
@@ -1180,20 +1180,20 @@ public class Screen implements _We36 {
   }
 
   public void lockInput() {
-    inputState._95();
+    inputState.start();
   }
 
   public void unlockInput() {
-    inputState._93();
+    inputState.stop();
   }
 
-  private void paintShiftRun(_We17 field, short start, short length) {
+  private void paintShiftRun(FieldNode field, short start, short length) {
 
-    short pos = engine._377(start);
+    short pos = engine.findShiftOut(start);
 
     boolean hasCursor = pos != -1;
 
-    char[] data = engine._277();
+    char[] data = engine.getChars();
 
     short partialStart = start;
 
@@ -1203,7 +1203,7 @@ public class Screen implements _We36 {
 
     for (short i = 0; i < length; ++i) {
 
-      short curr = (short)((start + i)%engine._308());
+      short curr = (short)((start + i)%engine.getViewSize());
 
       if (skipNext) {
         skipNext = false;
@@ -1221,8 +1221,8 @@ public class Screen implements _We36 {
       if (data[curr] == '\u000e') {
         // shift-out: a double-byte run starts after this cell
         paintPlainRun(field, partialStart, partialCount);
-        paintCells(new char[] {' '}, (short)1, curr%engine._326(), curr/engine._326(),
-            ulineColor, background, field._108(curr));
+        paintCells(new char[] {' '}, (short)1, curr%engine.getViewCols(), curr/engine.getViewCols(),
+            ulineColor, background, field.isF4Marker(curr));
         pos = curr;
         hasCursor = true;
 
@@ -1232,10 +1232,10 @@ public class Screen implements _We36 {
         hasCursor = false;
 
         partialCount = 0;
-        partialStart = (short)((curr + 1)%engine._308());
+        partialStart = (short)((curr + 1)%engine.getViewSize());
 
-        paintCells(new char[] {' '}, (short)1, curr%engine._326(), curr/engine._326(),
-            ulineColor, background, field._108(curr));
+        paintCells(new char[] {' '}, (short)1, curr%engine.getViewCols(), curr/engine.getViewCols(),
+            ulineColor, background, field.isF4Marker(curr));
 
       } else {
 
@@ -1245,7 +1245,7 @@ public class Screen implements _We36 {
           Color fore2 = ulineColor;
 
           if (pos%2 == curr%2) {
-            otherPos = (short)((curr + engine._308() - 1)%engine._308());
+            otherPos = (short)((curr + engine.getViewSize() - 1)%engine.getViewSize());
             if (highlights.size() > 0) {
               highlight = highlightFor(field, otherPos);
               ulineColor = pickColor(
@@ -1254,14 +1254,14 @@ public class Screen implements _We36 {
           } else {
             otherPos = curr;
             if (highlights.size() > 0) {
-              short newPos = (short)((curr + 1)%engine._308());
+              short newPos = (short)((curr + 1)%engine.getViewSize());
               highlight = highlightFor(field, newPos);
               fore2 = pickColor(field, newPos, foreground, highlight);
             }
           }
 
-          paintCursorCell(data, otherPos, otherPos%engine._326(), otherPos/engine._326(),
-            ulineColor, fore2, background, field._108(otherPos));
+          paintCursorCell(data, otherPos, otherPos%engine.getViewCols(), otherPos/engine.getViewCols(),
+            ulineColor, fore2, background, field.isF4Marker(otherPos));
           skipNext = true;
         } else {
           ++partialCount;
@@ -1276,13 +1276,13 @@ public class Screen implements _We36 {
   }
 
   private void paintPlainRun(
-      _We17 field,
+      FieldNode field,
       short start,
       short count) {
 
-    char[] buf = new char[engine._326()];
+    char[] buf = new char[engine.getViewCols()];
 
-    char[] data = engine._277();
+    char[] data = engine.getChars();
 
     if (count == 0) {
       return;
@@ -1296,11 +1296,11 @@ public class Screen implements _We36 {
 
     Color fore = pickColor(field, start, fg, hi);
 
-    boolean underline = field._108(start);
+    boolean underline = field.isF4Marker(start);
 
     int cellCount = 0;
 
-    if (field._109() == start ||
+    if (field.getIndex() == start ||
         data[start] == '\0') {
       buf[cellCount++] = ' ';
     } else {
@@ -1316,7 +1316,7 @@ public class Screen implements _We36 {
 
     for (short i = 1; i < count; ++i) {
 
-      int index = (start + i)%engine._308();
+      int index = (start + i)%engine.getViewSize();
 
       fg2 = foregroundColor(field, (short)index);
 
@@ -1326,13 +1326,13 @@ public class Screen implements _We36 {
 
       fore2 = pickColor(field, (short)index, fg2, hi);
 
-      underline2 = field._108((short)index);
+      underline2 = field.isF4Marker((short)index);
 
       // flush the collected cells when the look changes or a new row starts
       if (bg2 != bg || fore2 != fore || underline2 != underline ||
-          (index%engine._326()) == 0) {
-        paintCells(buf, cellCount, partialStart%engine._326(),
-                   partialStart/engine._326(), fore, bg, underline);
+          (index%engine.getViewCols()) == 0) {
+        paintCells(buf, cellCount, partialStart%engine.getViewCols(),
+                   partialStart/engine.getViewCols(), fore, bg, underline);
         partialStart = (short)index;
         fg = fg2;
         bg = bg2;
@@ -1348,8 +1348,8 @@ public class Screen implements _We36 {
       }
     }
 
-    paintCells(buf, cellCount, partialStart%engine._326(),
-               partialStart/engine._326(), fore, bg, underline);
+    paintCells(buf, cellCount, partialStart%engine.getViewCols(),
+               partialStart/engine.getViewCols(), fore, bg, underline);
 
     Color cursorColor;
 
@@ -1358,13 +1358,13 @@ public class Screen implements _We36 {
     }
   }
 
-  private void paintCursorRun(_We17 field, short start, short count) {
+  private void paintCursorRun(FieldNode field, short start, short count) {
 
-    short fPos = field._109();
+    short fPos = field.getIndex();
 
     paintPlainRun(field, fPos, (short)1);
 
-    char[] data = engine._277();
+    char[] data = engine.getChars();
 
     short pos;
 
@@ -1372,7 +1372,7 @@ public class Screen implements _We36 {
 
     for (short i = 0; i < count; ++i) {
 
-      pos = (short)((start + i)%engine._308());
+      pos = (short)((start + i)%engine.getViewSize());
 
       if (pos == fPos) {
         continue;
@@ -1397,20 +1397,20 @@ public class Screen implements _We36 {
       if (fPos%2 != pos%2) {
         otherPos = pos;
         if (highlights.size() > 0) {
-          short newPos = (short)((pos + 1)%engine._308());
+          short newPos = (short)((pos + 1)%engine.getViewSize());
           highlight = highlightFor(field, newPos);
           fore2 = pickColor(field, newPos, foreground, highlight);
         }
       } else {
-        otherPos = (short)((pos + engine._308() - 1)%engine._308());
+        otherPos = (short)((pos + engine.getViewSize() - 1)%engine.getViewSize());
         if (highlights.size() > 0) {
           fore = pickColor(field, otherPos,
                                       foreground, highlightFor(field, otherPos));
         }
       }
 
-      paintCursorCell(data, otherPos, otherPos%engine._326(), otherPos/engine._326(),
-        fore, fore2, background, field._108(otherPos));
+      paintCursorCell(data, otherPos, otherPos%engine.getViewCols(), otherPos/engine.getViewCols(),
+        fore, fore2, background, field.isF4Marker(otherPos));
 
       skipNext = true;
     }
@@ -1449,17 +1449,17 @@ public class Screen implements _We36 {
 
   private void repaintRange(short start, short count) {
 
-    synchronized (engine._313()) {
+    synchronized (engine.getUserObject()) {
 
-      _We17 field = engine._412()._139(start);
+      FieldNode field = engine.getFieldList().findAtOrBefore(start);
 
       short length = 0;
       short posStart = start;
 
       for (short i = 0; i < count; ++i) {
 
-        short pos = (short)((start + i)%engine._308());
-        if (field._126(pos)) {
+        short pos = (short)((start + i)%engine.getViewSize());
+        if (field.containsPos(pos)) {
           length++;
           continue;
         }
@@ -1467,10 +1467,10 @@ public class Screen implements _We36 {
         paintRun(field,
                          posStart, length);
 
-        field = field._106();
+        field = field.getPrev();
 
-        if (field._118()) {
-          field = field._106();
+        if (field.isSentinel()) {
+          field = field.getPrev();
         }
 
         posStart = pos;
@@ -1497,7 +1497,7 @@ public class Screen implements _We36 {
     }
   }
 
-  private void queueUpdate(_We25 event) {
+  private void queueUpdate(DeviceEvent event) {
     pendingUpdates.add(event);
     notifyListener(false);
   }

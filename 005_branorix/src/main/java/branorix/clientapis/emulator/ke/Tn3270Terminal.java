@@ -8,9 +8,9 @@ import java.io.Serializable;
 import java.text.MessageFormat;
 import java.util.Vector;
 
-import branorix.util._We14;
-import branorix.util._We29;
-import branorix.util._We37;
+import branorix.util.HexDumpWriter;
+import branorix.util.CodepageManager;
+import branorix.util.Codepage;
 
 public class Tn3270Terminal
     implements Serializable
@@ -40,7 +40,7 @@ public class Tn3270Terminal
 
     private transient short viewSize;
 
-    private transient _We18 fields;
+    private transient FieldList fields;
 
     private transient short cursor;
 
@@ -58,7 +58,7 @@ public class Tn3270Terminal
 
     private transient short dbcsIndex;
 
-    private transient _We2 connection;
+    private transient NetworkLayer connection;
 
     private transient OutboundBuffer outbound;
 
@@ -132,7 +132,7 @@ public class Tn3270Terminal
         128, 134, 135, 166, 129, 145, 133, 136
     };
 
-    private transient _We37 codepages[];
+    private transient Codepage codepages[];
 
     private transient boolean dbcsMode;
 
@@ -168,7 +168,7 @@ public class Tn3270Terminal
 
     private transient boolean dataTracing;
 
-    private transient _We22 dataTrace;
+    private transient DataStreamTrace dataTrace;
 
     private transient Vector listeners;
 
@@ -261,17 +261,17 @@ public class Tn3270Terminal
         curHighlight = 0;
         curColor = 0;
         curCharSet = 0;
-        codepages = new _We37[256];
-        codepages[sbcsIndex] = _We29._236("default");
+        codepages = new Codepage[256];
+        codepages[sbcsIndex] = CodepageManager.getCodepage("default");
         listeners = new Vector();
         pendingEvents = new Vector();
         userObject = this;
         keyboardLocked = true;
-        fields = new _We18(this);
+        fields = new FieldList(this);
         changeState(0, 0);
     }
 
-    public Tn3270Terminal(_We35 _we35)
+    public Tn3270Terminal(ValueSource _we35)
     {
         dbcsMode = false;
         shiftOut = false;
@@ -290,8 +290,8 @@ public class Tn3270Terminal
         curHighlight = 0;
         curColor = 0;
         curCharSet = 0;
-        codepages = new _We37[256];
-        codepages[sbcsIndex] = _We29._236("default");
+        codepages = new Codepage[256];
+        codepages[sbcsIndex] = CodepageManager.getCodepage("default");
         userObject = this;
         listeners = new Vector();
         pendingEvents = new Vector();
@@ -301,20 +301,20 @@ public class Tn3270Terminal
 
     public void setHostCodepage(String s)
     {
-        _We37 _we37 = _We29._236(s);
+        Codepage _we37 = CodepageManager.getCodepage(s);
         if(_we37 == null)
             throw new IllegalArgumentException((new StringBuffer(String.valueOf(s))).append(" is not a valid codepage").toString());
         if(!isDisconnected())
             throw new IllegalStateException("State must be DISCONNECTED before calling setHostCodepage()");
         codepages[sbcsIndex] = _we37;
-        dbcsMode = _we37._465();
+        dbcsMode = _we37.isTwoByte();
         if(dbcsMode)
             codepages[dbcsIndex] = _we37;
     }
 
     public String getHostCodepage()
     {
-        return codepages[sbcsIndex]._467();
+        return codepages[sbcsIndex].getName();
     }
 
     private void readObject(ObjectInputStream objectinputstream)
@@ -323,10 +323,10 @@ public class Tn3270Terminal
         objectinputstream.defaultReadObject();
         userObject = objectinputstream.readObject();
         // Transient state is not restored by deserialization.
-        codepages = new _We37[256];
+        codepages = new Codepage[256];
         dbcsIndex = 248;
         setHostCodepage((String)objectinputstream.readObject());
-        fields = new _We18(this);
+        fields = new FieldList(this);
         listeners = new Vector();
         cursor = 0;
         keyboardLocked = true;
@@ -353,7 +353,7 @@ public class Tn3270Terminal
             objectoutputstream.writeObject(userObject);
         else
             objectoutputstream.writeObject(this);
-        objectoutputstream.writeObject(codepages[sbcsIndex]._467());
+        objectoutputstream.writeObject(codepages[sbcsIndex].getName());
     }
 
     public Object getUserObject()
@@ -366,22 +366,22 @@ public class Tn3270Terminal
         userObject = obj;
     }
 
-    private void restoreState(_We35 _we35)
+    private void restoreState(ValueSource _we35)
     {
-        modelCols = _we35._455();
-        modelRows = _we35._451();
+        modelCols = _we35.getIndex();
+        modelRows = _we35.getType();
         modelSize = (short)(modelCols * modelRows);
-        chars = _we35._453();
+        chars = _we35.getNames();
         highlights = new char[modelSize];
         colors = new char[modelSize];
         charSets = new short[modelSize];
-        short word0 = _we35._452();
-        short aword0[] = _we35._454();
-        fields = new _We18(this);
+        short word0 = _we35.getCount();
+        short aword0[] = _we35.getValues();
+        fields = new FieldList(this);
         for(int i = 0; i < word0; i++)
         {
-            _We17 _we17 = new _We17(this, aword0[i]);
-            fields._136(_we17);
+            FieldNode _we17 = new FieldNode(this, aword0[i]);
+            fields.insertSorted(_we17);
         }
 
         updateViewSize(false);
@@ -553,15 +553,15 @@ public class Tn3270Terminal
                 throw new IllegalStateException("State must be DISCONNECTED before calling connect()");
             setSessionState(2);
             mode = 72;
-            _We5 _we5 = new ConnectionCallbacks();
+            AudioSink _we5 = new ConnectionCallbacks();
             flushEvents();
-            connection = new _We2(_we5);
+            connection = new NetworkLayer(_we5);
             if(dataTrace != null)
-                dataTrace._147();
-            connection._50(dataTrace);
+                dataTrace.clear();
+            connection.setTrace(dataTrace);
             outbound = new OutboundBuffer();
-            connection._54(timeout);
-            connection._27(host, port, modelName, deviceName, validateCerts, secureConnection);
+            connection.setTimeout(timeout);
+            connection.connect(host, port, modelName, deviceName, validateCerts, secureConnection);
         }
     }
 
@@ -583,7 +583,7 @@ public class Tn3270Terminal
             throw new IllegalArgumentException((new StringBuffer("timeout = ")).append(i).toString());
         timeout = i;
         if(connection != null)
-            connection._54(timeout);
+            connection.setTimeout(timeout);
     }
 
     public int getTimeout()
@@ -595,14 +595,14 @@ public class Tn3270Terminal
     {
         if(connection != null)
         {
-            connection._21();
+            connection.disconnect();
             connection = null;
         }
     }
 
     public short[] getFieldOffsets()
     {
-        return fields._134();
+        return fields.indices();
     }
 
     public char[] getChars()
@@ -638,24 +638,24 @@ public class Tn3270Terminal
     private String getSbcsText(int i, int j)
     {
         StringBuffer stringbuffer = new StringBuffer();
-        _We17 _we17 = null;
-        if(!fields._133())
+        FieldNode _we17 = null;
+        if(!fields.isEmpty())
         {
-            _we17 = fields._139((short)(i % viewSize));
-            if(_we17._109() != i)
+            _we17 = fields.findAtOrBefore((short)(i % viewSize));
+            if(_we17.getIndex() != i)
             {
-                _we17 = _we17._106();
-                if(_we17._118())
-                    _we17 = _we17._106();
+                _we17 = _we17.getPrev();
+                if(_we17.isSentinel())
+                    _we17 = _we17.getPrev();
             }
         }
         for(int k = i; k < i + j; k++)
-            if(!fields._133() && _we17._109() == k % viewSize)
+            if(!fields.isEmpty() && _we17.getIndex() == k % viewSize)
             {
                 stringbuffer.append(' ');
-                _we17 = _we17._106();
-                if(_we17._118())
-                    _we17 = _we17._106();
+                _we17 = _we17.getPrev();
+                if(_we17.isSentinel())
+                    _we17 = _we17.getPrev();
             } else
             if(chars[k % viewSize] == 0)
                 stringbuffer.append(' ');
@@ -778,11 +778,11 @@ public class Tn3270Terminal
     private void deleteAt(boolean flag, short word0, short word1)
     {
         boolean flag1 = false;
-        _We17 _we17 = fields._139(word0);
-        if(_we17._109() == word0 || _we17._129())
+        FieldNode _we17 = fields.findAtOrBefore(word0);
+        if(_we17.getIndex() == word0 || _we17.isProtected())
             throw new IllegalStateException("Invalid operation");
-        short word2 = _we17._119();
-        _we17._117();
+        short word2 = _we17.prevIndex();
+        _we17.setDirty();
         if(word2 < word0)
             word2 = (short)(word2 + viewSize);
         for(short word3 = word0; word3 < word2 + 1 - word1; word3 = (short)(word3 + 1))
@@ -811,21 +811,21 @@ public class Tn3270Terminal
 
     private void moveToField(boolean flag)
     {
-        _We17 _we17 = fields._139(cursor);
-        _We17 _we17_1;
+        FieldNode _we17 = fields.findAtOrBefore(cursor);
+        FieldNode _we17_1;
         if(flag)
         {
-            if(_we17._129() || cursor != _we17._109())
-                _we17_1 = _we17._127();
+            if(_we17.isProtected() || cursor != _we17.getIndex())
+                _we17_1 = _we17.findPrevEditable();
             else
                 _we17_1 = _we17;
         } else
-        if(cursor == _we17._122() || cursor == _we17._109() || _we17._129())
-            _we17_1 = _we17._115();
+        if(cursor == _we17.nextIndex() || cursor == _we17.getIndex() || _we17.isProtected())
+            _we17_1 = _we17.findNextEditable();
         else
             _we17_1 = _we17;
         if(_we17_1 != null)
-            cursor = _we17_1._122();
+            cursor = _we17_1.nextIndex();
     }
 
     public void home()
@@ -852,8 +852,8 @@ public class Tn3270Terminal
             markChanged(cursor, cursor);
             cursor = (short)(cursor + viewCols - cursor % viewCols);
             cursor %= viewSize;
-            _We17 _we17 = fields._139(cursor);
-            if(_we17._129() || cursor == _we17._109())
+            FieldNode _we17 = fields.findAtOrBefore(cursor);
+            if(_we17.isProtected() || cursor == _we17.getIndex())
                 moveToField(true);
             flushEvents();
         }
@@ -1025,12 +1025,12 @@ public class Tn3270Terminal
         for(int j = modifiedScanStart; j < viewSize; j++)
         {
             if(chars[j] != 0)
-                aword0[i++] = codepages[sbcsIndex]._464((short)chars[j]);
+                aword0[i++] = codepages[sbcsIndex].encode((short)chars[j]);
             if(i == 256)
                 break;
         }
 
-        connection._26(aword0, i);
+        connection.sendData(aword0, i);
     }
 
     public void reset()
@@ -1070,7 +1070,7 @@ public class Tn3270Terminal
     public boolean isSysReqAvailable()
     {
         if(isConnected() && mode != 1)
-            return connection._45();
+            return connection.isSysreqAvailable();
         else
             throw new IllegalStateException("SYSREQ not available");
     }
@@ -1079,7 +1079,7 @@ public class Tn3270Terminal
     {
         synchronized(userObject)
         {
-            connection._32();
+            connection.toggleSysreq();
             if(mode == 0)
                 setMode(2);
             else
@@ -1095,7 +1095,7 @@ public class Tn3270Terminal
     {
         synchronized(userObject)
         {
-            connection._36();
+            connection.interrupt();
             setKeyboardLocked(false, false);
             flushEvents();
         }
@@ -1193,21 +1193,21 @@ public class Tn3270Terminal
                 if(isKeyboardLocked())
                     throw new IllegalStateException("Illegal attempt to press char key while keyboard locked");
                 short word0 = cursor;
-                _We17 _we17 = fields._139(cursor);
-                if(_we17._109() != cursor && _we17._107(c))
+                FieldNode _we17 = fields.findAtOrBefore(cursor);
+                if(_we17.getIndex() != cursor && _we17.acceptsChar(c))
                 {
                     short word1;
                     if(isInsertMode())
                         word1 = insertChar(c, _we17);
                     else
                         word1 = placeChar(c, _we17);
-                    _We17 _we17_1 = fields._139(cursor);
-                    if(_we17_1._109() == cursor)
-                        if(!_we17_1._129())
+                    FieldNode _we17_1 = fields.findAtOrBefore(cursor);
+                    if(_we17_1.getIndex() == cursor)
+                        if(!_we17_1.isProtected())
                             cursor = (short)((cursor + 1) % viewSize);
                         else
-                        if(_we17_1._124())
-                            cursor = (short)((_we17_1._127()._109() + 1) % viewSize);
+                        if(_we17_1.isNumeric())
+                            cursor = (short)((_we17_1.findPrevEditable().getIndex() + 1) % viewSize);
                     markChanged(word0, word1);
                     flushEvents();
                     break;
@@ -1254,15 +1254,15 @@ public class Tn3270Terminal
                 throw new IllegalArgumentException((new StringBuffer("OffSet = ")).append(word0).toString());
             if(s == null)
                 throw new IllegalArgumentException("Chars = null");
-            _We17 _we17 = fields._139(word0);
+            FieldNode _we17 = fields.findAtOrBefore(word0);
             int i;
-            if(!_we17._118())
+            if(!_we17.isSentinel())
             {
                 short word1;
-                if(_we17._106()._118())
-                    word1 = _we17._106()._106()._109();
+                if(_we17.getPrev().isSentinel())
+                    word1 = _we17.getPrev().getPrev().getIndex();
                 else
-                    word1 = _we17._106()._109();
+                    word1 = _we17.getPrev().getIndex();
                 if(word1 >= word0)
                     i = word1 - word0;
                 else
@@ -1384,9 +1384,9 @@ public class Tn3270Terminal
 
     private void cursorAfterLastField()
     {
-        _We17 _we17 = fields._140()._127();
+        FieldNode _we17 = fields.getHead().findPrevEditable();
         if(_we17 != null)
-            cursor = (short)((_we17._109() + 1) % viewSize);
+            cursor = (short)((_we17.getIndex() + 1) % viewSize);
         else
             cursor = 0;
         if(dbcsMode)
@@ -1456,7 +1456,7 @@ public class Tn3270Terminal
                 break;
 
             default:
-                chars[writeAddress++] = (char)codepages[sbcsIndex]._463(inBuf[inPos]);
+                chars[writeAddress++] = (char)codepages[sbcsIndex].decode(inBuf[inPos]);
                 writeAddress = (short)(writeAddress % viewSize);
                 break;
             }
@@ -1778,7 +1778,7 @@ public class Tn3270Terminal
                 break;
             }
 
-        connection._26(aword1, l);
+        connection.sendData(aword1, l);
     }
 
     private void readQueryList(int i, int j)
@@ -2073,23 +2073,23 @@ public class Tn3270Terminal
         {
             boolean flag = false;
             short word2 = (short)(word0 % viewSize);
-            _We17 _we17 = fields._139(word0);
+            FieldNode _we17 = fields.findAtOrBefore(word0);
             short word3;
-            if(_we17._118())
+            if(_we17.isSentinel())
             {
                 word3 = (short)(viewSize - 1);
             } else
             {
-                if(_we17._109() == word2)
+                if(_we17.getIndex() == word2)
                 {
                     stringbuffer.append(' ');
                     String s = stringbuffer.toString();
                     return s;
                 }
-                if(!_we17._106()._118())
-                    word3 = (short)(_we17._106()._109() - 1);
+                if(!_we17.getPrev().isSentinel())
+                    word3 = (short)(_we17.getPrev().getIndex() - 1);
                 else
-                    word3 = (short)(_we17._106()._106()._109() - 1);
+                    word3 = (short)(_we17.getPrev().getPrev().getIndex() - 1);
                 if(word3 < word2)
                     word3 += viewSize;
             }
@@ -2119,18 +2119,18 @@ public class Tn3270Terminal
         {
             boolean flag = false;
             short word1 = (short)(word0 % viewSize);
-            _We17 _we17 = fields._139(word1);
-            if(_we17._109() == word1)
+            FieldNode _we17 = fields.findAtOrBefore(word1);
+            if(_we17.getIndex() == word1)
                 throw new IllegalStateException();
-            short word2 = _we17._119();
+            short word2 = _we17.prevIndex();
             if(word2 < word1)
                 word2 += viewSize;
-            if(_we17._129())
+            if(_we17.isProtected())
                 throw new IllegalStateException();
             boolean flag1 = false;
             if(dbcsMode)
             {
-                if(_we17._121() && (getCellType(word1) == 1 || chars[word1] == '\017'))
+                if(_we17.getFlag() && (getCellType(word1) == 1 || chars[word1] == '\017'))
                     flag1 = true;
                 clearDbcsCursorAdjust();
             }
@@ -2139,7 +2139,7 @@ public class Tn3270Terminal
 
             if(flag1)
                 chars[word1] = 15;
-            _we17._117();
+            _we17.setDirty();
             markChanged(word1, (short)(word2 % viewSize));
             flushEvents();
         }
@@ -2168,7 +2168,7 @@ public class Tn3270Terminal
                 break;
 
             case 17: // '\021'
-                short word0 = _We13._72(inBuf[inPos + 1], inBuf[inPos + 2]);
+                short word0 = KeEncoding.combine(inBuf[inPos + 1], inBuf[inPos + 2]);
                 if(word0 >= viewSize)
                     throw new IllegalStateException((new StringBuffer("Bad buffer address [")).append(word0).append("] at 0x").append(Integer.toString(inPos, 16)).toString());
                 writeAddress = word0;
@@ -2177,7 +2177,7 @@ public class Tn3270Terminal
 
             case 8: // '\b'
                 inPos++;
-                inBuf[inPos] = codepages[sbcsIndex]._464((short)42);
+                inBuf[inPos] = codepages[sbcsIndex].encode((short)42);
                 break;
 
             case 60: // '<'
@@ -2185,10 +2185,10 @@ public class Tn3270Terminal
                 break;
 
             case 41: // ')'
-                if(!fields._132(writeAddress))
+                if(!fields.contains(writeAddress))
                 {
-                    _We17 _we17 = new _We17(this, writeAddress);
-                    fields._136(_we17);
+                    FieldNode _we17 = new FieldNode(this, writeAddress);
+                    fields.insertSorted(_we17);
                 }
                 highlights[writeAddress] = 0;
                 colors[writeAddress] = 0;
@@ -2199,10 +2199,10 @@ public class Tn3270Terminal
                 break;
 
             case 29: // '\035'
-                if(!fields._132(writeAddress))
+                if(!fields.contains(writeAddress))
                 {
-                    _We17 _we17_1 = new _We17(this, writeAddress);
-                    fields._136(_we17_1);
+                    FieldNode _we17_1 = new FieldNode(this, writeAddress);
+                    fields.insertSorted(_we17_1);
                 }
                 chars[writeAddress] = (char)inBuf[inPos + 1];
                 highlights[writeAddress] = 0;
@@ -2217,8 +2217,8 @@ public class Tn3270Terminal
                 break;
 
             case 14: // '\016'
-                if(fields._132(writeAddress))
-                    fields._137(writeAddress);
+                if(fields.contains(writeAddress))
+                    fields.removeIndex(writeAddress);
                 chars[writeAddress] = 14;
                 lastWritePos = inPos;
                 shiftOut = true;
@@ -2227,8 +2227,8 @@ public class Tn3270Terminal
                 break;
 
             case 15: // '\017'
-                if(fields._132(writeAddress))
-                    fields._137(writeAddress);
+                if(fields.contains(writeAddress))
+                    fields.removeIndex(writeAddress);
                 chars[writeAddress] = 15;
                 lastWritePos = inPos;
                 shiftOut = false;
@@ -2242,11 +2242,11 @@ public class Tn3270Terminal
                 break;
 
             default:
-                if(fields._132(writeAddress))
-                    fields._137(writeAddress);
+                if(fields.contains(writeAddress))
+                    fields.removeIndex(writeAddress);
                 if(!dbcsMode)
                 {
-                    chars[writeAddress] = (char)codepages[sbcsIndex]._463(inBuf[inPos]);
+                    chars[writeAddress] = (char)codepages[sbcsIndex].decode(inBuf[inPos]);
                     highlights[writeAddress] = curHighlight;
                     colors[writeAddress] = curColor;
                     charSets[writeAddress] = curCharSet;
@@ -2265,11 +2265,11 @@ public class Tn3270Terminal
     private void writeCharacter()
     {
         charSets[writeAddress] = curCharSet;
-        short word0 = fields._139(writeAddress)._111(writeAddress);
+        short word0 = fields.findAtOrBefore(writeAddress).getAttrOf(writeAddress);
         if(word0 == 248 || shiftOut)
         {
             short word1 = (short)(inBuf[inPos++] * 256 + inBuf[inPos++]);
-            char c = (char)codepages[dbcsIndex]._463(word1);
+            char c = (char)codepages[dbcsIndex].decode(word1);
             chars[writeAddress] = c;
             highlights[writeAddress] = curHighlight;
             colors[writeAddress] = curColor;
@@ -2281,7 +2281,7 @@ public class Tn3270Terminal
             charSets[writeAddress] = curCharSet;
         } else
         {
-            chars[writeAddress] = (char)codepages[word0]._463(inBuf[inPos]);
+            chars[writeAddress] = (char)codepages[word0].decode(inBuf[inPos]);
             highlights[writeAddress] = curHighlight;
             colors[writeAddress] = curColor;
             lastWritePos = inPos;
@@ -2294,8 +2294,8 @@ public class Tn3270Terminal
     {
         if((word0 & 1) != 0)
         {
-            for(_We17 _we17 = fields._140()._106(); !_we17._118(); _we17 = _we17._106())
-                chars[_we17._109()] = (char)(chars[_we17._109()] & 0xfffe);
+            for(FieldNode _we17 = fields.getHead().getPrev(); !_we17.isSentinel(); _we17 = _we17.getPrev())
+                chars[_we17.getIndex()] = (char)(chars[_we17.getIndex()] & 0xfffe);
 
         }
         if((word0 & 2) != 0)
@@ -2349,7 +2349,7 @@ public class Tn3270Terminal
             case 254: 
                 boolean flag = inBuf[inPos] == 1;
                 if(dbcsMode)
-                    fields._139(writeAddress)._113(flag);
+                    fields.findAtOrBefore(writeAddress).setFlag(flag);
                 inPos++;
                 break;
             }
@@ -2389,13 +2389,13 @@ public class Tn3270Terminal
     {
         inPos++;
         short word0 = inBuf[inPos++];
-        _We17 _we17 = fields._139(writeAddress);
-        if(_we17._109() != writeAddress)
+        FieldNode _we17 = fields.findAtOrBefore(writeAddress);
+        if(_we17.getIndex() != writeAddress)
         {
             inPos = (short)(inPos + word0 * 2);
             return;
         }
-        if(word0 == 0 && _we17._109() == writeAddress)
+        if(word0 == 0 && _we17.getIndex() == writeAddress)
         {
             writeAddress = (short)((writeAddress + 1) % viewSize);
             inPos++;
@@ -2436,25 +2436,25 @@ public class Tn3270Terminal
 
     private void processProgramTab()
     {
-        _We17 _we17 = fields._139(writeAddress);
+        FieldNode _we17 = fields.findAtOrBefore(writeAddress);
         boolean flag = false;
         short word0 = 0;
-        if(lastWritePos == inPos - 1 && _we17._109() != writeAddress)
+        if(lastWritePos == inPos - 1 && _we17.getIndex() != writeAddress)
             flag = true;
-        if(!_we17._118())
+        if(!_we17.isSentinel())
         {
-            _We17 _we17_1;
-            if(!_we17._129() && writeAddress == _we17._109())
+            FieldNode _we17_1;
+            if(!_we17.isProtected() && writeAddress == _we17.getIndex())
             {
                 _we17_1 = _we17;
                 flag = false;
             } else
             {
-                _we17_1 = _we17._127();
+                _we17_1 = _we17.findPrevEditable();
             }
             if(_we17_1 != null)
             {
-                word0 = _we17_1._122();
+                word0 = _we17_1.nextIndex();
                 if(word0 < writeAddress)
                     word0 = 0;
             }
@@ -2462,7 +2462,7 @@ public class Tn3270Terminal
         if(flag == true)
         {
             short word1 = writeAddress;
-            short word2 = _we17._119();
+            short word2 = _we17.prevIndex();
             if(word2 < word1)
                 word2 = (short)(viewSize - 1);
             for(short word3 = word1; word3 <= word2; word3++)
@@ -2483,7 +2483,7 @@ public class Tn3270Terminal
     private void processRepeatToAddress()
     {
         inPos++;
-        short word0 = _We13._72(inBuf[inPos], inBuf[inPos + 1]);
+        short word0 = KeEncoding.combine(inBuf[inPos], inBuf[inPos + 1]);
         inPos += 2;
         if(word0 > viewSize - 1)
         {
@@ -2494,26 +2494,26 @@ public class Tn3270Terminal
         if(inBuf[inPos] == 8)
         {
             inPos++;
-            inBuf[inPos] = codepages[sbcsIndex]._464((short)42);
+            inBuf[inPos] = codepages[sbcsIndex].encode((short)42);
         }
         char c = ' ';
         boolean flag = false;
         if(!dbcsMode)
         {
-            c = (char)codepages[sbcsIndex]._463(inBuf[inPos]);
+            c = (char)codepages[sbcsIndex].decode(inBuf[inPos]);
             inPos++;
         } else
         {
             charSets[writeAddress] = curCharSet;
-            short word1 = fields._139(writeAddress)._111(writeAddress);
+            short word1 = fields.findAtOrBefore(writeAddress).getAttrOf(writeAddress);
             if(word1 == 248 || shiftOut)
             {
                 flag = true;
                 short word2 = (short)(inBuf[inPos++] * 256 + inBuf[inPos++]);
-                c = (char)codepages[dbcsIndex]._463(word2);
+                c = (char)codepages[dbcsIndex].decode(word2);
             } else
             {
-                c = (char)codepages[sbcsIndex]._463(inBuf[inPos]);
+                c = (char)codepages[sbcsIndex].decode(inBuf[inPos]);
                 inPos++;
             }
         }
@@ -2535,7 +2535,7 @@ public class Tn3270Terminal
                 }
             }
 
-            fields._135();
+            fields.clear();
         } else
         {
             if(word0 < writeAddress)
@@ -2558,7 +2558,7 @@ public class Tn3270Terminal
                 }
             }
 
-            fields._141(writeAddress, (short)((word0 - 1) % viewSize));
+            fields.removeRange(writeAddress, (short)((word0 - 1) % viewSize));
         }
         writeAddress = (short)(word0 % viewSize);
     }
@@ -2566,7 +2566,7 @@ public class Tn3270Terminal
     private void processEraseUnprotected()
     {
         inPos++;
-        short word0 = _We13._72(inBuf[inPos], inBuf[inPos + 1]);
+        short word0 = KeEncoding.combine(inBuf[inPos], inBuf[inPos + 1]);
         inPos += 2;
         short word1 = writeAddress;
         if(word0 <= word1)
@@ -2574,8 +2574,8 @@ public class Tn3270Terminal
         for(short word2 = word1; word2 < word0; word2++)
         {
             short word3 = (short)(word2 % viewSize);
-            _We17 _we17 = fields._139(word3);
-            if(!_we17._129() && _we17._109() != word3)
+            FieldNode _we17 = fields.findAtOrBefore(word3);
+            if(!_we17.isProtected() && _we17.getIndex() != word3)
             {
                 chars[word3] = 0;
                 colors[word3] = 0;
@@ -2609,7 +2609,7 @@ public class Tn3270Terminal
             buildFieldBuffer();
             break;
         }
-        connection._26(inBuf, inPos);
+        connection.sendData(inBuf, inPos);
     }
 
     private void sendFieldBuffer()
@@ -2617,21 +2617,21 @@ public class Tn3270Terminal
         inBuf = new short[8192];
         inPos = 0;
         buildFieldBuffer();
-        connection._26(inBuf, inPos);
+        connection.sendData(inBuf, inPos);
     }
 
     private void buildAidWithPositions()
     {
         inBuf[inPos] = aid;
         inPos++;
-        _We13._74(inBuf, inPos, cursor);
+        KeEncoding.encodePair(inBuf, inPos, cursor);
         inPos += 2;
-        for(_We17 _we17 = fields._140()._106(); !_we17._118(); _we17 = _we17._106())
-            if((chars[_we17._109()] & 1) != 0)
+        for(FieldNode _we17 = fields.getHead().getPrev(); !_we17.isSentinel(); _we17 = _we17.getPrev())
+            if((chars[_we17.getIndex()] & 1) != 0)
             {
                 inBuf[inPos] = 17;
                 inPos++;
-                _We13._74(inBuf, inPos, (short)((_we17._109() + 1) % viewSize));
+                KeEncoding.encodePair(inBuf, inPos, (short)((_we17.getIndex() + 1) % viewSize));
                 inPos += 2;
             }
 
@@ -2641,31 +2641,31 @@ public class Tn3270Terminal
     {
         inBuf[inPos] = aid;
         inPos++;
-        _We13._74(inBuf, inPos, cursor);
+        KeEncoding.encodePair(inBuf, inPos, cursor);
         inPos += 2;
-        _We17 _we17 = fields._140()._106();
+        FieldNode _we17 = fields.getHead().getPrev();
         sentColor = 0;
         sentHighlight = 0;
         sentCharSet = 0;
         do
         {
-            if(_we17._103())
+            if(_we17.isDirty())
             {
-                if(!_we17._118())
+                if(!_we17.isSentinel())
                 {
                     inBuf[inPos] = 17;
                     inPos++;
-                    short word0 = (short)((_we17._109() + 1) % viewSize);
+                    short word0 = (short)((_we17.getIndex() + 1) % viewSize);
                     if(replyMode == -105)
-                        word0 = _we17._109();
-                    _We13._74(inBuf, inPos, word0);
+                        word0 = _we17.getIndex();
+                    KeEncoding.encodePair(inBuf, inPos, word0);
                     inPos += 2;
                     if(replyMode == -105)
                     {
                         inBuf[inPos++] = 41;
                         inBuf[inPos++] = 1;
                         inBuf[inPos++] = 67;
-                        inBuf[inPos++] = charSets[_we17._109()];
+                        inBuf[inPos++] = charSets[_we17.getIndex()];
                     }
                 }
                 if(!dbcsMode)
@@ -2673,11 +2673,11 @@ public class Tn3270Terminal
                 else
                     appendFieldCharsDbcs(_we17);
             }
-            _we17 = _we17._106();
-        } while(!_we17._118());
+            _we17 = _we17.getPrev();
+        } while(!_we17.isSentinel());
     }
 
-    private void emitReplyAttrs(_We17 _we17, short word0)
+    private void emitReplyAttrs(FieldNode _we17, short word0)
     {
         if(replyMode != 2)
             return;
@@ -2720,26 +2720,26 @@ public class Tn3270Terminal
 
     }
 
-    private void appendFieldChars(_We17 _we17)
+    private void appendFieldChars(FieldNode _we17)
     {
-        short word0 = _we17._122();
-        short word1 = _we17._130();
+        short word0 = _we17.nextIndex();
+        short word1 = _we17.span();
         for(short word2 = 0; word2 < word1; word2++)
         {
             short word3 = (short)((word0 + word2) % viewSize);
             if(chars[word3] == 0)
                 continue;
             emitReplyAttrs(_we17, word3);
-            inBuf[inPos] = codepages[sbcsIndex]._464((short)chars[word3]);
+            inBuf[inPos] = codepages[sbcsIndex].encode((short)chars[word3]);
             inPos++;
         }
 
     }
 
-    private void appendFieldCharsDbcs(_We17 _we17)
+    private void appendFieldCharsDbcs(FieldNode _we17)
     {
-        short word0 = _we17._122();
-        short word1 = _we17._130();
+        short word0 = _we17.nextIndex();
+        short word1 = _we17.span();
         boolean flag = false;
         if(getCellType(word0) == 1)
             flag = true;
@@ -2761,13 +2761,13 @@ public class Tn3270Terminal
                 if(chars[word3] != 0)
                 {
                     emitReplyAttrs(_we17, word3);
-                    inBuf[inPos++] = codepages[sbcsIndex]._464((short)chars[word3]);
+                    inBuf[inPos++] = codepages[sbcsIndex].encode((short)chars[word3]);
                 }
             } else
             {
                 if(chars[word3] != 0)
                 {
-                    char c = (char)codepages[dbcsIndex]._464((short)chars[word3]);
+                    char c = (char)codepages[dbcsIndex].encode((short)chars[word3]);
                     short word4 = (short)(c >> 8 & 0xff);
                     short word5 = (short)(c & 0xff);
                     emitReplyAttrs(_we17, word3);
@@ -2782,31 +2782,31 @@ public class Tn3270Terminal
 
     public boolean canTypeAt(short word0, char c)
     {
-        _We17 _we17 = fields._139(word0);
-        if(_we17._109() == word0)
+        FieldNode _we17 = fields.findAtOrBefore(word0);
+        if(_we17.getIndex() == word0)
             return false;
-        return _we17._107(c);
+        return _we17.acceptsChar(c);
     }
 
-    private short placeChar(char c, _We17 _we17)
+    private short placeChar(char c, FieldNode _we17)
     {
         short word0 = 0;
         if(!dbcsMode)
             word0 = placeSimpleChar(c, _we17);
         else
-        if(!_we17._121())
+        if(!_we17.getFlag())
         {
-            if(_we17._120() == 248)
+            if(_we17.getAttr() == 248)
             {
-                short word1 = codepages[sbcsIndex]._464((short)c);
-                if(codepages[sbcsIndex]._466(word1))
+                short word1 = codepages[sbcsIndex].encode((short)c);
+                if(codepages[sbcsIndex].hasHighByte(word1))
                     word0 = placeDbcsPair(c, _we17);
                 else
                     throw new IllegalStateException(INVALID_OPERATION);
             } else
             {
-                short word2 = codepages[sbcsIndex]._464((short)c);
-                if(codepages[sbcsIndex]._466(word2))
+                short word2 = codepages[sbcsIndex].encode((short)c);
+                if(codepages[sbcsIndex].hasHighByte(word2))
                     throw new IllegalStateException(INVALID_OPERATION);
                 word0 = placeSimpleChar(c, _we17);
             }
@@ -2814,11 +2814,11 @@ public class Tn3270Terminal
         {
             word0 = placeMixedChar(c, _we17);
         }
-        _we17._117();
+        _we17.setDirty();
         return word0;
     }
 
-    private short placeSimpleChar(char c, _We17 _we17)
+    private short placeSimpleChar(char c, FieldNode _we17)
     {
         short word0 = cursor;
         chars[cursor] = c;
@@ -2829,7 +2829,7 @@ public class Tn3270Terminal
         return word0;
     }
 
-    private short placeDbcsPair(char c, _We17 _we17)
+    private short placeDbcsPair(char c, FieldNode _we17)
     {
         short word0 = cursor;
         short word1 = (short)((cursor + 1) % viewSize);
@@ -2845,7 +2845,7 @@ public class Tn3270Terminal
         return word0;
     }
 
-    private short placeMixedChar(char c, _We17 _we17)
+    private short placeMixedChar(char c, FieldNode _we17)
     {
         short word0 = 0;
         short word1 = 0;
@@ -2853,8 +2853,8 @@ public class Tn3270Terminal
         short word3 = (short)((word2 + 1) % viewSize);
         word1 = word2;
         short word4 = findShiftOut(word1);
-        short word5 = codepages[sbcsIndex]._464((short)c);
-        if(codepages[sbcsIndex]._466(word5))
+        short word5 = codepages[sbcsIndex].encode((short)c);
+        if(codepages[sbcsIndex].hasHighByte(word5))
         {
             if(word4 == -1)
             {
@@ -2890,7 +2890,7 @@ public class Tn3270Terminal
         return word0;
     }
 
-    private short placeMixedAt(char c, _We17 _pcls17, short word0)
+    private short placeMixedAt(char c, FieldNode _pcls17, short word0)
     {
         short word1 = 0;
         word1 = word0;
@@ -2898,8 +2898,8 @@ public class Tn3270Terminal
         short word3 = 0;
         word2 = (short)((word0 + 1) % viewSize);
         word3 = (short)((word2 + 1) % viewSize);
-        short word4 = codepages[sbcsIndex]._464((short)c);
-        boolean flag = codepages[sbcsIndex]._466(word4);
+        short word4 = codepages[sbcsIndex].encode((short)c);
+        boolean flag = codepages[sbcsIndex].hasHighByte(word4);
         char char1 = chars[word0];
         if(char1 == '\016')
         {
@@ -3000,10 +3000,10 @@ public class Tn3270Terminal
         return word1;
     }
 
-    private void setMixedCell(_We17 _pcls17, char c, short word0)
+    private void setMixedCell(FieldNode _pcls17, char c, short word0)
     {
-        _We17 _we17_1 = fields._139(word0);
-        if(_we17_1 != _pcls17 || _we17_1._109() == word0)
+        FieldNode _we17_1 = fields.findAtOrBefore(word0);
+        if(_we17_1 != _pcls17 || _we17_1.getIndex() == word0)
         {
             throw new IllegalStateException(INVALID_OPERATION);
         } else
@@ -3016,15 +3016,15 @@ public class Tn3270Terminal
         }
     }
 
-    private short insertChar(char c, _We17 _pcls17)
+    private short insertChar(char c, FieldNode _pcls17)
     {
         short word0 = 0;
         if(!dbcsMode)
             word0 = insertCharAt(c, _pcls17);
         else
-        if(!_pcls17._121())
+        if(!_pcls17.getFlag())
         {
-            if(_pcls17._120() == 248)
+            if(_pcls17.getAttr() == 248)
                 word0 = insertDbcsPair(c, _pcls17);
             else
                 word0 = insertCharAt(c, _pcls17);
@@ -3035,12 +3035,12 @@ public class Tn3270Terminal
         return word0;
     }
 
-    private short insertMixedChar(char c, _We17 _pcls17)
+    private short insertMixedChar(char c, FieldNode _pcls17)
     {
         short word0 = 0;
         int c3 = getCellType(cursor);
-        short word1 = codepages[sbcsIndex]._464((short)c);
-        boolean flag = codepages[sbcsIndex]._466(word1);
+        short word1 = codepages[sbcsIndex].encode((short)c);
+        boolean flag = codepages[sbcsIndex].hasHighByte(word1);
         StringBuffer stringbuffer = new StringBuffer();
         int word3 = 0;
         if(c3 == 1 || chars[cursor] == '\017')
@@ -3070,7 +3070,7 @@ public class Tn3270Terminal
             word3 = 1;
             stringbuffer.append(c);
         }
-        word0 = _pcls17._123(cursor, word3);
+        word0 = _pcls17.findPosition(cursor, word3);
         if(word0 == -1)
             throw new IllegalStateException(INVALID_OPERATION);
         shiftRight(cursor, word0);
@@ -3081,7 +3081,7 @@ public class Tn3270Terminal
                 cursor = (short)((cursor + 1) % viewSize);
         }
 
-        _pcls17._117();
+        _pcls17.setDirty();
         return word0;
     }
 
@@ -3115,13 +3115,13 @@ public class Tn3270Terminal
         }
     }
 
-    private short insertDbcsPair(char c, _We17 _pcls17)
+    private short insertDbcsPair(char c, FieldNode _pcls17)
     {
         boolean flag = false;
-        short word0 = codepages[sbcsIndex]._464((short)c);
-        flag = codepages[sbcsIndex]._466(word0);
+        short word0 = codepages[sbcsIndex].encode((short)c);
+        flag = codepages[sbcsIndex].hasHighByte(word0);
         short word1 = 0;
-        word1 = _pcls17._123(cursor, 2);
+        word1 = _pcls17.findPosition(cursor, 2);
         if(!flag || word1 == -1)
         {
             throw new IllegalStateException(INVALID_OPERATION);
@@ -3133,10 +3133,10 @@ public class Tn3270Terminal
         }
     }
 
-    private short insertCharAt(char c, _We17 _pcls17)
+    private short insertCharAt(char c, FieldNode _pcls17)
     {
         short word0 = cursor;
-        short word1 = _pcls17._119();
+        short word1 = _pcls17.prevIndex();
         if(word1 < word0)
             word1 += viewSize;
         short word2 = -1;
@@ -3149,7 +3149,7 @@ public class Tn3270Terminal
 
         if(word2 == -1)
             throw new IllegalStateException();
-        _pcls17._117();
+        _pcls17.setDirty();
         char c3 = c;
         char c4 = '\0';
         char c5 = '\0';
@@ -3176,14 +3176,14 @@ public class Tn3270Terminal
         return word2;
     }
 
-    public _We18 getFieldList()
+    public FieldList getFieldList()
     {
         return fields;
     }
 
     private void resetBuffer()
     {
-        fields._135();
+        fields.clear();
         for(int i = 0; i < viewSize; i++)
         {
             chars[i] = 0;
@@ -3201,23 +3201,23 @@ public class Tn3270Terminal
         inBuf = new short[8192];
         inPos = 0;
         buildAttributeBuffer();
-        connection._26(inBuf, inPos);
+        connection.sendData(inBuf, inPos);
     }
 
     private void buildAttributeBuffer()
     {
         inBuf[inPos++] = aid;
-        _We13._74(inBuf, inPos, cursor);
+        KeEncoding.encodePair(inBuf, inPos, cursor);
         inPos += 2;
         sentColor = 0;
         sentHighlight = 0;
         sentCharSet = 0;
         for(short word0 = 0; word0 < viewSize; word0++)
         {
-            _We17 _pcls17 = fields._139(word0);
-            if(_pcls17._109() == word0)
+            FieldNode _pcls17 = fields.findAtOrBefore(word0);
+            if(_pcls17.getIndex() == word0)
             {
-                if(replyMode != 0 && (colors[word0] != 0 || highlights[word0] != 0 || charSets[word0] != 0 || _pcls17._121()))
+                if(replyMode != 0 && (colors[word0] != 0 || highlights[word0] != 0 || charSets[word0] != 0 || _pcls17.getFlag()))
                 {
                     inBuf[inPos++] = 41;
                     short word1 = 1;
@@ -3242,7 +3242,7 @@ public class Tn3270Terminal
                         inBuf[inPos++] = charSets[word0];
                         word1++;
                     }
-                    if(_pcls17._121())
+                    if(_pcls17.getFlag())
                     {
                         inBuf[inPos++] = 254;
                         inBuf[inPos++] = 1;
@@ -3257,7 +3257,7 @@ public class Tn3270Terminal
             } else
             {
                 emitReplyAttrs(_pcls17, word0);
-                inBuf[inPos++] = codepages[sbcsIndex]._464((short)chars[word0]);
+                inBuf[inPos++] = codepages[sbcsIndex].encode((short)chars[word0]);
             }
         }
 
@@ -3265,8 +3265,8 @@ public class Tn3270Terminal
 
     private void eraseUnprotected()
     {
-        _We17 _we17 = fields._140()._106();
-        if(fields._133())
+        FieldNode _we17 = fields.getHead().getPrev();
+        if(fields.isEmpty())
         {
             for(int i = 0; i < viewSize; i++)
             {
@@ -3280,12 +3280,12 @@ public class Tn3270Terminal
         }
         do
         {
-            if(_we17._118())
+            if(_we17.isSentinel())
                 break;
-            if(!_we17._129())
+            if(!_we17.isProtected())
             {
-                short word0 = _we17._122();
-                short word1 = _we17._119();
+                short word0 = _we17.nextIndex();
+                short word1 = _we17.prevIndex();
                 if(word1 < word0)
                 {
                     for(short word2 = word0; word2 < viewSize; word2++)
@@ -3306,9 +3306,9 @@ public class Tn3270Terminal
                     charSets[word3] = 0;
                 }
 
-                _we17._110();
+                _we17.clearDirty();
             }
-            _we17 = _we17._106();
+            _we17 = _we17.getPrev();
         } while(true);
     }
 
@@ -3324,7 +3324,7 @@ public class Tn3270Terminal
             return;
         } else
         {
-            _We25 _we25 = new _We25(this, 3, flag);
+            DeviceEvent _we25 = new DeviceEvent(this, 3, flag);
             insertMode = flag;
             pendingEvents.addElement(_we25);
             return;
@@ -3345,7 +3345,7 @@ public class Tn3270Terminal
         } else
         {
             keyboardLocked = flag;
-            _We25 _we25 = new _We25(this, 5, flag2, flag, flag1);
+            DeviceEvent _we25 = new DeviceEvent(this, 5, flag2, flag, flag1);
             pendingEvents.addElement(_we25);
             return;
         }
@@ -3370,7 +3370,7 @@ public class Tn3270Terminal
 
     private void emitScreenChange(boolean flag, boolean flag1)
     {
-        _We25 _we25 = new _We25(this, 1, flag, flag1, true);
+        DeviceEvent _we25 = new DeviceEvent(this, 1, flag, flag1, true);
         pendingEvents.addElement(_we25);
     }
 
@@ -3386,7 +3386,7 @@ public class Tn3270Terminal
                 setMode(72);
                 setKeyboardLocked(true, true);
             }
-            _We25 _we25 = new _We25(this, 0, sessionState, i, getErrorCode());
+            DeviceEvent _we25 = new DeviceEvent(this, 0, sessionState, i, getErrorCode());
             sessionState = i;
             pendingEvents.addElement(_we25);
             return;
@@ -3461,7 +3461,7 @@ public class Tn3270Terminal
             charSets[word1] = 0;
         }
 
-        fields._139(word0)._117();
+        fields.findAtOrBefore(word0).setDirty();
         markChanged(word0, (short)((word0 + ac.length - 1) % viewSize));
     }
 
@@ -3470,7 +3470,7 @@ public class Tn3270Terminal
         if(connection == null)
             return null;
         else
-            return connection._49();
+            return connection.getDeviceName();
     }
 
     public String getDeviceName()
@@ -3494,12 +3494,12 @@ public class Tn3270Terminal
         for(int k = 0; k < j; k++)
             abyte0[k] = (byte)aword0[i + k];
 
-        _We14 _we14 = new _We14(System.err);
-        _we14._80(abyte0, 0, j);
+        HexDumpWriter _we14 = new HexDumpWriter(System.err);
+        _we14.dump(abyte0, 0, j);
         _we14.flush();
     }
 
-    public void addListener(_We36 _we36)
+    public void addListener(DeviceListener _we36)
     {
         synchronized(userObject)
         {
@@ -3508,7 +3508,7 @@ public class Tn3270Terminal
         }
     }
 
-    public void removeListener(_We36 _we36)
+    public void removeListener(DeviceListener _we36)
     {
         synchronized(userObject)
         {
@@ -3519,19 +3519,19 @@ public class Tn3270Terminal
 
     private void markChanged(short word0, short word1)
     {
-        _We25 _we25 = new _We25(this, 2, word0, countCells(word0, word1));
+        DeviceEvent _we25 = new DeviceEvent(this, 2, word0, countCells(word0, word1));
         pendingEvents.addElement(_we25);
     }
 
     private void emitModeChange(int i, int j)
     {
-        _We25 _we25 = _We25._155(this, i, j);
+        DeviceEvent _we25 = DeviceEvent.of(this, i, j);
         pendingEvents.addElement(_we25);
     }
 
     private void emitError()
     {
-        _We25 _we25 = new _We25(this, 4);
+        DeviceEvent _we25 = new DeviceEvent(this, 4);
         pendingEvents.addElement(_we25);
     }
 
@@ -3544,10 +3544,10 @@ public class Tn3270Terminal
         }
         while(!pendingEvents.isEmpty()) 
         {
-            _We25 _we25 = (_We25)pendingEvents.elementAt(0);
+            DeviceEvent _we25 = (DeviceEvent)pendingEvents.elementAt(0);
             pendingEvents.removeElementAt(0);
             if(logWriter != null)
-                switch(_we25._159())
+                switch(_we25.getType())
                 {
                 case 1: // '\001'
                     logScreen(false);
@@ -3555,37 +3555,37 @@ public class Tn3270Terminal
                 }
             for(int i = 0; i < vector.size(); i++)
             {
-                _We36 _we36 = (_We36)vector.elementAt(i);
+                DeviceListener _we36 = (DeviceListener)vector.elementAt(i);
                 if(!listeners.contains(_we36))
                     continue;
-                switch(_we25._159())
+                switch(_we25.getType())
                 {
                 case 2: // '\002'
-                    _we36._457(_we25);
+                    _we36.onData(_we25);
                     break;
 
                 case 1: // '\001'
-                    _we36._459(_we25);
+                    _we36.onClose(_we25);
                     break;
 
                 case 0: // '\0'
-                    _we36._462(_we25);
+                    _we36.onOpen(_we25);
                     break;
 
                 case 5: // '\005'
-                    _we36._458(_we25);
+                    _we36.onReset(_we25);
                     break;
 
                 case 3: // '\003'
-                    _we36._460(_we25);
+                    _we36.onReady(_we25);
                     break;
 
                 case 6: // '\006'
-                    _we36._461(_we25);
+                    _we36.onStatus(_we25);
                     break;
 
                 case 4: // '\004'
-                    _we36._456(_we25);
+                    _we36.onError(_we25);
                     break;
                 }
             }
@@ -3609,8 +3609,8 @@ public class Tn3270Terminal
         {
             if(isKeyboardLocked())
                 throw new IllegalStateException();
-            _We17 _we17 = fields._139(cursor);
-            if(_we17._109() == cursor || _we17._129())
+            FieldNode _we17 = fields.findAtOrBefore(cursor);
+            if(_we17.getIndex() == cursor || _we17.isProtected())
             {
                 throw new IllegalStateException();
             } else
@@ -3618,9 +3618,9 @@ public class Tn3270Terminal
                 short word0 = cursor;
                 short word1 = 0;
                 if(isInsertMode())
-                    word1 = insertChar((char)codepages[sbcsIndex]._463(DUP_CHAR), _we17);
+                    word1 = insertChar((char)codepages[sbcsIndex].decode(DUP_CHAR), _we17);
                 else
-                    word1 = placeChar((char)codepages[sbcsIndex]._463(DUP_CHAR), _we17);
+                    word1 = placeChar((char)codepages[sbcsIndex].decode(DUP_CHAR), _we17);
                 cursor = (short)((cursor + viewSize - 1) % viewSize);
                 moveToField(true);
                 markChanged(word0, word1);
@@ -3631,7 +3631,7 @@ public class Tn3270Terminal
 
     public void fieldMark()
     {
-        typeChar((char)codepages[sbcsIndex]._463(FM_CHAR));
+        typeChar((char)codepages[sbcsIndex].decode(FM_CHAR));
     }
 
     public boolean isUnlockAlways()
@@ -3650,33 +3650,33 @@ public class Tn3270Terminal
         {
             if(!isConnected() || mode != 0 || isKeyboardLocked())
                 throw new IllegalStateException();
-            _We17 _we17 = fields._139(cursor);
-            if(_we17._118())
+            FieldNode _we17 = fields.findAtOrBefore(cursor);
+            if(_we17.isSentinel())
                 throw new IllegalStateException();
-            if(!_we17._102())
+            if(!_we17.isAutoSkipOrHidden())
                 throw new IllegalStateException();
-            short word1 = _we17._122();
+            short word1 = _we17.nextIndex();
             switch(chars[word1])
             {
             case 0: // '\0'
             case 32: // ' '
-                _we17._117();
+                _we17.setDirty();
                 pfKey(28);
                 break;
 
             case 38: // '&'
-                _we17._117();
+                _we17.setDirty();
                 pfKey(0);
                 break;
 
             case 62: // '>'
                 chars[word1] = 63;
-                _we17._110();
+                _we17.clearDirty();
                 break;
 
             case 63: // '?'
                 chars[word1] = 62;
-                _we17._117();
+                _we17.setDirty();
                 break;
 
             default:
@@ -3687,7 +3687,7 @@ public class Tn3270Terminal
         }
     }
 
-    _We37 getSbcsCodepage()
+    Codepage getSbcsCodepage()
     {
         return codepages[sbcsIndex];
     }
@@ -3700,9 +3700,9 @@ public class Tn3270Terminal
     protected short findShiftOut(short word0)
     {
         short word1 = -1;
-        _We17 _we17 = fields._139(word0);
-        short word2 = _we17._122();
-        if(_we17._109() == word0)
+        FieldNode _we17 = fields.findAtOrBefore(word0);
+        short word2 = _we17.nextIndex();
+        if(_we17.getIndex() == word0)
             word1 = -1;
         else
         if(chars[word0] == '\016')
@@ -3727,19 +3727,19 @@ public class Tn3270Terminal
     protected int getCellType(short word0)
     {
         int i = 3;
-        _We17 _we17 = fields._139(word0);
-        short word1 = _we17._109();
+        FieldNode _we17 = fields.findAtOrBefore(word0);
+        short word1 = _we17.getIndex();
         if(word1 == word0)
             i = 0;
         else
-        if(_we17._111(word0) == 248)
+        if(_we17.getAttrOf(word0) == 248)
         {
             if(word0 % 2 == word1 % 2)
                 i = 2;
             else
                 i = 1;
         } else
-        if(_we17._121())
+        if(_we17.getFlag())
         {
             if(chars[word0] == '\016')
                 i = 4;
@@ -3850,17 +3850,17 @@ public class Tn3270Terminal
         {
             dataTracing = flag;
             if(flag)
-                dataTrace = new _We22();
+                dataTrace = new DataStreamTrace();
             else
                 dataTrace = null;
             if(connection != null)
-                connection._50(dataTrace);
+                connection.setTrace(dataTrace);
         }
     }
 
     public void dumpScreen(PrintWriter printwriter)
     {
-        _We23._152(printwriter, "Start of Screen Dump");
+        DumpUtil.printTitle(printwriter, "Start of Screen Dump");
         for(int i = 1; i <= getModelCols(); i++)
             printwriter.print(Integer.toString(i % 10));
 
@@ -3870,35 +3870,35 @@ public class Tn3270Terminal
             printwriter.print(Integer.toString(j % 10));
 
         printwriter.println();
-        _We23._152(printwriter, "End of Screen Dump");
+        DumpUtil.printTitle(printwriter, "End of Screen Dump");
         printwriter.println();
         printwriter.println((new StringBuffer("Cursor row:    ")).append(cursor / getModelCols() + 1).toString());
         printwriter.println((new StringBuffer("Cursor column: ")).append(cursor % getModelCols() + 1).toString());
-        if(!fields._133())
+        if(!fields.isEmpty())
         {
-            _We17 _we17 = fields._140()._106();
+            FieldNode _we17 = fields.getHead().getPrev();
             int k = 0;
             do
             {
-                if(_we17._118())
+                if(_we17.isSentinel())
                     break;
                 printwriter.println((new StringBuffer("Field Number:  ")).append(k).toString());
-                printwriter.println((new StringBuffer("      Offset:  ")).append(_we17._109()).toString());
-                printwriter.println((new StringBuffer("      Length:  ")).append(_we17._130()).append(" (Excluding attribute byte)").toString());
+                printwriter.println((new StringBuffer("      Offset:  ")).append(_we17.getIndex()).toString());
+                printwriter.println((new StringBuffer("      Length:  ")).append(_we17.span()).append(" (Excluding attribute byte)").toString());
                 StringBuffer stringbuffer = new StringBuffer();
-                if(!_we17._129())
+                if(!_we17.isProtected())
                     stringbuffer.append("UN");
                 stringbuffer.append("PROT");
-                if(_we17._98())
+                if(_we17.isHidden())
                     stringbuffer.append(",NON");
-                if(_we17._125())
+                if(_we17.isIntensified())
                     stringbuffer.append(",INT");
-                if(_we17._124())
+                if(_we17.isNumeric())
                     stringbuffer.append(",NUM");
-                if(_we17._102())
+                if(_we17.isAutoSkipOrHidden())
                     stringbuffer.append(",DET");
                 printwriter.println((new StringBuffer("      Attrs:   ")).append(stringbuffer).toString());
-                _we17 = _we17._106();
+                _we17 = _we17.getPrev();
                 k++;
             } while(true);
         } else
@@ -3907,10 +3907,10 @@ public class Tn3270Terminal
         }
         printwriter.println();
         if(dataTrace != null)
-            dataTrace._151(printwriter, codepages[sbcsIndex]);
+            dataTrace.dump(printwriter, codepages[sbcsIndex]);
         if(connection != null)
         {
-            connection._38(printwriter);
+            connection.dump(printwriter);
             return;
         }
         printwriter.println();
@@ -3997,26 +3997,26 @@ public class Tn3270Terminal
         tn3270terminal.flushEvents();
     }
 
-    static _We2 connectionOf(Tn3270Terminal tn3270terminal)
+    static NetworkLayer connectionOf(Tn3270Terminal tn3270terminal)
     {
         return tn3270terminal.connection;
     }
 
     private final class ConnectionCallbacks
-        implements _We5
+        implements AudioSink
     {
 
-        public void _59(int i)
+        public void stop(int i)
         {
             terminal.reportError(i);
         }
 
-        public void _57(int i, short aword0[], int j, int k)
+        public void write(int i, short aword0[], int j, int k)
         {
             terminal.processData(i, aword0, j, k);
         }
 
-        public void _58(int i)
+        public void start(int i)
         {
             if(i == 1)
                 Tn3270Terminal.changeStateOf(terminal, 0, 6);
@@ -4055,7 +4055,7 @@ public class Tn3270Terminal
 
         public void send()
         {
-            Tn3270Terminal.connectionOf(terminal)._26(buf, len);
+            Tn3270Terminal.connectionOf(terminal).sendData(buf, len);
             len = 0;
         }
 
