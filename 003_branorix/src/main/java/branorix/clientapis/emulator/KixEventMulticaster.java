@@ -106,9 +106,9 @@ class KixEventMulticaster
 		{
 			firePropertyChange((PropertyChangeEvent)event);
 		}
-		else if (event instanceof KixEvent)
+		else if (event instanceof KixEmulatorEvent)
 		 {
-			 fireKixEvent((KixEvent)event);
+			 fireKixEvent((KixEmulatorEvent)event);
 	 	}
 	 	else
 	 	{
@@ -145,7 +145,7 @@ class KixEventMulticaster
 		}
     }
     
-    private void fireKixEvent(KixEvent event)
+    private void fireKixEvent(KixEmulatorEvent event)
     {
 		Vector collection;
 		
@@ -156,18 +156,18 @@ class KixEventMulticaster
 
 			for (int i=0; i<collection.size(); i++)
 			{
-				KixEventListener l;
+				KixEmulatorListener l;
 
-				l=(KixEventListener) collection.elementAt(i);
+				l=(KixEmulatorListener) collection.elementAt(i);
 
 				switch(event.getKind())
 				{
-					case KixEvent.KIND_1:
+					case KixEmulatorEvent.KIND_1:
 					{
 							
 						try
 						{
-						l.handle(event);
+						l.hostChangedScreen(event);
 						}
 						catch(Exception e)
 						{
@@ -188,7 +188,7 @@ class KixEventMulticaster
 	 * The delivery thread is woken up from its <code>wait()</code> state,
 	 * clones the listener <code>Vector</code> and passes the event on.
 	 */
-	protected void enqueue(EventObject event)
+	protected void fireEvent(EventObject event)
 	{
 	 	synchronized(queue)
 	 	{

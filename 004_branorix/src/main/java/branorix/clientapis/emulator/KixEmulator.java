@@ -25,32 +25,32 @@ import java.text.DateFormat;
 import java.util.Date;
 import java.util.Vector;
 
+import branorix.clientapis.emulator.ke.ChangeListener;
+import branorix.clientapis.emulator.ke.ColorBand;
+import branorix.clientapis.emulator.ke.DeviceAdapter;
+import branorix.clientapis.emulator.ke.DeviceEvent;
+import branorix.clientapis.emulator.ke.DeviceListener;
 import branorix.clientapis.emulator.ke.DumpUtil;
-import branorix.clientapis.emulator.ke.HighlightArea;
-import branorix.clientapis.emulator.ke.ImageChangeListener;
-import branorix.clientapis.emulator.ke.ScreenAdapter;
-import branorix.clientapis.emulator.ke.ScreenEvent;
-import branorix.clientapis.emulator.ke.ScreenField;
-import branorix.clientapis.emulator.ke.ScreenImage;
-import branorix.clientapis.emulator.ke.ScreenListener;
-import branorix.clientapis.emulator.ke.TerminalScreen;
-import branorix.util.BorderUtil;
-import branorix.util.ImageUtil;
-import branorix.util.LicenseInfo;
-import branorix.util.TextUtil;
+import branorix.clientapis.emulator.ke.FieldNode;
+import branorix.clientapis.emulator.ke.Screen;
+import branorix.clientapis.emulator.ke.Tn3270Terminal;
+import branorix.util.BorderPainter;
+import branorix.util.GraphicsUtils;
+import branorix.util.ImageProcessor;
+import branorix.util.ProductInfo;
 
 public class KixEmulator
         extends Component
         implements Kix3270Constants {
 
-    TerminalScreen screen;
-    transient ScreenImage image;
+    Tn3270Terminal screen;
+    transient Screen image;
     String bannerMessage;
 
-    transient KeyboardHandler keyboard;
+    transient TerminalKeyListener keyboard;
     transient KixEventMulticaster keMulticaster;
 
-    private transient ScreenListener screenListener;
+    private transient DeviceListener screenListener;
     private transient FocusListener focusListener;
     private transient MouseListener mouseListener;
 
@@ -202,8 +202,8 @@ public class KixEmulator
         waitUntilDiscObject = new Object();
         waitUntilKeyboardUnlockedObject = new Object();
         bannerMessage = WELCOME_MESSAGE;
-        if (LicenseInfo.isValid()) {
-            String expiry = LicenseInfo.getExpiry();
+        if (ProductInfo.isValid()) {
+            String expiry = ProductInfo.getExpiryDate();
             if (expiry != null) {
                 bannerMessage = EXPIRING_MESSAGE + expiry;
             }
@@ -212,13 +212,13 @@ public class KixEmulator
         }
 
         setBackground(Color.black);
-        screen = new TerminalScreen();
-        screen.setOwner(this);
+        screen = new Tn3270Terminal();
+        screen.setUserObject(this);
         setTN3270Host(DEFAULT_HOST);
         setTN3270Port(DEFAULT_PORT);
         setModel(MODEL_3278_2_E);
 
-        ImageUtil.init();
+        ImageProcessor.prepare();
         setPrintStyle(PRINTSTYLE_NORMAL);
         setupScreenListener();
         createAllListeners();
@@ -276,7 +276,7 @@ public class KixEmulator
         keMulticaster = new KixEventMulticaster(
                 propChangeListeners, kixEmulatorListeners);
 
-        ImageUtil.init();
+        ImageProcessor.prepare();
         setupScreenListener();
     }
 
@@ -308,25 +308,25 @@ public class KixEmulator
 
     public synchronized void paint(Graphics g) {
         if (image != null) {
-            image.refresh();
-            g.drawImage(image.picture, offSet.x, offSet.y, this);
+            image.processPending();
+            g.drawImage(image.buffer, offSet.x, offSet.y, this);
         }
         drawBanner(g);
         drawBorder(g);
     }
 
-    private ScreenImage getMonoImage(boolean invert) {
-        ScreenImage mono = new ScreenImage(screen, this,
+    private Screen getMonoImage(boolean invert) {
+        Screen mono = new Screen(screen, this,
                 getFont(), statusBarShowing);
         mono.setMonochrome(invert);
-        mono.rebuild();
-        mono.refresh();
+        mono.resizeBuffer();
+        mono.processPending();
         return mono;
     }
 
     public void print(Graphics g) {
         if (image != null) {
-            ScreenImage scrImage = null;
+            Screen scrImage = null;
             int invert = 0;
             switch (printStyle) {
             case PRINTSTYLE_NORMAL:
@@ -345,7 +345,7 @@ public class KixEmulator
             default:
                 break;
             }
-            g.drawImage(ImageUtil.renderForPrint(this, scrImage.picture, invert),
+            g.drawImage(ImageProcessor.applyFilter(this, scrImage.buffer, invert),
                     offSet.x, offSet.y, this);
             drawBanner(g);
             drawBorder(g);
@@ -363,22 +363,22 @@ public class KixEmulator
         if (offSet.x > 0 || offSet.y > 0) {
             g.setColor(Color.white);
             g.drawRect(offSet.x - 1, offSet.y - 1,
-                    image.getWidth() + 2 - 1, image.getHeight() + 2 - 1);
+                    image.getPixelWidth() + 2 - 1, image.getPixelHeight() + 2 - 1);
             g.setColor(Color.black);
             g.drawRect(offSet.x - 2, offSet.y - 2,
-                    image.getWidth() + 4 - 1, image.getHeight() + 4 - 1);
+                    image.getPixelWidth() + 4 - 1, image.getPixelHeight() + 4 - 1);
 
             g.setColor(getBackground());
             if (offSet.x > 0) {
                 g.fillRect(0, 0, offSet.x - 2, getSize().height);
-                g.fillRect(offSet.x + image.getWidth() + 2, 0,
-                        getSize().width - (offSet.x + image.getWidth() + 2),
+                g.fillRect(offSet.x + image.getPixelWidth() + 2, 0,
+                        getSize().width - (offSet.x + image.getPixelWidth() + 2),
                         getSize().height);
             }
             if (offSet.y > 0) {
                 g.fillRect(0, 0, getSize().width, offSet.y - 2);
-                g.fillRect(0, offSet.y + image.getHeight() + 2,
-                        getSize().width, getSize().height - (offSet.y + image.getHeight() + 2));
+                g.fillRect(0, offSet.y + image.getPixelHeight() + 2,
+                        getSize().width, getSize().height - (offSet.y + image.getPixelHeight() + 2));
             }
         }
     }
@@ -401,43 +401,43 @@ public class KixEmulator
         g.setFont(getFont());
         border.width = g.getFontMetrics().stringWidth(msg) + 20;
         border.height = g.getFontMetrics().getHeight() + 20;
-        border.x = (image.getWidth() - border.width) / 2 + xOffset;
-        border.y = (image.getHeight() - border.height) / 2 + yOffset;
-        BorderUtil.drawBevel(g, border, 3, Color.white, Color.black,
+        border.x = (image.getPixelWidth() - border.width) / 2 + xOffset;
+        border.y = (image.getPixelHeight() - border.height) / 2 + yOffset;
+        BorderPainter.paint(g, border, 3, Color.white, Color.black,
                 Color.lightGray, true, false);
         g.setColor(Color.blue);
-        TextUtil.drawCentered(msg, g, border);
+        GraphicsUtils.drawCenteredString(msg, g, border);
     }
 
     private void addNotifyFirstTimeThrough() {
-        image = new ScreenImage(screen, this, getFont(), statusBarShowing);
+        image = new Screen(screen, this, getFont(), statusBarShowing);
         image.setBackground(getBackground());
-        image.setUnprotectedNormalColor(unprotectedNormalColor);
-        image.setProtectedNormalColor(protectedNormalColor);
-        image.setUnprotectedIntenseColor(unprotectedIntenseColor);
-        image.setProtectedIntenseColor(protectedIntenseColor);
-        image.getOvertypeCursor().setStyle(overtypeCursorStyle);
-        image.getOvertypeCursor().setColor(overtypeCursorColor);
-        image.getOvertypeCursor().setFlashing(overtypeCursorFlashing);
-        image.getInsertCursor().setStyle(insertCursorStyle);
-        image.getInsertCursor().setColor(insertCursorColor);
-        image.getInsertCursor().setFlashing(insertCursorFlashing);
-        image.setStatusBarBackground(statusBarBackground);
-        image.setStatusBarForeground(statusBarForeground);
-        image.setDisabled(!isEnabled());
+        image.setNormalColor(unprotectedNormalColor);
+        image.setIntenseColor(protectedNormalColor);
+        image.setAlertColor(unprotectedIntenseColor);
+        image.setBrightColor(protectedIntenseColor);
+        image.getOvertypeRenderer().setStyle(overtypeCursorStyle);
+        image.getOvertypeRenderer().setColor(overtypeCursorColor);
+        image.getOvertypeRenderer().setConditional(overtypeCursorFlashing);
+        image.getInsertRenderer().setStyle(insertCursorStyle);
+        image.getInsertRenderer().setColor(insertCursorColor);
+        image.getInsertRenderer().setConditional(insertCursorFlashing);
+        image.setRulerColor(statusBarBackground);
+        image.setStatusColor(statusBarForeground);
+        image.setHatched(!isEnabled());
         for (int i = 0; i < colorMap.length; i++) {
-            image.setExtendedColor(i, colorMap[i]);
+            image.setPaletteColor(i, colorMap[i]);
         }
         ImageRepainter imgRPT = new ImageRepainter();
-        image.setChangeListener(imgRPT);
-        image.rebuild();
+        image.setListener(imgRPT);
+        image.resizeBuffer();
         calculateOffSet();
     }
 
     public synchronized void removeNotify() {
         super.removeNotify();
         if (image != null) {
-            image.hide();
+            image.unlockInput();
         }
     }
 
@@ -450,7 +450,7 @@ public class KixEmulator
         }
 
         if (isConnected()) {
-            image.startCursor();
+            image.lockInput();
         }
     }
 
@@ -467,7 +467,7 @@ public class KixEmulator
     }
 
     private void createAllListeners() {
-        keyboard = new KeyboardHandler(this, new CursorRefresher());
+        keyboard = new TerminalKeyListener(this, new CursorRefresher());
         focusListener = new FocusHandler();
         mouseListener = new MouseHandler();
     }
@@ -484,8 +484,8 @@ public class KixEmulator
 
     public String getIdentifierString() {
         return "KixEmulator_Bean_" +
-                LicenseInfo.getVersion() + "_" +
-                LicenseInfo.getBuild();
+                ProductInfo.getVersion() + "_" +
+                ProductInfo.getBuildDate();
     }
 
     public boolean isKeyboardLocked() {
@@ -512,7 +512,7 @@ public class KixEmulator
         if (model != screen.getModel()) {
             screen.setModel(model);
             if (image != null) {
-                image.modelChanged();
+                image.recalculateMetrics();
                 calculateOffSet();
                 repaint();
                 invalidate();
@@ -525,39 +525,39 @@ public class KixEmulator
     }
 
     public void setNetworkInactivityTimeout(int seconds) {
-        screen.setInactivityTimeout(seconds);
+        screen.setTimeout(seconds);
     }
 
     public int getNetworkInactivityTimeout() {
-        return screen.getInactivityTimeout();
+        return screen.getTimeout();
     }
 
     public int getMaximumRows() {
-        return screen.getMaximumRows();
+        return screen.getModelRows();
     }
 
     public int getMaximumColumns() {
-        return screen.getMaximumColumns();
+        return screen.getModelCols();
     }
 
     public int getMaximumDisplaySize() {
-        return screen.getMaximumDisplaySize();
+        return screen.getModelSize();
     }
 
     public int getRows() {
-        return screen.getRows();
+        return screen.getViewRows();
     }
 
     public int getColumns() {
-        return screen.getColumns();
+        return screen.getViewCols();
     }
 
     public int getDisplaySize() {
-        return screen.getDisplaySize();
+        return screen.getViewSize();
     }
 
     public int getConnectionState() {
-        return screen.getConnectionState();
+        return screen.getSessionState();
     }
 
     public boolean isConnected() {
@@ -577,15 +577,15 @@ public class KixEmulator
     }
 
     public int getLastDisconnectionReason() {
-        return screen.getLastDisconnectionReason();
+        return screen.getErrorCode();
     }
 
     public String getLastDisconnectionString() {
-        return screen.getLastDisconnectionString();
+        return screen.getErrorMessage();
     }
 
     public void connect() {
-        if (!LicenseInfo.isValid()) {
+        if (!ProductInfo.isValid()) {
             throw new IllegalStateException("KixEmulator: This EVALUATION copy has EXPIRED.Please contact your Northwind sales representative.");
         }
         screen.connect();
@@ -600,29 +600,29 @@ public class KixEmulator
     }
 
     public int getCursorRow() {
-        return (screen.getCursorOffset() / screen.getColumns()) + 1;
+        return (screen.getCursor() / screen.getViewCols()) + 1;
     }
 
     public int getCursorColumn() {
-        return (screen.getCursorOffset() % screen.getColumns()) + 1;
+        return (screen.getCursor() % screen.getViewCols()) + 1;
     }
 
     public int getCursorOffset() {
-        return screen.getCursorOffset();
+        return screen.getCursor();
     }
 
     public Vector getFields() {
         Vector list = new Vector();
-        ScreenField sf = screen.getFieldList().head().next();
+        FieldNode sf = screen.getFieldList().getHead().getPrev();
         while (!sf.isSentinel()) {
             list.addElement(new KixField(sf));
-            sf = sf.next();
+            sf = sf.getPrev();
         }
         return list;
     }
 
     public boolean isFormatted() {
-        if (screen.getFieldList().isUnformatted()) {
+        if (screen.getFieldList().isEmpty()) {
             return false;
         }
         return true;
@@ -630,7 +630,7 @@ public class KixEmulator
 
     public boolean isCharUnderlined(int offset) {
         short soff = (short) offset;
-        return screen.getFieldList().fieldAt(soff).isUnderlined(soff);
+        return screen.getFieldList().findAtOrBefore(soff).isF4Marker(soff);
     }
 
     public boolean isCharUnderlined(int row, int column) {
@@ -639,7 +639,7 @@ public class KixEmulator
 
     public boolean isCharReversed(int offset) {
         short soff = (short) offset;
-        return screen.getFieldList().fieldAt(soff).isReversed(soff);
+        return screen.getFieldList().findAtOrBefore(soff).isF2Marker(soff);
     }
 
     public boolean isCharReversed(int row, int column) {
@@ -648,7 +648,7 @@ public class KixEmulator
 
     public boolean isCharFlashing(int offset) {
         short soff = (short) offset;
-        return screen.getFieldList().fieldAt(soff).isFlashing(soff);
+        return screen.getFieldList().findAtOrBefore(soff).isF1Marker(soff);
     }
 
     public boolean isCharFlashing(int row, int column) {
@@ -656,7 +656,7 @@ public class KixEmulator
     }
 
     public void setInserting(boolean insert) {
-        synchronized (screen.getLock()) {
+        synchronized (screen.getUserObject()) {
             if (isInserting() != insert) {
                 screen.toggleInsert();
             }
@@ -664,23 +664,23 @@ public class KixEmulator
     }
 
     public boolean isInserting() {
-        return screen.isInserting();
+        return screen.isInsertMode();
     }
 
     public void cursorLeft() {
-        screen.cursorLeft();
+        screen.moveLeft();
     }
 
     public void cursorRight() {
-        screen.cursorRight();
+        screen.moveRight();
     }
 
     public void cursorUp() {
-        screen.cursorUp();
+        screen.moveUp();
     }
 
     public void cursorDown() {
-        screen.cursorDown();
+        screen.moveDown();
     }
 
     public void tab() {
@@ -692,7 +692,7 @@ public class KixEmulator
     }
 
     public void newline() {
-        screen.newline();
+        screen.newLine();
     }
 
     public void home() {
@@ -704,7 +704,7 @@ public class KixEmulator
     }
 
     public void typeCharNVT(char cp){
-        screen.typeCharNvt(cp);
+        screen.typeNvtChar(cp);
     }
 
     public void typeString(String string) {
@@ -714,7 +714,7 @@ public class KixEmulator
     }
 
     public void eraseEndOfField() {
-        screen.eraseEndOfField();
+        screen.clearField();
     }
 
     public void eraseInput() {
@@ -722,11 +722,11 @@ public class KixEmulator
     }
 
     public void delete() {
-        screen.delete(true);
+        screen.deleteChar(true);
     }
 
     public void backspace() {
-        screen.delete(false);
+        screen.deleteChar(false);
     }
 
 
@@ -736,32 +736,32 @@ public class KixEmulator
      *@return a char array
      */
     public char[] getDisplayBuffer() {
-        return (char[]) screen.getDisplayBuffer().clone();
+        return (char[]) screen.getChars().clone();
     }
 
     public String getReadableString(int rows, int cols){
-        return screen.readString(rows, cols);
+        return screen.getText(rows, cols);
     }
 
     public char[] getExtendedAttributeBuffer() {
-        return (char[]) screen.getExtendedAttributeBuffer().clone();
+        return (char[]) screen.getHighlights().clone();
     }
 
     public char[] getColorBuffer() {
-        return (char[]) screen.getColorBuffer().clone();
+        return (char[]) screen.getColors().clone();
     }
 
     public short[] getCharSetBuffer() {
-        return (short[]) screen.getCharSetBuffer().clone();
+        return (short[]) screen.getCharSets().clone();
     }
 
     public void pressEnter() {
-        screen.pressAid(0);
+        screen.pfKey(0);
     }
 
     public void pressPF(int number) {
         if (number >= 1 && number <= 24) {
-            screen.pressAid(number);
+            screen.pfKey(number);
         } else {
             throw new IllegalArgumentException();
         }
@@ -770,18 +770,18 @@ public class KixEmulator
     public void pressPA(int number) {
         if (number >= 1 && number <= 3) {
             // PA keys follow the 24 PF keys
-            screen.pressAid(number + 24);
+            screen.pfKey(number + 24);
         } else {
             throw new IllegalArgumentException();
         }
     }
 
     public void pressClear() {
-        screen.pressClear();
+        screen.clear();
     }
 
     public void pressCursorSelect() {
-        screen.pressCursorSelect();
+        screen.selectField();
     }
 
     public void setFont(Font font) {
@@ -815,7 +815,7 @@ public class KixEmulator
     public void setUnprotectedNormalColor(Color color) {
         this.unprotectedNormalColor = color;
         if (image != null) {
-            image.setUnprotectedNormalColor(color);
+            image.setNormalColor(color);
         }
     }
 
@@ -826,7 +826,7 @@ public class KixEmulator
     public void setProtectedNormalColor(Color color) {
         this.protectedNormalColor = color;
         if (image != null) {
-            image.setProtectedNormalColor(color);
+            image.setIntenseColor(color);
         }
     }
 
@@ -837,7 +837,7 @@ public class KixEmulator
     public void setUnprotectedIntenseColor(Color color) {
         this.unprotectedIntenseColor = color;
         if (image != null) {
-            image.setUnprotectedIntenseColor(color);
+            image.setAlertColor(color);
         }
     }
 
@@ -848,7 +848,7 @@ public class KixEmulator
     public void setProtectedIntenseColor(Color color) {
         this.protectedIntenseColor = color;
         if (image != null) {
-            image.setProtectedIntenseColor(color);
+            image.setBrightColor(color);
         }
     }
 
@@ -859,7 +859,7 @@ public class KixEmulator
     public void setStatusBarBackground(Color background) {
         this.statusBarBackground = background;
         if (image != null) {
-            image.setStatusBarBackground(background);
+            image.setRulerColor(background);
         }
     }
 
@@ -870,7 +870,7 @@ public class KixEmulator
     public void setStatusBarForeground(Color foreground) {
         this.statusBarForeground = foreground;
         if (image != null) {
-            image.setStatusBarForeground(foreground);
+            image.setStatusColor(foreground);
         }
     }
 
@@ -882,7 +882,7 @@ public class KixEmulator
         for (int i = 0; i < colors.length; i++) {
             colorMap[i] = colors[i];
             if (image != null) {
-                image.setExtendedColor(i, colors[i]);
+                image.setPaletteColor(i, colors[i]);
             }
         }
     }
@@ -890,7 +890,7 @@ public class KixEmulator
     public void setExtendedColors(int index, Color color) {
         colorMap[index] = color;
         if (image != null) {
-            image.setExtendedColor(index, color);
+            image.setPaletteColor(index, color);
         }
     }
 
@@ -926,7 +926,7 @@ public class KixEmulator
     public void setStatusBarShowing(boolean showing) {
         this.statusBarShowing = showing;
         if (image != null) {
-            image.setStatusBarShowing(showing);
+            image.setStatusLineVisible(showing);
             calculateOffSet();
             repaint();
             invalidate();
@@ -940,7 +940,7 @@ public class KixEmulator
     public void setOvertypeCursorStyle(int style) {
         overtypeCursorStyle = style;
         if (image != null) {
-            image.getOvertypeCursor().setStyle(overtypeCursorStyle);
+            image.getOvertypeRenderer().setStyle(overtypeCursorStyle);
         }
     }
 
@@ -951,7 +951,7 @@ public class KixEmulator
     public void setOvertypeCursorColor(Color color) {
         this.overtypeCursorColor = color;
         if (image != null) {
-            image.getOvertypeCursor().setColor(color);
+            image.getOvertypeRenderer().setColor(color);
         }
     }
 
@@ -962,7 +962,7 @@ public class KixEmulator
     public void setOvertypeCursorFlashing(boolean flash) {
         overtypeCursorFlashing = flash;
         if (image != null) {
-            image.getOvertypeCursor().setFlashing(overtypeCursorFlashing);
+            image.getOvertypeRenderer().setConditional(overtypeCursorFlashing);
         }
     }
 
@@ -973,7 +973,7 @@ public class KixEmulator
     public void setInsertCursorStyle(int style) {
         insertCursorStyle = style;
         if (image != null) {
-            image.getInsertCursor().setStyle(insertCursorStyle);
+            image.getInsertRenderer().setStyle(insertCursorStyle);
         }
     }
 
@@ -984,7 +984,7 @@ public class KixEmulator
     public void setInsertCursorColor(Color color) {
         this.insertCursorColor = color;
         if (image != null) {
-            image.getInsertCursor().setColor(color);
+            image.getInsertRenderer().setColor(color);
         }
     }
 
@@ -995,7 +995,7 @@ public class KixEmulator
     public void setInsertCursorFlashing(boolean flash) {
         insertCursorFlashing = flash;
         if (image != null) {
-            image.getInsertCursor().setFlashing(insertCursorFlashing);
+            image.getInsertRenderer().setConditional(insertCursorFlashing);
         }
     }
 
@@ -1007,7 +1007,7 @@ public class KixEmulator
         if (offset < 0) {
             throw new IllegalArgumentException("Offset invalid");
         }
-        ScreenField sf = screen.getFieldList().fieldAt((short) offset);
+        FieldNode sf = screen.getFieldList().findAtOrBefore((short) offset);
         if (sf.isSentinel()) {
             return null;
         }
@@ -1019,22 +1019,22 @@ public class KixEmulator
                 row > getMaximumRows()) {
             return -1;
         }
-        return ((row - 1) * screen.getColumns()) + (column - 1);
+        return ((row - 1) * screen.getViewCols()) + (column - 1);
     }
 
     public int rowFromOffset(int offset) {
-        return screen.rowFromOffset((short) offset);
+        return screen.getRow((short) offset);
     }
 
     public int columnFromOffset(int offset) {
-        return screen.columnFromOffset((short) offset);
+        return screen.getColumn((short) offset);
     }
 
     public int offsetFromPoint(int x, int y) {
         if (image != null) {
             int imageX = x - offSet.x;
             int imageY = y - offSet.y;
-            return image.offsetFromPoint(imageX, imageY);
+            return image.cellAt(imageX, imageY);
         } else {
             throw new IllegalStateException();
         }
@@ -1046,7 +1046,7 @@ public class KixEmulator
 
     public void addHighlightArea(int start, int end, Color color) {
         if (image != null) {
-            image.addHighlight(new HighlightArea(
+            image.addHighlight(new ColorBand(
                     (short) start, (short) end, color));
         }
     }
@@ -1054,7 +1054,7 @@ public class KixEmulator
     public void addHighlightAreas(int[] starts, int[] ends, Color[] colors) {
         if (image != null) {
             for (int i = 0; i < starts.length; i++) {
-                image.addHighlight(new HighlightArea(
+                image.addHighlight(new ColorBand(
                         (short) starts[i], (short) ends[i], colors[i]));
             }
         }
@@ -1077,8 +1077,8 @@ public class KixEmulator
             offSet.y = 0;
             return;
         }
-        offSet.x = (getSize().width - image.getWidth()) / 2;
-        offSet.y = (getSize().height - image.getHeight()) / 2;
+        offSet.x = (getSize().width - image.getPixelWidth()) / 2;
+        offSet.y = (getSize().height - image.getPixelHeight()) / 2;
 
         // prevent negative offsets if the image is larger than the component
         if (offSet.x < 0) {
@@ -1095,10 +1095,10 @@ public class KixEmulator
 
     public Dimension getPreferredSize() {
         if (image == null) {
-            return ScreenImage.preferredSize(getFont(), statusBarShowing,
-                    screen.getMaximumRows(), screen.getMaximumColumns());
+            return Screen.preferredSize(getFont(), statusBarShowing,
+                    screen.getModelRows(), screen.getModelCols());
         } else {
-            return new Dimension(image.getWidth(), image.getHeight());
+            return new Dimension(image.getPixelWidth(), image.getPixelHeight());
         }
     }
 
@@ -1197,37 +1197,37 @@ public class KixEmulator
     public void setEnabled(boolean enable) {
         super.setEnabled(enable);
         if (image != null) {
-            image.setDisabled(!enable);
+            image.setHatched(!enable);
         }
     }
 
     public void setForceEWA(boolean force) {
-        screen.setForceEWA(force);
+        screen.setUseAltSize(force);
     }
 
     public boolean getForceEWA() {
-        return screen.getForceEWA();
+        return screen.isUseAltSize();
     }
 
     public void setForceInitialEW(boolean force) {
-        screen.setForceInitialEW(force);
+        screen.setSecureConnection(force);
     }
 
     public void pressDUP() {
-        screen.pressDup();
+        screen.dup();
     }
 
     public void pressFieldMark() {
-        screen.pressFieldMark();
+        screen.fieldMark();
     }
 
     public void pressReset() {
-        screen.pressReset();
+        screen.reset();
     }
 
     public void moveCursorToOffset(int offset) {
         try {
-            screen.moveCursor(offset);
+            screen.setCursor(offset);
         } catch (IllegalArgumentException e) {
             throw new IllegalArgumentException("Offset invalid");
         }
@@ -1236,7 +1236,7 @@ public class KixEmulator
     public void moveCursorToRowColumn(int row, int column) {
         try {
             int spot = offsetFromRowColumn(row, column);
-            screen.moveCursor((short) spot);
+            screen.setCursor((short) spot);
         } catch (IllegalArgumentException e) {
             throw new IllegalArgumentException("Row/Column invalid");
         }
@@ -1345,7 +1345,7 @@ public class KixEmulator
 
     public int getRowHeight() {
         if (image != null) {
-            return image.getRowHeight();
+            return image.getCellHeight();
         } else {
             return 0;
         }
@@ -1353,27 +1353,27 @@ public class KixEmulator
 
     public int getColumnWidth() {
         if (image != null) {
-            return image.getColumnWidth();
+            return image.getCellWidth();
         } else {
             return 0;
         }
     }
 
     public Insets getBoundary() {
-        int right = getSize().width - (offSet.x + image.getWidth());
+        int right = getSize().width - (offSet.x + image.getPixelWidth());
         int bottom = getSize().height -
-                (offSet.y + image.getHeight());
+                (offSet.y + image.getPixelHeight());
 
         return new Insets(offSet.y, offSet.x,
                 bottom, right);
     }
 
     public boolean isKeyboardInitiallyUnlocked() {
-        return screen.isKeyboardInitiallyUnlocked();
+        return screen.isUnlockAlways();
     }
 
     public void setKeyboardInitiallyUnlocked(boolean unlocked) {
-        screen.setKeyboardInitiallyUnlocked(unlocked);
+        screen.setUnlockAlways(unlocked);
     }
 
     public void setHostCodepage(String code) {
@@ -1385,23 +1385,23 @@ public class KixEmulator
     }
 
     public int getTerminalMode() {
-        return screen.getTerminalMode();
+        return screen.getMode();
     }
 
     public void pressSysreq() {
-        screen.pressSysreq();
+        screen.sysReq();
     }
 
     public void pressATTN(){
-        screen.pressAttn();
+        screen.attention();
     }
 
     public boolean isSysreqAllowed(){
-        return screen.isSysreqAllowed();
+        return screen.isSysReqAvailable();
     }
 
     public String getNetname(){
-        String netname = screen.getNetname();
+        String netname = screen.getConnectionInfo();
         if (netname == null){
             netname = "";
         }
@@ -1409,11 +1409,11 @@ public class KixEmulator
     }
 
     public void setPreferredNetname(String name){
-        screen.setPreferredNetname(name);
+        screen.setDeviceName(name);
     }
 
     public String getPreferredNetname(){
-        String name = screen.getPreferredNetname();
+        String name = screen.getDeviceName();
         if (name == null){
             name = "";
         }
@@ -1422,7 +1422,7 @@ public class KixEmulator
 
     public void setTN3270EAllowed(boolean allowed){
         if (isDisconnected()){
-            screen.setTN3270EAllowed(allowed);
+            screen.setValidateCerts(allowed);
         }
         else {
             throw new IllegalStateException();
@@ -1430,31 +1430,31 @@ public class KixEmulator
     }
 
     public boolean isTN3270EAllowed(){
-        return screen.isTN3270EAllowed();
+        return screen.isValidateCerts();
     }
 
     public void setDebugDestination(PrintWriter pw){
-        screen.setDebugDestination(pw);
+        screen.setLogWriter(pw);
     }
 
     public boolean getNumericInputValidation(){
-        return screen.getNumericInputValidation();
+        return screen.isEorEnabled();
     }
 
     public void setNumericInputValidation(boolean validate){
-        screen.setNumericInputValidation(validate);
+        screen.setEorEnabled(validate);
     }
 
     public void setCapturingData(boolean capture){
-        screen.setCapturingData(capture);
+        screen.setDataTracing(capture);
     }
 
     public boolean isCapturingData(){
-        return screen.isCapturingData();
+        return screen.isDataTracing();
     }
 
     public void dump(PrintWriter pw){
-        DumpUtil.writeTitle(pw, "Start of KixEmulator Dump");
+        DumpUtil.printTitle(pw, "Start of KixEmulator Dump");
         pw.println();
         DateFormat fmt = DateFormat.getDateTimeInstance(
                 DateFormat.LONG, DateFormat.LONG);
@@ -1471,9 +1471,9 @@ public class KixEmulator
                                        "Locked" : "Unlocked"));
         pw.println();
 
-        screen.dump(pw);
+        screen.dumpScreen(pw);
 
-        DumpUtil.writeTitle(pw, "End of KixEmulator Dump");
+        DumpUtil.printTitle(pw, "End of KixEmulator Dump");
         pw.flush();
     }
 
@@ -1483,11 +1483,11 @@ public class KixEmulator
     }
 
     private final class ImageRepainter
-            implements ImageChangeListener {
+            implements ChangeListener {
 
         private final KixEmulator owner;
 
-        public void imageChanged(boolean fullImage) {
+        public void onChange(boolean fullImage) {
             owner.repaint();
         }
 
@@ -1497,13 +1497,13 @@ public class KixEmulator
     }
 
     private final class CursorRefresher
-            implements CursorListener {
+            implements KeyboardLockListener {
 
         private final KixEmulator owner;
 
-        public void refreshCursor() {
+        public void keyboardLocked() {
             if (owner.image != null) {
-                owner.image.redrawCursor();
+                owner.image.bell();
             }
         }
 
@@ -1535,13 +1535,13 @@ public class KixEmulator
 
         public void focusGained(FocusEvent fe) {
             if (owner.image != null) {
-                owner.image.setFocus(true);
+                owner.image.setCursorEnabled(true);
             }
         }
 
         public void focusLost(FocusEvent fe) {
             if (owner.image != null) {
-                owner.image.setFocus(false);
+                owner.image.setCursorEnabled(false);
             }
         }
 
@@ -1551,14 +1551,14 @@ public class KixEmulator
     }
 
     private final class ScreenUpdater
-            extends ScreenAdapter {
+            extends DeviceAdapter {
 
         private final KixEmulator owner;
 
-        public void connectionStateChanged(ScreenEvent evt) {
+        public void onOpen(DeviceEvent evt) {
             updateBanner(evt);
 
-            switch (evt.getOldState()) {
+            switch (evt.getFirst()) {
             case CONNECTION_STATE_DISCONNECTED:
                 owner.fireDisconnectedChange(false);
                 synchronized (owner.waitUntilConnObject) {
@@ -1579,8 +1579,8 @@ public class KixEmulator
                 }
                 break;
             }
-            owner.fireConnectionStateChange(evt.getOldState(), evt.getNewState());
-            switch (evt.getNewState()) {
+            owner.fireConnectionStateChange(evt.getFirst(), evt.getSecond());
+            switch (evt.getSecond()) {
             case CONNECTION_STATE_DISCONNECTED:
                 owner.fireDisconnectedChange(true);
                 synchronized (owner.waitUntilDiscObject) {
@@ -1613,29 +1613,29 @@ public class KixEmulator
             }
         }
 
-        public void insertModeChanged(ScreenEvent evt) {
-            owner.fireInsertModeChange(evt.isInsertMode());
+        public void onReady(DeviceEvent evt) {
+            owner.fireInsertModeChange(evt.isEnabled());
         }
 
-        public void terminalModeChanged(ScreenEvent evt){
-            owner.fireTerminalModeChange(evt.getOldTerminalMode(), evt.getNewTerminalMode());
+        public void onStatus(DeviceEvent evt){
+            owner.fireTerminalModeChange(evt.getIndex(), evt.getCount());
         }
 
-        public void screenChanged(ScreenEvent evt) {
+        public void onClose(DeviceEvent evt) {
             owner.timeOfLastHostActivity = System.currentTimeMillis();
             boolean isRequestField = false;
-            if (evt.isHostChanged() && !evt.isKeyboardLocked()) {
+            if (evt.isFlag3() && !evt.isFlag2()) {
                 isRequestField = true;
             }
             owner.fireHostChangedScreenEvent(isRequestField);
         }
 
-        public void keyboardStateChanged(ScreenEvent evt) {
+        public void onReset(DeviceEvent evt) {
             owner.timeOfLastHostActivity = System.currentTimeMillis();
 
-            owner.fireKeyboardStateChange(evt.isKeyboardLocked());
+            owner.fireKeyboardStateChange(evt.isFlag2());
 
-            if (!evt.isKeyboardLocked()) {
+            if (!evt.isFlag2()) {
                 synchronized (owner.waitUntilKeyboardUnlockedObject) {
                     owner.waitUntilKeyboardUnlockedObject.notifyAll();
                 }
@@ -1644,10 +1644,10 @@ public class KixEmulator
             Thread.yield();
         }
 
-        private void updateBanner(ScreenEvent evt) {
-            switch (evt.getNewState()) {
+        private void updateBanner(DeviceEvent evt) {
+            switch (evt.getSecond()) {
             case CONNECTION_STATE_DISCONNECTED:
-                owner.bannerMessage = owner.screen.getLastDisconnectionString();
+                owner.bannerMessage = owner.screen.getErrorMessage();
                 break;
             case CONNECTION_STATE_DISCONNECTING:
                 break;

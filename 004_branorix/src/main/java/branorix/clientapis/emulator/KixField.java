@@ -1,6 +1,6 @@
 package branorix.clientapis.emulator;
 
-import branorix.clientapis.emulator.ke.ScreenField;
+import branorix.clientapis.emulator.ke.FieldNode;
 
 /**
  * Holds information about a (start-) field in a 3270 datastream.
@@ -10,13 +10,13 @@ import branorix.clientapis.emulator.ke.ScreenField;
 public class KixField
 	implements Kix3270Constants
 {
-	private ScreenField field;
+	private FieldNode field;
 
 	/**
 	 * Creates a field that io managed by this package.
 	 */
 	// Only we can create
-	KixField(ScreenField field) {
+	KixField(FieldNode field) {
 		this.field = field;
 	}
 
@@ -26,7 +26,7 @@ public class KixField
 	 * @return the offset where the field attribute was.
 	 */
 	public int getOffset() {
-		return field.getOffset();
+		return field.getIndex();
 	}
 
 	/**
@@ -35,7 +35,7 @@ public class KixField
 	 * @return the length of the field.
 	 */
 	public int getLength() {
-		return field.getDataLength() + 1;
+		return field.span() + 1;
 	}
 
 	/**
@@ -44,7 +44,7 @@ public class KixField
 	 * @return the row (starts at 0) where the field starts.
 	 */
 	public int getRow() {
-		return field.getBuffer().getRow((short)getOffset());
+		return field.getScreen().getRow((short)getOffset());
 	}
 
 	/**
@@ -53,7 +53,7 @@ public class KixField
 	 * @return the column (starts at 0).
 	 */
 	public int getColumn() {
-		return field.getBuffer().getColumn((short)getOffset());
+		return field.getScreen().getColumn((short)getOffset());
 	}
 
 	/**
@@ -62,7 +62,7 @@ public class KixField
 	 * @return the size of the data area.
 	 */
 	public int getDataLength() {
-		return field.getDataLength();
+		return field.span();
 	}
 
 	/**
@@ -80,7 +80,7 @@ public class KixField
 	 * @return		true if the field is intense.
 	 */
 	public boolean isIntense() {
-		return field.isIntense();
+		return field.isIntensified();
 	}
 
 	/**
@@ -102,7 +102,7 @@ public class KixField
 	 * @return		true if the field is SOSI.
 	 */
 	public boolean isSOSI() {
-		return field.isSosi();
+		return field.getFlag();
 	}
 
 	/**
@@ -111,7 +111,7 @@ public class KixField
 	 * @return		true if the field is modified.
 	 */
 	public boolean isModified() {
-		return field.isModified();
+		return field.isDirty();
 	}
 
 	/**
@@ -142,7 +142,7 @@ public class KixField
 	 * @return		true if the field has cursor select.
 	 */
 	public boolean isCursorSelectCapable() {
-		return field.isCursorSelectable();
+		return field.isAutoSkipOrHidden();
 	}
 
 	/**
@@ -160,7 +160,7 @@ public class KixField
 	 * @return	the char set requested for the field.
 	 */
 	public short getCharSet() {
-		return field.getCharSet();
+		return field.getAttr();
 	}
 
 	/**
@@ -171,7 +171,7 @@ public class KixField
 	 * @return a copy of the field contents.
 	 */
 	public char[] getData() {
-		return field.getBuffer().extractChars(field.getBuffer().getCharData(), getFirstCharOffset(), getLength() - 1);
+		return field.getScreen().copyChars(field.getScreen().getChars(), getFirstCharOffset(), getLength() - 1);
 	}
 
 	/**
@@ -197,7 +197,7 @@ public class KixField
 			throw(new IllegalStateException("Field is protected"));
 		}
 
-		field.getBuffer().setChars((short)getFirstCharOffset(), newData);
+		field.getScreen().setText((short)getFirstCharOffset(), newData);
 	}
 
 	/**
@@ -210,8 +210,8 @@ public class KixField
 	 */
 	public String getText() {
 		StringBuffer buf = new StringBuffer();
-		short bufsize = field.getBuffer().getSize();
-		char[] chars = field.getBuffer().getCharData();
+		short bufsize = field.getScreen().getViewSize();
+		char[] chars = field.getScreen().getChars();
 		int len = getDataLength();
 		int offset = getFirstCharOffset();
 
@@ -246,7 +246,7 @@ public class KixField
 
 		char[] chs = new char[getDataLength()];
 		text.getChars(0, text.length(), chs, 0);
-		field.getBuffer().setChars((short)getFirstCharOffset(), chs);
+		field.getScreen().setText((short)getFirstCharOffset(), chs);
 	}
 
 	/**
@@ -257,7 +257,7 @@ public class KixField
 	 * @return	A copy of an array of bytes with the attributes.
 	 */
 	public char[] getCharAttributes() {
-		return field.getBuffer().extractChars(field.getBuffer().getCharAttributeData(), getFirstCharOffset(), getLength() - 1);
+		return field.getScreen().copyChars(field.getScreen().getHighlights(), getFirstCharOffset(), getLength() - 1);
 	}
 
 	/**
@@ -268,7 +268,7 @@ public class KixField
 	 * @return	A copy of an array of bytes with the colors.
 	 */
 	public char[] getCharColors() {
-		return field.getBuffer().extractChars(field.getBuffer().getCharColorData(), getFirstCharOffset(), getLength() - 1);
+		return field.getScreen().copyChars(field.getScreen().getColors(), getFirstCharOffset(), getLength() - 1);
 	}
 
 	/**
@@ -278,7 +278,7 @@ public class KixField
 	 * @return Offset to the first data byte in the data buffer.
 	 */
 	public int getFirstCharOffset() {
-		return field.getFirstCharOffset();
+		return field.nextIndex();
 	}
 
 	/**
@@ -288,7 +288,7 @@ public class KixField
 	 * @return Offset of the last character of the field in the data buffer.
 	 */
 	public int getLastCharOffset() {
-		return field.getLastCharOffset();
+		return field.prevIndex();
 	}
 
 	/**

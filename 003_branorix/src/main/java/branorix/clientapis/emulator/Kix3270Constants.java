@@ -5,7 +5,7 @@ package branorix.clientapis.emulator;
  * Kix emulator.
  * </p>
  */
-public interface KixConstants {
+public interface Kix3270Constants {
 	public static final char CHAR_0 = 0;
 	public static final char CHAR_1 = '\u00f1';
 	public static final char CHAR_2 = '\u00f2';

@@ -7,6 +7,6 @@ import java.util.EventListener;
  * from the emulator.
  * </p>
  */
-public interface KixEventListener extends EventListener{
-	public void handle(KixEvent event);
+public interface KixEmulatorListener extends EventListener{
+	public void hostChangedScreen(KixEmulatorEvent event);
 }

@@ -6,13 +6,13 @@ import java.util.EventObject;
  * This class is a listener event object.
  *
  */
-public class KixEvent extends EventObject{
+public class KixEmulatorEvent extends EventObject{
 	private int     kind;
 	private boolean flag;
 	
 	public final static int KIND_1= 0x1;
 	
-	KixEvent(Object source, int eventType, boolean eventFlag)
+	KixEmulatorEvent(Object source, int eventType, boolean eventFlag)
 	{
 		super(source);
 		kind= eventType;
@@ -24,7 +24,7 @@ public class KixEvent extends EventObject{
 		return kind;
 	}
 
-	public boolean isFlag()
+	public boolean hostUnlockedKeyboard()
 	{
 		return flag;
 	}
