@@ -10,8 +10,8 @@ import java.beans.PropertyDescriptor;
 import java.beans.SimpleBeanInfo;
 import java.lang.reflect.Method;
 
-import branorix.util._We15;
-import branorix.util._We4;
+import branorix.util.SmallImageCache;
+import branorix.util.ImageCache;
 
 public class KixEmulatorBeanInfo extends SimpleBeanInfo
 {
@@ -419,9 +419,9 @@ public class KixEmulatorBeanInfo extends SimpleBeanInfo
     {
 	switch(iconKind) {
           case ICON_COLOR_32x32 :
-             return(_We4._55(0));
+             return(ImageCache.getImage(0));
 	}
-	return(_We15._83(0));
+	return(SmallImageCache.getImage(0));
     }
 
     
