@@ -47,13 +47,13 @@ public class AboutFrame extends Frame {
     */
    public AboutFrame(Image theImage, Image myIcon) {
       setIconImage(myIcon);
-      String title = "About " + AppInfo.getName();
-      String version = AppInfo.getFullVersion();
+      String title = "About " + ProductInfo.getName();
+      String version = ProductInfo.getVersion();
       setTitle(title);
       addWindowListener(new WindowCloser());
 
       setLayout(new BorderLayout());
-      Label buildLabel = new Label("Build " + AppInfo.getBuild(), Label.RIGHT);
+      Label buildLabel = new Label("Build " + ProductInfo.getBuildDate(), Label.RIGHT);
       buildLabel.setFont(labelFont);
       buildLabel.setForeground(textColor);
       buildLabel.setBackground(backColor);
@@ -68,7 +68,7 @@ public class AboutFrame extends Frame {
       bottom.add("East", buildLabel);
 
       if (theImage != null) {
-         ImagePanel imagePanel = new ImagePanel(theImage);
+         ImageCanvas imagePanel = new ImageCanvas(theImage);
          add("Center", imagePanel);
       }
       add("South", bottom);

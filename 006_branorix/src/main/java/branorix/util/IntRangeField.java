@@ -3,7 +3,7 @@ package branorix.util;
 /**
  * A text field that only allows a bounded set of integer values to be input.
  */
-public class IntRangeField extends _Wa14
+public class IntRangeField extends SimpleTextField
 {
 	public IntRangeField(int min, int max)
 	{
@@ -15,10 +15,10 @@ public class IntRangeField extends _Wa14
 		this.min = min;
 		this.max = max;
 
-		_79(Integer.toString(initialValue));
+		setText(Integer.toString(initialValue));
 	}
 
-	protected boolean _89(String value)
+	protected boolean isValidText(String value)
 	{
 		// empty strings are ok
 		if (value.length() == 0)
@@ -42,7 +42,7 @@ public class IntRangeField extends _Wa14
 
 	public int getIntValue()
 	{
-		String value = super._90();
+		String value = super.getText();
 
 		// empty strings equate to the minimum value
 		if(value.length() == 0)
@@ -51,9 +51,9 @@ public class IntRangeField extends _Wa14
 			return Integer.parseInt(value);
 	}
 
-	public String _90()
+	public String getText()
 	{
-		String value = super._90();
+		String value = super.getText();
 
 		// empty strings equate to the minimum value
 		if(value.length() == 0)
@@ -62,7 +62,7 @@ public class IntRangeField extends _Wa14
 		return value;
 	}
 
-	protected String _74()
+	protected String getDisplayedText()
 	{
 		// display the maximum value as the maximum column length
 		return Integer.toString(max);

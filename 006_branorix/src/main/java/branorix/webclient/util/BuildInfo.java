@@ -1,21 +1,21 @@
 package branorix.webclient.util;
 
-import branorix.util._Wa38;
+import branorix.util.ProductInfo;
 
 public class BuildInfo {
 
 	private static final String BANNER =
 			"-------------------------------------------------------------------------\n"
-				+ _Wa38._211()
+				+ ProductInfo.getName()
 				+ "\n"
 				+ "Version: "
-				+ _Wa38._207()
+				+ ProductInfo.getVersion()
 				+ "\n"
 				+ "Build:   "
-				+ _Wa38._205()
+				+ ProductInfo.getBuildDate()
 				+ "\n"
 				+ "-------------------------------------------------------------------------\n"
-				+ _Wa38._212()
+				+ ProductInfo.getCopyright()
 				+ "\n"
 				+ "-------------------------------------------------------------------------";
 
@@ -28,6 +28,6 @@ public class BuildInfo {
 	}
 
 	public static final String getProductName() {
-		return _Wa38._212();
+		return ProductInfo.getCopyright();
 	}
 }

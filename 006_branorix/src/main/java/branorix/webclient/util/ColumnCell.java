@@ -17,14 +17,14 @@ public class ColumnCell extends Canvas
 	implements MouseListener
 {
 	// constructor
-	ColumnCell(_Wa47 panel, int row)
+	ColumnCell(ItemPanel panel, int row)
 	{
 		addMouseListener(this);
 
 		this.panel = panel;
 		this.row = row;
 
-		int numColumns = panel._261();
+		int numColumns = panel.getId();
 		xs = new int[numColumns];
 		widths = new int[numColumns];
 
@@ -73,8 +73,8 @@ public class ColumnCell extends Canvas
 
 		baseline = fm.getAscent() + (getSize().height - (fm.getAscent() + fm.getDescent())) / 2;
 
-		xs = panel._254();
-		widths = panel._255();
+		xs = panel.getColumnOffsets();
+		widths = panel.getColumnWidths();
 	}
 
 
@@ -111,7 +111,7 @@ public class ColumnCell extends Canvas
 	{
 		int hgt = getSize().height;
 		int wid = getSize().width;
-		int columnCount = panel._261();
+		int columnCount = panel.getId();
 
 		Rectangle clipArea = (Rectangle) g.getClip();
 
@@ -123,7 +123,7 @@ public class ColumnCell extends Canvas
 		Color fgColor;
 		Color bgColor;
 
-		if(panel._260() == this.labelProvider)
+		if(panel.getSelectedItem() == this.labelProvider)
 		{
 			fgColor = getForeground();
 			bgColor = getBackground();
@@ -169,7 +169,7 @@ public class ColumnCell extends Canvas
 		int hgt = getSize().height;
 		int wid = getSize().width;
 
-		if(panel._260() != this.labelProvider)
+		if(panel.getSelectedItem() != this.labelProvider)
 			g.setColor(getForeground());
 		else 
 			g.setColor(getBackground());
@@ -229,7 +229,7 @@ public class ColumnCell extends Canvas
 
 	public void selectCell()
 	{
-		panel._253(this.labelProvider);
+		panel.selectItem(this.labelProvider);
 
 		repaint();
 
@@ -246,7 +246,7 @@ public class ColumnCell extends Canvas
 			y += event.getComponent().getLocation().y;
 		}
 
-		panel._262(this, x, y);
+		panel.handleRowEvent(this, x, y);
 	}
 
 	public void setVisible(boolean visible)
@@ -263,7 +263,7 @@ public class ColumnCell extends Canvas
 	private static final int TEXT_INSET = 2;
 
 	// owning panel
-	private _Wa47 panel;
+	private ItemPanel panel;
 
 	// number of this row
 	private int row;

@@ -11,12 +11,12 @@ import java.awt.event.ActionListener;
 import java.io.FileNotFoundException;
 import java.util.Vector;
 
-import branorix.util._Wa32;
-import branorix.util._Wa52;
+import branorix.util.Asserts;
+import branorix.util.FrameBorder;
 
 public abstract class ImageButton extends Canvas {
 	private static final int TRACKER_ID = 0;
-	private _Wa32 renderer;
+	private FrameBorder renderer;
 	private Image normalImage;
 	private Image pressedImage;
 	private Image disabledImage;
@@ -48,15 +48,15 @@ public abstract class ImageButton extends Canvas {
 	}
 
 	protected void init(Image normal, Image pressed, Image disabled) {
-		_Wa52._284(normal);
-		_Wa52._284(pressed);
-		_Wa52._284(disabled);
+		Asserts.notNull(normal);
+		Asserts.notNull(pressed);
+		Asserts.notNull(disabled);
 		normalImage = normal;
 		pressedImage = pressed;
 		disabledImage = disabled;
 		listeners = new Vector();
 		actionCommand = "Dummy";
-		renderer = new _Wa32(4);
+		renderer = new FrameBorder(4);
 
 		MediaTracker tracker = new MediaTracker(this);
 		tracker.addImage(normal, TRACKER_ID);
@@ -72,7 +72,7 @@ public abstract class ImageButton extends Canvas {
 
 		Rectangle sourceRectangle =
 			new Rectangle(0, 0, normal.getWidth(this), normal.getHeight(this));
-		Rectangle targetRectangle = renderer._177(sourceRectangle);
+		Rectangle targetRectangle = renderer.outset(sourceRectangle);
 
 		super.setBounds(
 			0,
@@ -88,9 +88,9 @@ public abstract class ImageButton extends Canvas {
 	}
 
 	public void paint(Graphics g) {
-		renderer._176(g);
+		renderer.paint(g);
 
-		Rectangle paintRectangle = renderer._173();
+		Rectangle paintRectangle = renderer.inset();
 
 		if (normalImage.getWidth(this) < paintRectangle.width
 			|| normalImage.getHeight(this) < paintRectangle.height) {
@@ -118,13 +118,13 @@ public abstract class ImageButton extends Canvas {
 
 	protected void showNormal() {
 		currentImage = normalImage;
-		renderer._174(4);
+		renderer.setStyle(4);
 		repaint();
 	}
 
 	protected void showPressed() {
 		currentImage = pressedImage;
-		renderer._174(5);
+		renderer.setStyle(5);
 		repaint();
 	}
 

@@ -18,11 +18,11 @@ public class ItemPanel extends Panel {
     private int rowHeight;
     private int id;
     private boolean notified = false;
-    private _Wa21 owner;
+    private ScrollingRowPanel owner;
 
     private static final int ROW_PADDING = 8;
 
-    ItemPanel(_Wa21 itemListView, int id) {
+    ItemPanel(ScrollingRowPanel itemListView, int id) {
         super();
         this.id = id;
         this.owner = itemListView;
@@ -35,8 +35,8 @@ public class ItemPanel extends Panel {
         if (items.size() == 0)
             return;
         for (int i = 0; i < rowCount; i++) {
-            _Wa34 row = (_Wa34) getComponent(i);
-            row._190((_Wa12) items.elementAt(firstIndex + i));
+            ColumnCell row = (ColumnCell) getComponent(i);
+            row.setLabelProvider((LabelProvider) items.elementAt(firstIndex + i));
         }
     }
 
@@ -47,16 +47,16 @@ public class ItemPanel extends Panel {
     }
 
     protected void updateRowCount() {
-        if (owner._132().size() == 0)
+        if (owner.getRows().size() == 0)
             return;
         int oldCount = rowCount;
         int newCount;
         int i;
 
-        if (owner._132().size() > getMaxRows())
+        if (owner.getRows().size() > getMaxRows())
             newCount = getMaxRows();
         else
-            newCount = owner._132().size();
+            newCount = owner.getRows().size();
 
         if (newCount < oldCount) {
             i = oldCount - newCount;
@@ -85,20 +85,20 @@ public class ItemPanel extends Panel {
             remove(row);
         rowCount--;
 
-        if (firstIndex > 0 && (firstIndex + rowCount) > owner._132().size())
-            firstIndex = owner._132().size() - rowCount;
+        if (firstIndex > 0 && (firstIndex + rowCount) > owner.getRows().size())
+            firstIndex = owner.getRows().size() - rowCount;
     }
 
     public void addRow() {
-        _Wa34 row;
-        row = new _Wa34(this, rowCount);
+        ColumnCell row;
+        row = new ColumnCell(this, rowCount);
         add(row);
         rowCount++;
 
-        if (firstIndex + rowCount > owner._132().size())
-            firstIndex = owner._132().size() - rowCount;
+        if (firstIndex + rowCount > owner.getRows().size())
+            firstIndex = owner.getRows().size() - rowCount;
 
-        updateRows(owner._132());
+        updateRows(owner.getRows());
         layoutRows();
     }
 
@@ -151,8 +151,8 @@ public class ItemPanel extends Panel {
         updateRowHeight();
     }
 
-    public void handleRowEvent(_Wa34 row, int clicks, int button) {
-        owner._130(row, clicks, button);
+    public void handleRowEvent(ColumnCell row, int clicks, int button) {
+        owner.showPopup(row, clicks, button);
     }
 
     private void updateRowHeight() {
@@ -167,11 +167,11 @@ public class ItemPanel extends Panel {
     }
 
     public int[] getColumnWidths() {
-        return owner._121();
+        return owner.getHeaderWidths();
     }
 
     public int[] getColumnOffsets() {
-        return owner._122();
+        return owner.getHeaderXs();
     }
 
     public int getId() {
@@ -193,18 +193,18 @@ public class ItemPanel extends Panel {
         return preferredSize;
     }
 
-    public void selectItem(_Wa12 item) {
-        owner._120(item);
+    public void selectItem(LabelProvider item) {
+        owner.setLabelProvider(item);
     }
 
-    public _Wa12 getSelectedItem() {
-        return owner._129();
+    public LabelProvider getSelectedItem() {
+        return owner.getLabelProvider();
     }
 
-    public void repaintItem(_Wa12 item) {
+    public void repaintItem(LabelProvider item) {
         for (int i = 0; i < getComponentCount(); i++) {
-            _Wa34 row = (_Wa34) getComponent(i);
-            if (row._185() == item) {
+            ColumnCell row = (ColumnCell) getComponent(i);
+            if (row.getLabelProvider() == item) {
                 row.repaint();
             }
         }

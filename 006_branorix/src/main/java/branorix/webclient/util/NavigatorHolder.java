@@ -8,22 +8,22 @@ public abstract class NavigatorHolder
 	/**
 	 * connect this object to the navigator.
 	 */
-	public abstract void connect(Navigator navigator);
+	public abstract void attach(Navigator navigator);
 
 	/**
 	 * disconnect this object from the navigator.
 	 */
-	public abstract void disconnect(Navigator navigator);
+	public abstract void detach(Navigator navigator);
 
 	/**
-	 * re-connect this object to the navigator.
+	 * suspend this object's use of the navigator.
 	 */
-	public abstract void reconnect(Navigator navigator);
+	public abstract void suspend(Navigator navigator);
 
 	/**
-	 * bind this object to the navigator.
+	 * resume this object's use of the navigator.
 	 */
-	public abstract void bind(Navigator navigator);
+	public abstract void resume(Navigator navigator);
 
 	/**
 	 * get the current navigator, if any.

@@ -25,7 +25,7 @@ public class ScrollingRowPanel extends Panel
 		this.owner = owner;
 
 		// create sub-components
-		cellPanel = new _Wa47(this, columnCount);
+		cellPanel = new ItemPanel(this, columnCount);
 
 		scrollbar = new Scrollbar();
 		firstRow = 0;
@@ -62,11 +62,11 @@ public class ScrollingRowPanel extends Panel
 	 */
 	public void updateCells()
 	{
-		if(cellPanel._247() < 1)
+		if(cellPanel.getRowCount() < 1)
 			return; 
 
-		cellPanel._251(firstRow);
-		cellPanel._258(rows);
+		cellPanel.setFirstIndex(firstRow);
+		cellPanel.updateRows(rows);
 	}
 
 	/**
@@ -75,13 +75,13 @@ public class ScrollingRowPanel extends Panel
 	private void adjustScrollbar()
 	{
 		// adjust starting row if it is now beyond end
-		if(firstRow + cellPanel._247() > rows.size())
-			firstRow = rows.size() - cellPanel._247();
-		else if (cellPanel._250() > rows.size())
+		if(firstRow + cellPanel.getRowCount() > rows.size())
+			firstRow = rows.size() - cellPanel.getRowCount();
+		else if (cellPanel.getMaxRows() > rows.size())
 			firstRow = 0;
 			
 		// hide scrollbar if not needed
-		if(cellPanel._250() >= rows.size())
+		if(cellPanel.getMaxRows() >= rows.size())
 		{
 			if(scrollbar.isVisible())
 			{
@@ -94,7 +94,7 @@ public class ScrollingRowPanel extends Panel
 		// otherwise, update scrollbar and re-show if needed
 		else
 		{
-			scrollbar.setValues(firstRow, cellPanel._247(), 0, rows.size());
+			scrollbar.setValues(firstRow, cellPanel.getRowCount(), 0, rows.size());
 
 			if(!scrollbar.isVisible())
 			{
@@ -111,15 +111,15 @@ public class ScrollingRowPanel extends Panel
 	private void syncScrollbar()
 	{
 		// adjust starting row if it is now beyond end
-		if(firstRow + cellPanel._247() > rows.size())
-			firstRow = rows.size() - cellPanel._247();
-		else if (cellPanel._250() > rows.size())
+		if(firstRow + cellPanel.getRowCount() > rows.size())
+			firstRow = rows.size() - cellPanel.getRowCount();
+		else if (cellPanel.getMaxRows() > rows.size())
 			firstRow = 0;
 			
-		scrollbar.setValues(firstRow, cellPanel._247(), 0, rows.size());
+		scrollbar.setValues(firstRow, cellPanel.getRowCount(), 0, rows.size());
 
 		// hide scrollbar if not needed
-		if(cellPanel._250() >= rows.size())
+		if(cellPanel.getMaxRows() >= rows.size())
 		{
 			if(scrollbar.isVisible())
 			{
@@ -147,7 +147,7 @@ public class ScrollingRowPanel extends Panel
 	 */
 	public synchronized void repaintCell(int r, int column)
 	{
-		if (r < firstRow || r >= firstRow + cellPanel._247())
+		if (r < firstRow || r >= firstRow + cellPanel.getRowCount())
 			return;
 
 		ColumnCell cell = (ColumnCell) cellPanel.getComponent(r - firstRow);
@@ -163,8 +163,8 @@ public class ScrollingRowPanel extends Panel
 
 		if (event.getComponent() == cellPanel)
 		{
-			cellPanel._257();
-			firstRow = cellPanel._265();
+			cellPanel.updateRowCount();
+			firstRow = cellPanel.getFirstIndex();
 
 			syncScrollbar();
 
@@ -197,9 +197,9 @@ public class ScrollingRowPanel extends Panel
 	public synchronized void rowsAdded()
 	{
 		// scroll only when more rows exist than fit in the panel
-		if(cellPanel._249() && rows.size() > cellPanel._247())
+		if(cellPanel.hasRoom() && rows.size() > cellPanel.getRowCount())
 		{
-			cellPanel._264();
+			cellPanel.addRow();
 			updateCells();
 			doLayout();
 		}
@@ -214,8 +214,8 @@ public class ScrollingRowPanel extends Panel
 	{
 		// shrink the panel when all rows fit
 
-		if(rows.size() < cellPanel._247())
-			cellPanel._263();
+		if(rows.size() < cellPanel.getRowCount())
+			cellPanel.removeRow();
 
 		adjustScrollbar();
 		updateCells();
@@ -249,7 +249,7 @@ public class ScrollingRowPanel extends Panel
 		return scrollbar;
 	}
 
-	public _Wa47 getCellPanel() {
+	public ItemPanel getCellPanel() {
 		return cellPanel;
 	}
 
@@ -274,7 +274,7 @@ public class ScrollingRowPanel extends Panel
 	public void setLabelProvider(LabelProvider provider)
 	{
 		// unselect current provider 
-		cellPanel._259(labelProvider);
+		cellPanel.repaintItem(labelProvider);
 
 		this.labelProvider = provider;
 	}
@@ -289,7 +289,7 @@ public class ScrollingRowPanel extends Panel
 
 	// child components
 	private HeaderCanvas header;
-	private _Wa47 cellPanel;
+	private ItemPanel cellPanel;
 	private Scrollbar scrollbar;
 
 	// rows to display

@@ -1,33 +1,33 @@
 package branorix.webclient.util;
 
-import branorix.util._Wa52;
+import branorix.util.Asserts;
 
-public class SessionHolder extends _Wa40 {
-	public synchronized void attach(_Wa15 session) {
-		_Wa52._284(session);
+public class SessionHolder extends NavigatorHolder {
+	public synchronized void attach(Navigator session) {
+		Asserts.notNull(session);
 
-		_246 = session;
-		_246._107();
+		navigator = session;
+		navigator.next();
 	}
 
-	public synchronized void detach(_Wa15 session) {
-		_Wa52._284(session);
+	public synchronized void detach(Navigator session) {
+		Asserts.notNull(session);
 
-		if (_246 != null) {
-			_246._105();
-			_246 = null;
+		if (navigator != null) {
+			navigator.last();
+			navigator = null;
 		}
 	}
 
-	public synchronized void suspend(_Wa15 session) {
-		if (_246 == session) {
-			_246._104();
+	public synchronized void suspend(Navigator session) {
+		if (navigator == session) {
+			navigator.first();
 		}
 	}
 
-	public synchronized void resume(_Wa15 session) {
-		if (_246 == session) {
-			_246._106();
+	public synchronized void resume(Navigator session) {
+		if (navigator == session) {
+			navigator.previous();
 		}
 	}
 }

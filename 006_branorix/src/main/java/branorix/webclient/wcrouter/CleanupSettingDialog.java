@@ -22,13 +22,13 @@ import java.awt.event.ItemListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-import branorix.util._Wa46;
+import branorix.util.IntRangeField;
 
 class CleanupSettingDialog extends Dialog implements ActionListener,
 		ItemListener {
 
 	private Label cleanupLabel;
-	private _Wa46 delayField;
+	private IntRangeField delayField;
 	private Label secondsLabel;
 	private Button okButton;
 	private Button cancelButton;
@@ -66,8 +66,8 @@ class CleanupSettingDialog extends Dialog implements ActionListener,
 		add("Center", c1);
 
 		cleanupLabel = new Label("Remove disconnected items after: ");
-		delayField = new _Wa46(1, 99999);
-		delayField._79(String.valueOf(delaySeconds));
+		delayField = new IntRangeField(1, 99999);
+		delayField.setText(String.valueOf(delaySeconds));
 		delayField.setBackground(Color.white);
 		secondsLabel = new Label("seconds");
 
@@ -149,7 +149,7 @@ class CleanupSettingDialog extends Dialog implements ActionListener,
 
 			try {
 				confirmed = true;
-				delaySeconds = Integer.valueOf(delayField._90())
+				delaySeconds = Integer.valueOf(delayField.getText())
 						.intValue();
 			}
 			catch (NumberFormatException nfe) {

@@ -22,7 +22,7 @@ class CountingVector extends Vector {
     /**
      * Returns the current total bytes for the connection.
      */
-    public long getTotalCount() {
+    public synchronized long getTotalCount() {
         return addedCount + baseCount;
     }
 
@@ -43,7 +43,7 @@ class CountingVector extends Vector {
     /**
      * Adds the specified count to the total count.
      */
-    public void addCount(int count) {
+    public synchronized void addCount(int count) {
         addedCount += count;
     }
 }

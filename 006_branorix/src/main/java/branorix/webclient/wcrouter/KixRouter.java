@@ -7,8 +7,8 @@ import java.util.Hashtable;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-import branorix.util._Wa25;
-import branorix.webclient.util._Wa49;
+import branorix.util.OptionParser;
+import branorix.webclient.util.BuildInfo;
 
 /**
  * Command line entry point for the router.  It parses the options, sets up
@@ -42,11 +42,11 @@ public class KixRouter {
 
         int nextavail = 0;
 
-        _Wa49._269();
+        BuildInfo.printBanner();
 
         // Check the command line arguments.
 
-        _Wa25 clo = new _Wa25(args, options);
+        OptionParser clo = new OptionParser(args, options);
 
         // If the default time zone is "GMT", replace it with one that has
         // daylight saving rules.
@@ -59,12 +59,12 @@ public class KixRouter {
             TimeZone.setDefault(tz);
         }
 
-        if (clo._149()) {
+        if (clo.hasError()) {
             System.err.println("Invalid options specified!");
             System.err.println(USAGE);
         }
 
-        Hashtable options2 = clo._150();
+        Hashtable options2 = clo.getOptions();
 
         if (options2.containsKey("?")) {
             System.out.println(USAGE);

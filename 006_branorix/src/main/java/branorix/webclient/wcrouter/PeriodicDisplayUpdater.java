@@ -8,7 +8,7 @@ public class PeriodicDisplayUpdater implements Runnable {
 
     private int intervalMillis;
     private Thread thread;
-    private _Wa8 target;
+    private DetailsPanel target;
     private boolean active, stopRequested = false;
     private boolean suspended;
     private Object lock = new Object();
@@ -18,7 +18,7 @@ public class PeriodicDisplayUpdater implements Runnable {
      * @param	w		Window to update at each interval.
      * @param	interval	Interval for updates in seconds.
      */
-    public PeriodicDisplayUpdater(_Wa8 w, int interval) {
+    public PeriodicDisplayUpdater(DetailsPanel w, int interval) {
 
         intervalMillis = interval * 1000;
         thread = new Thread(this, "DisplayInformation");
@@ -89,7 +89,7 @@ public class PeriodicDisplayUpdater implements Runnable {
      * Tells the window to update itself.
      */
     public void refresh() {
-        target._40();
+        target.cleanup();
     }
 
     /**

@@ -6,8 +6,8 @@ class RouteEndpoint {
     private int port; // For GUI.
     private long byteCount = 0; // Count of bytes sent/received.
     private boolean isInbound;
-    private _Wa6 session; // For GUI.
-    private _Wa53 thread;
+    private RoutedConnection session; // For GUI.
+    private RelayThread thread;
 
     /**
      * Initializes.
@@ -24,20 +24,20 @@ class RouteEndpoint {
      */
     public void addBytes(int count) {
         byteCount += count;
-        session._28(count, isInbound ? 1 : 2);
+        session.addBytes(count, isInbound ? 1 : 2);
     }
 
     /**
      * Sets the session that this endpoint is a part of.
      */
-    public void setSession(_Wa6 session) {
+    public void setSession(RoutedConnection session) {
         this.session = session;
     }
 
     /**
      * Returns the session that this endpoint is a part of.
      */
-    public _Wa6 getSession() {
+    public RoutedConnection getSession() {
         return session;
     }
 
@@ -56,37 +56,44 @@ class RouteEndpoint {
     }
 
     /**
+     * Returns the port for this endpoint.
+     */
+    public int getPort() {
+        return port;
+    }
+
+    /**
      * Returns the thread for this endpoint.
      */
-    public _Wa53 getThread() {
+    public RelayThread getThread() {
         return thread;
     }
 
     /**
      * Sets the thread for this endpoint.
      */
-    public void setThread(_Wa53 thread) {
+    public void setThread(RelayThread thread) {
         this.thread = thread;
     }
 
     /**
      * Binds the connection's thread to the session.
      */
-    public void bindThread(_Wa53 thread) {
-        session._19(thread);
+    public void bindThread(RelayThread thread) {
+        session.bindThread(thread);
     }
 
     /**
      * Stops the thread.
      */
     public void stopThread() {
-        thread._293();
+        thread.stopRelay();
     }
 
     /**
      * Enable tracing for the thread.
      */
     public void setTracing(boolean tracing) {
-        thread._290(tracing);
+        thread.setTracing(tracing);
     }
 }

@@ -32,11 +32,11 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.net.URL;
 
-import branorix.util._Wa11;
-import branorix.util._Wa16;
-import branorix.util._Wa30;
-import branorix.util._Wa37;
-import branorix.util._Wa46;
+import branorix.util.AboutFrame;
+import branorix.util.FontDialog;
+import branorix.util.ImageCache;
+import branorix.util.IntRangeField;
+import branorix.util.TwoColumnLayout;
 
 public class RouterFrame
 	extends Frame
@@ -46,8 +46,8 @@ public class RouterFrame
 	private Panel formPanel;
 	private Panel buttonPanel;
 	private TextField hostField;
-	private _Wa46 portField;
-	private _Wa46 localPortField;
+	private IntRangeField portField;
+	private IntRangeField localPortField;
 	private Button connectButton;
 
 	private String host;
@@ -55,12 +55,12 @@ public class RouterFrame
 	private int localPort;
 	private Font font;
 
-	private _Wa50 router;
-	private _Wa11 fontDialog;
-	private _Wa8 detailsView;
-	private _Wa33 cleanupDialog;
-	private _Wa7 exitDialog;
-	private _Wa4 items;
+	private RouterServer router;
+	private FontDialog fontDialog;
+	private DetailsPanel detailsView;
+	private CleanupSettingDialog cleanupDialog;
+	private ExitDialog exitDialog;
+	private CountingVector items;
 
 	private MenuItem exitItem;
 	private MenuItem fontItem;
@@ -80,18 +80,18 @@ public class RouterFrame
 		String host,
 		int port,
 		int localPort,
-		_Wa50 router,
+		RouterServer router,
 		Font font,
-		_Wa9 footer) {
+		StatusFooter footer) {
 		super(title);
 		setBackground(SystemColor.control);
 		setForeground(SystemColor.controlText);
-		setIconImage(_Wa37._201(0));
+		setIconImage(ImageCache.getImage(0));
 		setLayout(new BorderLayout(5, 5));
 		this.router = router;
 		this.font = font;
 		setFont(font);
-		items = new _Wa4();
+		items = new CountingVector();
 
 		this.host = host;
 		this.port = port;
@@ -112,7 +112,7 @@ public class RouterFrame
 		menu.add(fontItem);
 
 		traceItem = new CheckboxMenuItem("Trace New Items");
-		traceItem.setState(router._275());
+		traceItem.setState(router.isTracing());
 		traceItem.addItemListener(this);
 		menu.add(traceItem);
 
@@ -144,7 +144,7 @@ public class RouterFrame
 
 		// labels
 		LabelPanel labelPanel = new LabelPanel();
-		labelPanel.setLayout(new _Wa30());
+		labelPanel.setLayout(new TwoColumnLayout());
 		Label label = new Label("Target Host:");
 		label.setAlignment(Label.RIGHT);
 		labelPanel.add(label);
@@ -160,7 +160,7 @@ public class RouterFrame
 
 		// fields
 		formPanel = new FieldPanel();
-		formPanel.setLayout(new _Wa30());
+		formPanel.setLayout(new TwoColumnLayout());
 
 		// panel with labels and fields
 		mainPanel = new Panel();
@@ -170,15 +170,15 @@ public class RouterFrame
 		hostField.setBackground(SystemColor.window);
 		hostField.setForeground(SystemColor.windowText);
 
-		portField = new _Wa46(0, 65535);
+		portField = new IntRangeField(0, 65535);
 		portField.setBackground(SystemColor.window);
 		portField.setForeground(SystemColor.windowText);
-		portField._79(String.valueOf(this.port));
+		portField.setText(String.valueOf(this.port));
 
-		localPortField = new _Wa46(0, 65535);
+		localPortField = new IntRangeField(0, 65535);
 		localPortField.setBackground(SystemColor.window);
 		localPortField.setForeground(SystemColor.windowText);
-		localPortField._79(String.valueOf(this.localPort));
+		localPortField.setText(String.valueOf(this.localPort));
 
 		buttonPanel = new Panel();
 		buttonPanel.setLayout(new FlowLayout(FlowLayout.CENTER));
@@ -209,8 +209,8 @@ public class RouterFrame
 		hostField.addActionListener(this);
 		hostField.selectAll();
 
-		portField._92(this);
-		localPortField._92(this);
+		portField.addActionListener(this);
+		localPortField.addActionListener(this);
 
 		formPanel.add(new Panel());
 		formPanel.add(hostField);
@@ -235,10 +235,10 @@ public class RouterFrame
 		Label label = new Label(hostField.getText());
 		label.setForeground(Color.red);
 		Component comp = label;
-		label = new Label(portField._90());
+		label = new Label(portField.getText());
 		label.setForeground(Color.red);
 		Component comp2 = label;
-		label = new Label(localPortField._90());
+		label = new Label(localPortField.getText());
 		label.setForeground(Color.red);
 		Component comp3 = label;
 
@@ -250,9 +250,9 @@ public class RouterFrame
 		formPanel.add(comp3);
 		formPanel.doLayout();
 
-		router._281(host);
-		router._277(port);
-		router._280(localPort);
+		router.setRemoteHost(host);
+		router.setRemotePort(port);
+		router.setLocalPort(localPort);
 		router.start();
 	}
 
@@ -271,10 +271,10 @@ public class RouterFrame
 			confirmExit();
 
 		} else if (sender == fontItem) {
-			fontDialog = new _Wa11(this, "Select Font", font);
+			fontDialog = new FontDialog(this, "Select Font", font);
 			fontDialog.setVisible(true);
-			if (fontDialog._48() != null) {
-				font = fontDialog._48();
+			if (fontDialog.getSelectedFont() != null) {
+				font = fontDialog.getSelectedFont();
 				setFont(font);
 				if (detailsView != null) {
 					detailsView.setFont(font);
@@ -285,7 +285,7 @@ public class RouterFrame
 			editCleanupInterval();
 
 		} else if (sender == cleanupNowItem) {
-			detailsView._40();
+			detailsView.cleanup();
 
 		} else if (sender == aboutItem) {
 			URL resource = getClass().getResource("/branorix/images/Splash.jpg");
@@ -293,7 +293,7 @@ public class RouterFrame
 			if (resource != null) {
 				image = Toolkit.getDefaultToolkit().getImage(resource);
 			}
-			new _Wa16(image, _Wa37._201(0));
+			new AboutFrame(image, ImageCache.getImage(0));
 		}
 	}
 
@@ -309,7 +309,7 @@ public class RouterFrame
 			if (detailsItem.getState()) {
 				if (detailsView == null) {
 					detailsView =
-						new _Wa8(this, host, port, localPort, font);
+						new DetailsPanel(this, host, port, localPort, font);
 				}
 
 				detailsShown = true;
@@ -318,8 +318,8 @@ public class RouterFrame
 
 				remove(mainPanel);
 				add("Center", detailsView);
-				detailsView._38(items._14());
-				detailsView._41(items);
+				detailsView.setTotalBytes(items.getTotalCount());
+				detailsView.setItems(items);
 				pack();
 			} else {
 				detailsShown = false;
@@ -331,10 +331,10 @@ public class RouterFrame
 				pack();
 			}
 
-			router._274(detailsShown);
+			router.setLogging(detailsShown);
 
 		} else if (sender == traceItem) {
-			router._273(traceItem.getState());
+			router.setTracing(traceItem.getState());
 		}
 	}
 
@@ -387,8 +387,8 @@ public class RouterFrame
 	 */
 	private void connect() {
 		host = hostField.getText();
-		port = Integer.valueOf(portField._90()).intValue();
-		localPort = Integer.valueOf(localPortField._90()).intValue();
+		port = Integer.valueOf(portField.getText()).intValue();
+		localPort = Integer.valueOf(localPortField.getText()).intValue();
 		mainPanel.remove(buttonPanel);
 		connectButton.setEnabled(false);
 		connectButton.removeKeyListener(this);
@@ -402,23 +402,23 @@ public class RouterFrame
 	 *
 	 */
 	private void confirmExit() {
-		exitDialog = new _Wa7(this);
+		exitDialog = new ExitDialog(this);
 		exitDialog.setVisible(true);
-		if (exitDialog._34() != null) {
-			if (exitDialog._34().equals("GUI_AND_ROUTER")) {
+		if (exitDialog.getChoice() != null) {
+			if (exitDialog.getChoice().equals("GUI_AND_ROUTER")) {
 				if (detailsView != null) {
 					// stop active items
 					stopActiveItems();
-					detailsView._43();
+					detailsView.shutdown();
 				}
 				System.exit(0);
 
-			} else if (exitDialog._34().equals("GUI_ONLY")) {
+			} else if (exitDialog.getChoice().equals("GUI_ONLY")) {
 				if (detailsView != null) {
 					// clear all items and stop processing
-					router._272(false);
-					router._274(false);
-					detailsView._43();
+					router.setGuiEnabled(false);
+					router.setLogging(false);
+					detailsView.shutdown();
 					resetItems();
 				}
 				dispose();
@@ -432,14 +432,14 @@ public class RouterFrame
 	 */
 	public void editCleanupInterval() {
 		cleanupDialog =
-			new _Wa33(
+			new CleanupSettingDialog(
 				this,
-				detailsView._35()._232(),
-				detailsView._35()._230());
+				detailsView.getUpdater().getIntervalSeconds(),
+				detailsView.getUpdater().isSuspended());
 		cleanupDialog.setVisible(true);
-		if (cleanupDialog._178()) {
-			detailsView._35()._233(cleanupDialog._180());
-			detailsView._35()._231(cleanupDialog._181());
+		if (cleanupDialog.isConfirmed()) {
+			detailsView.getUpdater().setSuspended(cleanupDialog.isAutoCleanupDisabled());
+			detailsView.getUpdater().setIntervalSeconds(cleanupDialog.getDelaySeconds());
 		}
 	}
 
@@ -476,12 +476,12 @@ public class RouterFrame
 	/**
 	 * Add the specified item to the list of items and update
 	 * the details view as necessary.
-	 * @param item branorix.webclient.wcrouter._Wa6
+	 * @param item branorix.webclient.wcrouter.RoutedConnection
 	 */
-	public void addItem(_Wa6 item) {
+	public void addItem(RoutedConnection item) {
 		items.addElement(item);
 		if (detailsShown) {
-			detailsView._37(items);
+			detailsView.itemsAdded(items);
 		}
 	}
 
@@ -491,9 +491,9 @@ public class RouterFrame
 	 * @param index int
 	 */
 	public void removeItem(int index) {
-		items._15(index);
+		items.addCount(index);
 		if (detailsShown) {
-			detailsView._38(items._14());
+			detailsView.setTotalBytes(items.getTotalCount());
 		}
 	}
 
@@ -503,31 +503,33 @@ public class RouterFrame
 	 *
 	 */
 	public void cleanupNow() {
-		detailsView._40();
+		detailsView.cleanup();
 	}
 
 	/**
 	 * Insert the specified item into the details view.
-	 * @param item branorix.webclient.wcrouter._Wa6
+	 * @param item branorix.webclient.wcrouter.RoutedConnection
 	 * @param index int
 	 */
-	public void insertItem(_Wa6 item, int index) {
-		detailsView._36(item, index);
+	public void insertItem(RoutedConnection item, int index) {
+		detailsView.showActivity(item, index);
 	}
 
 	/**
 	 * Refresh the specified item in the details view.
-	 * @param item branorix.webclient.wcrouter._Wa6
+	 * @param item branorix.webclient.wcrouter.RoutedConnection
 	 */
-	public void refreshItem(_Wa6 item) {
-		detailsView._42(item);
+	public void refreshItem(RoutedConnection item) {
+		if (detailsShown) {
+			detailsView.refreshItem(item);
+		}
 	}
 
 	/**
 	 * Return the list of current items.
-	 * @return branorix.webclient.wcrouter._Wa4
+	 * @return branorix.webclient.wcrouter.CountingVector
 	 */
-	public _Wa4 getItems() {
+	public CountingVector getItems() {
 		return items;
 	}
 
@@ -537,9 +539,9 @@ public class RouterFrame
 	 */
 	private void stopActiveItems() {
 		for (int i = 0; i < items.size(); i++) {
-			_Wa6 item = (_Wa6) items.elementAt(i);
-			if (item._27()) {
-				item._20();
+			RoutedConnection item = (RoutedConnection) items.elementAt(i);
+			if (item.isActive()) {
+				item.stop();
 			}
 		}
 	}
@@ -550,8 +552,8 @@ public class RouterFrame
 	 */
 	private void resetItems() {
 		for (int i = 0; i < items.size(); i++) {
-			_Wa6 item = (_Wa6) items.elementAt(i);
-			item._26();
+			RoutedConnection item = (RoutedConnection) items.elementAt(i);
+			item.reset();
 		}
 	}
 

@@ -28,9 +28,9 @@ public class RouterServer extends Thread {
 
     private RouteEndpoint clientEndpoint; // GUI stuff.
     private RouteEndpoint serverEndpoint;
-    private _Wa0 window;
+    private RouterFrame window;
     private String timestamp;
-    private _Wa18 log;
+    private ItemObserver log;
 
     /**
      * Sets up a new RouterServer object which will route to the host and port
@@ -59,10 +59,10 @@ public class RouterServer extends Thread {
 
         if (gui) {
 
-            _Wa9 guiLog = new _Wa9();
+            StatusFooter guiLog = new StatusFooter();
             log = guiLog;
             Font font = new Font("Helvetica", Font.PLAIN, 12);
-            window = new _Wa0("Router", remoteHost, remotePortNumber, localPortNumber, this, font, guiLog);
+            window = new RouterFrame("Router", remoteHost, remotePortNumber, localPortNumber, this, font, guiLog);
             window.setSize(250, 30);
             window.setVisible(true);
             window.pack();
@@ -89,8 +89,8 @@ public class RouterServer extends Thread {
 
                 Socket clientserver = null;
                 Socket serverserver = null;
-                _Wa53 clientthread = null;
-                _Wa53 serverthread = null;
+                RelayThread clientthread = null;
+                RelayThread serverthread = null;
 
                 clientEndpoint = null;
                 serverEndpoint = null;
@@ -103,13 +103,13 @@ public class RouterServer extends Thread {
 
                     serverserver = new Socket(remoteHost, remotePort);
 
-                    clientthread = new _Wa53(threadGroup, clientserver, serverserver);
-                    serverthread = new _Wa53(threadGroup, serverserver, clientserver);
+                    clientthread = new RelayThread(threadGroup, clientserver, serverserver);
+                    serverthread = new RelayThread(threadGroup, serverserver, clientserver);
 
                     if (tracing == true) {
                         setConnectionNames(clientserver, clientthread, serverthread);
-                        clientthread._290(tracing);
-                        serverthread._290(tracing);
+                        clientthread.setTracing(tracing);
+                        serverthread.setTracing(tracing);
                     }
 
                     if (gui) {
@@ -142,7 +142,7 @@ public class RouterServer extends Thread {
         finally  {
             // Be sure to shut down all open threads and sockets when finished.
             closeAll();
-            log._108(message+": Not waiting for connections.");
+            log.itemAdded(message+": Not waiting for connections.");
         }
     }
 
@@ -163,7 +163,7 @@ public class RouterServer extends Thread {
         threadGroup.enumerate(threads);
 
         for (int i=threads.length-1; i>=0; i--) {
-            ((_Wa53) threads[i])._293();
+            ((RelayThread) threads[i]).stopRelay();
         }
 
         if (serverSocket != null) {
@@ -176,11 +176,10 @@ public class RouterServer extends Thread {
     }
 
     /**
-     * Tells the threads to stop running, then destroys this thread.
+     * Tells the threads to stop running; this thread ends once its server socket is closed.
      */
     public void destroy() {
         closeAll();
-        super.destroy();
     }
 
     /**
@@ -223,7 +222,7 @@ public class RouterServer extends Thread {
      * @param   clientthread  First thread managing the connection.
      * @param   serverthread  Second thread managing the connection.
      */
-    private void setConnectionNames(Socket clientserver, _Wa53 clientthread, _Wa53 serverthread) {
+    private void setConnectionNames(Socket clientserver, RelayThread clientthread, RelayThread serverthread) {
 
         Calendar calendar;
         String hostname;
@@ -241,8 +240,8 @@ public class RouterServer extends Thread {
         if (hostname == null)
             hostname = clientserver.getInetAddress().getHostAddress();
 
-        clientthread._288(hostname+"_"+clientserver.getPort()+"_"+timestamp+"_1");
-        serverthread._288(hostname+"_"+clientserver.getPort()+"_"+timestamp+"_2");
+        clientthread.setConnectionName(hostname+"_"+clientserver.getPort()+"_"+timestamp+"_1");
+        serverthread.setConnectionName(hostname+"_"+clientserver.getPort()+"_"+timestamp+"_2");
     }
 
     /**
@@ -252,7 +251,7 @@ public class RouterServer extends Thread {
      * @param   clientthread  First thread managing the connection.
      * @param   serverthread  Second thread managing the connection.
      */
-    private void attachSession(Socket clientserver, _Wa53 clientthread, _Wa53 serverthread) {
+    private void attachSession(Socket clientserver, RelayThread clientthread, RelayThread serverthread) {
 
         String mhostname;
         int mport;
@@ -267,20 +266,20 @@ public class RouterServer extends Thread {
         clientEndpoint = new RouteEndpoint (mhostname, mport, true);
         serverEndpoint = new RouteEndpoint (mhostname, mport, false);
 
-        clientthread._295(clientEndpoint);
-        serverthread._295(serverEndpoint);
+        clientthread.setEndpoint(clientEndpoint);
+        serverthread.setEndpoint(serverEndpoint);
 
         clientEndpoint.setThread(clientthread);
         serverEndpoint.setThread(serverthread);
 
-        _Wa6 session = new _Wa6(clientthread._289(), serverthread._289(), tracing);
-        session._30(this);
-        session._31(timestamp);
+        RoutedConnection session = new RoutedConnection(clientthread.getEndpoint(), serverthread.getEndpoint(), tracing);
+        session.setRouter(this);
+        session.setTimestamp(timestamp);
 
-        clientthread._289().setSession(session);
-        serverthread._289().setSession(session);
+        clientthread.getEndpoint().setSession(session);
+        serverthread.getEndpoint().setSession(session);
 
-        window._9(session);
+        window.addItem(session);
     }
 
     /**
@@ -312,7 +311,7 @@ public class RouterServer extends Thread {
      * @param   seconds Number of seconds between updates.
      */
     public void setDisplayInterval(int seconds) {
-        window._12(seconds);
+        window.removeItem(seconds);
     }
 
     /**
@@ -320,9 +319,9 @@ public class RouterServer extends Thread {
      * @param   session Session the data belongs to.
      * @param   direction  Direction of the data.
      */
-    public void logData(_Wa6 session, int direction) {
+    public void logData(RoutedConnection session, int direction) {
         if (logging) {
-            window._0(session, direction);
+            window.insertItem(session, direction);
         }
     }
 
@@ -330,24 +329,24 @@ public class RouterServer extends Thread {
      * Removes the specified session from the display.
      * @param   session Session to remove.
      */
-    public void removeSession(_Wa6 session) {
-        window._7(session);
+    public void removeSession(RoutedConnection session) {
+        window.refreshItem(session);
     }
 
     /**
      * This class is used for logging events to the console screen.
      */
-    private final class ConsoleLog implements _Wa18 {
+    private final class ConsoleLog implements ItemObserver {
 
-        public void _109(String event) {
+        public void itemRemoved(String event) {
             System.out.println(event);
         }
 
-        public void _110(String event) {
+        public void itemUpdated(String event) {
             System.out.println(event);
         }
 
-        public void _108(String event) {
+        public void itemAdded(String event) {
             System.err.println(event);
         }
     }
