@@ -473,6 +473,8 @@ public class KixEmulator
     }
 
     private void addAllListeners() {
+        // Tab and Shift+Tab are 3270 field keys, not focus traversal keys
+        setFocusTraversalKeysEnabled(false);
         addKeyListener(keyboard);
         addFocusListener(focusListener);
         addMouseListener(mouseListener);
