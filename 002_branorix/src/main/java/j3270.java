@@ -1,4 +1,4 @@
-import branorix.emu._Pt44;
+import branorix.emu.Launcher;
 
 public  class j3270
 {
@@ -14,7 +14,7 @@ public  class j3270
     (
     String[] argv
     )
-  { _Pt44
-    . _659( 1, argv );
+  { Launcher
+    . launch( Launcher.MODE_J3270, argv );
   }
 }

@@ -23,8 +23,8 @@ import java.awt.event.KeyListener;
 import java.awt.event.TextEvent;
 import java.awt.event.TextListener;
 
-import branorix.util._Pt41;
-import branorix.util._Pt55;
+import branorix.util.IntRangeField;
+import branorix.util.TwoColumnLayout;
 
 ///////////////////////////////////////////////////////////////////////
 // ConnectDialog: The connect dialog, modal.
@@ -79,7 +79,7 @@ TextListener {
 
         InsetPanel p0 = new InsetPanel();
         p0.setBackground(SystemColor.control);
-        p0.setLayout(new _Pt41(5, 5, 5, 5));
+        p0.setLayout(new TwoColumnLayout(5, 5, 5, 5));
         add("Center", p0);
 
         //
@@ -123,12 +123,12 @@ TextListener {
         // Port Name Field
         //
 
-        portField = new _Pt55(0, 0xFFFF);
-        portField._83(this.port);
+        portField = new IntRangeField(0, 0xFFFF);
+        portField.setText(this.port);
         portField.setBackground(SystemColor.window);
         portField.setForeground(SystemColor.windowText);
-        portField._84(this);
-        portField._96(this);
+        portField.addTextListener(this);
+        portField.addActionListener(this);
         p0.add(portField);
 
 
@@ -530,7 +530,7 @@ TextListener {
         // Port
         //
         else if (o == portField) {
-            port = portField._94();
+            port = portField.getText();
         }
     }
 
@@ -557,7 +557,7 @@ TextListener {
     // Port
     //
 
-    private _Pt55 portField;
+    private IntRangeField portField;
 
     //
     // Terminal

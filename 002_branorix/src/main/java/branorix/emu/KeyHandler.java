@@ -4,7 +4,7 @@ import java.awt.Toolkit;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
-import branorix.clientapis.emulator._Pt21;
+import branorix.clientapis.emulator.KixEmulator;
 
 ///////////////////////////////////////////////////////////////////////
 // KeyHandler: Keyboard listener.
@@ -17,7 +17,7 @@ public class KeyHandler extends KeyAdapter {
     /////////////////
 
 
-    public KeyHandler(_Pt21 emulator) {
+    public KeyHandler(KixEmulator emulator) {
 	//
 	// super
 	//
@@ -47,7 +47,7 @@ public class KeyHandler extends KeyAdapter {
 	// Ignore keys when the Emulator is deconfigured.
 	//
 
-	if (emulator._217() == false) return;
+	if (emulator.isConnected() == false) return;
 
 	//
 	// Mark as handled
@@ -59,7 +59,7 @@ public class KeyHandler extends KeyAdapter {
 	// Handle keyboard event
 	//
 
-	switch (emulator._301()) {
+	switch (emulator.getTerminalMode()) {
         case 0:
         case 2:
 	    //
@@ -84,7 +84,7 @@ public class KeyHandler extends KeyAdapter {
 		    // Do nothing.
 		    break;
 		default:
-		    emulator._234(event.getKeyChar());                    
+		    emulator.typeChar(event.getKeyChar());                    
 		}
 	    }
 	    catch (IllegalStateException e) {
@@ -97,7 +97,7 @@ public class KeyHandler extends KeyAdapter {
 	    if (c == '\n') {
 		c = '\r';
 	    }
-	    emulator._292(c);
+	    emulator.typeCharNVT(c);
             break;
 	}
     }
@@ -114,13 +114,13 @@ public class KeyHandler extends KeyAdapter {
 	// Ignore keys when the Emulator is deconfigured.
 	//
 
-	if (emulator._217() == false) return;
+	if (emulator.isConnected() == false) return;
 
 	//
 	// Handle keyboard event
 	//
 
-	switch (emulator._301()) {
+	switch (emulator.getTerminalMode()) {
         case 0:
         case 2:
 	    event.consume();
@@ -141,13 +141,13 @@ public class KeyHandler extends KeyAdapter {
 	// Ignore keys when the Emulator is deconfigured.
 	//
 
-	if (emulator._217() == false) return;
+	if (emulator.isConnected() == false) return;
 
 	//
 	// Handle keyboard event
 	//
 
-	switch (emulator._301()) {
+	switch (emulator.getTerminalMode()) {
         case 0:
         case 2:
 	    event.consume();
@@ -169,49 +169,49 @@ public class KeyHandler extends KeyAdapter {
 			// Regular keys
 			//
 		    case KeyEvent.VK_1:
-			emulator._220(1);      break;
+			emulator.pressPF(1);      break;
 		    case KeyEvent.VK_2:
-			emulator._220(2);      break;
+			emulator.pressPF(2);      break;
 		    case KeyEvent.VK_3:
-			emulator._220(3);      break;
+			emulator.pressPF(3);      break;
 		    case KeyEvent.VK_4:
-			emulator._220(4);      break;
+			emulator.pressPF(4);      break;
 		    case KeyEvent.VK_5:
-			emulator._220(5);      break;
+			emulator.pressPF(5);      break;
 		    case KeyEvent.VK_6:
-			emulator._220(6);      break;
+			emulator.pressPF(6);      break;
 		    case KeyEvent.VK_7:
-			emulator._220(7);      break;
+			emulator.pressPF(7);      break;
 		    case KeyEvent.VK_8:
-			emulator._220(8);      break;
+			emulator.pressPF(8);      break;
 		    case KeyEvent.VK_9:
-			emulator._220(9);      break;
+			emulator.pressPF(9);      break;
 		    case KeyEvent.VK_0:
-			emulator._220(10);     break;
+			emulator.pressPF(10);     break;
 		    case OEM_MINUS:
 		    case KeyEvent.VK_SUBTRACT:
-			emulator._220(11);     break;
+			emulator.pressPF(11);     break;
 		    case OEM_PLUS:
 		    case KeyEvent.VK_EQUALS:
-			emulator._220(12);     break;
+			emulator.pressPF(12);     break;
 
 			//
 			// Function Keys
 			//
 		    case KeyEvent.VK_F1:
-			emulator._223(1);             break;
+			emulator.pressPA(1);             break;
 		    case KeyEvent.VK_F2:
-			emulator._223(2);             break;
+			emulator.pressPA(2);             break;
 		    case KeyEvent.VK_F3:
-			emulator._223(3);             break;
+			emulator.pressPA(3);             break;
 
 			//
 			// Special keys
 			//
 		    case KeyEvent.VK_ENTER:
-			emulator._147();                      break;
+			emulator.newline();                      break;
 		    case KeyEvent.VK_H:
-			emulator._278();                      break;                        
+			emulator.home();                      break;                        
 		    case KeyEvent.VK_END:
 			break;
 
@@ -219,12 +219,12 @@ public class KeyHandler extends KeyAdapter {
 			// ^ Alphabetical keys
 			//
 		    case KeyEvent.VK_A:
-			emulator._129();                      break;
+			emulator.pressATTN();                      break;
 		    case KeyEvent.VK_I:
-			emulator._260(!emulator._281());  break;
+			emulator.setInserting(!emulator.isInserting());  break;
 		    case KeyEvent.VK_S:
-			if (emulator._124()) {
-			    emulator._176();                  break;
+			if (emulator.isSysreqAllowed()) {
+			    emulator.pressSysreq();                  break;
 			}
 			break;
 		    default:
@@ -247,7 +247,7 @@ public class KeyHandler extends KeyAdapter {
 			// Controls
 			//
 		    case KeyEvent.VK_END:
-			emulator._202();                   break;
+			emulator.eraseInput();                   break;
 		    default:
 			handled = false;
 			break;
@@ -268,36 +268,36 @@ public class KeyHandler extends KeyAdapter {
 			// Function keys
 			//
 		    case KeyEvent.VK_F1:
-			emulator._220(13);     break;
+			emulator.pressPF(13);     break;
 		    case KeyEvent.VK_F2:
-			emulator._220(14);     break;
+			emulator.pressPF(14);     break;
 		    case KeyEvent.VK_F3:
-			emulator._220(15);     break;
+			emulator.pressPF(15);     break;
 		    case KeyEvent.VK_F4:
-			emulator._220(16);     break;
+			emulator.pressPF(16);     break;
 		    case KeyEvent.VK_F5:
-			emulator._220(17);     break;
+			emulator.pressPF(17);     break;
 		    case KeyEvent.VK_F6:
-			emulator._220(18);     break;
+			emulator.pressPF(18);     break;
 		    case KeyEvent.VK_F7: 
-			emulator._220(19);     break;
+			emulator.pressPF(19);     break;
 		    case KeyEvent.VK_F8:
-			emulator._220(20);     break;
+			emulator.pressPF(20);     break;
 		    case KeyEvent.VK_F9:
-			emulator._220(21);     break;
+			emulator.pressPF(21);     break;
 		    case KeyEvent.VK_F10:
-			emulator._220(22);     break;
+			emulator.pressPF(22);     break;
 		    case KeyEvent.VK_F11:
-			emulator._220(23);     break;
+			emulator.pressPF(23);     break;
 		    case KeyEvent.VK_F12:
-			emulator._220(24);     break;
+			emulator.pressPF(24);     break;
 			//
 			// Controls
 			//
 		    case KeyEvent.VK_TAB:
-			emulator._141();                      break;
+			emulator.backtab();                      break;
 		    case KeyEvent.VK_BACK_SPACE:
-			emulator._231();                       break;
+			emulator.backspace();                       break;
 		    default:
 			handled = false;
 			break;
@@ -318,59 +318,59 @@ public class KeyHandler extends KeyAdapter {
 			// Function keys
 			//
 		    case KeyEvent.VK_F1:          
-			emulator._220(1);       break;
+			emulator.pressPF(1);       break;
 		    case KeyEvent.VK_F2:
-			emulator._220(2);       break;
+			emulator.pressPF(2);       break;
 		    case KeyEvent.VK_F3:
-			emulator._220(3);       break;
+			emulator.pressPF(3);       break;
 		    case KeyEvent.VK_F4:
-			emulator._220(4);       break;
+			emulator.pressPF(4);       break;
 		    case KeyEvent.VK_F5:
-			emulator._220(5);       break;
+			emulator.pressPF(5);       break;
 		    case KeyEvent.VK_F6:
-			emulator._220(6);       break;
+			emulator.pressPF(6);       break;
 		    case KeyEvent.VK_F7: 
-			emulator._220(7);       break;
+			emulator.pressPF(7);       break;
 		    case KeyEvent.VK_F8:
-			emulator._220(8);       break;
+			emulator.pressPF(8);       break;
 		    case KeyEvent.VK_F9:
-			emulator._220(9);       break;
+			emulator.pressPF(9);       break;
 		    case KeyEvent.VK_F10:
-			emulator._220(10);      break;
+			emulator.pressPF(10);      break;
 		    case KeyEvent.VK_F11:
-			emulator._220(11);      break;
+			emulator.pressPF(11);      break;
 		    case KeyEvent.VK_F12:
-			emulator._220(12);      break;
+			emulator.pressPF(12);      break;
 
 			//
 			// Special Keys
 			//
 		    case KeyEvent.VK_ENTER:
-			emulator._238();                   break;
+			emulator.pressEnter();                   break;
 		    case KeyEvent.VK_HOME:
-			emulator._278();                   break;
+			emulator.home();                   break;
 		    case KeyEvent.VK_PAUSE:
-			emulator._151();                    break;
+			emulator.pressClear();                    break;
 		    case KeyEvent.VK_END:
-			emulator._232();                    break;
+			emulator.eraseEndOfField();                    break;
 		    case KeyEvent.VK_SCROLL_LOCK:
-			emulator._160();                  break;
+			emulator.pressReset();                  break;
 		    case KeyEvent.VK_DELETE:
-			emulator._180();                  break;
+			emulator.delete();                  break;
 		    case KeyEvent.VK_LEFT:
-			emulator._235();                     break;
+			emulator.cursorLeft();                     break;
 		    case KeyEvent.VK_RIGHT:
-			emulator._157();                   break;
+			emulator.cursorRight();                   break;
 		    case KeyEvent.VK_UP:
-			emulator._198();                       break;
+			emulator.cursorUp();                       break;
 		    case KeyEvent.VK_DOWN:
-			emulator._132();                     break;
+			emulator.cursorDown();                     break;
 		    case KeyEvent.VK_BACK_SPACE:
-			emulator._231();                break;
+			emulator.backspace();                break;
 		    case KeyEvent.VK_TAB:
-			emulator._298();                       break;
+			emulator.tab();                       break;
 		    case KeyEvent.VK_INSERT:
-			emulator._260(!emulator._281());   break;
+			emulator.setInserting(!emulator.isInserting());   break;
 
 			//
 			// Deal with modifier keys
@@ -403,7 +403,7 @@ public class KeyHandler extends KeyAdapter {
     // Ordinary data fields
     //
 
-    private _Pt21 emulator;
+    private KixEmulator emulator;
 
     //
     // Constants

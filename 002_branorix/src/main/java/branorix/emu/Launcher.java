@@ -8,10 +8,10 @@ import java.util.Hashtable;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
-import branorix.clientapis.emulator._Pt21;
-import branorix.util._Pt28;
-import branorix.util._Pt50;
-import branorix.util._Pt9;
+import branorix.clientapis.emulator.KixEmulator;
+import branorix.util.AttributeCodec;
+import branorix.util.OptionParser;
+import branorix.util.ProductInfo;
 
 /**
  * Provide entry point and launch routines for the Kix 3270 Emulator and Screen Capture Tool
@@ -28,7 +28,7 @@ public class Launcher extends WindowAdapter
 
    public void windowClosing (WindowEvent ev) {
       _Pt63 window = (_Pt63) ev.getSource ();
-      window._752 ();
+      window.exit ();
    }
 
    public static final void launch (int mode, String args [])
@@ -68,15 +68,15 @@ public class Launcher extends WindowAdapter
                                  break;
       }
 
-      _Pt19._120 (type);
+      VersionBanner.printBanner (type);
 
-      if (_Pt50._694 () == false)
+      if (ProductInfo.isValid () == false)
          System.exit (1);
 
-      _Pt28     manager = new _Pt28 (args, options);
-      Hashtable theOptions = manager._337 ();
+      OptionParser manager = new OptionParser (args, options);
+      Hashtable theOptions = manager.getOptions ();
 
-      if (manager._336 () || theOptions.containsKey (" "))
+      if (manager.hasError () || theOptions.containsKey (" "))
       {
          System.err.println (usage);
          System.exit (1);
@@ -246,7 +246,7 @@ public class Launcher extends WindowAdapter
          {
             try
             {
-               screenFont = new Font (st.nextToken (), _Pt9._46 (st.nextToken ()), Integer.parseInt (st.nextToken ()));
+               screenFont = new Font (st.nextToken (), AttributeCodec.parseFontStyle (st.nextToken ()), Integer.parseInt (st.nextToken ()));
             }
             catch (NumberFormatException nfe)
             {
@@ -279,9 +279,9 @@ public class Launcher extends WindowAdapter
             */
 
             if (mode == MODE_CAPTURE_TOOL)
-               codepage = _Pt16._113 ()._112 (value);
+               codepage = CodepageTable.getFiltered ().getResource (value);
             else
-               codepage = _Pt16._117 ()._112 (value);
+               codepage = CodepageTable.getAll ().getResource (value);
          }
          catch (IllegalArgumentException iae)
          {
@@ -305,19 +305,19 @@ public class Launcher extends WindowAdapter
             System.err.println ("Invalid print style " + value +" - Using BlackOnWhite");
       }
 
-      _Pt21 emulatorpanel = new _Pt21 ();
-      emulatorpanel._175 (name);
-      emulatorpanel._227 (port);
-      emulatorpanel._196 (model);
-      emulatorpanel._279 (force_ewa);
+      KixEmulator emulatorpanel = new KixEmulator ();
+      emulatorpanel.setTN3270Host (name);
+      emulatorpanel.setTN3270Port (port);
+      emulatorpanel.setModel (model);
+      emulatorpanel.setForceEWA (force_ewa);
       emulatorpanel.setFont (screenFont);
-      emulatorpanel._164 (printstyle);
-      emulatorpanel._193 (tn3270eallowed);
-      emulatorpanel._230 (netname);
+      emulatorpanel.setPrintStyle (printstyle);
+      emulatorpanel.setTN3270EAllowed (tn3270eallowed);
+      emulatorpanel.setPreferredNetname (netname);
 
       try
       {
-         emulatorpanel._300 (codepage);
+         emulatorpanel.setHostCodepage (codepage);
       }
       catch (Exception encex)
       {
@@ -330,7 +330,7 @@ public class Launcher extends WindowAdapter
          {
             try
             {
-               emulatorpanel._261 (Integer.parseInt (value) * 60);
+               emulatorpanel.setNetworkInactivityTimeout (Integer.parseInt (value) * 60);
             }
             catch (NumberFormatException nfe)
             {
@@ -344,14 +344,14 @@ public class Launcher extends WindowAdapter
       
       }
       else
-         emulatorpanel._261 (0);
+         emulatorpanel.setNetworkInactivityTimeout (0);
       
       emulatorpanel.addMouseListener (new SelectionMouseListener ());
 
       if (altKeys)
       {
-         emulatorpanel._149 (false);
-         emulatorpanel.addKeyListener (new _Pt17 (emulatorpanel));
+         emulatorpanel.setKeyHandling (false);
+         emulatorpanel.addKeyListener (new KeyHandler (emulatorpanel));
       }
       
       _Pt63 window;
@@ -409,7 +409,7 @@ public class Launcher extends WindowAdapter
       {
          System.out.println ("Connecting to Host " + name);
          System.out.println ("              Port " + port);
-         emulatorpanel._173 ();
+         emulatorpanel.connect ();
       }
    }
 }

@@ -7,8 +7,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-import branorix.clientapis.emulator._Pt21;
-import branorix.clientapis.emulator._Pt68;
+import branorix.clientapis.emulator.KixEmulator;
+import branorix.clientapis.emulator.KixField;
 
 /**
  * Exports a screen to a file in binary form using DataOutputStreams
@@ -16,9 +16,9 @@ import branorix.clientapis.emulator._Pt68;
 
 public class ScreenExporter
 {
-   private _Pt21 terminal_;
+   private KixEmulator terminal_;
 
-   public ScreenExporter (_Pt21 terminal)
+   public ScreenExporter (KixEmulator terminal)
    {
       super ();
 
@@ -67,8 +67,8 @@ public class ScreenExporter
 
       synchronized (terminal_)
       {
-         cScreen = terminal_._158 ();
-         attrs   = terminal_._226 ();
+         cScreen = terminal_.getDisplayBuffer ();
+         attrs   = terminal_.getFields ();
       }
 
       dout.writeInt (3);
@@ -88,7 +88,7 @@ public class ScreenExporter
 
       for (int i = 0; i < attrs.size (); i++)
       {
-         dout.writeShort ((short) ((_Pt68) attrs.elementAt (i))._790 ());
+         dout.writeShort ((short) ((KixField) attrs.elementAt (i)).getOffset ());
       }
 
       /*

@@ -4,7 +4,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-import branorix.clientapis.emulator._Pt21;
+import branorix.clientapis.emulator.KixEmulator;
 
 /**
  * Listen for Ctrl-clicks on the terminal and move the 3270 cursor to the clicked character.
@@ -25,24 +25,24 @@ public class SelectionMouseListener extends MouseAdapter
       {
          if (ev.isControlDown () && !ev.isAltDown () && !ev.isShiftDown ())
          {
-            _Pt21 term = (_Pt21) ev.getSource ();
+            KixEmulator term = (KixEmulator) ev.getSource ();
             int  pos;
 
-            term._251 ();
-            pos = term._293 (ev.getPoint ());
+            term.removeAllHighlightAreas ();
+            pos = term.offsetFromPoint (ev.getPoint ());
 
             if (pos != -1)
             {
                try
                {
-                  term._218 (pos);
-                  term._264 ();
+                  term.moveCursorToOffset (pos);
+                  term.pressCursorSelect ();
                }
                catch (IllegalStateException ise)
                {
                   try
                   {
-                     term._218 (pos);
+                     term.moveCursorToOffset (pos);
                   }
                   catch (IllegalStateException isex)
                   {

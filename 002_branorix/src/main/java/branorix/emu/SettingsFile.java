@@ -8,7 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Properties;
 
-import branorix.util._Pt9;
+import branorix.util.AttributeCodec;
 
 /**
  * Settings stored in a properties file, with every key prefixed by a section name
@@ -65,7 +65,7 @@ public class SettingsFile extends Properties
       try
       {
          String name  = getProperty (sectionName + ".Font.name");
-         int    style = _Pt9._46 (getProperty (sectionName + ".Font.style"));
+         int    style = AttributeCodec.parseFontStyle (getProperty (sectionName + ".Font.style"));
          int    size  = Integer.parseInt (getProperty (sectionName + ".Font.size"));
 
          font = new Font (name, style, size);
@@ -83,7 +83,7 @@ public class SettingsFile extends Properties
    public void saveFont (Font font)
    {
       put (sectionName + ".Font.name",  font.getName ());
-      put (sectionName + ".Font.style", _Pt9._53 (font.getStyle ()));
+      put (sectionName + ".Font.style", AttributeCodec.fontStyleToString (font.getStyle ()));
       put (sectionName + ".Font.size",  Integer.toString (font.getSize ()));
    }
 

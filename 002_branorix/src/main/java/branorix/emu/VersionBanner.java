@@ -1,6 +1,6 @@
 package branorix.emu;
 
-import branorix.util._Pt50;
+import branorix.util.ProductInfo;
 
 //////////////////////////////////
 // VersionBanner : Prints the banner to standard out.
@@ -14,9 +14,9 @@ public class VersionBanner {
     //////////////////
 
     public final static void printBanner(int fill) {
-        String version = "Version: " + _Pt50._692() + "\n";
-        String build   = "Build:   " + _Pt50._690() + "\n";
-        String manufacturer = _Pt50._696() + "\n";
+        String version = "Version: " + ProductInfo.getVersion() + "\n";
+        String build   = "Build:   " + ProductInfo.getBuildDate() + "\n";
+        String manufacturer = ProductInfo.getName() + "\n";
         String s = RULER + manufacturer + version + build + BANNER;
         System.out.println(s);
     }
@@ -27,7 +27,7 @@ public class VersionBanner {
     }
 
     public final static String getTitle() {
-        return _Pt50._697();
+        return ProductInfo.getCopyright();
     }
 
     ////////////////////
@@ -38,6 +38,6 @@ public class VersionBanner {
         "-------------------------------------------------------------------------\n";
 
     private static final String BANNER = 
-        RULER + _Pt50._697() + "\n" +
+        RULER + ProductInfo.getCopyright() + "\n" +
         "-------------------------------------------------------------------------";
 }

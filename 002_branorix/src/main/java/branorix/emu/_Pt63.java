@@ -32,12 +32,12 @@ import java.io.StringWriter;
 import java.net.URL;
 import java.util.Properties;
 
-import branorix.clientapis.emulator._Pt21;
-import branorix.util._Pt13;
-import branorix.util._Pt18;
-import branorix.util._Pt35;
-import branorix.util._Pt40;
-import branorix.util._Pt5;
+import branorix.clientapis.emulator.KixEmulator;
+import branorix.util.AboutFrame;
+import branorix.util.FontDialog;
+import branorix.util.ImageCache;
+import branorix.util.MessageDialog;
+import branorix.util.TextDialog;
 
 /**
  * Frame to host a 3270 terminal.
@@ -50,7 +50,7 @@ public class _Pt63 extends Frame
     private static final String TITLE = "Sun 3270 Terminal Emulator";
 
     /** Terminal emulator */
-    private _Pt21 emulator;
+    private KixEmulator emulator;
 
     /** Print menu item */
     private MenuItem printItem;
@@ -85,7 +85,7 @@ public class _Pt63 extends Frame
     private String saveDirectory=".";
 
     /** Writes screen contents to files */
-    private _Pt53 screenSaver;
+    private ScreenExporter screenSaver;
 
     /** Determine whether to support non-3270 data streams */
     private boolean acceptNon3270;
@@ -94,7 +94,7 @@ public class _Pt63 extends Frame
     private boolean secure;
 
     /** Properties file */
-    private _Pt47 iniFile;
+    private SettingsFile iniFile;
 	
     private static Font helpFont=new Font("courier",Font.PLAIN,12);
     private static final String HELP_HEADER =
@@ -154,7 +154,7 @@ public class _Pt63 extends Frame
      * @param iniFile Properties file
      */
     public _Pt63(String title, int rows,
-                  _Pt21 emulator,
+                  KixEmulator emulator,
                   boolean standardHelpKeys,
                   boolean hasConnect,
                   boolean hasPrint,
@@ -162,7 +162,7 @@ public class _Pt63 extends Frame
                   boolean hasExit,
                   boolean secure,
                   boolean acceptNon3270,
-                  _Pt47 iniFile) {
+                  SettingsFile iniFile) {
         super(title);
         this.secure=secure;
         this.emulator=emulator;
@@ -192,14 +192,14 @@ public class _Pt63 extends Frame
         addFocusListener(this);
 
 	// Set icon
-        setIconImage(_Pt18._118(0));
+        setIconImage(ImageCache.getImage(0));
         
         // Register the frame with the emulator
-        emulator._163(this);
+        emulator.addPropertyChangeListener(this);
 
         // Create the screen saver
         if (hasSave) {
-            screenSaver=new _Pt53(emulator);
+            screenSaver=new ScreenExporter(emulator);
         }
 		
         // Set up screen
@@ -310,13 +310,13 @@ public class _Pt63 extends Frame
      * Interactively set the font
      */
     private void chooseFont() {
-        _Pt5 cd = new _Pt5(this, "Select Font", emulator.getFont());
+        FontDialog cd = new FontDialog(this, "Select Font", emulator.getFont());
         cd.show();
-        if ( cd._21() != null) {
-            Font f=cd._21();
+        if ( cd.getSelectedFont() != null) {
+            Font f=cd.getSelectedFont();
             emulator.setFont(f);
             if (iniFile!=null) {
-                iniFile._668(f);
+                iniFile.saveFont(f);
             }
             pack();
             emulator.requestFocus();
@@ -330,9 +330,9 @@ public class _Pt63 extends Frame
         // Save settings
         if (iniFile!=null) {
             try {
-                iniFile._674();
+                iniFile.saveSettings();
             } catch (IOException ioe) {
-                System.err.println("Ini file " + iniFile._672() +
+                System.err.println("Ini file " + iniFile.getFileName() +
                                    " could not be saved.");
             }
         }
@@ -350,7 +350,7 @@ public class _Pt63 extends Frame
 	if (url!=null){
             image=Toolkit.getDefaultToolkit().getImage(url);
 	}
-        new _Pt13(image, _Pt18._118(0));
+        new AboutFrame(image, ImageCache.getImage(0));
 		
     }
 
@@ -358,7 +358,7 @@ public class _Pt63 extends Frame
      * Bring up help keys dialog
      */
     private void showHelpKeys() {
-        _Pt35 hk=new _Pt35(this, 0,
+        TextDialog hk=new TextDialog(this, 0,
                              "3270 Terminal Keys Help",
                              helpText);
         hk.setFont(helpFont);
@@ -386,7 +386,7 @@ public class _Pt63 extends Frame
         } else if (src==connectItem) {
             connect();
         } else if (src==disconnectItem) {
-            emulator._266();
+            emulator.disconnect();
         } else if (src==saveAsItem) {
             saveScreen();
         }
@@ -398,60 +398,60 @@ public class _Pt63 extends Frame
      */
     public void connect() {
         // Create a connect dialog
-        _Pt16 factory=secure?_Pt16._113():_Pt16._117();
-        _Pt22 connect=new _Pt22(this, "Connect",
-                                               emulator._184(), 
-						 emulator._150(),
-						 emulator._188(),
-						 emulator._182(),
+        CodepageTable factory=secure?CodepageTable.getFiltered():CodepageTable.getAll();
+        ConnectDialog connect=new ConnectDialog(this, "Connect",
+                                               emulator.getTN3270Host(), 
+						 emulator.getTN3270Port(),
+						 emulator.getModel(),
+						 emulator.getForceEWA(),
 						 secure,
-                                               factory._111(emulator._197()), 
-						 emulator._263(),
-                                               emulator._242(),
+                                               factory.getNameForResource(emulator.getHostCodepage()), 
+						 emulator.isTN3270EAllowed(),
+                                               emulator.getPreferredNetname(),
                                                factory);
         connect.pack();
         connect.setVisible(true);
         connect.setVisible(false);
-        if (connect._312()) {
-            int oldModel=emulator._188();
+        if (connect.isConnectPressed()) {
+            int oldModel=emulator.getModel();
             
             // Set host, port, and secure attributes
-            String newHost=connect._313();
-            int newPort=connect._318();
-            int newModel=connect._317();
-            String newCodepage=factory._112(connect._308());
-            String newNetname=connect._314();
-            boolean newForceEWA=connect._316();
-            boolean newTN3270E=connect._311();
+            String newHost=connect.getHost();
+            int newPort=connect.getPort();
+            int newModel=connect.getTerminalType();
+            String newCodepage=factory.getResource(connect.getHostCodepage());
+            String newNetname=connect.getNetname();
+            boolean newForceEWA=connect.isCoerceEwToEwa();
+            boolean newTN3270E=connect.isAllowTn3270e();
  
-            emulator._175(newHost);
-            emulator._227(newPort);
-            emulator._196(newModel);
+            emulator.setTN3270Host(newHost);
+            emulator.setTN3270Port(newPort);
+            emulator.setModel(newModel);
             try {
-                emulator._300(newCodepage);
+                emulator.setHostCodepage(newCodepage);
             } catch (IllegalArgumentException e) {
                 System.err.println("Requested codepage " + newCodepage + " could not be set");
             }
-            emulator._230(newNetname);
-            emulator._193(newTN3270E);
-            emulator._279(connect._316());
+            emulator.setPreferredNetname(newNetname);
+            emulator.setTN3270EAllowed(newTN3270E);
+            emulator.setForceEWA(connect.isCoerceEwToEwa());
 
             // If there are local property settings, update them as well
             if (iniFile!=null) {
-                iniFile._670("Host", newHost);
-                iniFile._670("Port", String.valueOf(newPort));
-                iniFile._670("Model", String.valueOf(newModel));
-                iniFile._670("Codepage", newCodepage);
-                iniFile._670("ForceEWA", String.valueOf(newForceEWA));
-                iniFile._670("TN3270EAllowed", String.valueOf(newTN3270E));
-                iniFile._670("PreferredNetname", newNetname);
+                iniFile.setSetting("Host", newHost);
+                iniFile.setSetting("Port", String.valueOf(newPort));
+                iniFile.setSetting("Model", String.valueOf(newModel));
+                iniFile.setSetting("Codepage", newCodepage);
+                iniFile.setSetting("ForceEWA", String.valueOf(newForceEWA));
+                iniFile.setSetting("TN3270EAllowed", String.valueOf(newTN3270E));
+                iniFile.setSetting("PreferredNetname", newNetname);
             }
 
             // Connect
-            emulator._173();
+            emulator.connect();
 
             // Pack if we switched models
-            if (emulator._188()!=oldModel) {
+            if (emulator.getModel()!=oldModel) {
                 pack();
             }
         }
@@ -534,7 +534,7 @@ public class _Pt63 extends Frame
      */
     public void propertyChange(PropertyChangeEvent event) {
         // Connected
-        if (emulator._217()) {
+        if (emulator.isConnected()) {
             if (connectItem!=null) {
                 connectItem.setEnabled(false);
                 disconnectItem.setEnabled(true);
@@ -543,12 +543,12 @@ public class _Pt63 extends Frame
                 saveAsItem.setEnabled(true);
             }
             StringBuffer title=new StringBuffer(String.valueOf(baseTitle)).append(" - ").
-                append(emulator._184()).append(":").
-                append(emulator._150());
+                append(emulator.getTN3270Host()).append(":").
+                append(emulator.getTN3270Port());
             setTitle(title.toString());
 
         // Disconnected
-        } else if (emulator._204()) {
+        } else if (emulator.isDisconnected()) {
             if (connectItem!=null) {
                 connectItem.setEnabled(true);
                 disconnectItem.setEnabled(false);
@@ -559,8 +559,8 @@ public class _Pt63 extends Frame
             setTitle(baseTitle);
 
         // Disconnecting/connecting
-        } else if (emulator._126() ||
-                   emulator._307()) {
+        } else if (emulator.isDisconnecting() ||
+                   emulator.isConnecting()) {
             if (connectItem!=null) {
                 connectItem.setEnabled(false);
                 disconnectItem.setEnabled(false);
@@ -572,11 +572,11 @@ public class _Pt63 extends Frame
 
         // Handle presence of non-3270 data
         if (!acceptNon3270) {
-            int type=emulator._301();
+            int type=emulator.getTerminalMode();
             if (type!=72 &&
                 type!=0 &&
-                emulator._217()) {
-                emulator._246("{0}:{1} sent Non-3270 data");
+                emulator.isConnected()) {
+                emulator.disconnect("{0}:{1} sent Non-3270 data");
             }
         }
 			
@@ -613,10 +613,10 @@ public class _Pt63 extends Frame
         try {
 
                 // Write the screen to the chosen file
-                screenSaver._703(saveDirectory+name);
+                screenSaver.export(saveDirectory+name);
         } catch (FileNotFoundException e) {
                 // Notify user the file could not be created
-                _Pt40 notify=new _Pt40(this, "File " +
+                MessageDialog notify=new MessageDialog(this, "File " +
                                 saveDirectory + name +
                                 " could not be created.");
                 notify.show();
@@ -624,7 +624,7 @@ public class _Pt63 extends Frame
                 // Notify user of other IO error
                 StringWriter sw=new StringWriter();
                 e.printStackTrace(new PrintWriter(sw));
-                _Pt40 notify=new _Pt40(this, "An error occurred while trying to " +
+                MessageDialog notify=new MessageDialog(this, "An error occurred while trying to " +
                                 "save " +
                                 saveDirectory + name + ":\n\n" + sw);
                 notify.show();
@@ -644,8 +644,8 @@ public class _Pt63 extends Frame
      */
     public void disconnectSafely() {
         try {
-            emulator._288();
-            emulator._266();
+            emulator.waitUntilConnected();
+            emulator.disconnect();
         } catch (IllegalStateException ise) {
             // Ignore
         }

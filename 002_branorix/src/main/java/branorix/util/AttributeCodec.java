@@ -381,7 +381,7 @@ public class AttributeCodec {
 			case (TYPE_BORDER):    return borderToString(value);
 			case (TYPE_ROTATION):  return rotationToString(value);
 			default:
-				_Pt65._764();
+				Asserts.fail();
 				break;
 		}
 		return null;
@@ -394,7 +394,7 @@ public class AttributeCodec {
 			case (TYPE_BORDER):    return parseBorder(string);
 			case (TYPE_ROTATION):  return parseRotation(string);
 			default:
-				_Pt65._764();
+				Asserts.fail();
 				break;
 		}
 		return 0;

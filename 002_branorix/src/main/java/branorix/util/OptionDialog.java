@@ -28,7 +28,7 @@ public class OptionDialog extends Dialog
         protected Button thirdButton;
 
         private Component messageComponent;
-        private _Pt27 messagePanel;
+        private MultiLineLabel messagePanel;
 
         protected String firstLabel;
         protected String secondLabel;
@@ -166,20 +166,20 @@ public class OptionDialog extends Dialog
     public OptionDialog(Component m,     String title, String message) {
 	super(findFrame(m), title, true);
 	firstLabel = "OK";
-	messagePanel = new _Pt27(message, H_GAP, V_GAP);
+	messagePanel = new MultiLineLabel(message, H_GAP, V_GAP);
     }
 
     public OptionDialog(Component m, Component mc, String title, String message, boolean isPrimary) {
 	super(findFrame(m), title, true);
 	messageComponent = mc;
 	firstLabel = "OK";
-	messagePanel = new _Pt27(message, H_GAP, V_GAP);
+	messagePanel = new MultiLineLabel(message, H_GAP, V_GAP);
     }
 
     public OptionDialog(Component m, String title, String message, boolean isPrimary) {
 	super(findFrame(m), title, true);
 	firstLabel = "OK";
-	messagePanel = new _Pt27(message, H_GAP, V_GAP);
+	messagePanel = new MultiLineLabel(message, H_GAP, V_GAP);
     }
 
     public OptionDialog(Component m,
@@ -190,7 +190,7 @@ public class OptionDialog extends Dialog
 	firstLabel = firstButtonLabel;
 	secondLabel = secondButtonLabel;
 	thirdLabel = thirdButtonLabel;
-	messagePanel = new _Pt27(message, H_GAP, V_GAP);
+	messagePanel = new MultiLineLabel(message, H_GAP, V_GAP);
     }
 
     public synchronized void addNotify() {
