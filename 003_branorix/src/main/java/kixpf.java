@@ -1,4 +1,4 @@
-import branorix.nrt._Na125;
+import branorix.nrt.NrtLauncher;
 
 /**
  * Command line access to all the subcommands of the Kix package.
@@ -18,6 +18,6 @@ public class kixpf {
      * @param cargs The command line to process.
      */
     public static final void main(String[] cargs) {
-        _Na125._764(cargs);
+        NrtLauncher.launch(cargs);
     }
 }

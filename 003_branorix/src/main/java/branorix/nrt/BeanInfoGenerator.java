@@ -5,25 +5,25 @@ import java.beans.PropertyChangeListener;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import branorix.nrt.codegen._Na222;
-import branorix.nrt.codegen._Na61;
-import branorix.nrt.codegen._Na68;
-import branorix.nrt.glue._Na159;
+import branorix.nrt.codegen.CodeLines;
+import branorix.nrt.codegen.CodeSourceBase;
+import branorix.nrt.codegen.CodeBuffer;
+import branorix.nrt.glue.Registry;
 import branorix.nrt.namespace.NameSpaceVariableString;
-import branorix.nrt.namespace._Na218;
-import branorix.nrt.namespace._Na27;
-import branorix.nrt.namespace._Na36;
-import branorix.nrt.namespace._Na71;
+import branorix.nrt.namespace.NameSpace;
+import branorix.nrt.namespace.NameSpaceChangeListener;
+import branorix.nrt.namespace.NameSpaceVariable;
+import branorix.nrt.namespace.NameSpaceEvent;
 
 /**
   * This is a class that 
   * writes out the java code for the BeanInfo.
-  * @see _Na68
+  * @see CodeBuffer
   */
-public class BeanInfoGenerator extends _Na61
-                               implements PropertyChangeListener, _Na27 {
+public class BeanInfoGenerator extends CodeSourceBase
+                               implements PropertyChangeListener, NameSpaceChangeListener {
     // the namespace.
-    private _Na218 namespace;
+    private NameSpace namespace;
     private boolean hasReadWrite = false;
     private boolean hasReadOnly = false;
     private boolean hasWriteOnly = false;
@@ -33,27 +33,27 @@ public class BeanInfoGenerator extends _Na61
 
 
 
-    private _Na68 headerSection;
-    private _Na68 propertiesSection;
-    private _Na68 methodsSection;
-    private _Na68 createPropSection;
-    private _Na68 createPropEditorSection;
-    private _Na68 roPropSection;
-    private _Na68 woPropSection;
-    private _Na68 footerSection;
+    private CodeBuffer headerSection;
+    private CodeBuffer propertiesSection;
+    private CodeBuffer methodsSection;
+    private CodeBuffer createPropSection;
+    private CodeBuffer createPropEditorSection;
+    private CodeBuffer roPropSection;
+    private CodeBuffer woPropSection;
+    private CodeBuffer footerSection;
 
     /**
       * Construct a code generation object for the specified namespace.
       * @param namespace the namespace
       */
-    public BeanInfoGenerator(_Na218 namespace) {
+    public BeanInfoGenerator(NameSpace namespace) {
         this.namespace = namespace;
     }
 
     /**
       * Not applicable
       */
-    public String _729() {
+    public String getName() {
         return "not applicable";
     }
 
@@ -61,22 +61,22 @@ public class BeanInfoGenerator extends _Na61
       * write the template code  to a stream.
       * @param w the stream writer to write to
       */
-    public int _728(_Na222 w) {
+    public int render(CodeLines w) {
 
-        w._1280(headerSection);
-        w._1280(propertiesSection);
-        w._1280(methodsSection);
+        w.addBuffer(headerSection);
+        w.addBuffer(propertiesSection);
+        w.addBuffer(methodsSection);
 
-        w._1280(createPropSection);
-        w._1280(createPropEditorSection);
+        w.addBuffer(createPropSection);
+        w.addBuffer(createPropEditorSection);
 
         if (hasReadOnly)
-            w._1280(roPropSection);
+            w.addBuffer(roPropSection);
 
         if (hasWriteOnly)
-            w._1280(woPropSection);
+            w.addBuffer(woPropSection);
 
-        w._1280(footerSection);
+        w.addBuffer(footerSection);
 
         return 0;
     }
@@ -85,7 +85,7 @@ public class BeanInfoGenerator extends _Na61
       * Generate the Java code.
       * @param i indentation level
       */
-    public void _724(int i) {
+    public void setOffset(int i) {
         indent = i;
         writeHeader();
         writeProperties();
@@ -97,65 +97,65 @@ public class BeanInfoGenerator extends _Na61
       * Do when a property is changed.
       */
     public void propertyChange(PropertyChangeEvent evt) {
-        _724(0);
-        _260();
+        setOffset(0);
+        fireChanged();
     }
 
     /**
       * Regenerate the Java code.
       */
-    public void _601() {
-        _724(0);
-        _260();
+    public void regenerate() {
+        setOffset(0);
+        fireChanged();
     }
 
     private void writeHeader() {
 
-        headerSection = new _Na68(indent);
+        headerSection = new CodeBuffer(indent);
 
-        String pkgName = (String) _Na159._1099.get("package.name");
+        String pkgName = (String) Registry.properties.get("package.name");
         if (! pkgName.equals("")) {
-            headerSection._319("package " + pkgName + ";");
-            headerSection._315();
+            headerSection.addLine("package " + pkgName + ";");
+            headerSection.addBlankLine();
         }
 
-        headerSection._319("import java.beans.*;");
-        headerSection._319("import java.lang.reflect.*;");
+        headerSection.addLine("import java.beans.*;");
+        headerSection.addLine("import java.lang.reflect.*;");
 
-        headerSection._315();
+        headerSection.addBlankLine();
 
         // import the property editors
-            headerSection._319("import branorix.clientapis.emulator.editors.ModelPropertyEditor;");
-            headerSection._319("import branorix.clientapis.emulator.editors.CodepagePropertyEditor;");
+            headerSection.addLine("import branorix.clientapis.emulator.editors.ModelPropertyEditor;");
+            headerSection.addLine("import branorix.clientapis.emulator.editors.CodepagePropertyEditor;");
 
-        headerSection._315();
+        headerSection.addBlankLine();
 
-        String clsName = (String) _Na159._1099.get("class.name");
-        headerSection._313(_Na159._1093._767("beaninfo.class.desc", 
+        String clsName = (String) Registry.properties.get("class.name");
+        headerSection.addDocComment(Registry.kixRuntime.getMessage("beaninfo.class.desc", 
             new String[] { clsName }));
 
-        headerSection._319("public class " + clsName + "BeanInfo" + 
+        headerSection.addLine("public class " + clsName + "BeanInfo" + 
             " extends SimpleBeanInfo {");
 
-        headerSection._319( "private static final Class baseClass = " +
+        headerSection.addLine( "private static final Class baseClass = " +
             clsName + ".class;");
 
-        headerSection._315();
+        headerSection.addBlankLine();
 
-        headerSection._313(_Na159._1093._768("beaninfo.getbeandesc.desc"));
+        headerSection.addDocComment(Registry.kixRuntime.getString("beaninfo.getbeandesc.desc"));
 
-        headerSection._319("public BeanDescriptor getBeanDescriptor() {");
+        headerSection.addLine("public BeanDescriptor getBeanDescriptor() {");
 
-        headerSection._319("BeanDescriptor bd = " +
+        headerSection.addLine("BeanDescriptor bd = " +
                 "new BeanDescriptor(baseClass);");
 
-        headerSection._319("bd.setDisplayName(" + _Na68._318(clsName + 
+        headerSection.addLine("bd.setDisplayName(" + CodeBuffer.quote(clsName + 
             "(PATH3270 Bean)") + ");");
 
-        headerSection._319("return bd;");
-        headerSection._319("}");
+        headerSection.addLine("return bd;");
+        headerSection.addLine("}");
 
-        headerSection._315();
+        headerSection.addBlankLine();
 
     }
 
@@ -164,53 +164,53 @@ public class BeanInfoGenerator extends _Na61
       */
     private void writeFooter() {
 
-        footerSection = new _Na68(indent + 1);
+        footerSection = new CodeBuffer(indent + 1);
 
-        footerSection._319("}");
+        footerSection.addLine("}");
 
     }
 
     private void writeProperties() {
 
-        propertiesSection = new _Na68(indent + 1);
+        propertiesSection = new CodeBuffer(indent + 1);
  
-        propertiesSection._313(_Na159._1093._768("beaninfo.getpropdesc.desc"));
+        propertiesSection.addDocComment(Registry.kixRuntime.getString("beaninfo.getpropdesc.desc"));
 
-        propertiesSection._319("public PropertyDescriptor[] " + 
+        propertiesSection.addLine("public PropertyDescriptor[] " + 
             "getPropertyDescriptors() {");
 
-        propertiesSection._319("try {");
+        propertiesSection.addLine("try {");
 
-        propertiesSection._319("PropertyDescriptor[] properties = {");
+        propertiesSection.addLine("PropertyDescriptor[] properties = {");
 
         hasReadWrite = false;
         hasReadOnly = false;
         hasWriteOnly = false;
 
-        _Na36 viewKixEmulator = 
+        NameSpaceVariable viewKixEmulator = 
             new NameSpaceVariableString("KixEmulator",
                                         "kixEmulator");
 
-        viewKixEmulator._188(true);
-        viewKixEmulator._189(true);
+        viewKixEmulator.setGetter(true);
+        viewKixEmulator.setSetter(true);
 
-        _Na36 viewTN3270Host = 
+        NameSpaceVariable viewTN3270Host = 
             new NameSpaceVariableString("TN3270Host",
                                         "host name");
 
-        viewTN3270Host._188(true);
-        viewTN3270Host._189(true);
+        viewTN3270Host.setGetter(true);
+        viewTN3270Host.setSetter(true);
 
-        _Na36 viewTN3270Port = 
+        NameSpaceVariable viewTN3270Port = 
             new NameSpaceVariableString("TN3270Port",
                                         "port number");
 
-        viewTN3270Port._188(true);
-        viewTN3270Port._189(true);
+        viewTN3270Port.setGetter(true);
+        viewTN3270Port.setSetter(true);
 
         // model property editor
 
-        _Na36 viewModel = 
+        NameSpaceVariable viewModel = 
             new NameSpaceVariableString("Model",
                                         "model", 
                                         modelEditorClass != null 
@@ -219,13 +219,13 @@ public class BeanInfoGenerator extends _Na61
                                                = loadClass(
                                    "branorix.clientapis.emulator.editors.ModelPropertyEditor")));
 
-        viewModel._188(true);
-        viewModel._189(true);
+        viewModel.setGetter(true);
+        viewModel.setSetter(true);
 
 
         // codepage property editor
 
-        _Na36 viewHostCodepage = 
+        NameSpaceVariable viewHostCodepage = 
             new NameSpaceVariableString("HostCodepage",
                                         "host codepage", 
                                         codepageEditorClass != null 
@@ -234,8 +234,8 @@ public class BeanInfoGenerator extends _Na61
                                                = loadClass(
                                    "branorix.clientapis.emulator.editors.CodepagePropertyEditor")));
 
-        viewHostCodepage._188(true);
-        viewHostCodepage._189(true);
+        viewHostCodepage.setGetter(true);
+        viewHostCodepage.setSetter(true);
 
         Vector collection = new Vector();
 
@@ -246,19 +246,19 @@ public class BeanInfoGenerator extends _Na61
         collection.addElement(viewTN3270Host);
         collection.addElement(viewTN3270Port);
 
-        Enumeration e = namespace._1266();
+        Enumeration e = namespace.getVariables();
         while (e.hasMoreElements()) {
-            _Na36 view = 
-                (_Na36) e.nextElement();
+            NameSpaceVariable view = 
+                (NameSpaceVariable) e.nextElement();
 
             int i;
 
             for (i = 0; i < collection.size(); i++) {
-                _Na36 sortView = 
-                    (_Na36) collection.elementAt(i);
+                NameSpaceVariable sortView = 
+                    (NameSpaceVariable) collection.elementAt(i);
 
-                if (sortView._178().toUpperCase().compareTo(
-                    view._178().toUpperCase()) > 0)
+                if (sortView.getName().toUpperCase().compareTo(
+                    view.getName().toUpperCase()) > 0)
                     break;
             }
 
@@ -273,20 +273,20 @@ public class BeanInfoGenerator extends _Na61
         
         e = collection.elements();
         while (e.hasMoreElements()) {
-            _Na36 view = 
-                (_Na36) e.nextElement();
+            NameSpaceVariable view = 
+                (NameSpaceVariable) e.nextElement();
             
             j++;
 
-            if ((! view._176()) && (! view._177()))
+            if ((! view.hasGetter()) && (! view.hasSetter()))
                 continue;
 
             String method = null;
 
-            if (view._176() && view._177()) {
+            if (view.hasGetter() && view.hasSetter()) {
                 method = "createProp";
                 hasReadWrite = true;
-            } else if ((! view._176()) && view._177()) {
+            } else if ((! view.hasGetter()) && view.hasSetter()) {
                 method = "createWOProp";
                 hasWriteOnly = true;
             } else {
@@ -296,12 +296,12 @@ public class BeanInfoGenerator extends _Na61
 
             StringBuffer buf = new StringBuffer(method);
             buf.append('(');
-            buf.append(_Na68._318(view._178()));
+            buf.append(CodeBuffer.quote(view.getName()));
             buf.append(',');
-            buf.append(_Na68._318(view._184()));
-            if (view._190() != null) {
+            buf.append(CodeBuffer.quote(view.getDescription()));
+            if (view.getVariableClass() != null) {
                 buf.append(',');
-                buf.append(simpleName(view._190().getName()));
+                buf.append(simpleName(view.getVariableClass().getName()));
                 buf.append(".class");
             }
             buf.append(')');
@@ -309,27 +309,27 @@ public class BeanInfoGenerator extends _Na61
             if (j != size)
                 buf.append(',');
 
-            propertiesSection._319(buf.toString());
+            propertiesSection.addLine(buf.toString());
         }
 
-        propertiesSection._319("};");
+        propertiesSection.addLine("};");
     
-        propertiesSection._319("return properties;");
+        propertiesSection.addLine("return properties;");
 
-        propertiesSection._319("}");
+        propertiesSection.addLine("}");
 
-        propertiesSection._319("catch (Exception e) {");
+        propertiesSection.addLine("catch (Exception e) {");
 
-        String clsName = (String) _Na159._1099.get("class.name");
-        propertiesSection._319("System.err.println(" + 
-            _Na68._318(clsName + "BeanInfo propertyDescriptor error: ") + 
+        String clsName = (String) Registry.properties.get("class.name");
+        propertiesSection.addLine("System.err.println(" + 
+            CodeBuffer.quote(clsName + "BeanInfo propertyDescriptor error: ") + 
             " + e);");
-        propertiesSection._319("return super.getPropertyDescriptors();");
-        propertiesSection._319("}");
+        propertiesSection.addLine("return super.getPropertyDescriptors();");
+        propertiesSection.addLine("}");
 
-        propertiesSection._319("}");
+        propertiesSection.addLine("}");
 
-        propertiesSection._315();
+        propertiesSection.addBlankLine();
 
         // write property descriptors helper.
         writeCreateProp();
@@ -345,54 +345,54 @@ public class BeanInfoGenerator extends _Na61
 
     private void writeMethods() {
 
-        methodsSection = new _Na68(indent + 1);
+        methodsSection = new CodeBuffer(indent + 1);
  
-        methodsSection._313(_Na159._1093._768("beaninfo.getmethdesc.desc"));
+        methodsSection.addDocComment(Registry.kixRuntime.getString("beaninfo.getmethdesc.desc"));
 
-        methodsSection._319("public MethodDescriptor[] " + 
+        methodsSection.addLine("public MethodDescriptor[] " + 
             "getMethodDescriptors() {");
 
-        methodsSection._319("try {");
+        methodsSection.addLine("try {");
 
-        methodsSection._319("MethodDescriptor[] methods = {");
+        methodsSection.addLine("MethodDescriptor[] methods = {");
 
-        methodsSection._319("createMeth(" + _Na68._318("performWork") + 
-            ", " + _Na68._318("PerformWork") + ")");
+        methodsSection.addLine("createMeth(" + CodeBuffer.quote("performWork") + 
+            ", " + CodeBuffer.quote("PerformWork") + ")");
 
-        methodsSection._319("};");
+        methodsSection.addLine("};");
     
-        methodsSection._319("return methods;");
+        methodsSection.addLine("return methods;");
 
-        methodsSection._319("}");
+        methodsSection.addLine("}");
 
-        methodsSection._319("catch (Exception e) {");
+        methodsSection.addLine("catch (Exception e) {");
 
-        String clsName = (String) _Na159._1099.get("class.name");
-        methodsSection._319("System.err.println(" + 
-            _Na68._318(clsName + "BeanInfo methodDescriptor error: ") + 
+        String clsName = (String) Registry.properties.get("class.name");
+        methodsSection.addLine("System.err.println(" + 
+            CodeBuffer.quote(clsName + "BeanInfo methodDescriptor error: ") + 
             "+ e);");
-        methodsSection._319("return super.getMethodDescriptors();");
-        methodsSection._319("}");
+        methodsSection.addLine("return super.getMethodDescriptors();");
+        methodsSection.addLine("}");
 
-        methodsSection._319("}");
+        methodsSection.addLine("}");
 
-        methodsSection._315();
+        methodsSection.addBlankLine();
 
-        methodsSection._313(_Na159._1093._768("beaninfo.meth.desc"));
+        methodsSection.addDocComment(Registry.kixRuntime.getString("beaninfo.meth.desc"));
 
-        methodsSection._319("private MethodDescriptor createMeth(" + 
+        methodsSection.addLine("private MethodDescriptor createMeth(" + 
             "String name, String desc) throws NoSuchMethodException, SecurityException {");
 
-        methodsSection._319("Method m = baseClass.getMethod(name, " + 
+        methodsSection.addLine("Method m = baseClass.getMethod(name, " + 
             "new Class[] {});");
 
-        methodsSection._319("MethodDescriptor md = new MethodDescriptor(m);");
+        methodsSection.addLine("MethodDescriptor md = new MethodDescriptor(m);");
 
-        methodsSection._319("md.setShortDescription(desc);");
+        methodsSection.addLine("md.setShortDescription(desc);");
 
-        methodsSection._319("return md;");
+        methodsSection.addLine("return md;");
 
-        methodsSection._319("}");
+        methodsSection.addLine("}");
 
     }
 
@@ -402,24 +402,24 @@ public class BeanInfoGenerator extends _Na61
       */
     private void writeCreateProp() {
 
-        createPropSection = new _Na68(indent + 1);
+        createPropSection = new CodeBuffer(indent + 1);
 
-        createPropSection._315();
+        createPropSection.addBlankLine();
 
-        createPropSection._313(_Na159._1093._768("beaninfo.prop.desc"));
+        createPropSection.addDocComment(Registry.kixRuntime.getString("beaninfo.prop.desc"));
 
-        createPropSection._319("private PropertyDescriptor createProp(" + 
+        createPropSection.addLine("private PropertyDescriptor createProp(" + 
             "String name, String desc) throws IntrospectionException {");
 
-        createPropSection._319(
+        createPropSection.addLine(
             "PropertyDescriptor pd = new PropertyDescriptor(name, baseClass);");
 
-        createPropSection._319("pd.setShortDescription(desc);");
+        createPropSection.addLine("pd.setShortDescription(desc);");
 
-        createPropSection._319("return pd;");
+        createPropSection.addLine("return pd;");
 
 
-        createPropSection._319("}");
+        createPropSection.addLine("}");
 
     }
 
@@ -429,25 +429,25 @@ public class BeanInfoGenerator extends _Na61
       */
     private void writeCreatePropWithEditor() {
 
-        createPropEditorSection = new _Na68(indent + 1);
+        createPropEditorSection = new CodeBuffer(indent + 1);
 
-        createPropEditorSection._315();
+        createPropEditorSection.addBlankLine();
 
-        createPropEditorSection._313(_Na159._1093._768("beaninfo.propwe.desc"));
+        createPropEditorSection.addDocComment(Registry.kixRuntime.getString("beaninfo.propwe.desc"));
 
-        createPropEditorSection._319("private PropertyDescriptor createProp(" + 
+        createPropEditorSection.addLine("private PropertyDescriptor createProp(" + 
             "String name, String desc, Class editorClass) throws IntrospectionException {");
 
-        createPropEditorSection._319(
+        createPropEditorSection.addLine(
             "PropertyDescriptor pd = new PropertyDescriptor(name, baseClass);");
 
-        createPropEditorSection._319("pd.setShortDescription(desc);");
+        createPropEditorSection.addLine("pd.setShortDescription(desc);");
 
-        createPropEditorSection._319("pd.setPropertyEditorClass(editorClass);");
+        createPropEditorSection.addLine("pd.setPropertyEditorClass(editorClass);");
 
-        createPropEditorSection._319("return pd;");
+        createPropEditorSection.addLine("return pd;");
 
-        createPropEditorSection._319("}");
+        createPropEditorSection.addLine("}");
 
     }
 
@@ -458,28 +458,28 @@ public class BeanInfoGenerator extends _Na61
       */
     private void writeROProp() {
 
-        roPropSection = new _Na68(indent + 1);
+        roPropSection = new CodeBuffer(indent + 1);
 
-        roPropSection._315();
+        roPropSection.addBlankLine();
 
-        roPropSection._313(_Na159._1093._768("beaninfo.roprop.desc"));
+        roPropSection.addDocComment(Registry.kixRuntime.getString("beaninfo.roprop.desc"));
 
-        roPropSection._319("private PropertyDescriptor createROProp(" + 
+        roPropSection.addLine("private PropertyDescriptor createROProp(" + 
             "String name, String desc) throws IntrospectionException, NoSuchMethodException {");
 
-        roPropSection._319("Method getter = baseClass.getMethod(" + 
-            _Na68._318("get") + " + " + 
+        roPropSection.addLine("Method getter = baseClass.getMethod(" + 
+            CodeBuffer.quote("get") + " + " + 
             "(name.substring(0, 1).toUpperCase() + name.substring(1)), null);");
 
-        roPropSection._319(
+        roPropSection.addLine(
             "PropertyDescriptor pd = new PropertyDescriptor(name, getter, null);");
 
-        roPropSection._319("pd.setShortDescription(desc);");
+        roPropSection.addLine("pd.setShortDescription(desc);");
 
-        roPropSection._319("return pd;");
+        roPropSection.addLine("return pd;");
 
 
-        roPropSection._319("}");
+        roPropSection.addLine("}");
 
     }
 
@@ -490,61 +490,61 @@ public class BeanInfoGenerator extends _Na61
       */
     private void writeWOProp() {
 
-        woPropSection = new _Na68(indent + 1);
+        woPropSection = new CodeBuffer(indent + 1);
 
-        woPropSection._315();
+        woPropSection.addBlankLine();
 
-        woPropSection._313(_Na159._1093._768("beaninfo.woprop.desc"));
+        woPropSection.addDocComment(Registry.kixRuntime.getString("beaninfo.woprop.desc"));
 
-        woPropSection._319("private PropertyDescriptor createWOProp(" + 
+        woPropSection.addLine("private PropertyDescriptor createWOProp(" + 
             "String name, String desc) throws IntrospectionException, NoSuchMethodException {");
 
-        woPropSection._319("Method setter = baseClass.getMethod(" + 
-            _Na68._318("set") + " + " + 
+        woPropSection.addLine("Method setter = baseClass.getMethod(" + 
+            CodeBuffer.quote("set") + " + " + 
             "(name.substring(0, 1).toUpperCase() + name.substring(1)), null);");
 
-        woPropSection._319(
+        woPropSection.addLine(
             "PropertyDescriptor pd = new PropertyDescriptor(name, null, setter);");
 
-        woPropSection._319("pd.setShortDescription(desc);");
+        woPropSection.addLine("pd.setShortDescription(desc);");
 
-        woPropSection._319("return pd;");
+        woPropSection.addLine("return pd;");
 
 
-        woPropSection._319("}");
+        woPropSection.addLine("}");
 
     }
 
     /**
       * Do when the namespace changes.
       */
-    public void _156(_Na71 evt) {
+    public void onAdded(NameSpaceEvent evt) {
         writeProperties();
-        _260();
+        fireChanged();
     }
 
     /**
       * Do when the namespace changes.
       */
-    public void _159(_Na71 evt) {
+    public void onRemoved(NameSpaceEvent evt) {
         writeProperties();
-        _260();
+        fireChanged();
     }
 
     /**
       * Do when the namespace changes.
       */
-    public void _157(_Na71 evt) {
+    public void onChanged(NameSpaceEvent evt) {
         writeProperties();
-        _260();
+        fireChanged();
     }
 
     /**
       * Do when the namespace changes.
       */
-    public void _158(_Na71 evt) {
+    public void onCleared(NameSpaceEvent evt) {
         writeProperties();
-        _260();
+        fireChanged();
     }
 
     private static String simpleName(String fullName) {

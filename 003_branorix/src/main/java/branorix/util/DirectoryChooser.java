@@ -32,8 +32,8 @@ import javax.swing.tree.TreePath;
 public class DirectoryChooser
     extends JDialog implements ActionListener, TreeSelectionListener
 {
-    private _Na37 directoryTree;
-    private _Na193 rootNode;
+    private FileTree directoryTree;
+    private FileNode rootNode;
     private JLabel pathLabel;
     private Vector directories;
     private JButton saveButton;
@@ -66,9 +66,9 @@ public class DirectoryChooser
         // start off with the passed in dir
         if (directory != null)
         {
-            _Na193 d = new _Na193(directory);
+            FileNode d = new FileNode(directory);
 
-            if (d._1018().exists() && d._1018().isDirectory())
+            if (d.getFile().exists() && d.getFile().isDirectory())
                 directories.addElement(d);
         }
 
@@ -77,11 +77,11 @@ public class DirectoryChooser
 
         if (dir != null)
         {
-            _Na193 d = new _Na193(dir);
+            FileNode d = new FileNode(dir);
 
             if (!directories.contains(d))
             {
-                if (d._1018().exists() && d._1018().isDirectory())
+                if (d.getFile().exists() && d.getFile().isDirectory())
                     directories.addElement(d);
             }
         }
@@ -91,11 +91,11 @@ public class DirectoryChooser
 
         if (dir != null)
         {
-            _Na193 d = new _Na193(dir);
+            FileNode d = new FileNode(dir);
 
             if (!directories.contains(d))
             {
-                if (d._1018().exists() && d._1018().isDirectory())
+                if (d.getFile().exists() && d.getFile().isDirectory())
                     directories.addElement(d);
             }
         }
@@ -144,17 +144,17 @@ public class DirectoryChooser
         topPanel.add(lookInCombo);
         topPanel.add(Box.createRigidArea(SPACER_H_SMALL));
 
-        rootNode = new _Na193((String)null);
+        rootNode = new FileNode((String)null);
 
-        directoryTree = new _Na37();
+        directoryTree = new FileTree();
 
-        directoryTree._194(rootNode);
+        directoryTree.setRoot(rootNode);
         directoryTree.setRootVisible(false);
         directoryTree.addTreeSelectionListener(this);
 
         lookInCombo.addActionListener(this);
         lookInCombo.setSelectedItem(directories.elementAt(0));
-        selectDirectory((_Na193)directories.elementAt(0));
+        selectDirectory((FileNode)directories.elementAt(0));
 
         directoryTree.setVisibleRowCount(20);
 
@@ -216,7 +216,7 @@ public class DirectoryChooser
             saveButton.setEnabled(false);
     }
 
-    private void selectDirectory(_Na193 dir)
+    private void selectDirectory(FileNode dir)
     {
         TreePath path = pathTo(dir);
 
@@ -234,14 +234,14 @@ public class DirectoryChooser
 
         if (source instanceof JComboBox)
         {
-            _Na193 dir = (_Na193)((JComboBox)source).getSelectedItem();
+            FileNode dir = (FileNode)((JComboBox)source).getSelectedItem();
 
             if (dir != null)
                 selectDirectory(dir);
         }
         else if (source == saveButton)
         {
-            selectedDirectory = ((_Na193)directoryTree.getSelectionPath().getLastPathComponent())._1018().toString();
+            selectedDirectory = ((FileNode)directoryTree.getSelectionPath().getLastPathComponent()).getFile().toString();
             setVisible(false);
         }
         else if (source == cancelButton)
@@ -253,7 +253,7 @@ public class DirectoryChooser
 
     public void addDirectory(String dir)
     {
-        _Na193 d = new _Na193(dir);
+        FileNode d = new FileNode(dir);
 
         if (!directories.contains(d))
             directories.addElement(d);
@@ -264,17 +264,17 @@ public class DirectoryChooser
         return selectedDirectory;
     }
 
-    private TreePath pathTo(_Na193 node)
+    private TreePath pathTo(FileNode node)
     {
         Vector v = new Vector();
 
-        node._1018();
+        node.getFile();
 
         // collect the node and its ancestors, innermost first
-        while (node._1018() != null)
+        while (node.getFile() != null)
         {
             v.addElement(node);
-            node = new _Na193(node._1018().getParent());
+            node = new FileNode(node.getFile().getParent());
         }
 
         Object[] o = new Object[v.size() + 1];
@@ -312,7 +312,7 @@ public class DirectoryChooser
             return new Dimension(400, 100);
         }
 
-        TreeScrollPane(_Na37 tree)
+        TreeScrollPane(FileTree tree)
         {
             super(tree);
         }
@@ -333,12 +333,12 @@ public class DirectoryChooser
 
         public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus)
         {
-            _Na193 dir = (_Na193)value;
+            FileNode dir = (FileNode)value;
 
             Component c = delegate.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
 
             if (c instanceof JLabel)
-                ((JLabel)c).setIcon(dir._1015() ? driveIcon : directoryIcon);
+                ((JLabel)c).setIcon(dir.isRoot() ? driveIcon : directoryIcon);
 
             return c;
         }

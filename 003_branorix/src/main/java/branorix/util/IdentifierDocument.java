@@ -6,7 +6,7 @@ import java.util.Hashtable;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 
-public class IdentifierDocument extends _Na1 {
+public class IdentifierDocument extends ValidatedDocument {
   
   private Hashtable reservedWords;
   
@@ -16,7 +16,7 @@ public class IdentifierDocument extends _Na1 {
   
   public IdentifierDocument(Hashtable existingNames, boolean caseSensitive) {
     this.caseSensitive = caseSensitive;
-    this.reservedWords = _Na50._210();
+    this.reservedWords = JavaReservedWords.getWords();
     if (existingNames != null) {
       this.existingNames = existingNames;
     } else {
@@ -45,7 +45,7 @@ public class IdentifierDocument extends _Na1 {
     super.insertString(offset, buf.toString(), a);
   }
   
-  public boolean isValidIdentifier() {
+  public boolean isValid() {
     try {
       String text = getText(0, getLength());
       if (text.length() == 0 || !Character.isJavaIdentifierStart(text.charAt(0))) {

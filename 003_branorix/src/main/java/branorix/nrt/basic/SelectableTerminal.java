@@ -17,32 +17,32 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 
-import branorix.clientapis.emulator._Na230;
-import branorix.clientapis.emulator._Na77;
-import branorix.clientapis.emulator._Na78;
-import branorix.nrt.navstore._Na133;
-import branorix.nrt.navstore._Na137;
-import branorix.nrt.navstore._Na142;
-import branorix.nrt.navstore._Na165;
-import branorix.nrt.navstore._Na200;
-import branorix.nrt.navstore._Na221;
-import branorix.nrt.navstore._Na53;
-import branorix.nrt.navstore._Na58;
-import branorix.nrt.navstore._Na59;
-import branorix.nrt.resources._Na207;
-import branorix.util._Na143;
+import branorix.clientapis.emulator.KixEmulatorEvent;
+import branorix.clientapis.emulator.KixEmulatorListener;
+import branorix.clientapis.emulator.KixEmulator;
+import branorix.nrt.navstore.NavStoreEntryPressedMovement;
+import branorix.nrt.navstore.NavStoreEntryPressedDeletion;
+import branorix.nrt.navstore.NavStoreEntryPressedSpecial;
+import branorix.nrt.navstore.NavStoreEntryList;
+import branorix.nrt.navstore.NavStoreEntryDisconnected;
+import branorix.nrt.navstore.NavStoreEntry;
+import branorix.nrt.navstore.NavStoreEntryDatastreamReceived;
+import branorix.nrt.navstore.NavStoreEntryPressedChar;
+import branorix.nrt.navstore.NavStoreEntryPressedAid;
+import branorix.nrt.resources.NrtAction;
+import branorix.util.FontDialog;
 
 /**
  * <CODE>SelectableTerminal</CODE> is a base class for 3270 terminal emulators
  * that allow text selection and can record 'macros'.
  */
-public abstract class SelectableTerminal extends _Na78
-  implements _Na77, PropertyChangeListener
+public abstract class SelectableTerminal extends KixEmulator
+  implements KixEmulatorListener, PropertyChangeListener
 {
    private FontAction fontAction;
    private boolean inputReady=false;
    private long lastEventTime; // time of the last host event
-   private _Na165 recorder;
+   private NavStoreEntryList recorder;
    private boolean capturing;
    private boolean recording;
    private boolean pendingCapture;
@@ -68,16 +68,16 @@ public abstract class SelectableTerminal extends _Na78
     *<P>
     * @param emulator - the emulator this terminal is built on.
     */
-   public SelectableTerminal(_Na78 emulator)
+   public SelectableTerminal(KixEmulator emulator)
    {
       super(emulator);
-      inputReady=!emulator._528();
+      inputReady=!emulator.isKeyboardLocked();
       capturing=false;
       recording=false;
       pendingCapture=false;
       fontAction=new FontAction();
-      _391(this);
-      _392(this);
+      addKixEmulatorListener(this);
+      addPropertyChangeListener(this);
       selectionHandler=new SelectionHandler();
       // Add extra mouse listener to pop up any menus as necessary.
       addMouseListener(new PopupMouseListener());
@@ -88,19 +88,19 @@ public abstract class SelectableTerminal extends _Na78
     *<P>
     * @param newRecorder - the object on which all recorded events are posted.
     */
-   public void setRecorder(_Na165 newRecorder) { recorder=newRecorder;}
+   public void setRecorder(NavStoreEntryList newRecorder) { recorder=newRecorder;}
 
    /**
     * Get the recorder object on which we send events.
     *<P>
     * @return the recorder object, or null if there isn't one.
     */
-   public _Na165 getRecorder() { return recorder;}
+   public NavStoreEntryList getRecorder() { return recorder;}
 
    private
      void refreshSelection()
      {
-        _469();
+        removeAllHighlightAreas();
         if(selectionShown) // redraw the selection, too
           drawSelection();
      }
@@ -227,7 +227,7 @@ public abstract class SelectableTerminal extends _Na78
       oldValue=new Boolean(recording);
       newValue=new Boolean(flag);
       recording=flag;
-      _419("recording",oldValue,newValue);
+      firePropertyChange("recording",oldValue,newValue);
    }
 
    /**
@@ -245,7 +245,7 @@ public abstract class SelectableTerminal extends _Na78
            Boolean oldValue=new Boolean(false);
            Boolean newValue=new Boolean(true);
            recording=true;
-           _419("recording",oldValue,newValue);
+           firePropertyChange("recording",oldValue,newValue);
         }
    }
 
@@ -264,24 +264,24 @@ public abstract class SelectableTerminal extends _Na78
     * While capturing, the key is posted to the recorder first
     * and withdrawn again if the send fails.
     */
-   public void _467()
+   public void pressEnter()
    {
       if(!inputReady) throw new IllegalStateException();
 
-      final _Na221 pair=beginSelectionEvent(0);
+      final NavStoreEntry pair=beginSelectionEvent(0);
       try
         {
-           super._467();
+           super.pressEnter();
         }
       catch(IllegalStateException ex)
         {
            if(pair != null)    // don't post these
-             recorder._927(pair);
+             recorder.removeEntry(pair);
            throw(ex);
         }
    }
 
-   public void _493()
+   public void pressCursorSelect()
    {
    }
 
@@ -290,19 +290,19 @@ public abstract class SelectableTerminal extends _Na78
     * While capturing, the key is posted to the recorder first
     * and withdrawn again if the send fails.
     */
-   public void _380()
+   public void pressClear()
    {
       if(!inputReady) throw new IllegalStateException();
 
-      final _Na221 pair=beginSelectionEvent(28);
+      final NavStoreEntry pair=beginSelectionEvent(28);
       try
         {
-           super._380();
+           super.pressClear();
         }
       catch(IllegalStateException ex)
         {
            if(pair != null)
-             recorder._927(pair);
+             recorder.removeEntry(pair);
            throw(ex);
         }
    }
@@ -314,19 +314,19 @@ public abstract class SelectableTerminal extends _Na78
     *<P>
     * @param codedKey - the key to send.
     */
-   public void _449(int codedKey)
+   public void pressPF(int codedKey)
    {
       if( !inputReady ) throw new IllegalStateException();
 
-      final _Na221 pair=beginSelectionEvent(codedKey);
+      final NavStoreEntry pair=beginSelectionEvent(codedKey);
       try
         {
-           super._449(codedKey);
+           super.pressPF(codedKey);
         }
       catch(IllegalStateException ex)
         {
            if(pair != null)
-             recorder._927(pair); // don't post these
+             recorder.removeEntry(pair); // don't post these
            throw(ex);
         }
    }
@@ -338,145 +338,145 @@ public abstract class SelectableTerminal extends _Na78
     *<P>
     * @param codedKey - the key to send.
     */
-   public void _452(int codedKey)
+   public void pressPA(int codedKey)
    {
       if( !inputReady ) throw new IllegalStateException();
 
       // must do this before it happens
-      final _Na221 pair=
+      final NavStoreEntry pair=
         beginSelectionEvent(codedKey + 24);
 
       try
         {
-           super._452(codedKey);
+           super.pressPA(codedKey);
         }
       catch(IllegalStateException ex)
         {
            if(pair != null)
-             recorder._927(pair);
+             recorder.removeEntry(pair);
            throw(ex);
         }
    }
 
-   public void _507()
+   public void home()
    {
-      super._507();
+      super.home();
       if(capturing)
-        recorder._928(new _Na133(5,
-                                                _480()));
+        recorder.addEntry(new NavStoreEntryPressedMovement(5,
+                                                getCursorOffset()));
    }
 
-   public void _386()
+   public void cursorRight()
    {
-      super._386();
+      super.cursorRight();
       if(capturing)
-        recorder._928(new _Na133(4,
-                                                _480()));
+        recorder.addEntry(new NavStoreEntryPressedMovement(4,
+                                                getCursorOffset()));
    }
 
-   public void _464()
+   public void cursorLeft()
    {
-      super._464();
+      super.cursorLeft();
       if(capturing)
-        recorder._928(new _Na133(3,
-                                                _480()));
+        recorder.addEntry(new NavStoreEntryPressedMovement(3,
+                                                getCursorOffset()));
    }
 
-   public void _427()
+   public void cursorUp()
    {
-      super._427();
+      super.cursorUp();
       if(capturing)
-        recorder._928(new _Na133(1,
-                                                _480()));
+        recorder.addEntry(new NavStoreEntryPressedMovement(1,
+                                                getCursorOffset()));
    }
 
-   public void _361()
+   public void cursorDown()
    {
-      super._361();
+      super.cursorDown();
       if(capturing)
-        recorder._928(new _Na133(2,
-                                                _480()));
+        recorder.addEntry(new NavStoreEntryPressedMovement(2,
+                                                getCursorOffset()));
    }
 
-   public void _463(char inputChar)
+   public void typeChar(char inputChar)
    {
-      super._463(inputChar);
+      super.typeChar(inputChar);
       if(capturing)
-        recorder._928(new _Na58(inputChar));
+        recorder.addEntry(new NavStoreEntryPressedChar(inputChar));
    }
 
-   public void _409()
+   public void delete()
    {
-      super._409();
+      super.delete();
       if(capturing)
-        recorder._928(new _Na137(1));
+        recorder.addEntry(new NavStoreEntryPressedDeletion(1));
    }
 
-   public void _460()
+   public void backspace()
    {
-      super._460();
+      super.backspace();
       if(capturing)
-        recorder._928(new _Na137(2));
+        recorder.addEntry(new NavStoreEntryPressedDeletion(2));
    }
 
-   public void _527()
+   public void tab()
    {
-      super._527();
+      super.tab();
       if(capturing)
-        recorder._928(new _Na133(6,
-                                                _480()));
+        recorder.addEntry(new NavStoreEntryPressedMovement(6,
+                                                getCursorOffset()));
    }
 
-   public void _370()
+   public void backtab()
    {
-      super._370();
+      super.backtab();
       if(capturing)
-        recorder._928(new _Na133(7,
-                                                _480()));
+        recorder.addEntry(new NavStoreEntryPressedMovement(7,
+                                                getCursorOffset()));
    }
 
-   public void _489(boolean blankAll)
+   public void setInserting(boolean insert)
    {
-      super._489(blankAll);
+      super.setInserting(insert);
       if(capturing)
-        recorder._928(new _Na142(1));
+        recorder.addEntry(new NavStoreEntryPressedSpecial(1));
    }
 
-   public void _461()
+   public void eraseEndOfField()
    {
-      super._461();
+      super.eraseEndOfField();
       if(capturing)
-        recorder._928(new _Na142(2));
+        recorder.addEntry(new NavStoreEntryPressedSpecial(2));
    }
 
-   public void _359()
+   public void pressFieldMark()
    {
-      super._359();
+      super.pressFieldMark();
       if(capturing)
-        recorder._928(new _Na142(3));
+        recorder.addEntry(new NavStoreEntryPressedSpecial(3));
    }
 
-   public void _501()
+   public void pressDUP()
    {
-      super._501();
+      super.pressDUP();
       if(capturing)
-        recorder._928(new _Na142(4));
+        recorder.addEntry(new NavStoreEntryPressedSpecial(4));
    }
 
-   public void _389()
+   public void pressReset()
    {
-      super._389();
+      super.pressReset();
       inputReady=true;
    }
 
-   public void _351(_Na230 event)
+   public void hostChangedScreen(KixEmulatorEvent event)
    {
       long currentTime=System.currentTimeMillis();
 
       if(capturing)
-        recorder._928(new _Na53(event._1292(),
+        recorder.addEntry(new NavStoreEntryDatastreamReceived(event.hostUnlockedKeyboard(),
                                                 currentTime-lastEventTime));
-      if(event._1292())
+      if(event.hostUnlockedKeyboard())
         {
            inputReady=true;
            if(pendingCapture)
@@ -490,17 +490,17 @@ public abstract class SelectableTerminal extends _Na78
 
    // Posts the key to the recorder while capturing and clears the selection.
    // Returns the posted event, or null if nothing was posted.
-   private _Na221 beginSelectionEvent(int key)
+   private NavStoreEntry beginSelectionEvent(int key)
    {
-      _Na59 keyMessage = null;
+      NavStoreEntryPressedAid keyMessage = null;
 
       if(capturing)
         {
-           keyMessage=new _Na59(key);
-           recorder._928(keyMessage);
+           keyMessage=new NavStoreEntryPressedAid(key);
+           recorder.addEntry(keyMessage);
         }
       clearSelection();
-      _419("selection",null,new Boolean(false));
+      firePropertyChange("selection",null,new Boolean(false));
       return keyMessage;
    }
 
@@ -527,7 +527,7 @@ public abstract class SelectableTerminal extends _Na78
       if(selectionShown)
          refreshSelection();
 
-      _419("selection", null,
+      firePropertyChange("selection", null,
                              new Boolean(start != -1));
    }
 
@@ -562,7 +562,7 @@ public abstract class SelectableTerminal extends _Na78
          }
       }
       refreshSelection();
-      _419("selection", null, new Boolean(true));
+      firePropertyChange("selection", null, new Boolean(true));
    }
 
    private void drawSelection()
@@ -571,7 +571,7 @@ public abstract class SelectableTerminal extends _Na78
         {
            case LINE_MODE:
              {
-                this._414( selStart,
+                this.addHighlightArea( selStart,
                            selEnd - selStart + 1,
                            Color.yellow.darker() );
                 break;
@@ -579,10 +579,10 @@ public abstract class SelectableTerminal extends _Na78
            case BLOCK_MODE:
              {
                 final int
-                  userStartCol=selStart % _535(),
-                  userStartRow=selStart / _535(),
-                  userFinishCol = selEnd % _535(),
-                  userFinishRow = selEnd / _535();
+                  userStartCol=selStart % getColumns(),
+                  userStartRow=selStart / getColumns(),
+                  userFinishCol = selEnd % getColumns(),
+                  userFinishRow = selEnd / getColumns();
                 
                 int startRow, startCol, finishRow, finishCol;
                 
@@ -611,10 +611,10 @@ public abstract class SelectableTerminal extends _Na78
 
            case DUAL_MODE:
              {
-                this._414( selStart2,
+                this.addHighlightArea( selStart2,
                            selEnd2 - selStart2 + 1,
                            Color.red.brighter() );
-                this._414( selStart,
+                this.addHighlightArea( selStart,
                            selEnd - selStart + 1,
                            Color.red.darker() );
                 break;
@@ -624,8 +624,8 @@ public abstract class SelectableTerminal extends _Na78
 
    public void selectBlock( int startCol, int startRow, int endCol, int endRow )
    {
-      selStart = startCol + startRow * _535();
-      selEnd = endCol +   endRow   * _535();
+      selStart = startCol + startRow * getColumns();
+      selEnd = endCol +   endRow   * getColumns();
 
       int h = endRow - startRow + 1;
       int w = endCol - startCol + 1;
@@ -635,29 +635,29 @@ public abstract class SelectableTerminal extends _Na78
       Color[] paintColors=new Color[ h ];
 
       for(int row = 0; row < h; row ++ ){
-         indices[ row ] = selStart + row * _535();
+         indices[ row ] = selStart + row * getColumns();
          lengths[ row ] = w;
          paintColors[ row ] = Color.green.darker();
       }
 
-      _454( indices, lengths, paintColors );
+      addHighlightAreas( indices, lengths, paintColors );
    }
 
    // Render the selection overlay last, on top of the screen contents.
    public void paint( Graphics g )
    {
       super.paint( g );
-      selectionHandler._173(g);
+      selectionHandler.paintDrag(g);
    }
 
    public void setFont(Font font)
    {
       final Font oldFont = getFont();
       super.setFont(font);
-      _419("Font", oldFont, font);
+      firePropertyChange("Font", oldFont, font);
    }
 
-   public _Na207 getFontAction()
+   public NrtAction getFontAction()
    {
       return fontAction;
    }
@@ -677,8 +677,8 @@ public abstract class SelectableTerminal extends _Na78
       return selStart != -1;
    }
 
-   public void _802(){
-      _469();
+   public void clearHighlights(){
+      removeAllHighlightAreas();
    }
 
    private
@@ -720,7 +720,7 @@ public abstract class SelectableTerminal extends _Na78
 
       boolean isEnabled(){return enabled;}
 
-      public void _173(Graphics g)
+      public void paintDrag(Graphics g)
       {
          synchronized(lock)
            {
@@ -739,23 +739,23 @@ public abstract class SelectableTerminal extends _Na78
 
          if( anchor < current )
          {
-            col1 = anchor % owner._535();
-            row1 = anchor / owner._535();
-            col2 = current % owner._535();
-            row2 = current / owner._535();
+            col1 = anchor % owner.getColumns();
+            row1 = anchor / owner.getColumns();
+            col2 = current % owner.getColumns();
+            row2 = current / owner.getColumns();
          }else{
-            col1 = current % owner._535();
-            row1 = current / owner._535();
-            col2 = anchor % owner._535();
-            row2 = anchor / owner._535();
+            col1 = current % owner.getColumns();
+            row1 = current / owner.getColumns();
+            col2 = anchor % owner.getColumns();
+            row2 = anchor / owner.getColumns();
          }
 
-         final Insets insets = owner._400();
+         final Insets insets = owner.getBoundary();
          final int xHome = insets.left;
          final int yHome = insets.top;
-         final int vDelta = owner._415();
-         final int hDelta = owner._444();
-         final int lineSpaceX = owner._444() * owner._535()
+         final int vDelta = owner.getRowHeight();
+         final int hDelta = owner.getColumnWidth();
+         final int lineSpaceX = owner.getColumnWidth() * owner.getColumns()
            - 1 + xHome;
 
          g.setColor( Color.red.brighter() );
@@ -858,7 +858,7 @@ public abstract class SelectableTerminal extends _Na78
          if(!enabled) return;        // explicitly disabled by user
          if(!isSelectButton(e)) return;   // not an event for us
 
-         anchor=owner._354(e.getX(),e.getY());
+         anchor=owner.offsetFromPoint(e.getX(),e.getY());
 
          if(anchor == -1) return; // not over a cell
 
@@ -892,13 +892,13 @@ public abstract class SelectableTerminal extends _Na78
          if( !enabled ) return;
          if( anchor == -1 ) return;
 
-         final Insets insets = owner._400();
+         final Insets insets = owner.getBoundary();
          final int xStart = insets.left;
-         final int xStop = owner._444() *
-           owner._535() - 1 + xStart;
+         final int xStop = owner.getColumnWidth() *
+           owner.getColumns() - 1 + xStart;
          final int yStart = insets.top;
-         final int yStop = owner._415() *
-           owner._369() - 1 + yStart;
+         final int yStop = owner.getRowHeight() *
+           owner.getRows() - 1 + yStart;
 
          int adjustedX = e.getX();
          int adjustedY = e.getY();
@@ -910,7 +910,7 @@ public abstract class SelectableTerminal extends _Na78
          if(adjustedY > yStop) adjustedY = yStop;
          else if(adjustedY < yStart) adjustedY = yStart;
 
-         final int cell = owner._354( adjustedX, adjustedY );
+         final int cell = owner.offsetFromPoint( adjustedX, adjustedY );
          if( cell == -1 ) return;
 
          synchronized( lock ){
@@ -936,7 +936,7 @@ public abstract class SelectableTerminal extends _Na78
            {
               final JPopupMenu menu=new JPopupMenu();
               final JMenuItem item=menu.add(owner.fontAction);
-              owner.fontAction._1235(item);
+              owner.fontAction.applyTo(item);
               menu.show(owner,e.getX(),e.getY());
            }
       }
@@ -953,7 +953,7 @@ public abstract class SelectableTerminal extends _Na78
            if((Boolean)event.getNewValue())
              {
                 this.inputReady=false;
-                recorder._928(new _Na200());
+                recorder.addEntry(new NavStoreEntryDisconnected());
              }
         }
       else if(event.getPropertyName().equalsIgnoreCase("keyboardLockState"))
@@ -965,21 +965,21 @@ public abstract class SelectableTerminal extends _Na78
         {
            int mode=(Integer)event.getNewValue();
            if(mode!=0x48 && mode!=0x00)
-                _475("{0}:{1} sent non-3270 data.");
+                disconnect("{0}:{1} sent non-3270 data.");
         }
    }
 
-   public boolean _353()
+   public boolean isSysreqAllowed()
    {
       return false;
    }
 
-   public void _405()
+   public void pressSysreq()
    {
       // Do nothing.
    }
 
-   public void _358()
+   public void pressATTN()
    {
       // Do nothing.
    }
@@ -987,7 +987,7 @@ public abstract class SelectableTerminal extends _Na78
    /**
     * Menu action that lets the user choose the terminal font.
     */
-   private class FontAction extends _Na207
+   private class FontAction extends NrtAction
    {
       private final SelectableTerminal owner=SelectableTerminal.this;
 
@@ -1002,12 +1002,12 @@ public abstract class SelectableTerminal extends _Na78
            (jFrameClass != null ? jFrameClass :
             (jFrameClass = loadClass("javax.swing.JFrame")),
             owner);
-         _Na143 dialog=
-           new _Na143(jFrame,"Select Font",true,
+         FontDialog dialog=
+           new FontDialog(jFrame,"Select Font",true,
                                              owner.getFont());
 
          dialog.setVisible(true); // blocks awaiting button event
-         final Font newFont=dialog._866();
+         final Font newFont=dialog.getSelectedFont();
          if(newFont != null)
            owner.setFont(newFont);
 
@@ -1027,7 +1027,7 @@ public abstract class SelectableTerminal extends _Na78
         }
    }
 
-   static _Na207 getFontAction(SelectableTerminal instance)
+   static NrtAction getFontAction(SelectableTerminal instance)
    {
       return instance.fontAction;
    }

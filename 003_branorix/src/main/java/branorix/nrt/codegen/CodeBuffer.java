@@ -3,7 +3,7 @@ package branorix.nrt.codegen;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import branorix.nrt.glue.Context;
+import branorix.nrt.glue.Registry;
 
 public class CodeBuffer
 {
@@ -72,7 +72,7 @@ public class CodeBuffer
             indent = true;
         }
 
-        if (Context.options.isBraceOnNewLine() && indent == true)
+        if (Registry.hints.isNewlineBrace() && indent == true)
         {
 
             text = text.substring(0, text.length() - 2);
@@ -80,7 +80,7 @@ public class CodeBuffer
 
         lines.addElement(indentString + text);
 
-        if (Context.options.isBraceOnNewLine() && indent == true)
+        if (Registry.hints.isNewlineBrace() && indent == true)
         {
 
             lines.addElement(indentString + "{");
@@ -100,7 +100,7 @@ public class CodeBuffer
         int delay = (ms * 2);
 
         // The wait mode chooses between the recorded delay and the waitOverride variable.
-        if (Context.options.getWaitMode() == 1)
+        if (Registry.hints.getWaitStrategy() == 1)
         {
 
             if (delay == 0)
@@ -114,7 +114,7 @@ public class CodeBuffer
                 addLine("ke.waitHeuristic(" + delay + ");");
             }
         }
-        else if (Context.options.getWaitMode() == 2)
+        else if (Registry.hints.getWaitStrategy() == 2)
         {
 
             if (delay == 0)
@@ -128,7 +128,7 @@ public class CodeBuffer
                 addLine("ke.waitHeuristic(waitOverride);");
             }
         }
-        else if (Context.options.getWaitMode() == 3)
+        else if (Registry.hints.getWaitStrategy() == 3)
         {
 
             addLine("ke.waitHeuristic(waitOverride);");
@@ -146,7 +146,7 @@ public class CodeBuffer
     public void addComment(String comment)
     {
 
-        switch (Context.options.getCommentStyle())
+        switch (Registry.hints.getCommentStyle())
         {
 
             default:
@@ -171,7 +171,7 @@ public class CodeBuffer
     public void addDocComment(String docComment)
     {
 
-        if (Context.options.isDocComments())
+        if (Registry.hints.isJdocComment())
         {
 
             char[] text = docComment.toCharArray();
@@ -263,7 +263,7 @@ public class CodeBuffer
     private void updateIndent()
     {
 
-        int width = level * Context.options.getIndentWidth();
+        int width = level * Registry.hints.getIndentSize();
 
         if (width != indentString.length())
         {

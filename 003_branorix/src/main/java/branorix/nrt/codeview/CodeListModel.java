@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.swing.AbstractListModel;
 
 import branorix.nrt.codegen.CodeLines;
-import branorix.nrt.workspace.Workspace;
+import branorix.nrt.workspace.WorkspaceFrame;
 
 public class CodeListModel extends AbstractListModel
 {
@@ -24,7 +24,7 @@ public class CodeListModel extends AbstractListModel
     public void load(CodeLines lines)
     {
 
-        Workspace.setChanged(true);
+        WorkspaceFrame.setUnsaved(true);
 
         int theirSize = lines.totalLines();
         int mySize = items.size();

@@ -14,7 +14,7 @@ import branorix.nrt.codegen.CodeEvent;
 import branorix.nrt.codegen.CodeLines;
 import branorix.nrt.codegen.CodeListener;
 import branorix.nrt.codegen.CodeSource;
-import branorix.nrt.resources.ToolAction;
+import branorix.nrt.resources.NrtAction;
 
 public class CodeView extends JPanel implements CodeListener
 {
@@ -22,7 +22,7 @@ public class CodeView extends JPanel implements CodeListener
     private CodeListModel model;
     private CodeSource source;
     private JScrollPane scrollPane;
-    private ToolAction deleteAction;
+    private NrtAction deleteAction;
     
     private static final Font MONO_FONT = new Font("Monospaced", Font.PLAIN, 10);
     private static final Color HIGHLIGHT_COLOR = new Color(0xc00080);
@@ -39,7 +39,7 @@ public class CodeView extends JPanel implements CodeListener
     
     public CodeView(CodeSource source, 
                     CodeListModel model, 
-                    ToolAction deleteAction)
+                    NrtAction deleteAction)
     {
 
         this.deleteAction = deleteAction;

@@ -19,8 +19,8 @@ import javax.swing.border.Border;
 
 import branorix.nrt.codegen.CodeListener;
 import branorix.nrt.codegen.CodeSource;
-import branorix.nrt.glue.Context;
-import branorix.nrt.resources.ToolAction;
+import branorix.nrt.glue.Registry;
+import branorix.nrt.resources.NrtAction;
 import branorix.util.FontDialog;
 
 public class CodeViewFrame extends JInternalFrame implements ActionListener
@@ -38,7 +38,7 @@ public class CodeViewFrame extends JInternalFrame implements ActionListener
     private JMenu settingsMenu;
     private JMenuItem fontItem;
     private JMenuItem codeGenItem;
-    private ToolAction deleteAction;
+    private NrtAction deleteAction;
     private JCheckBoxMenuItem followItem;
     
     private CodeListener listener;
@@ -59,24 +59,24 @@ public class CodeViewFrame extends JInternalFrame implements ActionListener
 
         menuBar = new JMenuBar();
 
-        actionsMenu = Context.strings.createMenu("codeview.actions");
+        actionsMenu = Registry.kixRuntime.createMenu("codeview.actions");
         deleteAction = new DeleteAction(this);
 
         JMenuItem item = actionsMenu.add(deleteAction);
-        deleteAction.bindMenuItem(item);
+        deleteAction.applyTo(item);
         deleteAction.setEnabled(false);
 
-        settingsMenu = Context.strings.createMenu("codeview.settings");
+        settingsMenu = Registry.kixRuntime.createMenu("codeview.settings");
 
-        fontItem = new JMenuItem(Context.strings.getString("codeview.menuitem.font"));
+        fontItem = new JMenuItem(Registry.kixRuntime.getString("codeview.menuitem.font"));
         fontItem.addActionListener(this);
         settingsMenu.add(fontItem);
         
-        followItem = new JCheckBoxMenuItem(Context.strings.getString("codeview.menuitem.followmaincode"), followMain);
+        followItem = new JCheckBoxMenuItem(Registry.kixRuntime.getString("codeview.menuitem.followmaincode"), followMain);
         settingsMenu.add(followItem);
         followItem.addActionListener(this);
 
-        codeGenItem = new JMenuItem(Context.strings.getString("codeview.menuitem.codegen"));
+        codeGenItem = new JMenuItem(Registry.kixRuntime.getString("codeview.menuitem.codegen"));
         settingsMenu.add(codeGenItem);
         codeGenItem.addActionListener(this);
 
@@ -97,7 +97,7 @@ public class CodeViewFrame extends JInternalFrame implements ActionListener
         beanInfoView.setBorder(panelBorder);
         tabs.add("BeanInfo Class", beanInfoView);
 
-        Font font = Context.settings.getFont(getCodeViewName());
+        Font font = Registry.properties.getFont(getCodeViewName());
 
         if (font != null)
         {
@@ -120,8 +120,8 @@ public class CodeViewFrame extends JInternalFrame implements ActionListener
     public void updateTitle()
     {
 
-        setTitle(Context.strings.getString("codeview.title") + " - " +
-            Context.settings.get("class.name"));
+        setTitle(Registry.kixRuntime.getString("codeview.title") + " - " +
+            Registry.properties.get("class.name"));
     }
 
 
@@ -144,7 +144,7 @@ public class CodeViewFrame extends JInternalFrame implements ActionListener
 
                 mainView.setFont(font);
                 beanInfoView.setFont(font);
-                Context.settings.putFont(getCodeViewName(), font);
+                Registry.properties.putFont(getCodeViewName(), font);
             }
         }
         else if (source == codeGenItem)
@@ -215,13 +215,13 @@ public class CodeViewFrame extends JInternalFrame implements ActionListener
     static Class classTypeCache;
     private static final Class classType = (classTypeCache != null) ? classTypeCache : (classTypeCache = loadClass("java.lang.Class"));
     private static final String ICON_PATH = "/branorix/nrt/namespacegui/";
-    private static final ImageIcon deleteIcon = new ImageIcon(classType.getResource(ICON_PATH + "del.gif"));
+    private static final ImageIcon deleteIcon = new ImageIcon(CodeViewFrame.class.getResource(ICON_PATH + "del.gif"));
     
     
     static Class jFrameCache;
     
     
-    private class DeleteAction extends ToolAction
+    private class DeleteAction extends NrtAction
     {
     
         private final CodeViewFrame frame;
@@ -241,9 +241,9 @@ public class CodeViewFrame extends JInternalFrame implements ActionListener
                           (JFrame)SwingUtilities.getAncestorOfClass(jFrameCache != null ?
                           jFrameCache : (jFrameCache = loadClass("javax.swing.JFrame")),
                           frame),
-                          Context.strings.getString(getCodeViewName() +
+                          Registry.kixRuntime.getString(getCodeViewName() +
                           ".deleteinteractiondlg.message"),
-                          Context.strings.getString(getCodeViewName() + 
+                          Registry.kixRuntime.getString(getCodeViewName() + 
                           ".deleteinteractiondlg.title"),
                           JOptionPane.YES_NO_OPTION,
                           JOptionPane.WARNING_MESSAGE);
@@ -251,7 +251,7 @@ public class CodeViewFrame extends JInternalFrame implements ActionListener
             if (result == JOptionPane.YES_OPTION)
             {
                 
-                Context.workspace.removeSelected();
+                Registry.cursor.rollback();
             }
         }
     }

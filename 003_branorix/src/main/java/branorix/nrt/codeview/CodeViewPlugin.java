@@ -1,22 +1,22 @@
 package branorix.nrt.codeview;
 
 import branorix.nrt.codegen.CodeSource;
-import branorix.nrt.glue.Context;
-import branorix.nrt.glue.Plugin;
-import branorix.nrt.workspace.Desktop;
+import branorix.nrt.glue.Refreshable;
+import branorix.nrt.glue.Registry;
+import branorix.nrt.workspace.WorkspaceWindow;
 
-public class CodeViewPlugin implements Plugin
+public class CodeViewPlugin implements Refreshable
 {
     private CodeViewFrame view;
 
 
-    public CodeViewPlugin(CodeSource source, CodeSource beans, Desktop desktop)
+    public CodeViewPlugin(CodeSource source, CodeSource beans, WorkspaceWindow desktop)
     {
 
         view = new CodeViewFrame(source, beans);
-        desktop.addFrame(view);
+        desktop.addPanel(view);
 
-        Context.codeView = this;
+        Registry.refreshable = this;
     }
 
 

@@ -10,11 +10,11 @@ import java.util.Vector;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
-import branorix.nrt.codegen._Na119;
-import branorix.nrt.codegen._Na222;
-import branorix.nrt.codegen._Na68;
-import branorix.nrt.glue._Na159;
-import branorix.nrt.glue._Na70;
+import branorix.nrt.codegen.CodeSource;
+import branorix.nrt.codegen.CodeLines;
+import branorix.nrt.codegen.CodeBuffer;
+import branorix.nrt.glue.Registry;
+import branorix.nrt.glue.FileHandle;
 
 /**
  *
@@ -24,10 +24,10 @@ import branorix.nrt.glue._Na70;
  *	ることなどがあらかじめチェックされていること。
  *
  */
-public class CodeWriter implements _Na70 {
+public class CodeWriter implements FileHandle {
 
-	private _Na119 classSource;
-	private _Na119 beanInfoSource;
+	private CodeSource classSource;
+	private CodeSource beanInfoSource;
 
 	private FileWriter fileWriter;
 	private BufferedWriter bufferedWriter;
@@ -50,7 +50,7 @@ public class CodeWriter implements _Na70 {
 	 *	@param classSrc			クラスソースのメタデータ表現
 	 *	@param beanInfoSrc		BeanInfoソースのメタデータ表現
 	 */
-	public CodeWriter(_Na119 classSrc, _Na119 beanInfoSrc, JFrame frame) {
+	public CodeWriter(CodeSource classSrc, CodeSource beanInfoSrc, JFrame frame) {
 		this.classSource = classSrc;
 		this.beanInfoSource = beanInfoSrc;
 		this.frame = frame;
@@ -67,7 +67,7 @@ public class CodeWriter implements _Na70 {
 	 *
 	 *	@return jarファイルの生成まで正常に行われたら true
 	 */
-	public boolean _324(String dir) {
+	public boolean open(String dir) {
 		savedFiles = new Vector();
 		boolean done = true;
 		try {
@@ -82,12 +82,12 @@ public class CodeWriter implements _Na70 {
 			}
 		} catch (IOException e) {
 			String[] errMsgs = new String[4];
-			errMsgs[0] = _Na159._1093._768(PREFIX + ".faileddlg.erroroccurred");
+			errMsgs[0] = Registry.kixRuntime.getString(PREFIX + ".faileddlg.erroroccurred");
 			errMsgs[1] = e.getMessage();
-			errMsgs[2] = _Na159._1093._768(PREFIX + ".faileddlg.syserr");
+			errMsgs[2] = Registry.kixRuntime.getString(PREFIX + ".faileddlg.syserr");
 			errMsgs[3] = e.toString();
 			JOptionPane.showMessageDialog(frame, errMsgs,
-				_Na159._1093._768(PREFIX + ".faileddlg.title"), JOptionPane.ERROR_MESSAGE);
+				Registry.kixRuntime.getString(PREFIX + ".faileddlg.title"), JOptionPane.ERROR_MESSAGE);
 			done = false;
 		}
 		showSummary();
@@ -102,10 +102,10 @@ public class CodeWriter implements _Na70 {
 			summarySize = savedFiles.size() + 3;
 		}
 		String[] summaryMessage = new String[summarySize];
-		String header = _Na159._1093._768(PREFIX + ".summarydlg.title");
+		String header = Registry.kixRuntime.getString(PREFIX + ".summarydlg.title");
 		int i = 0;
 		if (summarySize > 0) {
-			summaryMessage[i++] = _Na159._1093._768(PREFIX + ".summarydlg.saved");
+			summaryMessage[i++] = Registry.kixRuntime.getString(PREFIX + ".summarydlg.saved");
 			summaryMessage[i++] = " ";
 			for (i=0; i<savedFiles.size(); ++i) {
 				summaryMessage[i+2] = "  " + (String)savedFiles.elementAt(i);
@@ -122,17 +122,17 @@ public class CodeWriter implements _Na70 {
 		StringBuffer sb = new StringBuffer();
 		sb.append(dir);
 		sb.append(File.separator);
-		sb.append(_Na159._1099.get("class.name"));
+		sb.append(Registry.properties.get("class.name"));
 		sb.append(".java");
 		String dest = sb.toString();
 		File saveFile = new File(dest);
 		boolean overWrite = false;
 		if (saveFile.exists()) {
 			String[] msg = new String[2];
-			msg[0] = _Na159._1093._768(PREFIX + ".confirmdlg.text");
+			msg[0] = Registry.kixRuntime.getString(PREFIX + ".confirmdlg.text");
 			msg[1] = dest;
 			if (JOptionPane.showConfirmDialog(frame, msg,
-				_Na159._1093._768(PREFIX + ".confirmdlg.title"),
+				Registry.kixRuntime.getString(PREFIX + ".confirmdlg.title"),
 				JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE
 			) != JOptionPane.YES_OPTION) {
 				return;
@@ -142,11 +142,11 @@ public class CodeWriter implements _Na70 {
 		fileWriter = new FileWriter(dest);
 		bufferedWriter = new BufferedWriter(fileWriter);
 
-		_Na222 textSource = new _Na222();
-		classSource._728(textSource);
-		textSource._1281();
-		for (int i=0; i<textSource._1283(); i++) {
-			bufferedWriter.write(textSource._1276());
+		CodeLines textSource = new CodeLines();
+		classSource.render(textSource);
+		textSource.rewind();
+		for (int i=0; i<textSource.totalLines(); i++) {
+			bufferedWriter.write(textSource.nextLine());
 			bufferedWriter.newLine();
 		}
 		bufferedWriter.close();
@@ -158,17 +158,17 @@ public class CodeWriter implements _Na70 {
 		StringBuffer sb = new StringBuffer();
 		sb.append(dir);
 		sb.append(File.separator);
-		sb.append(_Na159._1099.get("class.name"));
+		sb.append(Registry.properties.get("class.name"));
 		sb.append("BeanInfo.java");
 		String dest = sb.toString();
 		File saveFile = new File(dest);
 		boolean overWrite = false;
 		if (saveFile.exists()) {
 			String[] msg = new String[2];
-			msg[0] = _Na159._1093._768(PREFIX + ".confirmdlg.text");
+			msg[0] = Registry.kixRuntime.getString(PREFIX + ".confirmdlg.text");
 			msg[1] = dest;
 			if (JOptionPane.showConfirmDialog(frame, msg,
-				_Na159._1093._768(PREFIX + ".confirmdlg.title"),
+				Registry.kixRuntime.getString(PREFIX + ".confirmdlg.title"),
 				JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE
 			) != JOptionPane.YES_OPTION) {
 				return;
@@ -178,11 +178,11 @@ public class CodeWriter implements _Na70 {
 		fileWriter = new FileWriter(dest);
 		bufferedWriter = new BufferedWriter(fileWriter);
 
-		_Na222 textSource = new _Na222();
-		beanInfoSource._728(textSource);
-		textSource._1281();
-		for (int i=0; i<textSource._1283(); i++) {
-			bufferedWriter.write(textSource._1276());
+		CodeLines textSource = new CodeLines();
+		beanInfoSource.render(textSource);
+		textSource.rewind();
+		for (int i=0; i<textSource.totalLines(); i++) {
+			bufferedWriter.write(textSource.nextLine());
 			bufferedWriter.newLine();
 		}
 		bufferedWriter.close();
@@ -194,17 +194,17 @@ public class CodeWriter implements _Na70 {
 		StringBuffer sb = new StringBuffer();
 		sb.append(dir);
 		sb.append(File.separator);
-		sb.append(_Na159._1099.get("class.name"));
+		sb.append(Registry.properties.get("class.name"));
 		sb.append(".ManifestStub");
 		String dest = sb.toString();
 		File saveFile = new File(dest);
 		boolean overWrite = false;
 		if (saveFile.exists()) {
 			String[] msg = new String[2];
-			msg[0] = _Na159._1093._768(PREFIX + ".confirmdlg.text");
+			msg[0] = Registry.kixRuntime.getString(PREFIX + ".confirmdlg.text");
 			msg[1] = dest;
 			if (JOptionPane.showConfirmDialog(frame, msg,
-				_Na159._1093._768(PREFIX + ".confirmdlg.title"),
+				Registry.kixRuntime.getString(PREFIX + ".confirmdlg.title"),
 				JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE
 			) != JOptionPane.YES_OPTION) {
 				return;
@@ -214,22 +214,22 @@ public class CodeWriter implements _Na70 {
 		fileWriter = new FileWriter(dest);
 		bufferedWriter = new BufferedWriter(fileWriter);
 
-		_Na68 textSource = new _Na68(0);
+		CodeBuffer textSource = new CodeBuffer(0);
 		String pkgDir = "";
-		String packageName = (String)_Na159._1099.get("package.name");
-		String className = (String)_Na159._1099.get("class.name");
+		String packageName = (String)Registry.properties.get("package.name");
+		String className = (String)Registry.properties.get("class.name");
 		if (packageName.equals("")) {
 			pkgDir = className + ".class";
 		} else {
 			pkgDir = packageName.replace('.', '/') +
 				"/" + className + ".class";
 		}
-		textSource._319("Manifest-Version: 1.0");
-		textSource._315();
-		textSource._319("Name: " + pkgDir);
-		textSource._319("Java-Bean: True");
-		textSource._315();
-		Enumeration e = textSource._311().elements();
+		textSource.addLine("Manifest-Version: 1.0");
+		textSource.addBlankLine();
+		textSource.addLine("Name: " + pkgDir);
+		textSource.addLine("Java-Bean: True");
+		textSource.addBlankLine();
+		Enumeration e = textSource.lines().elements();
 		while (e.hasMoreElements()) {
 			String msg = (String)e.nextElement();
 			bufferedWriter.write(msg);
@@ -240,11 +240,11 @@ public class CodeWriter implements _Na70 {
 		savedFiles.addElement(dest);
 	}
 
-	public boolean _323() {
+	public boolean isOpen() {
 		return jarBuilder.getCompiler().isAvailable();
 	}
 
-	public String _325() {
+	public String getPath() {
 		return jarBuilder.getCompiler().toString();
 	}
 

@@ -3,7 +3,7 @@ package branorix.nrt.codewriter;
 import java.io.File;
 import java.util.Vector;
 
-import branorix.nrt.glue._Na159;
+import branorix.nrt.glue.Registry;
 
 /**
  *	すべてのコンパイラで共通化できそうなメソッドをまとめた抽象クラス。
@@ -16,7 +16,7 @@ abstract class CompilerBase implements Compiler {
 	 *	java.class.path を基にしたパスを返す。
 	 */
 	protected static String classPath() {
-		String prop = (String)_Na159._1099.get("classpath");
+		String prop = (String)Registry.properties.get("classpath");
 		if (prop != null) {
 			return prop;
 		}

@@ -23,7 +23,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.border.EmptyBorder;
 
-import branorix.nrt.glue._Na159;
+import branorix.nrt.glue.Registry;
 
 /**
  *	ソースを書き込んだ後にその
@@ -41,7 +41,7 @@ class JarBuilder implements Runnable {
 
 	public JarBuilder(JFrame frame) {
 		this.frame = frame;
-		compiler = _Na146._876();
+		compiler = CompilerFactory.createCompiler();
 	}
 
 	/**
@@ -51,9 +51,9 @@ class JarBuilder implements Runnable {
 	 */
 	public String build(String dir) {
 		targetDir = dir;
-		String header = "Creating " + _Na159._1099.get("class.name") + ".jar";
+		String header = "Creating " + Registry.properties.get("class.name") + ".jar";
 		progressDialog = new ProgressDialog(frame, header);
-		progressDialog.setProgress(0, _Na159._1093._768(PREFIX + ".buildprocess.start"));
+		progressDialog.setProgress(0, Registry.kixRuntime.getString(PREFIX + ".buildprocess.start"));
 		Thread t = new Thread(this);
 		t.setPriority(Thread.MIN_PRIORITY);
 		t.start();
@@ -81,28 +81,28 @@ class JarBuilder implements Runnable {
 		if (!tempFile.exists()) {
 			tempFile.mkdir();
 		}
-		String packageName = (String)_Na159._1099.get("package.name");
+		String packageName = (String)Registry.properties.get("package.name");
 		String srcDir = tempDir;
 		if (packageName != null && packageName.length() > 0) {
 			srcDir += File.separator
 				+ packageName.replace('.', File.separatorChar);
 		}
 		srcDir += File.separator;
-		String className = (String)_Na159._1099.get("class.name");
+		String className = (String)Registry.properties.get("class.name");
 		StringBuffer sb = new StringBuffer(targetDir);
 		sb.append(File.separator);
 		sb.append(className);
 		String javaFile = sb.toString() + "BeanInfo.java";
 		String javaFile2 = sb.toString() + ".java";
 		try {
-			progressDialog.setProgress(10, _Na159._1093._768(PREFIX + ".buildprocess.compiling")
+			progressDialog.setProgress(10, Registry.kixRuntime.getString(PREFIX + ".buildprocess.compiling")
 					+ javaFile2);
 			compiler.compile(javaFile2, tempDir);
-			progressDialog.setProgress(40, _Na159._1093._768(PREFIX + ".buildprocess.compiling")
+			progressDialog.setProgress(40, Registry.kixRuntime.getString(PREFIX + ".buildprocess.compiling")
 					+ javaFile);
 			compiler.compile(javaFile, tempDir);
 		} catch (CompileException ex) {
-			String doneMsg = _Na159._1093._767(PREFIX + ".compilefaileddlg.erroroccurred",
+			String doneMsg = Registry.kixRuntime.getMessage(PREFIX + ".compilefaileddlg.erroroccurred",
 						new String[] { ex.getMessage() });
 			JTextArea txtCompileErrors = new JTextArea(ex.getOutput());
 			txtCompileErrors.setColumns(80);
@@ -119,7 +119,7 @@ class JarBuilder implements Runnable {
 			dialogPanel.add("North", label);
 			dialogPanel.add("Center", scrollPane);
 			JOptionPane.showMessageDialog(frame, dialogPanel,
-				_Na159._1093._768(PREFIX + ".compilefaileddlg.title"), JOptionPane.ERROR_MESSAGE);
+				Registry.kixRuntime.getString(PREFIX + ".compilefaileddlg.title"), JOptionPane.ERROR_MESSAGE);
 			progressDialog.setVisible(false);
 			return;
 		}
@@ -128,10 +128,10 @@ class JarBuilder implements Runnable {
 			className + ".jar";
 		File jarFile = new File(jarPath);
 		if (jarFile.exists()) {
-			progressDialog.setProgress(70, _Na159._1093._768(PREFIX + ".buildprocess.replacing")
+			progressDialog.setProgress(70, Registry.kixRuntime.getString(PREFIX + ".buildprocess.replacing")
 				+ jarPath);
 		} else {
-			progressDialog.setProgress(70, _Na159._1093._768(PREFIX + ".buildprocess.creating")
+			progressDialog.setProgress(70, Registry.kixRuntime.getString(PREFIX + ".buildprocess.creating")
 				+ jarPath);
 		}
 		try {
@@ -165,21 +165,21 @@ class JarBuilder implements Runnable {
 			zipOut.close();
 		} catch (IOException e) {
 			deleteRecursively(tempFile);
-			String message = _Na159._1093._767(PREFIX + ".makejarfaileddlg.erroroccurred",
+			String message = Registry.kixRuntime.getMessage(PREFIX + ".makejarfaileddlg.erroroccurred",
 					new String[] { jarPath });
 			String[] errMsgs = new String[3];
 			errMsgs[0] = message;
 			errMsgs[1] = "";
 			errMsgs[2] = e.toString();
 			JOptionPane.showMessageDialog(frame, errMsgs,
-				_Na159._1093._768(PREFIX + ".makejarfaileddlg.title"), JOptionPane.ERROR_MESSAGE);
+				Registry.kixRuntime.getString(PREFIX + ".makejarfaileddlg.title"), JOptionPane.ERROR_MESSAGE);
 			progressDialog.setVisible(false);
 			return;
 		}
-		progressDialog.setProgress(95, _Na159._1093._768(PREFIX + ".buildprocess.cleaning"));
+		progressDialog.setProgress(95, Registry.kixRuntime.getString(PREFIX + ".buildprocess.cleaning"));
 		deleteRecursively(tempFile);
 		built = true;
-		progressDialog.setProgress(100, _Na159._1093._768(PREFIX + ".buildcomplete"));
+		progressDialog.setProgress(100, Registry.kixRuntime.getString(PREFIX + ".buildcomplete"));
 	}
 
 	private static void copyFile(String filename, DataOutputStream out)

@@ -1,10 +1,10 @@
 package branorix.nrt.glue;
 
 public interface CursorActions {
-    public void up();
-    public void down();
-    public void left();
-    public void right();
-    public void home();
-    public void end();
+    public void rollback();
+    public void typeVariable();
+    public void stopRecording();
+    public void startRecording();
+    public void storeSelection();
+    public void assertSelection();
 }

@@ -1,9 +1,9 @@
 package branorix.nrt.glue;
 
-import branorix.mri._Na127;
+import branorix.mri.MessageCatalog;
 
 public class Registry {
-    public static _Na127           kixRuntime;
+    public static MessageCatalog           kixRuntime;
     public static FileHandle       settings;
     public static Refreshable      refreshable;
     public static EditorView       view;

@@ -2,35 +2,35 @@ package branorix.nrt.namespace;
 
 import java.util.Enumeration;
 
-import branorix.nrt.codegen._Na222;
-import branorix.nrt.codegen._Na61;
-import branorix.nrt.codegen._Na68;
-import branorix.nrt.glue._Na159;
+import branorix.nrt.codegen.CodeLines;
+import branorix.nrt.codegen.CodeSourceBase;
+import branorix.nrt.codegen.CodeBuffer;
+import branorix.nrt.glue.Registry;
 
-public class NameSpaceJavaGenerator extends _Na61 implements NameSpaceChangeListener {
+public class NameSpaceJavaGenerator extends CodeSourceBase implements NameSpaceChangeListener {
 
 	private NameSpace	nameSpace;
 
-	private _Na68		writer;
+	private CodeBuffer		writer;
 	
 	public NameSpaceJavaGenerator(NameSpace ns) {
 		nameSpace = ns;
 		nameSpace.addListener(this);
 	}
-	public String _729() {
+	public String getName() {
 		return "not applicable";
 	}	
-	public int _728(_Na222 ap) {
-		ap._1280(writer);
+	public int render(CodeLines ap) {
+		ap.addBuffer(writer);
 		return 0;
 	}
-	public void _724(int type) {
-		writer = new _Na68(type);
+	public void setOffset(int type) {
+		writer = new CodeBuffer(type);
 		generateSource();
 	}
 	public void generateSource() {
 
-		writer._309();
+		writer.clear();
 
 		// Insertion sort of the variables by name.
 		int				n = nameSpace.getVariableCount();
@@ -72,9 +72,9 @@ public class NameSpaceJavaGenerator extends _Na61 implements NameSpaceChangeList
 				sb.append(nsv.getName());
 				sb.append(" =  new Vector();");
 			}
-			writer._319(sb.toString());			
+			writer.addLine(sb.toString());			
 		}
-		writer._315();
+		writer.addBlankLine();
 
 		// Variable Getter/Setter Methods
 		for(i=0;i<n;i++) {
@@ -98,18 +98,18 @@ public class NameSpaceJavaGenerator extends _Na61 implements NameSpaceChangeList
 			vars[0] = nsv.getName();
 
 			if (nsv.hasSetter()) {
-				writer._313(_Na159._1093._767("code.setmethod.desc",vars));
-				writer._319("public void set"+nsvname+"("+type+" "+nsv.getName()+") {");
-				writer._319("this."+nsv.getName()+" = "+nsv.getName()+";");
-				writer._319("}");			
-				writer._315();
+				writer.addDocComment(Registry.kixRuntime.getMessage("code.setmethod.desc",vars));
+				writer.addLine("public void set"+nsvname+"("+type+" "+nsv.getName()+") {");
+				writer.addLine("this."+nsv.getName()+" = "+nsv.getName()+";");
+				writer.addLine("}");			
+				writer.addBlankLine();
 			}
 			if (nsv.hasGetter()) {
-				writer._313(_Na159._1093._767("code.getmethod.desc",vars));
-				writer._319("public "+type+" get"+nsvname+"() {");
-				writer._319("return "+nsv.getName()+";");
-				writer._319("}");			
-				writer._315();
+				writer.addDocComment(Registry.kixRuntime.getMessage("code.getmethod.desc",vars));
+				writer.addLine("public "+type+" get"+nsvname+"() {");
+				writer.addLine("return "+nsv.getName()+";");
+				writer.addLine("}");			
+				writer.addBlankLine();
 			}
 		}
 	}
@@ -117,14 +117,14 @@ public class NameSpaceJavaGenerator extends _Na61 implements NameSpaceChangeList
 	}
 	public void onChanged(NameSpaceEvent e) {
 		generateSource();
-		_260();
+		fireChanged();
 	}
 	public void onAdded(NameSpaceEvent e) {
 		generateSource();
-		_260();			
+		fireChanged();			
 	}
 	public void onRemoved(NameSpaceEvent e) {
 		generateSource();
-		_260();		
+		fireChanged();		
 	}
 }

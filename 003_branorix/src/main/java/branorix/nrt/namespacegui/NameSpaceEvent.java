@@ -2,22 +2,22 @@ package branorix.nrt.namespacegui;
 
 import java.util.EventObject;
 
-import branorix.nrt.namespace._Na36;
+import branorix.nrt.namespace.NameSpaceVariable;
 
 public class NameSpaceEvent extends EventObject {
-    private _Na36 variable;
+    private NameSpaceVariable variable;
 
-    public NameSpaceEvent(Object src, _Na36 variable) {
+    public NameSpaceEvent(Object src, NameSpaceVariable variable) {
         super(src);
 
         this.variable = variable;
     }
 
     public String getName() {
-        return variable._178();
+        return variable.getName();
     }
 
-    public _Na36 getVariable() {
+    public NameSpaceVariable getVariable() {
         return variable;
     }
 }

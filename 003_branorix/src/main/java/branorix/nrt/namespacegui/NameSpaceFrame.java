@@ -10,25 +10,25 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
 
-import branorix.nrt.glue._Na159;
-import branorix.nrt.namespace._Na218;
-import branorix.nrt.resources._Na207;
-import branorix.util._Na143;
+import branorix.nrt.glue.Registry;
+import branorix.nrt.namespace.NameSpace;
+import branorix.nrt.resources.NrtAction;
+import branorix.util.FontDialog;
 
 class NameSpaceFrame extends JInternalFrame {
 
-    private _Na218 nameSpace;
+    private NameSpace nameSpace;
     private _Na102 panel;
     private static final String FRAME_NAME = "namespaceview";
 	
-    public NameSpaceFrame(_Na218 na) {
-	super(_Na159._1093._768(FRAME_NAME + ".title"),
+    public NameSpaceFrame(NameSpace na) {
+	super(Registry.kixRuntime.getString(FRAME_NAME + ".title"),
 	      true, false, false, true);
 	setName(FRAME_NAME);
 	getContentPane().setLayout(new BorderLayout());
 	nameSpace = na;
 	panel = new _Na102(na, null);
-	Font nsFont = _Na159._1099._543(fontKey());
+	Font nsFont = Registry.properties.getFont(fontKey());
 	if (nsFont != null) panel.setFont(nsFont);
 	getContentPane().add("Center", panel);
 
@@ -39,15 +39,15 @@ class NameSpaceFrame extends JInternalFrame {
 	
     private JMenuBar createMenuBar() {
 	JMenuBar menuBar = new JMenuBar();
-	JMenu menu = _Na159._1093._766(FRAME_NAME + ".actions");
-	_Na207 action = panel._642();
-	action._1235(menu.add(action));
-        action = panel._640();
-	action._1235(menu.add(action));
+	JMenu menu = Registry.kixRuntime.createMenu(FRAME_NAME + ".actions");
+	NrtAction action = panel.getCreateAction();
+	action.applyTo(menu.add(action));
+        action = panel.getDeleteAction();
+	action.applyTo(menu.add(action));
 	menuBar.add(menu);
-	menu = _Na159._1093._766(FRAME_NAME + ".settings");
+	menu = Registry.kixRuntime.createMenu(FRAME_NAME + ".settings");
 	action = new FontAction();
-	action._1235(menu.add(action));
+	action.applyTo(menu.add(action));
 	menuBar.add(menu);
 	return menuBar;
     }
@@ -68,7 +68,7 @@ class NameSpaceFrame extends JInternalFrame {
 
     static Class jFrameClass = null;
 
-    private class FontAction extends _Na207 {
+    private class FontAction extends NrtAction {
 
 	public FontAction() {
 	    super("general", "font");
@@ -81,14 +81,14 @@ class NameSpaceFrame extends JInternalFrame {
 	    JFrame fr =
 		(JFrame)SwingUtilities.getAncestorOfClass(
 		    jFrameClass, NameSpaceFrame.this);
-   	    _Na143 dlg =
-		new _Na143(fr, "Select Font", true,
+   	    FontDialog dlg =
+		new FontDialog(fr, "Select Font", true,
 				       panelOf(NameSpaceFrame.this).getFont());
    	    dlg.setVisible(true);
-	    Font selectedFont = dlg._866();
+	    Font selectedFont = dlg.getSelectedFont();
 	    if (selectedFont != null) {
 		panelOf(NameSpaceFrame.this).setFont(selectedFont);	
-		_Na159._1099._540(NameSpaceFrame.fontKey(), selectedFont);
+		Registry.properties.putFont(NameSpaceFrame.fontKey(), selectedFont);
 	    }
 	}
     }

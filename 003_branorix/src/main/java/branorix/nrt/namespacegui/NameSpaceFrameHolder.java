@@ -1,15 +1,15 @@
 package branorix.nrt.namespacegui;
 
-import branorix.nrt.namespace._Na218;
-import branorix.nrt.workspace._Na145;
+import branorix.nrt.namespace.NameSpace;
+import branorix.nrt.workspace.WorkspaceWindow;
 
 public class NameSpaceFrameHolder {
 
-    private _Na218 nameSpace;
+    private NameSpace nameSpace;
     private NameSpaceFrame frame;
-    private _Na145 workspace;
+    private WorkspaceWindow workspace;
 
-    public NameSpaceFrameHolder(_Na218 nameSpace) {
+    public NameSpaceFrameHolder(NameSpace nameSpace) {
 	this.nameSpace = nameSpace;
     }
 
@@ -17,14 +17,14 @@ public class NameSpaceFrameHolder {
 	return frame;
     }
 
-    public void setWorkspace(_Na145 wspace) {
+    public void setWorkspace(WorkspaceWindow wspace) {
 	workspace = wspace;	
     }
 	
     public void open() {
 	if (frame == null) {
 	    frame = new NameSpaceFrame(nameSpace);
-	    workspace._870(frame);	
+	    workspace.addPanel(frame);	
 	}
     }
 

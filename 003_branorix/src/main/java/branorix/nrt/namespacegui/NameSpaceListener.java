@@ -7,5 +7,5 @@ public interface NameSpaceListener {
     /**
      * Specifies the new variable that has been selected.
      */
-    public void onChange(_Na95 e);
+    public void onChange(NameSpaceEvent e);
 }

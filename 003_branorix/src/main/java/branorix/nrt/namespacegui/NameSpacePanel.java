@@ -9,16 +9,16 @@ import java.util.Vector;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 
-import branorix.nrt.namespace._Na218;
-import branorix.nrt.namespace._Na36;
-import branorix.nrt.namespace._Na69;
+import branorix.nrt.namespace.NameSpace;
+import branorix.nrt.namespace.NameSpaceVariable;
+import branorix.nrt.namespace.NameSpaceFilter;
 
 public abstract class NameSpacePanel extends JPanel {
-    protected _Na218 root;
-    protected _Na69 nameSpace;
+    protected NameSpace root;
+    protected NameSpaceFilter nameSpace;
     private Vector listeners;
 
-    public NameSpacePanel(_Na218 root, _Na69 nameSpace) {
+    public NameSpacePanel(NameSpace root, NameSpaceFilter nameSpace) {
         this.root = root;
         this.nameSpace = nameSpace;
 
@@ -27,15 +27,15 @@ public abstract class NameSpacePanel extends JPanel {
         setLayout(new BorderLayout());
     }
 
-    public abstract void setSelectedVariable(_Na36 var);
+    public abstract void setSelectedVariable(NameSpaceVariable var);
 
-    public abstract _Na36 getSelectedVariable();
+    public abstract NameSpaceVariable getSelectedVariable();
 
-    public void setNameSpace(_Na69 nameSpace) {
+    public void setNameSpace(NameSpaceFilter nameSpace) {
         this.nameSpace = nameSpace;
     }
 
-    public _Na69 getNameSpace() {
+    public NameSpaceFilter getNameSpace() {
         return (nameSpace);
     }
 
@@ -51,9 +51,9 @@ public abstract class NameSpacePanel extends JPanel {
         listeners.removeElement(l);
     }
 
-    protected void fireSelectionChanged(_Na36 variable) {
+    protected void fireSelectionChanged(NameSpaceVariable variable) {
         if (listeners.size() > 0) {
-            _Na95 event = new _Na95(this, variable);
+            NameSpaceEvent event = new NameSpaceEvent(this, variable);
 
             Vector tmpListener = (Vector) listeners.clone();
             for (int count = 0; count < tmpListener.size(); count++) {

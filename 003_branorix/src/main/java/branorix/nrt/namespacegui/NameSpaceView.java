@@ -29,17 +29,17 @@ import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 import javax.swing.table.TableModel;
 
-import branorix.nrt.glue._Na159;
+import branorix.nrt.glue.Registry;
 import branorix.nrt.namespace.NameSpaceVariableString;
 import branorix.nrt.namespace.NameSpaceVariableStringVector;
-import branorix.nrt.namespace._Na218;
-import branorix.nrt.namespace._Na36;
-import branorix.nrt.namespace._Na69;
+import branorix.nrt.namespace.NameSpace;
+import branorix.nrt.namespace.NameSpaceVariable;
+import branorix.nrt.namespace.NameSpaceFilter;
 
 public class NameSpaceView extends NameSpacePanel implements ListSelectionListener {
 
     private static final String RESOURCE_PREFIX = "/branorix/nrt/namespacegui/";
-    private static final Class ownClass = loadClass("java.lang.Class");
+    private static final Class ownClass = loadClass("branorix.nrt.namespacegui.NameSpaceView");
     private static final ImageIcon strClosedIcon = new ImageIcon(ownClass.getResource(RESOURCE_PREFIX + "str_closed.gif"));
     private static final ImageIcon vecOpenIcon = new ImageIcon(ownClass.getResource(RESOURCE_PREFIX + "vec_open.gif"));
     private static final ImageIcon vecClosedIcon = new ImageIcon(ownClass.getResource(RESOURCE_PREFIX + "vec_closed.gif"));
@@ -49,17 +49,17 @@ public class NameSpaceView extends NameSpacePanel implements ListSelectionListen
     private static final String COL_SIZE_KEY = VIEW_KEY + ".colsize";
 
     private JTable table;
-    private _Na7 model;
+    private NameSpaceTableModel model;
     private ToggleCellRenderer toggleRenderer;
 
-    public NameSpaceView(_Na218 root) {
-        this(root, (_Na69) null, false);
+    public NameSpaceView(NameSpace root) {
+        this(root, (NameSpaceFilter) null, false);
     }
 
-    public NameSpaceView(_Na218 root, _Na69 nameSpace, boolean readOnly) {
+    public NameSpaceView(NameSpace root, NameSpaceFilter nameSpace, boolean readOnly) {
         super(root, nameSpace);
 
-        model = new _Na7(root, nameSpace, readOnly);
+        model = new NameSpaceTableModel(root, nameSpace, readOnly);
 
         toggleRenderer = new ToggleCellRenderer();
 
@@ -100,24 +100,24 @@ public class NameSpaceView extends NameSpacePanel implements ListSelectionListen
         table.setRowHeight(Math.max(rowHeight, toggleRenderer.getPreferredHeight()));
     }
 
-    public void setSelectedVariable(_Na36 selected) {
-        int index = model._25(selected);
+    public void setSelectedVariable(NameSpaceVariable selected) {
+        int index = model.indexOfVariable(selected);
 
         table.addRowSelectionInterval(index, index);
     }
 
-    public _Na36 getSelectedVariable() {
+    public NameSpaceVariable getSelectedVariable() {
         int viewIndex = table.getSelectedRow();
         if (viewIndex == -1)
             return null;
 
-        return model._23(viewIndex);
+        return model.getVariable(viewIndex);
     }
 
-    public void setNameSpace(_Na69 nameSpace) {
+    public void setNameSpace(NameSpaceFilter nameSpace) {
         super.setNameSpace(nameSpace);
 
-        model._24(nameSpace);
+        model.setFilter(nameSpace);
     }
 
     public void valueChanged(ListSelectionEvent event) {
@@ -126,11 +126,11 @@ public class NameSpaceView extends NameSpacePanel implements ListSelectionListen
         if (index == -1 || !table.getSelectionModel().isSelectedIndex(index))
             fireSelectionChanged(null);
         else
-            fireSelectionChanged(model._23(index));
+            fireSelectionChanged(model.getVariable(index));
     }
 
     public void clear() {
-        model._18();
+        model.dispose();
 
         super.clear();
     }
@@ -143,7 +143,7 @@ public class NameSpaceView extends NameSpacePanel implements ListSelectionListen
         }
     }
 
-    static _Na7 modelOf(NameSpaceView obj) {
+    static NameSpaceTableModel modelOf(NameSpaceView obj) {
         return obj.model;
     }
 
@@ -208,7 +208,7 @@ public class NameSpaceView extends NameSpacePanel implements ListSelectionListen
             JComponent comp = checkBox;
 
             if (value != null) {
-                if (NameSpaceView.modelOf(view)._19(rowIndex))
+                if (NameSpaceView.modelOf(view).isChildRow(rowIndex))
                     comp = label;
                 else {
                     int num = ((Integer) value).intValue();
@@ -245,20 +245,20 @@ public class NameSpaceView extends NameSpacePanel implements ListSelectionListen
                                                        Object value, boolean selected, boolean focus, int rowIndex,
                                                        int columnIndex) {
             JComponent comp = null;
-            _Na36 var = NameSpaceView.modelOf(view)._23(rowIndex);
+            NameSpaceVariable var = NameSpaceView.modelOf(view).getVariable(rowIndex);
 
-            if (value == null || NameSpaceView.modelOf(view)._19(rowIndex)) {
+            if (value == null || NameSpaceView.modelOf(view).isChildRow(rowIndex)) {
                 label.setIcon(null);
                 comp = label;
             } else if (var instanceof NameSpaceVariableString) {
                 label.setIcon(strClosedIcon());
                 comp = label;
             } else {
-                int len = ((NameSpaceVariableStringVector) var)._1289().size();
+                int len = ((NameSpaceVariableStringVector) var).getValueList().size();
                 if (len == 0) {
                     label.setIcon(vecEmptyIcon());
                     comp = label;
-                } else if (NameSpaceView.modelOf(view)._20(rowIndex)) {
+                } else if (NameSpaceView.modelOf(view).isEnabledRow(rowIndex)) {
                     comp = toggle;
                     toggle.setSelected(true);
                 } else {
@@ -301,7 +301,7 @@ public class NameSpaceView extends NameSpacePanel implements ListSelectionListen
 
             if (value == null)
                 comp = label;
-            else if (NameSpaceView.modelOf(view)._19(rowIndex))
+            else if (NameSpaceView.modelOf(view).isChildRow(rowIndex))
                 comp = label;
             else {
                 Boolean bool = (Boolean) value;
@@ -347,7 +347,7 @@ public class NameSpaceView extends NameSpacePanel implements ListSelectionListen
             TableColumnModel cm = NameSpaceView.tableOf(view).getColumnModel();
 
             // Column order is stored as one digit (model index) per view position
-            String positions = (String) _Na159._1099.get(NameSpaceView.colPositionsKey());
+            String positions = (String) Registry.properties.get(NameSpaceView.colPositionsKey());
             if (positions != null && positions.length() == 8) {
 
                 for (int count = positions.length() - 1; count > 0; count--) {
@@ -363,7 +363,7 @@ public class NameSpaceView extends NameSpacePanel implements ListSelectionListen
             for (int count = 0; count < NameSpaceView.tableOf(view).getColumnCount(); count++) {
                 try {
                     String tmp = NameSpaceView.colSizeKey();
-                    int width = Integer.parseInt((String) _Na159._1099.get(tmp + count));
+                    int width = Integer.parseInt((String) Registry.properties.get(tmp + count));
                     cm.getColumn(count).setWidth(width);
                 } catch (NumberFormatException ex) {
                 }
@@ -391,7 +391,7 @@ public class NameSpaceView extends NameSpacePanel implements ListSelectionListen
             StringBuffer sb = new StringBuffer();
             for (int count = 0; count < cm.getColumnCount(); count++)
                 sb.append((char) ('0' + cm.getColumn(count).getModelIndex()));
-            _Na159._1099.put(NameSpaceView.colPositionsKey(), sb.toString());
+            Registry.properties.put(NameSpaceView.colPositionsKey(), sb.toString());
         }
 
         public void propertyChange(PropertyChangeEvent event) {
@@ -400,7 +400,7 @@ public class NameSpaceView extends NameSpacePanel implements ListSelectionListen
                 TableColumn col = (TableColumn) event.getSource();
                 for (int count = 0; count < NameSpaceView.tableOf(view).getColumnCount(); count++)
                     if (NameSpaceView.tableOf(view).getColumnModel().getColumn(count).equals(col)) {
-                        _Na159._1099.put(NameSpaceView.colSizeKey() + count, Integer.toString(col.getWidth()));
+                        Registry.properties.put(NameSpaceView.colSizeKey() + count, Integer.toString(col.getWidth()));
                         break;
                     }
             }
@@ -421,16 +421,16 @@ public class NameSpaceView extends NameSpacePanel implements ListSelectionListen
             if (row < 0)
                 return;
 
-            if (NameSpaceView.modelOf(view)._19(row))
+            if (NameSpaceView.modelOf(view).isChildRow(row))
                 return;
 
             int modelIndex =
                     NameSpaceView.tableOf(view).getColumnModel().getColumn(col).getModelIndex();
             switch (modelIndex) {
                 case 0:
-                    _Na36 var = NameSpaceView.modelOf(view)._23(row);
+                    NameSpaceVariable var = NameSpaceView.modelOf(view).getVariable(row);
                     if (var instanceof NameSpaceVariableStringVector &&
-                            ((NameSpaceVariableStringVector) var)._1289().size() > 0) {
+                            ((NameSpaceVariableStringVector) var).getValueList().size() > 0) {
                         Object value = NameSpaceView.modelOf(view).getValueAt(row, modelIndex);
                         if (value instanceof Boolean) {
                             Boolean newBool = new Boolean(!((Boolean) value).booleanValue());

@@ -26,13 +26,13 @@ import javax.swing.JTextField;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
-import branorix.nrt.glue._Na159;
+import branorix.nrt.glue.Registry;
 import branorix.nrt.namespace.NameSpaceVariableString;
 import branorix.nrt.namespace.NameSpaceVariableStringVector;
-import branorix.nrt.namespace._Na36;
-import branorix.nrt.namespace._Na69;
-import branorix.util._Na1;
-import branorix.util._Na136;
+import branorix.nrt.namespace.NameSpaceVariable;
+import branorix.nrt.namespace.NameSpaceFilter;
+import branorix.util.ValidatedDocument;
+import branorix.util.IdentifierField;
 
 /**
  * _Na0: A modal dialog for creating a new variable in the namespace.
@@ -42,15 +42,15 @@ public class _Na0 extends JDialog
 						implements ActionListener, DocumentListener {
 
 	/** Result returned when the user confirmed the dialog */
-	public static final int _0 = 1;
+	public static final int RESULT_OK = 1;
 	/** Result returned when the user cancelled the dialog */
-	public static final int _1 = 2;
+	public static final int RESULT_CANCEL = 2;
 
 	private JRadioButton vectorButton;
 	private JRadioButton stringButton;
 
-	private _Na136 nameField;
-	private _Na1 nameDocument;
+	private IdentifierField nameField;
+	private ValidatedDocument nameDocument;
 	private JTextField valueField;
 	private JTextField defaultField;
 	private JTextField currentField;
@@ -62,7 +62,7 @@ public class _Na0 extends JDialog
 	private JButton cancelButton;
 	private JFrame ownerFrame;
 	private int result;
-	private _Na36 variable;
+	private NameSpaceVariable variable;
 	private JLabel errorLabel;
 	private String BLANK="                                                                                                                              ";
 
@@ -79,10 +79,10 @@ public class _Na0 extends JDialog
      * @param exists an enumeration of variables that the user can't use
      * 	because they already exist in the namespace
      */
-    public _Na0(JFrame frame, _Na69 selectMe,
+    public _Na0(JFrame frame, NameSpaceFilter selectMe,
     										Enumeration exists) {
 
-    	super(frame, _Na159._1093._768(KEY_PREFIX + "title"),
+    	super(frame, Registry.kixRuntime.getString(KEY_PREFIX + "title"),
     																	true);
     	ownerFrame = frame;
 
@@ -91,28 +91,28 @@ public class _Na0 extends JDialog
 
     	// Name and value
 
-    	JLabel nameLabel = new JLabel(_Na159._1093._768(
+    	JLabel nameLabel = new JLabel(Registry.kixRuntime.getString(
     											KEY_PREFIX + "varname"));
-    	JLabel valueLabel = new JLabel(_Na159._1093._768(
+    	JLabel valueLabel = new JLabel(Registry.kixRuntime.getString(
     												KEY_PREFIX + "vardesc"));
 
     	// Setup name text field
 
     	Hashtable checkTable = new Hashtable();
     	while (exists.hasMoreElements()) {
-    		_Na36 var = (_Na36)
+    		NameSpaceVariable var = (NameSpaceVariable)
 									exists.nextElement();
-    		checkTable.put(var._178(), var._178());
+    		checkTable.put(var.getName(), var.getName());
     	}
 
-    	nameField = new _Na136(15, checkTable, false);
+    	nameField = new IdentifierField(15, checkTable, false);
     	nameField.setActionCommand(OK_COMMAND);
     	nameField.addActionListener(this);
 
     	// Get the document that JTextField references. Its easier to check
     	// for illegal values if we have access to the document.
 
-    	nameDocument = (_Na1)
+    	nameDocument = (ValidatedDocument)
     									nameField.getDocument();
     	nameDocument.addDocumentListener(this);
     	valueField = new JTextField(20);
@@ -158,9 +158,9 @@ public class _Na0 extends JDialog
 
     	// Type
 
-    	stringButton = new JRadioButton(_Na159._1093._768(
+    	stringButton = new JRadioButton(Registry.kixRuntime.getString(
     										KEY_PREFIX + "stringtype"));
-    	vectorButton = new JRadioButton(_Na159._1093._768(
+    	vectorButton = new JRadioButton(Registry.kixRuntime.getString(
     										KEY_PREFIX + "vectortype"));
     	stringButton.addActionListener(this);
     	vectorButton.addActionListener(this);
@@ -170,7 +170,7 @@ public class _Na0 extends JDialog
     	JPanel typePanel = new JPanel();
     	typePanel.setLayout(new GridLayout(2, 1));
     	typePanel.setBorder(BorderFactory.createTitledBorder(
-    								_Na159._1093._768(KEY_PREFIX + "typetitle")));
+    								Registry.kixRuntime.getString(KEY_PREFIX + "typetitle")));
     	typePanel.add(stringButton);
     	typePanel.add(vectorButton);
 
@@ -179,11 +179,11 @@ public class _Na0 extends JDialog
     	JPanel valuesPanel = new JPanel();
     	valuesPanel.setLayout(new BorderLayout());
     	valuesPanel.setBorder(BorderFactory.createTitledBorder(
-    								_Na159._1093._768(KEY_PREFIX + "valuestitle")));
+    								Registry.kixRuntime.getString(KEY_PREFIX + "valuestitle")));
 
     	Container defaultPanel = new JPanel();
     	defaultPanel.setLayout(new BorderLayout());
-    	defaultLabel = new JLabel(_Na159._1093._768(
+    	defaultLabel = new JLabel(Registry.kixRuntime.getString(
 											KEY_PREFIX + "default"));
     	defaultField = new JTextField(25);
     	defaultField.setActionCommand(OK_COMMAND);
@@ -193,7 +193,7 @@ public class _Na0 extends JDialog
 
     	Container currentPanel = new JPanel();
     	currentPanel.setLayout(new BorderLayout());
-    	currentLabel = new JLabel(_Na159._1093._768(
+    	currentLabel = new JLabel(Registry.kixRuntime.getString(
 											KEY_PREFIX + "current"));
     	currentField = new JTextField(25);
     	currentField.setActionCommand(OK_COMMAND);
@@ -208,12 +208,12 @@ public class _Na0 extends JDialog
 
     	Container buttonsPanel = new JPanel();
     	okButton = new JButton(
-    							_Na159._1093._768(KEY_PREFIX + "ok"));
+    							Registry.kixRuntime.getString(KEY_PREFIX + "ok"));
     	okButton.setEnabled(false);
     	okButton.setActionCommand(OK_COMMAND);
     	okButton.addActionListener(this);
     	cancelButton = new JButton(
-    							_Na159._1093._768(KEY_PREFIX + "cancel"));
+    							Registry.kixRuntime.getString(KEY_PREFIX + "cancel"));
     	cancelButton.addActionListener(this);
     	buttonsPanel.add(okButton);
     	buttonsPanel.add(cancelButton);
@@ -248,11 +248,11 @@ public class _Na0 extends JDialog
 
     //-----------------------------------------------------------------------
 
-    private void initSelection(_Na69 selVar) {
+    private void initSelection(NameSpaceFilter selVar) {
 
     	if (selVar == null) {
     		stringButton.setSelected(true);
-    	} else if (selVar._321().equals(
+    	} else if (selVar.getFilterClass().equals(
     							(stringVarClass != null) ?
     										stringVarClass :
     										(stringVarClass = loadClass(
@@ -260,7 +260,7 @@ public class _Na0 extends JDialog
 			stringButton.setEnabled(false);
 			vectorButton.setSelected(true);
 			disableValueFields();
-		} else if (selVar._321().equals(
+		} else if (selVar.getFilterClass().equals(
 						(stringVectorVarClass != null) ?
 									stringVectorVarClass :
 									(stringVectorVarClass = loadClass(
@@ -315,12 +315,12 @@ public class _Na0 extends JDialog
     	// Respond to buttons being selected
 
     	if (source == cancelButton) {
-  			result = _1;
+  			result = RESULT_CANCEL;
   			setVisible(false);
     	} else if (evt.getActionCommand().equals(OK_COMMAND) &&
     													okButton.isEnabled()) {
     		buildVariable();
-  			result = _0;
+  			result = RESULT_OK;
   			setVisible(false);
   		}
 	}
@@ -328,9 +328,9 @@ public class _Na0 extends JDialog
 	//-----------------------------------------------------------------------
 
 	/** Gets the result of the dialog
-	 * @return _0 if the user confirmed the dialog, _1 if it was cancelled
+	 * @return RESULT_OK if the user confirmed the dialog, RESULT_CANCEL if it was cancelled
 	 */
-	public int _3() {
+	public int getResult() {
 		return result;
 	}
 
@@ -339,7 +339,7 @@ public class _Na0 extends JDialog
 	/** Gets the variable held by the dialog
 	 * @return the variable
 	 */
-	public _Na36 _1() {
+	public NameSpaceVariable getVariable() {
 		return variable;
 	}
 
@@ -353,8 +353,8 @@ public class _Na0 extends JDialog
     	} else {
     		NameSpaceVariableString sVar = new NameSpaceVariableString(
     								nameField.getText(), valueField.getText());
-    		sVar._1243(defaultField.getText());
-    		sVar._1246(currentField.getText());
+    		sVar.setDefaultValue(defaultField.getText());
+    		sVar.setValue(currentField.getText());
     		variable = sVar;
     	}
     }
@@ -400,12 +400,12 @@ public class _Na0 extends JDialog
 		if (enteredName.length() == 0) {
 			errorLabel.setText(BLANK);
 			okButton.setEnabled(false);
-		} else if (!nameDocument._8()) {
-			errorLabel.setText(_Na159._1093._768(KEY_PREFIX + "error"));
+		} else if (!nameDocument.isValid()) {
+			errorLabel.setText(Registry.kixRuntime.getString(KEY_PREFIX + "error"));
 			okButton.setEnabled(false);
 		} else {
 			if (Character.isUpperCase(enteredName.charAt(0))) {
-				errorLabel.setText(_Na159._1093._768(KEY_PREFIX + "warning"));
+				errorLabel.setText(Registry.kixRuntime.getString(KEY_PREFIX + "warning"));
 			} else {
 				errorLabel.setText(BLANK);
 			}

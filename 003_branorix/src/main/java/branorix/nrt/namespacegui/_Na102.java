@@ -23,30 +23,29 @@ import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 
-import branorix.nrt.glue._Na159;
-import branorix.nrt.namespace._Na218;
-import branorix.nrt.namespace._Na27;
-import branorix.nrt.namespace._Na32;
-import branorix.nrt.namespace._Na36;
-import branorix.nrt.namespace._Na69;
-import branorix.nrt.namespace._Na71;
-import branorix.nrt.resources._Na207;
+import branorix.nrt.glue.Registry;
+import branorix.nrt.namespace.NameSpace;
+import branorix.nrt.namespace.NameSpaceChangeListener;
+import branorix.nrt.namespace.NameSpaceClassFilter;
+import branorix.nrt.namespace.NameSpaceVariable;
+import branorix.nrt.namespace.NameSpaceFilter;
+import branorix.nrt.resources.NrtAction;
 
 /** A component which contains a view of a NameSpace in a table.
  *
  */
 public class _Na102 extends JPanel
-							implements _Na27, _Na147 {
+							implements NameSpaceChangeListener, NameSpaceListener {
 
-	private _Na124 variableList;
-	private _Na218 nameSpace;
+	private NameSpacePanel variableList;
+	private NameSpace nameSpace;
 	private Vector listeners = new Vector();
-	private _Na207 createAction;
-	private _Na207 deleteAction;
-	private _Na207 showAllAction;
-	private _Na207 showVectorsAction;
-	private _Na207 showStringsAction;
-	private _Na216 statusLabel;
+	private NrtAction createAction;
+	private NrtAction deleteAction;
+	private NrtAction showAllAction;
+	private NrtAction showVectorsAction;
+	private NrtAction showStringsAction;
+	private NameSpaceLabel statusLabel;
 
 	private static final String VIEW_KEY = "namespaceview";
 	private static final Border VIEW_BORDER = BorderFactory.createCompoundBorder(
@@ -60,7 +59,7 @@ public class _Na102 extends JPanel
 	private static final String ICON_PATH = "/branorix/nrt/namespacegui/";
 	private static final Class selfClass =
 						(classClass != null) ? classClass : (classClass = loadClass(
-																									"java.lang.Class"));
+																									"branorix.nrt.namespacegui._Na102"));
 	private static final ImageIcon newIcon =
 						new ImageIcon(selfClass.getResource(
 												ICON_PATH + "new.gif"));
@@ -72,8 +71,8 @@ public class _Na102 extends JPanel
 	 * @param nameSpace The nameSpace we are viewing
 	 * @param scanner the variable passed on to the inner view
 	 */
-	public _Na102(_Na218 nameSpace,
-													_Na69 scanner) {
+	public _Na102(NameSpace nameSpace,
+													NameSpaceFilter scanner) {
 		this(nameSpace, scanner, false);
 	}
 
@@ -82,27 +81,27 @@ public class _Na102 extends JPanel
 	 * @param scanner the variable passed on to the inner view
 	 * @param showStringVectorsOnly true if this view will only display string vector objects
 	 */
-	public _Na102(_Na218 nameSpace,
-										_Na69 scanner,
+	public _Na102(NameSpace nameSpace,
+										NameSpaceFilter scanner,
 										boolean showStringVectorsOnly) {
 
 		this.nameSpace = nameSpace;
-		nameSpace._1262(this);
+		nameSpace.addListener(this);
 
 		setLayout(new BorderLayout());
-		variableList = new _Na11(nameSpace,
+		variableList = new NameSpaceView(nameSpace,
 												scanner, showStringVectorsOnly);
 		variableList.setBorder(VIEW_BORDER);
-		variableList._758(this);
+		variableList.addListener(this);
 
 		add("Center", variableList);
 
 		createActions();
 		add("North", createToolBar(showStringVectorsOnly));
 
-		statusLabel = new _Na216();
+		statusLabel = new NameSpaceLabel();
 		add("South", statusLabel);
-		statusLabel.setText(_Na159._1093._768(KEY_PREFIX + "novar"));
+		statusLabel.setText(Registry.kixRuntime.getString(KEY_PREFIX + "novar"));
 
 		if (!showStringVectorsOnly) {
 
@@ -133,12 +132,12 @@ public class _Na102 extends JPanel
 		tBar.setFloatable(false);
 
 		JButton tButton = tBar.add(createAction);
-		createAction._1235(tButton);
+		createAction.applyTo(tButton);
 
 		if (!justStringVectors) {
 
 			tButton = tBar.add(deleteAction);
-			deleteAction._1235(tButton);
+			deleteAction.applyTo(tButton);
 
 			tBar.addSeparator();
 
@@ -169,7 +168,7 @@ public class _Na102 extends JPanel
 
 		public void actionPerformed(ActionEvent evt) {
 
-			_Na207 realAction = (_Na207)
+			NrtAction realAction = (NrtAction)
 											((JComboBox)evt.getSource()).
 																getSelectedItem();
 		 	realAction.actionPerformed(evt);
@@ -181,69 +180,69 @@ public class _Na102 extends JPanel
 	/** Gets the action used to create new variables
 	 * @return the action
 	 */
-	public _Na207 _642() {
+	public NrtAction getCreateAction() {
 		return createAction;
 	}
 
 	/** Gets the action used to delete variables from the table
 	 * @return the action
 	 */
-	public _Na207 _640() {
+	public NrtAction getDeleteAction() {
 		return deleteAction;
 	}
 
 	/** Gets the action used to show all variables
 	 * @return the action
 	 */
-	public _Na207 _634() {
+	public NrtAction getShowAllAction() {
 		return showAllAction;
 	}
 
 	/** Gets the action used to show only string vector variables
 	 * @return the action
 	 */
-	public _Na207 _645() {
+	public NrtAction getShowVectorsAction() {
 		return showVectorsAction;
 	}
 
 	/** Gets the action used to show only string variables
 	 * @return the action
 	 */
-	public _Na207 _630() {
+	public NrtAction getShowStringsAction() {
 		return showStringsAction;
 	}
 
 	/** Sets the selected variable
 	 * @param varToSelect the variable to select
 	 */
-	public void _632(_Na36 varToSelect) {
-		variableList._760(varToSelect);
+	public void setSelectedVariable(NameSpaceVariable varToSelect) {
+		variableList.setSelectedVariable(varToSelect);
 	}
 
 	/** Gets the selected variable
 	 * @return the selected variable
 	 */
-	public _Na36 _633() {
-		return(variableList._759());
+	public NameSpaceVariable getSelectedVariable() {
+		return(variableList.getSelectedVariable());
 	}
 
 	//-----------------------------------------------------------------------
 
 	private void deleteVariable() {
-		_Na36 sVar = variableList._759();
+		NameSpaceVariable sVar = variableList.getSelectedVariable();
 
 		if (sVar != null) {
-			String[] extraText = { sVar._178() };
+			String[] extraText = { sVar.getName() };
 			int result = JOptionPane.showConfirmDialog(
 							(JFrame)SwingUtilities.getAncestorOfClass((frameClass != null) ?
 													 frameClass :
 													 (frameClass = loadClass("javax.swing.JFrame")), this),
-					_Na159._1093._767(KEY_PREFIX + "deleteconfirm", extraText),
-					_Na159._1093._768(KEY_PREFIX + "deleteconfirm.title"),
+					Registry.kixRuntime.getMessage(KEY_PREFIX + "deleteconfirm", extraText),
+					Registry.kixRuntime.getString(KEY_PREFIX + "deleteconfirm.title"),
 					JOptionPane.YES_NO_OPTION,
 					JOptionPane.WARNING_MESSAGE);
 			if (result == JOptionPane.YES_OPTION) {
-				nameSpace._1256(sVar);
+				nameSpace.removeVariable(sVar);
 			}
 		}
 	}
@@ -256,17 +255,17 @@ public class _Na102 extends JPanel
 													 (frameClass = loadClass("javax.swing.JFrame")), this);
 
 		_Na0 nvDialog = new _Na0((JFrame)ownerFrame,
-														variableList._761(),
-														nameSpace._1266());
+														variableList.getNameSpace(),
+														nameSpace.getVariables());
 		nvDialog.setVisible(true);
 
-		int result = nvDialog._3();
-		_Na36 newVar = nvDialog._1();
+		int result = nvDialog.getResult();
+		NameSpaceVariable newVar = nvDialog.getVariable();
 		nvDialog.dispose();
 
-		if (result == _Na0._0) {
-			nameSpace._1267(newVar);
-			variableList._760(newVar);
+		if (result == _Na0.RESULT_OK) {
+			nameSpace.addVariable(newVar);
+			variableList.setSelectedVariable(newVar);
 		}
 	}
 
@@ -276,7 +275,7 @@ public class _Na102 extends JPanel
 
 	//------------------------------------------------------------------
 
-	private class CreateAction extends _Na207 {
+	private class CreateAction extends NrtAction {
 
 		public CreateAction() {
 			super("namespacegui", "create", newIcon);
@@ -289,7 +288,7 @@ public class _Na102 extends JPanel
 
 	//-----------------------------------------------------------------------
 
-	private class DeleteAction extends _Na207 {
+	private class DeleteAction extends NrtAction {
 
 		public DeleteAction() {
 			super("namespacegui", "delete", deleteIcon);
@@ -302,19 +301,19 @@ public class _Na102 extends JPanel
 
 	//-----------------------------------------------------------------------
 
-	private void notifyListeners(_Na36 variable) {
+	private void notifyListeners(NameSpaceVariable variable) {
 
 		if (listeners.size() > 0) {
 
 			Vector listenerCopy = (Vector)listeners.clone();
-			_Na195 evt = new _Na195(this, variable);
+			NameSpaceEvent evt = new NameSpaceEvent(this, variable);
 
 			for (int v = 0; v < listenerCopy.size(); v++) {
-				_Na199 listener =
-								(_Na199)
+				NameSpaceEventListener listener =
+								(NameSpaceEventListener)
 												listenerCopy.elementAt(v);
 
-				listener._1036(evt);
+				listener.eventOccurred(evt);
 			}
 		}
 	}
@@ -325,39 +324,39 @@ public class _Na102 extends JPanel
 	 * whenever the current selection in the view changes.
 	 * @param newLis the listener to add
 	 */
-	public void _644(_Na199 newLis) {
+	public void addNameSpaceEventListener(NameSpaceEventListener newLis) {
 		listeners.addElement(newLis);
  	}
 
 	/** Removes a view listener.
 	 * @param oldLis the listener to remove
 	 */
-	public void _646(_Na199 oldLis) {
+	public void removeNameSpaceEventListener(NameSpaceEventListener oldLis) {
 		listeners.removeElement(oldLis);
 	}
 
 	//-----------------------------------------------------------------------
-	// Implementation of the _Na147 interface
+	// Implementation of the NameSpaceListener interface
 
-	public void _877(_Na95 evt) {
+	public void onChange(NameSpaceEvent evt) {
 
-		_Na36 selVar = evt._613();
+		NameSpaceVariable selVar = evt.getVariable();
 
 		// Update the status label
 
 		if (selVar != null) {
 
-			String[] extraText = { selVar._178() };
-			statusLabel.setText(_Na159._1093._767(KEY_PREFIX + "var", extraText));
+			String[] extraText = { selVar.getName() };
+			statusLabel.setText(Registry.kixRuntime.getMessage(KEY_PREFIX + "var", extraText));
 
-			if (selVar._180() == 0) {
+			if (selVar.getRefCount() == 0) {
 				deleteAction.setEnabled(true);
 			} else {
 				deleteAction.setEnabled(false);
 			}
 
 		} else {
-			statusLabel.setText(_Na159._1093._768(KEY_PREFIX + "novar"));
+			statusLabel.setText(Registry.kixRuntime.getString(KEY_PREFIX + "novar"));
 			deleteAction.setEnabled(false);
 		}
 
@@ -388,21 +387,21 @@ public class _Na102 extends JPanel
 
 	//-----------------------------------------------------------------------
 
-	public void _629() {
+	public void dispose() {
 		listeners.removeAllElements();
-		variableList._763(this);
-		variableList._762();
+		variableList.removeListener(this);
+		variableList.clear();
 	}
 
 	//-----------------------------------------------------------------------
-	// Implementation of the _Na27 interface
+	// Implementation of the NameSpaceChangeListener interface
 
-	public void _158(_Na71 evt) {
+	public void onCleared(branorix.nrt.namespace.NameSpaceEvent evt) {
 	}
 
-	public void _157(_Na71 evt) {
-		if (evt._327() == variableList._759()) {
-			if (evt._327()._180() == 0) {
+	public void onChanged(branorix.nrt.namespace.NameSpaceEvent evt) {
+		if (evt.getVariable() == variableList.getSelectedVariable()) {
+			if (evt.getVariable().getRefCount() == 0) {
 				deleteAction.setEnabled(true);
 			} else {
 				deleteAction.setEnabled(false);
@@ -410,10 +409,10 @@ public class _Na102 extends JPanel
 		}
 	}
 
-	public void _156(_Na71 evt) {
+	public void onAdded(branorix.nrt.namespace.NameSpaceEvent evt) {
 	}
 
-	public void _159(_Na71 evt) {
+	public void onRemoved(branorix.nrt.namespace.NameSpaceEvent evt) {
 	}
 
 	//-----------------------------------------------------------------------
@@ -441,14 +440,14 @@ public class _Na102 extends JPanel
 
 	/** Shows all variables in the table
 	 */
-	private class ShowAllAction extends _Na207 {
+	private class ShowAllAction extends NrtAction {
 
 		public ShowAllAction() {
 			super("namespacegui", "showall");
 		}
 
 		public void actionPerformed(ActionEvent e) {
-			variableList._756(null);
+			variableList.setNameSpace(null);
 		}
 
 		/** Returns the long description as the title, so that the
@@ -456,22 +455,22 @@ public class _Na102 extends JPanel
 		 * @return the title
 		 */
 		public String toString() {
-			return (String)getValue(_Na207.LONG_DESCRIPTION);
+			return (String)getValue(NrtAction.LONG_DESCRIPTION);
 		}
 	}
 
 	//-----------------------------------------------------------------------
 
-	/** Shows only the string vector variables, using a _Na32 filter
+	/** Shows only the string vector variables, using a NameSpaceClassFilter filter
 	 */
-	private class ShowVectorsAction extends _Na207 {
+	private class ShowVectorsAction extends NrtAction {
 
 		public ShowVectorsAction() {
 			super("namespacegui", "showvectors");
 		}
 
 		public void actionPerformed(ActionEvent e) {
-			variableList._756(new _Na32(
+			variableList.setNameSpace(new NameSpaceClassFilter(
 					(stringVarClass != null) ? stringVarClass :
 						 (stringVarClass = loadClass("branorix.nrt.namespace.NameSpaceVariableString"))));
 		}
@@ -481,22 +480,22 @@ public class _Na102 extends JPanel
 		 * @return the title
 		 */
 		public String toString() {
-			return (String)getValue(_Na207.LONG_DESCRIPTION);
+			return (String)getValue(NrtAction.LONG_DESCRIPTION);
 		}
 	}
 
 	//-----------------------------------------------------------------------
 
-	/** Shows only the string variables, using a _Na32 filter
+	/** Shows only the string variables, using a NameSpaceClassFilter filter
 	 */
-	private class ShowStringsAction extends _Na207 {
+	private class ShowStringsAction extends NrtAction {
 
 		public ShowStringsAction() {
 			super("namespacegui", "showstrings");
 		}
 
 		public void actionPerformed(ActionEvent e) {
-			variableList._756(new _Na32(
+			variableList.setNameSpace(new NameSpaceClassFilter(
 					(stringVectorVarClass != null) ? stringVectorVarClass :
 					 (stringVectorVarClass = loadClass("branorix.nrt.namespace.NameSpaceVariableStringVector"))));
 		}
@@ -506,7 +505,7 @@ public class _Na102 extends JPanel
 		 * @return the title
 		 */
 		public String toString() {
-			return (String)getValue(_Na207.LONG_DESCRIPTION);
+			return (String)getValue(NrtAction.LONG_DESCRIPTION);
 		}
 	}
 

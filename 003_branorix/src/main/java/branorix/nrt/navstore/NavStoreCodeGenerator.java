@@ -3,23 +3,23 @@ package branorix.nrt.navstore;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import branorix.clientapis.emulator._Na78;
-import branorix.nrt.codegen._Na119;
-import branorix.nrt.codegen._Na222;
-import branorix.nrt.codegen._Na61;
-import branorix.nrt.codegen._Na68;
-import branorix.nrt.glue._Na159;
+import branorix.clientapis.emulator.KixEmulator;
+import branorix.nrt.codegen.CodeSource;
+import branorix.nrt.codegen.CodeLines;
+import branorix.nrt.codegen.CodeSourceBase;
+import branorix.nrt.codegen.CodeBuffer;
+import branorix.nrt.glue.Registry;
 import branorix.nrt.wizard.NrtWizardInterface;
 
 /**
  * This class is used to create source code snippets that replay the given set
  * of recorded entries.  It is designed to accept incremental changes and rollbacks.
  */
-public class NavStoreCodeGenerator extends _Na61 
+public class NavStoreCodeGenerator extends CodeSourceBase 
 implements NavStoreListener {
 
 	private NavStoreEntryList entries;
-	private _Na78 terminal;
+	private KixEmulator terminal;
 	private Vector generators, childGenerators;
 	private int level;
 	private int requiredLength;
@@ -31,7 +31,7 @@ implements NavStoreListener {
 	private boolean stringTyping = true;
 
 	// The current generator to use
-	private _Na68 current;
+	private CodeBuffer current;
 
 	// Used to detect rollbacks
 	private int lastMark;
@@ -82,35 +82,35 @@ implements NavStoreListener {
 	public void entryAdded(NavStoreEvent nsEvent) {
 
 		// Embedded wizard entries only raise the required length to the child's
-		if (nsEvent.getEntry() instanceof _Na85) {
-			_Na85 li = (_Na85) nsEvent.getEntry();
-			if (li._590().getCodeGenerator()._726() > _Na159._1097._712()) {
-				_Na159._1097._705(
-						li._590().getCodeGenerator()._726());
+		if (nsEvent.getEntry() instanceof NavStoreEntryWizardInvoked) {
+			NavStoreEntryWizardInvoked li = (NavStoreEntryWizardInvoked) nsEvent.getEntry();
+			if (li.getWizard().getCodeGenerator().getOffset() > Registry.hints.getIndentSizeValue()) {
+				Registry.hints.setIndentSizeValue(
+						li.getWizard().getCodeGenerator().getOffset());
 			}
-			_Na159._1096._682();
+			Registry.view.regenerate();
 			return;
 		}
 
 		int mark = entries.getMark();
 		if (mark == lastMark) {
 			// Same point, extend previous generator
-			current._309();
+			current.clear();
 			generateFrom(entries.getMark(), entries.getEntries());
 		} else {
 			// New point, create a new generator
 			lastMark = mark;
-			current = new _Na68(level);
+			current = new CodeBuffer(level);
 			generateFrom(entries.getMark(), entries.getEntries());
 			generators.addElement(current);
 		}
 
-		if (requiredLength > _Na159._1097._712()) {
-			_Na159._1097._705(requiredLength);
+		if (requiredLength > Registry.hints.getIndentSizeValue()) {
+			Registry.hints.setIndentSizeValue(requiredLength);
 			return;
 		}
 
-		_260();
+		fireChanged();
 	}
 
 	/**
@@ -118,16 +118,16 @@ implements NavStoreListener {
 	 */
 	public void listChanged(NavStoreEvent nsEvent) {
 		lastMark = -1;
-		_Na159._1097._705(-1);
+		Registry.hints.setIndentSizeValue(-1);
 	}
 
 	/**
 	 * Prints all of the code fragments this generator has to the given writer.
 	 */
 	@Override
-	public int _728(_Na222 writer) {
+	public int render(CodeLines writer) {
 		for (int i = 0; i < generators.size(); i++) {
-			writer._1280((_Na68) generators.elementAt(i));
+			writer.addBuffer((CodeBuffer) generators.elementAt(i));
 		}
 		return 0;
 	}
@@ -136,7 +136,7 @@ implements NavStoreListener {
 	 * Regenerates all code fragments from the current list of entries at the given level.
 	 */
 	@Override
-	public void _724(int level) {
+	public void setOffset(int level) {
 		this.level = level;
 		generators.removeAllElements();
 		childGenerators.removeAllElements();
@@ -146,12 +146,12 @@ implements NavStoreListener {
 
 		// Special case for empty entry list will produce at least one generator
 		if (entries.size() == 0) {
-			current = new _Na68(level);
+			current = new CodeBuffer(level);
 			generators.addElement(current);
 		}
 
 		while (i < entries.size()) {
-			current = new _Na68(level);
+			current = new CodeBuffer(level);
 			i = generateFrom(i, entries);
 			generators.addElement(current);
 		}
@@ -190,7 +190,7 @@ implements NavStoreListener {
 				appendTyped(entry);
 			} else if (entry instanceof NavStoreEntryDatastreamReceived) {
 				countDatastream(entry);
-			} else if (entry instanceof NavStoreEntryPressedFunctionKey) {
+			} else if (entry instanceof NavStoreEntryPressedAid) {
 				generateFunction(entry);
 			} else if (entry instanceof NavStoreEntryPressedDeletion) {
 				generateDeletion(entry);
@@ -198,7 +198,7 @@ implements NavStoreListener {
 				generateMovement(entry);
 			} else if (entry instanceof NavStoreEntryPressedSpecial) {
 				generateSpecial(entry);
-			} else if (entry instanceof _Na85) {
+			} else if (entry instanceof NavStoreEntryWizardInvoked) {
 				addChildGenerator(entry);
 				// Store a single call in the current generator
 				scan++;
@@ -212,7 +212,7 @@ implements NavStoreListener {
 				", " +
 				v.getLength() +
 				");";
-				current._319(fragment);
+				current.addLine(fragment);
 			} else if (entry instanceof NavStoreEntrySetVectorVariable) {
 				NavStoreEntrySetVectorVariable v = (NavStoreEntrySetVectorVariable) entry;
 				String fragment =
@@ -222,33 +222,33 @@ implements NavStoreListener {
 				", " +
 				v.getLength() +
 				"));";
-				current._319(fragment);
+				current.addLine(fragment);
 			} else if (entry instanceof NavStoreEntryAssert) {
 				NavStoreEntryAssert a = (NavStoreEntryAssert) entry;
 				String fragment =
-						"assert(" +
-						_Na68._318(a.getText()) + 
+						"assertText(" +
+						CodeBuffer.quote(a.getText()) + 
 						", " +
 						a.getRow() +
 				");";
-				current._319(fragment);
-				current._312("assert,String,int");
+				current.addLine(fragment);
+				current.addKey("assertText,String,int");
 			} else if (entry instanceof NavStoreEntryTypeStringVariable) {
 				NavStoreEntryTypeStringVariable v = (NavStoreEntryTypeStringVariable) entry;
 				String fragment = "" +
 						"ke.typeString(" +
-						v.getVariable()._178() +
+						v.getVariable().getName() +
 						");";
-				current._319(fragment);
-			} else if (entry instanceof _Na82) {
-				_Na82 v = (_Na82) entry;
+				current.addLine(fragment);
+			} else if (entry instanceof NavStoreEntryTypeVectorVariable) {
+				NavStoreEntryTypeVectorVariable v = (NavStoreEntryTypeVectorVariable) entry;
 				String fragment = 
-						"ke.typeString(" +
-						v._546()._178() +
+						"ke.typeString((String) " +
+						v.getVector().getName() +
 						".elementAt(0));";
-				current._319(fragment);
+				current.addLine(fragment);
 			} else if (entry instanceof NavStoreEntryDisconnected) {
-				current._319("ke.waitUntilDisconnected();");
+				current.addLine("ke.waitUntilDisconnected();");
 			}
 		}
 
@@ -260,13 +260,13 @@ implements NavStoreListener {
 	/**
 	 * Has each child generator print its code fragments to the given writer.
 	 */
-	public void writeChildCode(_Na222 writer) {
+	public void writeChildCode(CodeLines writer) {
 		if (forwardToChildren == true) {
 			Enumeration en = childGenerators.elements();
 			while (en.hasMoreElements()) {
 				NrtWizardInterface li =
 						(NrtWizardInterface) en.nextElement();
-				li.getCodeGenerator()._728(writer);
+				li.getCodeGenerator().render(writer);
 			}
 		}
 	}
@@ -279,7 +279,7 @@ implements NavStoreListener {
 			Enumeration children = childGenerators.elements();
 			while (children.hasMoreElements()) {
 				NrtWizardInterface li = (NrtWizardInterface) children.nextElement();
-				li.getCodeGenerator()._724(level);
+				li.getCodeGenerator().setOffset(level);
 			}
 		}
 	}
@@ -300,8 +300,8 @@ implements NavStoreListener {
 	 */
 	private void flushDatastream() {
 		if (datastreamCount != 0) {
-			current._317((int) datastreamWait);
-			current._315();
+			current.addWait((int) datastreamWait);
+			current.addBlankLine();
 			if (datastreamWait > requiredLength) {
 				requiredLength = (int) datastreamWait;
 			}
@@ -351,14 +351,14 @@ implements NavStoreListener {
 				}
 				String fragment =
 						"ke.typeChar('" + prefix + typedText.charAt(i) + "');";
-				current._319(fragment);
+				current.addLine(fragment);
 			}
 		} else {
 			String fragment =
 					"ke.typeString(" +
-					_Na68._318(typedText.toString()) +
+					CodeBuffer.quote(typedText.toString()) +
 					");";
-			current._319(fragment);
+			current.addLine(fragment);
 		}
 
 		typedText.setLength(0);
@@ -383,13 +383,13 @@ implements NavStoreListener {
 	private void moveCursor() {
 
 		// Absolute cursor positioning when that mode is enabled
-		if (_Na159._1097._703() == true &&
+		if (Registry.hints.isAbsCursorMovement() == true &&
 				targetOffset > -1) {
 			String fragment = 
 					"ke.moveCursorToOffset(" + 
 					targetOffset + 
 					");";
-			current._319(fragment);
+			current.addLine(fragment);
 			cursorRowDelta = 0;
 			cursorColumnDelta = 0;
 			targetOffset = -1;
@@ -397,20 +397,20 @@ implements NavStoreListener {
 		}
 
 		// Adjust columns and rows to remove invalid values...
-		while (cursorColumnDelta >= terminal._535()) {
-			cursorColumnDelta -= terminal._535();
+		while (cursorColumnDelta >= terminal.getColumns()) {
+			cursorColumnDelta -= terminal.getColumns();
 			cursorRowDelta++;
 		}
-		while (cursorColumnDelta <= -terminal._535()) {
-			cursorColumnDelta += terminal._535();
+		while (cursorColumnDelta <= -terminal.getColumns()) {
+			cursorColumnDelta += terminal.getColumns();
 			cursorRowDelta--;
 		}
 
-		while (cursorRowDelta >= terminal._369()) {
-			cursorRowDelta -= terminal._369();
+		while (cursorRowDelta >= terminal.getRows()) {
+			cursorRowDelta -= terminal.getRows();
 		}
-		while (cursorRowDelta <= -terminal._369()) {
-			cursorRowDelta += terminal._369();
+		while (cursorRowDelta <= -terminal.getRows()) {
+			cursorRowDelta += terminal.getRows();
 		}
 
 		String command = "ke.cursorLeft();";
@@ -419,11 +419,11 @@ implements NavStoreListener {
 		}
 		if (cursorColumnDelta != 0) {
 			if (Math.abs(cursorColumnDelta) > 1) {
-				current._319("for (int i = 0; i < " + Math.abs(cursorColumnDelta) + "; i++) {");
-				current._319(command);
-				current._319("}");
+				current.addLine("for (int i = 0; i < " + Math.abs(cursorColumnDelta) + "; i++) {");
+				current.addLine(command);
+				current.addLine("}");
 			} else {
-				current._319(command);
+				current.addLine(command);
 			}
 		}
 
@@ -433,11 +433,11 @@ implements NavStoreListener {
 		}
 		if (cursorRowDelta != 0) {
 			if (Math.abs(cursorRowDelta) > 1) {
-				current._319("for (int i = 0; i < " + Math.abs(cursorRowDelta) + "; i++) {");
-				current._319(command);
-				current._319("}");
+				current.addLine("for (int i = 0; i < " + Math.abs(cursorRowDelta) + "; i++) {");
+				current.addLine(command);
+				current.addLine("}");
 			} else {
-				current._319(command);
+				current.addLine(command);
 			}
 		}
 
@@ -451,19 +451,19 @@ implements NavStoreListener {
 				(NavStoreEntryPressedSpecial) entry;
 		switch (special.getKey()) {
 		case NavStoreEntryPressedSpecial.TOGGLE_INSERT:
-			current._319("ke.setInserting(!ke.isInserting());");
+			current.addLine("ke.setInserting(!ke.isInserting());");
 			break;
 		case NavStoreEntryPressedSpecial.ERASE_EOF:
-			current._319("ke.eraseEndOfField();");
+			current.addLine("ke.eraseEndOfField();");
 			break;
 		case NavStoreEntryPressedSpecial.FIELD_MARK:
-			current._319("ke.pressFieldMark();");
+			current.addLine("ke.pressFieldMark();");
 			break;
 		case NavStoreEntryPressedSpecial.DUP:
-			current._319("ke.pressDup();");
+			current.addLine("ke.pressDUP();");
 			break;
 		case NavStoreEntryPressedSpecial.RESET:
-			current._319("ke.reset();");
+			current.addLine("ke.pressReset();");
 			break;
 		}
 	}
@@ -476,7 +476,7 @@ implements NavStoreListener {
 	public void generateMovement(NavStoreEntry entry) {
 
 		// Absolute cursor positioning when that mode is enabled
-		if (_Na159._1097._703() == true) {
+		if (Registry.hints.isAbsCursorMovement() == true) {
 			resetCursor();
 			targetOffset = ((NavStoreEntryPressedMovement) entry).getOffset();
 			return;
@@ -498,15 +498,15 @@ implements NavStoreListener {
 			break;
 		case NavStoreEntryPressedMovement.HOME:
 			resetCursor();
-			current._319("ke.home();");
+			current.addLine("ke.home();");
 			break;
 		case NavStoreEntryPressedMovement.TAB:
 			moveCursor();
-			current._319("ke.tab();");
+			current.addLine("ke.tab();");
 			break;
 		case NavStoreEntryPressedMovement.BACKTAB:
 			moveCursor();
-			current._319("ke.backtab();");
+			current.addLine("ke.backtab();");
 			break;
 		}
 	}
@@ -541,7 +541,7 @@ implements NavStoreListener {
 	 */
 	private void generateFunction(NavStoreEntry entry) {
 		String fragment = "";
-		int functionKey = ((NavStoreEntryPressedFunctionKey) entry).getKey();
+		int functionKey = ((NavStoreEntryPressedAid) entry).getAid();
 
 		switch (functionKey) {
 		case 0:
@@ -565,7 +565,7 @@ implements NavStoreListener {
 					");";
 		}
 
-		current._319(fragment);
+		current.addLine(fragment);
 	}
 
 	/**
@@ -576,22 +576,22 @@ implements NavStoreListener {
 				(NavStoreEntryPressedDeletion) entry;
 		switch (deletion.getKind()) {
 		case NavStoreEntryPressedDeletion.DELETE:
-			current._319("ke.delete();");
+			current.addLine("ke.delete();");
 			break;
 		case NavStoreEntryPressedDeletion.BACKSPACE:
 			if (bufferTyping == true &&
 					typedText.length() > 0) {
 				typedText.setLength(typedText.length()-1);
 			} else {
-				current._319("ke.backspace();");
+				current.addLine("ke.backspace();");
 			}
 			break;
 		default:
-			current._319("Internal Logic Error");
+			current.addLine("Internal Logic Error");
 		}
 	}
 
-	public int _726() {
+	public int getOffset() {
 
 		requiredLength = 0;
 		Vector entries = this.entries.getEntries();
@@ -611,16 +611,16 @@ implements NavStoreListener {
 				requiredLength = longest;
 			}
 			// Include the length required by an embedded wizard's generator
-			if (i < entries.size() && entries.elementAt(i) instanceof _Na85) {
-				_Na85 child = (_Na85) entries.elementAt(i);
-				requiredLength = Math.max(requiredLength, child._590().getCodeGenerator()._726());
+			if (i < entries.size() && entries.elementAt(i) instanceof NavStoreEntryWizardInvoked) {
+				NavStoreEntryWizardInvoked child = (NavStoreEntryWizardInvoked) entries.elementAt(i);
+				requiredLength = Math.max(requiredLength, child.getWizard().getCodeGenerator().getOffset());
 			}
 		}
 
 		return requiredLength;
 	}
 
-	public void setTerminal(_Na78 terminal) {
+	public void setTerminal(KixEmulator terminal) {
 		this.terminal = terminal;
 	}
 
@@ -632,15 +632,15 @@ implements NavStoreListener {
 
 
 	private void addChildGenerator(NavStoreEntry entry) {
-		_Na119 child = 
-				((_Na85) entry)._590().getCodeGenerator();
-		current._319(child._729());
-		current._315();
+		CodeSource child = 
+				((NavStoreEntryWizardInvoked) entry).getWizard().getCodeGenerator();
+		current.addLine(child.getName());
+		current.addBlankLine();
 		childGenerators.addElement(child);
 	}
 
 	@Override
-	public String _729() {
+	public String getName() {
 		return "NSCG - Dummy!!!";
 	}
 }

@@ -50,7 +50,7 @@ public class NavStoreEntryList {
 		}
 		
 		// same after an embedded wizard entry
-		if (size > 0 && entries.elementAt(size-1) instanceof _Na85) { 
+		if (size > 0 && entries.elementAt(size-1) instanceof NavStoreEntryWizardInvoked) { 
 			mark = size;
 		}
 		
@@ -92,7 +92,7 @@ public class NavStoreEntryList {
 		while (mark > 0) {
 			Object obj = entries.elementAt(mark);
 			if (obj instanceof NavStoreEntryDatastreamReceived ||
-					obj instanceof _Na85) {
+					obj instanceof NavStoreEntryWizardInvoked) {
 				mark--;
 				continue;
 			}
@@ -102,7 +102,7 @@ public class NavStoreEntryList {
 		while (mark > 0) {
 			Object obj = entries.elementAt(mark);
 			if (obj instanceof NavStoreEntryDatastreamReceived ||
-					obj instanceof _Na85) {
+					obj instanceof NavStoreEntryWizardInvoked) {
 				mark++;
 				break;
 			}

@@ -1,6 +1,6 @@
 package branorix.nrt.navstore;
 
-public class NavStoreEntryPressedAid extends _Na221 {
+public class NavStoreEntryPressedAid extends NavStoreEntry {
 
     private int aid;
 
@@ -48,7 +48,7 @@ public class NavStoreEntryPressedAid extends _Na221 {
      *  Prints this entry to standard output
      */
 
-    public void _1273() {
+    public void print() {
 
         System.out.println("NavStoreEntryPressedAid(" + aid + ")" + "\n");
     }

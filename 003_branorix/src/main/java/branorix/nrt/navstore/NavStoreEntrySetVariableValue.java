@@ -13,13 +13,13 @@ public class NavStoreEntrySetVariableValue extends NavStoreEntry {
 			int offset, 
 			int length) {
 		this.variable = variable;
-		variable._187();
+		variable.retain();
 		this.offset = offset;
 		this.length = length;
 	}
 
 	public String getVariableName() {
-		return variable._178();
+		return variable.getName();
 	}
 	
 	public int getOffset() {
@@ -39,7 +39,7 @@ public class NavStoreEntrySetVariableValue extends NavStoreEntry {
 	}
 
 	public void release() {
-		variable._179();
+		variable.release();
 		variable = null;
 	}
 

@@ -13,13 +13,13 @@ public class NavStoreEntrySetVectorVariable extends NavStoreEntry {
 			int offset, 
 			int length) {
 		this.vector = vector;
-		this.vector._187();
+		this.vector.retain();
 		this.offset = offset;
 		this.length = length;
 	}
 
 	public String getVectorName() {
-		return vector._178();
+		return vector.getName();
 	}
 	
 	public int getOffset() {
@@ -39,7 +39,7 @@ public class NavStoreEntrySetVectorVariable extends NavStoreEntry {
 	}
 
 	public void release() {
-		vector._179();
+		vector.release();
 		vector = null;
 	}
 

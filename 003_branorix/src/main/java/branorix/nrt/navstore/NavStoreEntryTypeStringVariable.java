@@ -9,7 +9,7 @@ public class NavStoreEntryTypeStringVariable extends NavStoreEntry {
 	
 	public NavStoreEntryTypeStringVariable(NameSpaceVariableString variable) {
 		this.variable = variable;
-		variable._187();
+		variable.retain();
 	}
 	
 	public void print() {
@@ -25,7 +25,7 @@ public class NavStoreEntryTypeStringVariable extends NavStoreEntry {
 	}
 
 	public void release() {
-		variable._179();
+		variable.release();
 		variable = null;
 	}
 	

@@ -2,7 +2,7 @@ package branorix.nrt.navstore;
 
 import branorix.nrt.namespace.NameSpaceVariableStringVector;
 
-public class NavStoreEntryTypeVectorVariable extends _Na221 {
+public class NavStoreEntryTypeVectorVariable extends NavStoreEntry {
 
     private NameSpaceVariableStringVector vector;
 
@@ -15,7 +15,7 @@ public class NavStoreEntryTypeVectorVariable extends _Na221 {
 
     public NavStoreEntryTypeVectorVariable(NameSpaceVariableStringVector vector) {
         this.vector = vector;
-        vector._187();
+        vector.retain();
     }
 
 
@@ -23,7 +23,7 @@ public class NavStoreEntryTypeVectorVariable extends _Na221 {
      *  Prints this entry to standard output
      */
 
-    public void _1273() {
+    public void print() {
         System.out.println("NavStoreEntryTypeVectorVariable(" + vector + ")");
     }
 
@@ -49,8 +49,8 @@ public class NavStoreEntryTypeVectorVariable extends _Na221 {
      *  Releases the vector variable held by this entry
      */
 
-    public void _1272() {
-vector._179();
+    public void release() {
+vector.release();
 vector = null;        
     }
 

@@ -2,7 +2,7 @@ package branorix.nrt.navstore;
 
 import branorix.nrt.wizard.NrtWizardInterface;
 
-public class NavStoreEntryWizardInvoked extends _Na221 {
+public class NavStoreEntryWizardInvoked extends NavStoreEntry {
 
 
     private NrtWizardInterface wizard;
@@ -15,7 +15,7 @@ public class NavStoreEntryWizardInvoked extends _Na221 {
         return wizard;
     }
 
-    public void _1273() {
+    public void print() {
         System.out.println("NavStoreEntryWizardInvoked(" + ")");
     }
 
@@ -27,7 +27,7 @@ public class NavStoreEntryWizardInvoked extends _Na221 {
 
   
 
-    public void _1272() {
+    public void release() {
 wizard.dispose();
     }
 

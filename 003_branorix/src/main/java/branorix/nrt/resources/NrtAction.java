@@ -11,7 +11,7 @@ import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JToggleButton;
 
-import branorix.nrt.glue._Na159;
+import branorix.nrt.glue.Registry;
 
 /**
  *  Implementation of the Action interface that provides most of the plumbing
@@ -50,7 +50,7 @@ public abstract class NrtAction extends AbstractAction {
 
         try {
             resName = ACTIONS_PREFIX + category + "." + id + ".name";
-            resName = _Na159._1093._768(resName);
+            resName = Registry.kixRuntime.getString(resName);
         } catch (MissingResourceException mre) {
             resName = id;
         }
@@ -62,7 +62,7 @@ public abstract class NrtAction extends AbstractAction {
 
         try {
             descript = ACTIONS_PREFIX + category + "." + id + ".desc";
-            descript = _Na159._1093._768(descript);
+            descript = Registry.kixRuntime.getString(descript);
         } catch (MissingResourceException mre) {
             descript = id;
         }

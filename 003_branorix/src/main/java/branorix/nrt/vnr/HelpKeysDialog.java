@@ -16,7 +16,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.border.TitledBorder;
 
-import branorix.nrt.glue._Na159;
+import branorix.nrt.glue.Registry;
 
 /**
  *  Modal dialog listing the keys and their actions.
@@ -35,7 +35,7 @@ class HelpKeysDialog extends JDialog
      * @param  frame  owner frame
      */
     public HelpKeysDialog(Frame frame) {
-        super(frame, _Na159._1093._768(HELP_KEYS_DLG_KEY + ".title"), true);
+        super(frame, Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".title"), true);
         getContentPane().setLayout(new BorderLayout());
 
         JPanel panel = new JPanel();
@@ -44,10 +44,10 @@ class HelpKeysDialog extends JDialog
         JPanel topPanel = new MessagePanel();
         topPanel.setLayout(new GridLayout(4,1));
 
-        JLabel label1 = new JLabel(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".message1"));
-        JLabel label2 = new JLabel(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".message2"));
-        JLabel label3 = new JLabel(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".message3"));
-        JLabel label4 = new JLabel(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".message4"));
+        JLabel label1 = new JLabel(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".message1"));
+        JLabel label2 = new JLabel(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".message2"));
+        JLabel label3 = new JLabel(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".message3"));
+        JLabel label4 = new JLabel(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".message4"));
         topPanel.add(label1);
         topPanel.add(label2);
         topPanel.add(label3);
@@ -59,53 +59,53 @@ class HelpKeysDialog extends JDialog
         keyPanel.setBackground(Color.white);
         keyPanel.setLayout(new GridLayout(23, 2));
 
-        JLabel key1 = new JLabel(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".key1"));
-        JLabel action1 = new JLabel(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".action1"));
-        JLabel key2 = new JLabel(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".key2"));
-        JLabel action2 = new JLabel(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".action2"));
-        JLabel key3 = new JLabel(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".key3"));
-        JLabel action3 = new JLabel(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".action3"));
-        JLabel key4 = new JLabel(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".key4"));
-        JLabel action4 = new JLabel(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".action4"));
-        JLabel key5 = new JLabel(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".key5"));
-        JLabel action5 = new JLabel(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".action5"));
-        JLabel key6 = new JLabel(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".key6"));
-        JLabel action6 = new JLabel(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".action6"));
-        JLabel key7 = new JLabel(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".key7"));
-        JLabel action7 = new JLabel(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".action7"));
-        JLabel key8 = new JLabel(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".key8"));
-        JLabel action8 = new JLabel(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".action8"));
-        JLabel key9 = new JLabel(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".key9"));
-        JLabel action9 = new JLabel(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".action9"));
-        JLabel key10 = new JLabel(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".key10"));
-        JLabel action10 = new JLabel(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".action10"));
-        JLabel key11 = new JLabel(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".key11"));
-        JLabel action11 = new JLabel(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".action11"));
-        JLabel key12 = new JLabel(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".key12"));
-        JLabel action12 = new JLabel(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".action12"));
-        JLabel key13 = new JLabel(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".key13"));
-        JLabel action13 = new JLabel(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".action13"));
-        JLabel key14 = new JLabel(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".key14"));
-        JLabel action14 = new JLabel(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".action14"));
-        JLabel key15 = new JLabel(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".key15"));
-        JLabel action15 = new JLabel(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".action15"));
-        JLabel key16 = new JLabel(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".key16"));
-        JLabel action16 = new JLabel(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".action16"));
-        JLabel key17 = new JLabel(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".key17"));
-        JLabel action17 = new JLabel(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".action17"));
-        JLabel key18 = new JLabel(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".key18"));
-        JLabel action18 = new JLabel(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".action18"));
-        JLabel key19 = new JLabel(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".key19"));
-        JLabel action19 = new JLabel(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".action19"));
+        JLabel key1 = new JLabel(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".key1"));
+        JLabel action1 = new JLabel(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".action1"));
+        JLabel key2 = new JLabel(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".key2"));
+        JLabel action2 = new JLabel(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".action2"));
+        JLabel key3 = new JLabel(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".key3"));
+        JLabel action3 = new JLabel(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".action3"));
+        JLabel key4 = new JLabel(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".key4"));
+        JLabel action4 = new JLabel(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".action4"));
+        JLabel key5 = new JLabel(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".key5"));
+        JLabel action5 = new JLabel(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".action5"));
+        JLabel key6 = new JLabel(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".key6"));
+        JLabel action6 = new JLabel(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".action6"));
+        JLabel key7 = new JLabel(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".key7"));
+        JLabel action7 = new JLabel(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".action7"));
+        JLabel key8 = new JLabel(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".key8"));
+        JLabel action8 = new JLabel(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".action8"));
+        JLabel key9 = new JLabel(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".key9"));
+        JLabel action9 = new JLabel(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".action9"));
+        JLabel key10 = new JLabel(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".key10"));
+        JLabel action10 = new JLabel(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".action10"));
+        JLabel key11 = new JLabel(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".key11"));
+        JLabel action11 = new JLabel(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".action11"));
+        JLabel key12 = new JLabel(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".key12"));
+        JLabel action12 = new JLabel(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".action12"));
+        JLabel key13 = new JLabel(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".key13"));
+        JLabel action13 = new JLabel(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".action13"));
+        JLabel key14 = new JLabel(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".key14"));
+        JLabel action14 = new JLabel(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".action14"));
+        JLabel key15 = new JLabel(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".key15"));
+        JLabel action15 = new JLabel(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".action15"));
+        JLabel key16 = new JLabel(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".key16"));
+        JLabel action16 = new JLabel(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".action16"));
+        JLabel key17 = new JLabel(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".key17"));
+        JLabel action17 = new JLabel(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".action17"));
+        JLabel key18 = new JLabel(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".key18"));
+        JLabel action18 = new JLabel(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".action18"));
+        JLabel key19 = new JLabel(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".key19"));
+        JLabel action19 = new JLabel(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".action19"));
 
-        JLabel key20 = new JLabel(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".key20"));
-        JLabel action20 = new JLabel(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".action20"));
-        JLabel key21 = new JLabel(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".key21"));
-        JLabel action21 = new JLabel(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".action21"));
-        JLabel key22 = new JLabel(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".key22"));
-        JLabel action22 = new JLabel(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".action22"));
-        JLabel key23 = new JLabel(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".key23"));
-        JLabel action23 = new JLabel(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".action23"));
+        JLabel key20 = new JLabel(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".key20"));
+        JLabel action20 = new JLabel(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".action20"));
+        JLabel key21 = new JLabel(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".key21"));
+        JLabel action21 = new JLabel(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".action21"));
+        JLabel key22 = new JLabel(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".key22"));
+        JLabel action22 = new JLabel(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".action22"));
+        JLabel key23 = new JLabel(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".key23"));
+        JLabel action23 = new JLabel(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".action23"));
 
         keyPanel.add(key1);
         keyPanel.add(action1);
@@ -158,7 +158,7 @@ class HelpKeysDialog extends JDialog
 
         JPanel bottomPanel = new JPanel();
         bottomPanel.setLayout(new FlowLayout());
-        okButton = new JButton(_Na159._1093._768(HELP_KEYS_DLG_KEY + ".ok"));
+        okButton = new JButton(Registry.kixRuntime.getString(HELP_KEYS_DLG_KEY + ".ok"));
         okButton.addActionListener(this);
         bottomPanel.add(okButton);
 

@@ -1,75 +1,75 @@
 package branorix.nrt.vnr;
 
-import branorix.clientapis.emulator._Na78;
-import branorix.nrt.codegen._Na173;
-import branorix.nrt.codegen._Na219;
-import branorix.nrt.codegen._Na222;
-import branorix.nrt.codegen._Na61;
-import branorix.nrt.codegen._Na68;
-import branorix.nrt.glue._Na159;
-import branorix.nrt.navstore._Na165;
-import branorix.nrt.navstore._Na24;
+import branorix.clientapis.emulator.KixEmulator;
+import branorix.nrt.codegen.CodeEvent;
+import branorix.nrt.codegen.CodeListener;
+import branorix.nrt.codegen.CodeLines;
+import branorix.nrt.codegen.CodeSourceBase;
+import branorix.nrt.codegen.CodeBuffer;
+import branorix.nrt.glue.Registry;
+import branorix.nrt.navstore.NavStoreEntryList;
+import branorix.nrt.navstore.NavStoreCodeGenerator;
 
 /**
  * Generates code to perform all of the work that has been recorded thus
  * far onto the NavList.
  */
 public class PerformWorkCode 
-    extends _Na61
-    implements _Na219
+    extends CodeSourceBase
+    implements CodeListener
 {
     
-    private _Na68 header;
-    private _Na68 footer;
-    private _Na24 delegate;
+    private CodeBuffer header;
+    private CodeBuffer footer;
+    private NavStoreCodeGenerator delegate;
     
-    protected PerformWorkCode(_Na165 plStore)
+    protected PerformWorkCode(NavStoreEntryList plStore)
     {
-        delegate = new _Na24(plStore);
-        delegate._725(this);
+        delegate = new NavStoreCodeGenerator(plStore);
+        delegate.addListener(this);
     }
     
-    public int _728(_Na222 genEnv)
+    public int render(CodeLines genEnv)
     {
         // Push out the header
-        genEnv._1280(header);
-        int beginLine = genEnv._1283();
-        delegate._728(genEnv);
-        if (genEnv._1283() != beginLine)
+        genEnv.addBuffer(header);
+        int beginLine = genEnv.totalLines();
+        delegate.render(genEnv);
+        if (genEnv.totalLines() != beginLine)
         {
-            genEnv._1274();
+            genEnv.mark();
         }
-        genEnv._1280(footer);
-        delegate._139(genEnv);
+        genEnv.addBuffer(footer);
+        delegate.writeChildCode(genEnv);
         return 0;
     }
     
-    public void _724(int startLine)
+    public void setOffset(int startLine)
     {
-        header = new _Na68(startLine);
-        header._313(_Na159._1093._768("code.performWork.desc"));
-        header._319("public void performWork() {");
-        header._319("init();");
-        header._315();
+        header = new CodeBuffer(startLine);
+        header.addDocComment(Registry.kixRuntime.getString("code.performWork.desc"));
+        header.addLine("public void performWork() {");
+        header.addLine("init();");
+        header.addBlankLine();
 
-        delegate._724(header._314());
+        delegate.setOffset(header.getLevel());
         
         footer = 
-            new _Na68(header._314());
-        footer._319("}");
-        footer._315();
+            new CodeBuffer(header.getLevel());
+        footer.addLine("}");
+        footer.addBlankLine();
         
-        delegate._147(startLine);
+        delegate.initializeChildren(startLine);
     }
     
-    public String _729()
+    public String getName()
     {
         return "performWork();";
     }
     
-    public void _614(_Na78 emulator)
+    public void setTerminal(KixEmulator emulator)
     {
-        delegate._149(emulator);
+        delegate.setTerminal(emulator);
     }
 
     //----------------------------------------------------------------------
@@ -80,13 +80,13 @@ public class PerformWorkCode
      *
      * @param e The generate event fired (to indicate source)
      */
-    public void _1271(_Na173 e)
+    public void stateChanged(CodeEvent e)
     {
-        _260();
+        fireChanged();
     }
     
-    public int _726()
+    public int getOffset()
     {
-        return delegate._726();
+        return delegate.getOffset();
     }
 }

@@ -10,30 +10,30 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 
-import branorix.nrt.glue._Na159;
-import branorix.nrt.namespace._Na218;
-import branorix.nrt.namespace._Na36;
-import branorix.nrt.namespace._Na69;
+import branorix.nrt.glue.Registry;
+import branorix.nrt.namespace.NameSpace;
+import branorix.nrt.namespace.NameSpaceVariable;
+import branorix.nrt.namespace.NameSpaceFilter;
 import branorix.nrt.namespacegui._Na102;
-import branorix.nrt.namespacegui._Na195;
-import branorix.nrt.namespacegui._Na199;
+import branorix.nrt.namespacegui.NameSpaceEvent;
+import branorix.nrt.namespacegui.NameSpaceEventListener;
 
 /**
  *  Select a variable using a variable navigator
  */
 class SelectVariableDialog
         extends JDialog
-        implements ActionListener, _Na199 {
+        implements ActionListener, NameSpaceEventListener {
 
 
-    private _Na36 selection;
-    private _Na218 namespace;
+    private NameSpaceVariable selection;
+    private NameSpace namespace;
     private _Na102 editor;
 
     private JButton okButton;
     private JButton cancelButton;
     private int result;
-    private _Na69 variables;
+    private NameSpaceFilter variables;
     public static final int RESULT_OK = 1;
     public static final int RESULT_CANCEL = 2;
 
@@ -43,7 +43,7 @@ class SelectVariableDialog
     private JFrame owner;
 
 
-    public SelectVariableDialog(JFrame frame, String title, _Na218 ns, _Na69 v) {
+    public SelectVariableDialog(JFrame frame, String title, NameSpace ns, NameSpaceFilter v) {
 
         super(frame, title, true);
 
@@ -58,12 +58,12 @@ class SelectVariableDialog
         contentPane.setLayout(new BorderLayout());
 
         editor = new _Na102(namespace, v, true);
-        editor._644(this);
+        editor.addNameSpaceEventListener(this);
 
         JPanel buttonPanel = new JPanel();
 
-        okButton = new JButton(_Na159._1093._768(SVD_KEY + ".ok"));
-        cancelButton = new JButton(_Na159._1093._768(SVD_KEY + ".cancel"));
+        okButton = new JButton(Registry.kixRuntime.getString(SVD_KEY + ".ok"));
+        cancelButton = new JButton(Registry.kixRuntime.getString(SVD_KEY + ".cancel"));
 
         okButton.addActionListener(this);
         okButton.setEnabled(false);
@@ -87,12 +87,12 @@ class SelectVariableDialog
     public void actionPerformed(ActionEvent ae) {
         if (ae.getSource() == okButton) {
             result = RESULT_OK;
-            editor._646(this);
+            editor.removeNameSpaceEventListener(this);
             setVisible(false);
         }
         else if (ae.getSource() == cancelButton) {
             result = RESULT_CANCEL;
-            editor._646(this);
+            editor.removeNameSpaceEventListener(this);
             setVisible(false);
         }
     }
@@ -113,7 +113,7 @@ class SelectVariableDialog
      *
      *@return    The selection value
      */
-    public _Na36 getSelection() {
+    public NameSpaceVariable getSelection() {
         return selection;
     }
 
@@ -123,9 +123,9 @@ class SelectVariableDialog
      *
      *@param  src  the navigator whose selection changed
      */
-    public void _1036(_Na195 src) {
+    public void eventOccurred(NameSpaceEvent src) {
 
-        selection = src._1021();
+        selection = src.getVariable();
         okButton.setEnabled(selection != null);
     }
 
@@ -137,7 +137,7 @@ class SelectVariableDialog
 
     public void dispose() {
 
-        editor._629();
+        editor.dispose();
         super.dispose();
     }
 

@@ -1,22 +1,22 @@
 package branorix.nrt.vnr;
 
-import branorix.clientapis.emulator._Na78;
-import branorix.nrt.basic._Na129;
+import branorix.clientapis.emulator.KixEmulator;
+import branorix.nrt.basic.SelectableTerminal;
 
 /**
  *  Wrapper for an emulator.
- *  @see        branorix.clientapis.emulator._Na78
+ *  @see        branorix.clientapis.emulator.KixEmulator
  */
 
 
-public class VnrEmulatorSupport extends _Na129 {
+public class VnrEmulatorSupport extends SelectableTerminal {
 
 
     /**
      *  Constructor for the VnrEmulatorSupport object
      * @param e  the wrapped emulator
      */
-    public VnrEmulatorSupport(_Na78 e) {
+    public VnrEmulatorSupport(KixEmulator e) {
         super(e);
     }
 

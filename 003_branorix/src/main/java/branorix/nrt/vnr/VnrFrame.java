@@ -2,7 +2,6 @@ package branorix.nrt.vnr;
 
 import java.awt.Container;
 import java.awt.Font;
-import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.beans.PropertyChangeEvent;
@@ -21,13 +20,13 @@ import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 
-import branorix.nrt.glue._Na159;
-import branorix.nrt.navstore._Na85;
-import branorix.nrt.resources._Na144;
-import branorix.nrt.resources._Na207;
+import branorix.nrt.glue.Registry;
+import branorix.nrt.navstore.NavStoreEntryWizardInvoked;
+import branorix.nrt.resources.NavToolbarToggleButton;
+import branorix.nrt.resources.NrtAction;
 import branorix.nrt.wizard.NrtWizardInterface;
-import branorix.nrt.wizardmanager._Na64;
-import branorix.util._Na13;
+import branorix.nrt.wizardmanager.WizardManager;
+import branorix.util.ContainerEnabler;
 
 /**
  * The VnR editor frame itself.
@@ -43,7 +42,7 @@ public class VnrFrame extends JInternalFrame implements ActionListener,
     private static final String RESOURCE_PATH = "/branorix/nrt/vnr/";
 
     private static final Class toolkitClass = 
-        Toolkit.getDefaultToolkit().getClass();
+        VnrFrame.class;
 
     private static final ImageIcon tapeIcon = new ImageIcon(
         toolkitClass.getResource(RESOURCE_PATH + "tape1.gif"));
@@ -68,7 +67,7 @@ public class VnrFrame extends JInternalFrame implements ActionListener,
     //----------------------------------------------------------------------
     //---------------------- Instance Vars ---------------------------------
     //----------------------------------------------------------------------
-    private _Na168 editor;
+    private VnrEmulatorSupport editor;
 
     /** We keep our own references to these because we manage their state */
     private JMenuItem startRecItem;
@@ -80,39 +79,39 @@ public class VnrFrame extends JInternalFrame implements ActionListener,
     private JToggleButton recToggle;
     private JToggleButton blockToggle;
     private JToggleButton flowToggle;
-    private _Na64 wizardManager;
+    private WizardManager wizardManager;
     private JMenu actionsMenu;
     private JMenu selectionMenu;
 
-    private _Na207 storeAction;
-    private _Na207 assertAction;
-    private _Na207 typeVarAction;
+    private NrtAction storeAction;
+    private NrtAction assertAction;
+    private NrtAction typeVarAction;
     
-    private _Na207[] namedAreaActions;
+    private NrtAction[] namedAreaActions;
     
     //----------------------------------------------------------------------
     //---------------------- Public Methods --------------------------------
     //----------------------------------------------------------------------
     public VnrFrame()
     {
-        super(_Na159._1093._768("vnr.title"));
+        super(Registry.kixRuntime.getString("vnr.title"));
         setName("vnr");
     }
 
-    public void setWizardManager(_Na64 manager)
+    public void setWizardManager(WizardManager manager)
     {
         wizardManager = manager;
     }
 
-    public void attachEditor(_Na168 ed)
+    public void attachEditor(VnrEmulatorSupport ed)
     {
         if (editor != null)
         {
-            editor._364(this);
+            editor.removePropertyChangeListener(this);
         }
         
         editor = ed;
-        editor._392(this);
+        editor.addPropertyChangeListener(this);
         
         storeAction = new StoreHighlightAction();
         assertAction = new AssertAction();
@@ -121,8 +120,8 @@ public class VnrFrame extends JInternalFrame implements ActionListener,
         assertAction.setEnabled(false);
         typeVarAction.setEnabled(false);
 
-        String[] wizardNames = wizardManager._274();
-        namedAreaActions = new _Na207[wizardNames.length];
+        String[] wizardNames = wizardManager.getWizardNames();
+        namedAreaActions = new NrtAction[wizardNames.length];
         for (int i = 0; i < wizardNames.length; i++)
         {
             namedAreaActions[i] = new NamedWizardAction(wizardNames[i]);
@@ -133,17 +132,17 @@ public class VnrFrame extends JInternalFrame implements ActionListener,
         JMenuBar menuBar = new JMenuBar();
         setJMenuBar(menuBar);
 
-        JMenu recordingMenu = _Na159._1093._766("vnr.recording");
+        JMenu recordingMenu = Registry.kixRuntime.createMenu("vnr.recording");
         menuBar.add(recordingMenu);
 
-        startRecItem = new JMenuItem(_Na159._1093._768("actions.vnr.startrec.name"));
+        startRecItem = new JMenuItem(Registry.kixRuntime.getString("actions.vnr.startrec.name"));
         startRecItem.setActionCommand("startR");
         recordingMenu.add(startRecItem);
         startRecItem.addActionListener(this);
 
-        stopRecItem = new JMenuItem(_Na159._1093._768("actions.vnr.stoprec.name"));
+        stopRecItem = new JMenuItem(Registry.kixRuntime.getString("actions.vnr.stoprec.name"));
         
-        actionsMenu = _Na159._1093._766("vnr.actions");
+        actionsMenu = Registry.kixRuntime.createMenu("vnr.actions");
         stopRecItem.setActionCommand("stopR");
         recordingMenu.add(stopRecItem);
         stopRecItem.addActionListener(this);
@@ -155,33 +154,33 @@ public class VnrFrame extends JInternalFrame implements ActionListener,
 
         // Make the actions menu
 
-        actionsMenu = _Na159._1093._766("vnr.actions");
+        actionsMenu = Registry.kixRuntime.createMenu("vnr.actions");
         menuBar.add(actionsMenu);
 
         JMenuItem menuItem = actionsMenu.add(storeAction);
-        storeAction._1235(menuItem);
+        storeAction.applyTo(menuItem);
 
         JMenuItem typeVarItem = actionsMenu.add(typeVarAction);
-        typeVarAction._1235(typeVarItem);
+        typeVarAction.applyTo(typeVarItem);
         
         JMenuItem assertItem = actionsMenu.add(assertAction);
-        assertAction._1235(assertItem);
+        assertAction.applyTo(assertItem);
 
         for(int i = 0; i < namedAreaActions.length; i++)
         {
             JMenuItem namedItem = actionsMenu.add(namedAreaActions[i]);
-            namedAreaActions[i]._1235(namedItem);
+            namedAreaActions[i].applyTo(namedItem);
         }
         
         // Selection Menu
-        selectionMenu = _Na159._1093._766("vnr.selection");
+        selectionMenu = Registry.kixRuntime.createMenu("vnr.selection");
         menuBar.add(selectionMenu);
 
-        blockModeItem = new JRadioButtonMenuItem(_Na159._1093._768("actions.vnr.blocksel.name"),
+        blockModeItem = new JRadioButtonMenuItem(Registry.kixRuntime.getString("actions.vnr.blocksel.name"),
                                                  blockIcon);
         blockModeItem.setActionCommand("blockMode");
 
-        flowModeItem = new JRadioButtonMenuItem(_Na159._1093._768("actions.vnr.flowsel.name"),
+        flowModeItem = new JRadioButtonMenuItem(Registry.kixRuntime.getString("actions.vnr.flowsel.name"),
                                                 flowIcon);
         flowModeItem.setActionCommand("flowMode");
 
@@ -197,19 +196,19 @@ public class VnrFrame extends JInternalFrame implements ActionListener,
         flowModeItem.addActionListener(this);
 
         // Settings Menu
-        JMenu settingsMenu = _Na159._1093._766("vnr.settings");
+        JMenu settingsMenu = Registry.kixRuntime.createMenu("vnr.settings");
         
-        _Na207 action = editor._775();
-        action._1235(settingsMenu.add(action));
+        NrtAction action = editor.getFontAction();
+        action.applyTo(settingsMenu.add(action));
 
         menuBar.add(settingsMenu);
 
         // Help menu
 
-        JMenu helpMenu = _Na159._1093._766("vnr.help");
+        JMenu helpMenu = Registry.kixRuntime.createMenu("vnr.help");
 
-        keysHelpItem = new JMenuItem(_Na159._1093._768("vnr.keyshelp.name"));
-        keysHelpItem.setToolTipText(_Na159._1093._768("vnr.keyshelp.desc"));
+        keysHelpItem = new JMenuItem(Registry.kixRuntime.getString("vnr.keyshelp.name"));
+        keysHelpItem.setToolTipText(Registry.kixRuntime.getString("vnr.keyshelp.desc"));
         keysHelpItem.setActionCommand("keysHelp");
         keysHelpItem.addActionListener(this);
 
@@ -227,8 +226,8 @@ public class VnrFrame extends JInternalFrame implements ActionListener,
         // We make an internal tool bar here.
         toolBar = new JToolBar();
         toolBar.setFloatable(false);
-        recToggle = new _Na144(_Na159._1093._768("actions.vnr.startrec.name"),
-                           _Na159._1093._768("actions.vnr.startrec.desc"),
+        recToggle = new NavToolbarToggleButton(Registry.kixRuntime.getString("actions.vnr.startrec.name"),
+                           Registry.kixRuntime.getString("actions.vnr.startrec.desc"),
                            tapeIcon);
         recToggle.addActionListener(this);
         recToggle.setActionCommand("toolbarRecButton");
@@ -238,13 +237,13 @@ public class VnrFrame extends JInternalFrame implements ActionListener,
         toolBar.addSeparator();
         
         JButton tmp = toolBar.add(storeAction);
-        storeAction._1235(tmp);
+        storeAction.applyTo(tmp);
 
         tmp = toolBar.add(typeVarAction);
-        typeVarAction._1235(tmp);
+        typeVarAction.applyTo(tmp);
         
         tmp = toolBar.add(assertAction);
-        assertAction._1235(tmp);
+        assertAction.applyTo(tmp);
 
         toolBar.addSeparator();
         
@@ -253,21 +252,21 @@ public class VnrFrame extends JInternalFrame implements ActionListener,
             for(int i = 0; i < namedAreaActions.length; i++)
             {
                 tmp = toolBar.add(namedAreaActions[i]);
-                namedAreaActions[i]._1235(tmp);
+                namedAreaActions[i].applyTo(tmp);
             }
             
             toolBar.addSeparator();
         }
         
-        flowToggle = new _Na144(_Na159._1093._768("actions.vnr.flowsel.name"),
-                            _Na159._1093._768("actions.vnr.flowsel.desc"),
+        flowToggle = new NavToolbarToggleButton(Registry.kixRuntime.getString("actions.vnr.flowsel.name"),
+                            Registry.kixRuntime.getString("actions.vnr.flowsel.desc"),
                             flowIcon);
         flowToggle.addActionListener(this);
         flowToggle.setActionCommand("flowMode");
         flowToggle.setSelected(true);
         
-        blockToggle = new _Na144(_Na159._1093._768("actions.vnr.blocksel.name"),
-                             _Na159._1093._768("actions.vnr.blocksel.desc"),
+        blockToggle = new NavToolbarToggleButton(Registry.kixRuntime.getString("actions.vnr.blocksel.name"),
+                             Registry.kixRuntime.getString("actions.vnr.blocksel.desc"),
                              blockIcon);
         blockToggle.addActionListener(this);
         blockToggle.setActionCommand("blockMode");
@@ -277,7 +276,7 @@ public class VnrFrame extends JInternalFrame implements ActionListener,
         blockToggle.setEnabled(false);
         flowToggle.setEnabled(false);
         
-        editor._790(0);
+        editor.setSelectMode(0);
 
         bg = new ButtonGroup();
         bg.add(blockToggle);
@@ -291,10 +290,10 @@ public class VnrFrame extends JInternalFrame implements ActionListener,
         startRecItem.setEnabled(true);
         stopRecItem.setEnabled(false);
 
-        _Na13._42(actionsMenu,false);
-        _Na13._42(selectionMenu,false);
+        ContainerEnabler.setEnabled(actionsMenu,false);
+        ContainerEnabler.setEnabled(selectionMenu,false);
         
-        Font f = _Na159._1099._543(getModuleName());
+        Font f = Registry.properties.getFont(getModuleName());
         if (f != null)
         {
             // We set the default font for this module, or user setting
@@ -321,24 +320,24 @@ public class VnrFrame extends JInternalFrame implements ActionListener,
         {
             if (recToggle.isSelected())
             {
-                editor._795(true);
+                editor.setRecording(true);
             }
             else
             {
-                editor._795(false);
+                editor.setRecording(false);
             }
         }
         else if (command.equals("startR"))
         {
-            editor._795(true);
+            editor.setRecording(true);
         }
         else if (command.equals("stopR"))
         {
-            editor._795(false);
+            editor.setRecording(false);
         }
         else if (command.equals("blockMode"))
         {
-            editor._790(2);
+            editor.setSelectMode(2);
 
             // Make sure the state of both the toolbar and the menu get
             // set consistently.
@@ -349,7 +348,7 @@ public class VnrFrame extends JInternalFrame implements ActionListener,
         }
         else if (command.equals("flowMode"))
         {
-            editor._790(1);
+            editor.setSelectMode(1);
             flowModeItem.setSelected(true);
             flowToggle.setSelected(true);
             blockModeItem.setSelected(false);
@@ -364,7 +363,7 @@ public class VnrFrame extends JInternalFrame implements ActionListener,
                                                     loadClass("javax.swing.JFrame")) : 
                                                    frameClass), 
                                                                 this);
-            _Na187 dialog = new _Na187( (JFrame) theParent);
+            HelpKeysDialog dialog = new HelpKeysDialog( (JFrame) theParent);
             dialog.setVisible(true);
         }
     }
@@ -381,7 +380,7 @@ public class VnrFrame extends JInternalFrame implements ActionListener,
         // Handle incoming font change 
         if (event.getPropertyName().equalsIgnoreCase("font"))
         {
-            _Na159._1099._540(getModuleName(),(Font) event.getNewValue());
+            Registry.properties.putFont(getModuleName(),(Font) event.getNewValue());
             pack();
         }
 
@@ -393,17 +392,17 @@ public class VnrFrame extends JInternalFrame implements ActionListener,
 
             if (value)
             {
-                recToggle.setToolTipText(_Na159._1093._768("actions.vnr.stoprec.desc"));
+                recToggle.setToolTipText(Registry.kixRuntime.getString("actions.vnr.stoprec.desc"));
             }
             else
             {
-                recToggle.setToolTipText(_Na159._1093._768("actions.vnr.startrec.desc"));
+                recToggle.setToolTipText(Registry.kixRuntime.getString("actions.vnr.startrec.desc"));
             }
             
             startRecItem.setEnabled(!value);
             stopRecItem.setEnabled(value);
-            _Na13._42(actionsMenu,value);
-            _Na13._42(selectionMenu,value);
+            ContainerEnabler.setEnabled(actionsMenu,value);
+            ContainerEnabler.setEnabled(selectionMenu,value);
 
             // Enable/disable radio buttons
             blockToggle.setEnabled(value);
@@ -413,19 +412,19 @@ public class VnrFrame extends JInternalFrame implements ActionListener,
             {
                 if (blockToggle.isSelected())
                 {
-                    editor._790(2);
+                    editor.setSelectMode(2);
                 }
                 else
                 {
-                    editor._790(1);
+                    editor.setSelectMode(1);
                 }
             }
             else
             {
-                editor._790(0);
+                editor.setSelectMode(0);
             }
             
-            if (!editor._528())
+            if (!editor.isKeyboardLocked())
             {
                 typeVarAction.setEnabled(value);
                 for (int i = 0; i < namedAreaActions.length; i++)
@@ -433,7 +432,7 @@ public class VnrFrame extends JInternalFrame implements ActionListener,
                     namedAreaActions[i].setEnabled(value);
                 }
             }
-            if (editor._798())
+            if (editor.hasSelection())
             {
                 setStoreEnabled(value);
             }
@@ -445,7 +444,7 @@ public class VnrFrame extends JInternalFrame implements ActionListener,
         {
             // Enable the store button only when I really have
             // something highlighted, otherwise disable it.
-            if (editor._792())
+            if (editor.isRecording())
             {
                 setStoreEnabled(((Boolean) event.getNewValue()).booleanValue());
             }
@@ -454,10 +453,10 @@ public class VnrFrame extends JInternalFrame implements ActionListener,
         // Handle incoming keyboard lock state changes
         else if (event.getPropertyName().equalsIgnoreCase("keyboardLockState"))
         {
-            if (editor._792())
+            if (editor.isRecording())
             {
                 // We're recording, and the keyboard state changed.
-                boolean newState = !editor._528();
+                boolean newState = !editor.isKeyboardLocked();
                 typeVarAction.setEnabled(newState);
                 for (int i = 0; i < namedAreaActions.length; i++)
                 {
@@ -480,7 +479,7 @@ public class VnrFrame extends JInternalFrame implements ActionListener,
     private void setStoreEnabled(boolean value)
     {
         storeAction.setEnabled(value);
-        if (editor._446())
+        if (editor.isConnected())
         {
             assertAction.setEnabled(value);
         }
@@ -488,27 +487,27 @@ public class VnrFrame extends JInternalFrame implements ActionListener,
 
     private void runWizard(String name)
     {
-        boolean restoreState = editor._792();
+        boolean restoreState = editor.isRecording();
         editor.setEnabled(false);
-        editor._795(false);
+        editor.setRecording(false);
         
-        NrtWizardInterface iface = wizardManager._272(this,name);
+        NrtWizardInterface iface = wizardManager.createWizard(this,name);
         if (iface != null)
         {
-            editor._774()._928(new _Na85(iface));
+            editor.getRecorder().addEntry(new NavStoreEntryWizardInvoked(iface));
         }
-        editor._795(restoreState);
+        editor.setRecording(restoreState);
         editor.setEnabled(true);
     }
     
-    private class NamedWizardAction extends _Na207
+    private class NamedWizardAction extends NrtAction
     {
         private String wizardName;
         public NamedWizardAction(String name)
         {
             wizardName = name;
-            _1236(name,wizardManager._273(name),
-                          wizardManager._271(name));
+            initAction(name,wizardManager.getWizardTitle(name),
+                          wizardManager.getWizardIcon(name));
         }
 
         public void actionPerformed(ActionEvent ae)
@@ -517,7 +516,7 @@ public class VnrFrame extends JInternalFrame implements ActionListener,
         }
     }
     
-    private class StoreHighlightAction extends _Na207
+    private class StoreHighlightAction extends NrtAction
     {
         public StoreHighlightAction()
         {
@@ -529,11 +528,11 @@ public class VnrFrame extends JInternalFrame implements ActionListener,
         
         public void actionPerformed(ActionEvent event)
         {
-            _Na159._1098._166();
+            Registry.cursor.storeSelection();
         }
     }
 
-    private class AssertAction extends _Na207
+    private class AssertAction extends NrtAction
     {
         public AssertAction()
         {
@@ -545,11 +544,11 @@ public class VnrFrame extends JInternalFrame implements ActionListener,
         
         public void actionPerformed(ActionEvent event)
         {
-            _Na159._1098._167();
+            Registry.cursor.assertSelection();
         }
     }
     
-    private class TypeVarAction extends _Na207
+    private class TypeVarAction extends NrtAction
     {
         public TypeVarAction()
         {
@@ -561,7 +560,7 @@ public class VnrFrame extends JInternalFrame implements ActionListener,
         
         public void actionPerformed(ActionEvent event)
         {
-            _Na159._1098._163();
+            Registry.cursor.typeVariable();
         }
     }
     

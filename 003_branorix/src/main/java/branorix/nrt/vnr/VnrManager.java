@@ -6,22 +6,22 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
-import branorix.clientapis.emulator._Na78;
-import branorix.nrt.codegen._Na119;
-import branorix.nrt.glue._Na159;
-import branorix.nrt.glue._Na30;
+import branorix.clientapis.emulator.KixEmulator;
+import branorix.nrt.codegen.CodeSource;
+import branorix.nrt.glue.Registry;
+import branorix.nrt.glue.CursorActions;
 import branorix.nrt.namespace.NameSpaceVariableString;
 import branorix.nrt.namespace.NameSpaceVariableStringVector;
-import branorix.nrt.namespace._Na218;
-import branorix.nrt.namespace._Na32;
-import branorix.nrt.namespace._Na36;
-import branorix.nrt.navstore._Na152;
-import branorix.nrt.navstore._Na165;
-import branorix.nrt.navstore._Na179;
-import branorix.nrt.navstore._Na185;
-import branorix.nrt.navstore._Na2;
-import branorix.nrt.wizardmanager._Na64;
-import branorix.nrt.workspace._Na145;
+import branorix.nrt.namespace.NameSpace;
+import branorix.nrt.namespace.NameSpaceClassFilter;
+import branorix.nrt.namespace.NameSpaceVariable;
+import branorix.nrt.navstore.NavStoreEntryTypeStringVariable;
+import branorix.nrt.navstore.NavStoreEntryList;
+import branorix.nrt.navstore.NavStoreEntryAssert;
+import branorix.nrt.navstore.NavStoreEntrySetVariableValue;
+import branorix.nrt.navstore.NavStoreEntrySetVectorVariable;
+import branorix.nrt.wizardmanager.WizardManager;
+import branorix.nrt.workspace.WorkspaceWindow;
 
 /**
  * Top level of the VnR editor components. This object tracks the
@@ -29,89 +29,89 @@ import branorix.nrt.workspace._Na145;
  * into the application.
  */
 public class VnrManager 
-    implements _Na30
+    implements CursorActions
 {
     //----------------------------------------------------------------------
     //---------------------- Instance Vars ---------------------------------
     //----------------------------------------------------------------------
 
-    private _Na168 editor;
+    private VnrEmulatorSupport editor;
     private VnrFrame frame;
     private PerformWorkCode codeGen;
-    private _Na165 navStore;
-    private _Na218 nameSpace;
-    private _Na145 workspace;
-    private _Na64 wizardManager;
+    private NavStoreEntryList navStore;
+    private NameSpace nameSpace;
+    private WorkspaceWindow workspace;
+    private WizardManager wizardManager;
     
     private static final String NAME = "vnr"; 
     
     //----------------------------------------------------------------------
     //---------------------- Constructors & Init ---------------------------
     //----------------------------------------------------------------------
-    public VnrManager(_Na78 emu)
+    public VnrManager(KixEmulator emu)
     {
-        _Na159._1098 = this;
-        editor = new _Na168(emu);
+        Registry.cursor = this;
+        editor = new VnrEmulatorSupport(emu);
 
-        navStore = new _Na165();
-        editor._786(navStore);
+        navStore = new NavStoreEntryList();
+        editor.setRecorder(navStore);
         
         codeGen = new PerformWorkCode(navStore);
-        codeGen._614(emu);
+        codeGen.setTerminal(emu);
     }
     
     //----------------------------------------------------------------------
     //---------------------- Public Methods --------------------------------
     //----------------------------------------------------------------------
-    public _Na119 _623()
+    public CodeSource getPerformWorkCode()
     {
         return codeGen;
     }
 
-    public void _628(_Na218 theNameSpace)
+    public void setNameSpace(NameSpace theNameSpace)
     {
         nameSpace = theNameSpace;
     }
 
-    public void _626(_Na145 theWorkspace)
+    public void setWorkspace(WorkspaceWindow theWorkspace)
     {
         workspace = theWorkspace;
     }
 
-    public void _627(_Na64 theManager)
+    public void setWizardManager(WizardManager theManager)
     {
         wizardManager = theManager;
     }
     
-    public void _624()
+    public void open()
     {
-        editor._802();
+        editor.clearHighlights();
         if (frame == null)
         {
             frame = new VnrFrame();
             frame.setWizardManager(wizardManager);
             frame.attachEditor(editor);
-            workspace._870(frame);
+            workspace.addPanel(frame);
             frame.pack();
         }
-        navStore._918();
+        navStore.clear();
     }
 
-    public void _165()
+    public void startRecording()
     {
-        editor._784();
+        editor.startRecording();
     }
 
-    public void _164()
+    public void stopRecording()
     {
-        editor._795(false);
+        editor.setRecording(false);
     }
     
-    public void _166()
+    public void storeSelection()
     {
         // Store the highlighted text in some sort of string variable
-        int start = editor._791();
-        int end = editor._787();
+        int start = editor.getSelectionStart();
+        int end = editor.getSelectionEnd();
         
         if (start == -1)
         {
@@ -125,41 +125,41 @@ public class VnrManager
                                                loadClass("javax.swing.JFrame")) : 
                                               frameClass, frame);
         
-        _Na33 dialog;
-        _Na32 filter;
+        SelectVariableDialog dialog;
+        NameSpaceClassFilter filter;
         
-        if (editor._793() == 2)
+        if (editor.getSelectionType() == 1)
         {
-            filter = new _Na32(stringVarClass == null ? 
+            filter = new NameSpaceClassFilter(stringVarClass == null ? 
                                               (stringVarClass =
                                                loadClass("branorix.nrt.namespace.NameSpaceVariableString")) : 
                                               stringVarClass);
         }
         else
         {
-            // Flow Mode
-            filter = new _Na32(stringVectorClass == null ? 
+            // Block Mode
+            filter = new NameSpaceClassFilter(stringVectorClass == null ? 
                                               (stringVectorClass =
                                                loadClass("branorix.nrt.namespace.NameSpaceVariableStringVector")) : 
                                               stringVectorClass);
         }
             
-        dialog = new _Na33((JFrame) theParent,
+        dialog = new SelectVariableDialog((JFrame) theParent,
                               "Select variable to store into",
                               nameSpace,
                               filter);
         dialog.setVisible(true);
         
-        if (dialog._168() == 1)
+        if (dialog.getResult() == 1)
         {
-            _Na36 var = dialog._169();
+            NameSpaceVariable var = dialog.getSelection();
             storeIntoVariable(var,start,end);
         }
         
         dialog.dispose();     
     }
     
-    private void storeIntoVariable(_Na36 var, int startIndex, int endIndex)
+    private void storeIntoVariable(NameSpaceVariable var, int startIndex, int endIndex)
     {
         
         int toCopy = endIndex-startIndex +1;
@@ -169,15 +169,15 @@ public class VnrManager
             // Selection Action
             NameSpaceVariableString dest = (NameSpaceVariableString) var;
             
-            String newValue = editor._356(startIndex,
+            String newValue = editor.getReadableString(startIndex,
                                                    toCopy);
             
-            navStore._928(new _Na185(dest,
+            navStore.addEntry(new NavStoreEntrySetVariableValue(dest,
                                                   startIndex,
                                                   toCopy));
-            dest._1246(newValue);
+            dest.setValue(newValue);
             
-            nameSpace._1264(var);
+            nameSpace.variableChanged(var);
         }
         else if (var instanceof NameSpaceVariableStringVector)
         {
@@ -185,18 +185,11 @@ public class VnrManager
                 (NameSpaceVariableStringVector) var;
 
             // Need to store things into vector now, so get key line numbers
-            int startLine, startColumn, endLine,endColumn;
-            startLine = editor._410(startIndex);
-            endLine = editor._410(endIndex);
-            startColumn = editor._394(startIndex);
-            endColumn= editor._394(endIndex);
-            
-            if (startLine > endLine)
-            {
-                int temp = startLine;
-                startLine = endLine;
-                endLine = temp;
-            }
+            int startColumn, startLine, endColumn,endLine;
+            startColumn = editor.columnFromOffset(startIndex);
+            endColumn = editor.columnFromOffset(endIndex);
+            startLine = editor.rowFromOffset(startIndex);
+            endLine= editor.rowFromOffset(endIndex);
             
             if (startColumn > endColumn)
             {
@@ -204,30 +197,37 @@ public class VnrManager
                 startColumn = endColumn;
                 endColumn = temp;
             }
+            
+            if (startLine > endLine)
+            {
+                int temp = startLine;
+                startLine = endLine;
+                endLine = temp;
+            }
 
             String newValue;
-            for (int i = startColumn; i <= endColumn; i++)
+            for (int i = startLine; i <= endLine; i++)
             {
-                startIndex = editor._360(i,startLine);
-                newValue = editor._356(startIndex,1 +
-                                                endLine-startLine);
-                dest._1290(newValue);
-                navStore._928(new _Na2(dest,
+                startIndex = editor.offsetFromRowColumn(i,startColumn);
+                newValue = editor.getReadableString(startIndex,1 +
+                                                endColumn-startColumn);
+                dest.addValue(newValue);
+                navStore.addEntry(new NavStoreEntrySetVectorVariable(dest,
                                                      startIndex,
-                                                     1 + (endLine - startLine)));
+                                                     1 + (endColumn - startColumn)));
             }
             
-            nameSpace._1264(var);
+            nameSpace.variableChanged(var);
         }
     }
     
-    public void _167()
+    public void assertSelection()
     {
         // Record an assertion on the highlighted text.
-        int startIndex = editor._791();
-        int endIndex = editor._787();
+        int startIndex = editor.getSelectionStart();
+        int endIndex = editor.getSelectionEnd();
         int toCopy = endIndex-startIndex +1;
-        int startLine,startColumn,endLine,endColumn;
+        int startColumn,startLine,endColumn,endLine;
         String newValue;
         
         if (startIndex == -1)
@@ -237,52 +237,52 @@ public class VnrManager
         }
 
         
-        if (editor._793() == 1)
+        if (editor.getSelectionType() == 1)
         {
             // Selection Action
-            newValue = editor._356(startIndex,
+            newValue = editor.getReadableString(startIndex,
                                                  toCopy);
-            navStore._928(new _Na179(newValue,
+            navStore.addEntry(new NavStoreEntryAssert(newValue,
                                                     startIndex,
                                                     toCopy));
         }
         else
         {
             // Need to store things into vector now, so get key line numbers
-            startLine = editor._410(startIndex);
-            endLine = editor._410(endIndex);
-            startColumn = editor._394(startIndex);
-            endColumn= editor._394(endIndex);
+            startColumn = editor.columnFromOffset(startIndex);
+            endColumn = editor.columnFromOffset(endIndex);
+            startLine = editor.rowFromOffset(startIndex);
+            endLine= editor.rowFromOffset(endIndex);
 
-            if (startLine > endLine)
-            {
-                int temp = startLine;
-                startLine = endLine;
-                endLine = temp;
-            }
-            
             if (startColumn > endColumn)
             {
                 int temp = startColumn;
                 startColumn = endColumn;
                 endColumn = temp;
             }
-
-            for (int i = startColumn; i <= endColumn; i++)
+            
+            if (startLine > endLine)
             {
-                startIndex = editor._360(i,startLine);
-                newValue = editor._356(startIndex,1 +
-                                                  endLine-startLine);
-                navStore._928(new _Na179(newValue,
+                int temp = startLine;
+                startLine = endLine;
+                endLine = temp;
+            }
+
+            for (int i = startLine; i <= endLine; i++)
+            {
+                startIndex = editor.offsetFromRowColumn(i,startColumn);
+                newValue = editor.getReadableString(startIndex,1 +
+                                                  endColumn-startColumn);
+                navStore.addEntry(new NavStoreEntryAssert(newValue,
                                                         startIndex,
-                                                        1 + (endLine - startLine)));
+                                                        1 + (endColumn - startColumn)));
             }
         }
     }
     
-    public void _163()
+    public void typeVariable()
     {
-        _Na36 var = null;
+        NameSpaceVariable var = null;
 
         Container theParent = 
             SwingUtilities.getAncestorOfClass(frameClass == null ? 
@@ -290,64 +290,64 @@ public class VnrManager
                                                loadClass("javax.swing.JFrame")) : 
                                               frameClass, frame);
         
-        _Na33 dialog;
-        dialog = new _Na33((JFrame) theParent,
+        SelectVariableDialog dialog;
+        dialog = new SelectVariableDialog((JFrame) theParent,
                               "Select variable to 'type'",
                               nameSpace,
-                              new _Na32(stringVectorClass == null ? 
-                                                         (stringVectorClass =
-                                                          loadClass("branorix.nrt.namespace.NameSpaceVariableStringVector")) : 
-                                                         stringVectorClass));
+                              new NameSpaceClassFilter(stringVarClass == null ? 
+                                                         (stringVarClass =
+                                                          loadClass("branorix.nrt.namespace.NameSpaceVariableString")) : 
+                                                         stringVarClass));
         dialog.setVisible(true);
-        if (dialog._168() == 1)
+        if (dialog.getResult() == 1)
         {
-            var = dialog._169();
+            var = dialog.getSelection();
         }
         
         dialog.dispose();
         
         if (var != null)
         {
-            boolean interactiveRecord = editor._792();
+            boolean interactiveRecord = editor.isRecording();
 
-            editor._795(false);
+            editor.setRecording(false);
             // Type the variable's text into the editor.
-            String theText = ((NameSpaceVariableString)var)._1245();
+            String theText = ((NameSpaceVariableString)var).getValue();
             try
             {
                 for (int i = 0; i < theText.length(); i++)
                 {
-                    editor._463(theText.charAt(i));
+                    editor.typeChar(theText.charAt(i));
                 }
-                navStore._928(new _Na152((NameSpaceVariableString) var));
+                navStore.addEntry(new NavStoreEntryTypeStringVariable((NameSpaceVariableString) var));
             }
             catch (IllegalStateException ise)
             {
                 // Typing was refused; explain why to the user.
                 String expl;
-                if (editor._433())
+                if (editor.isDisconnected())
                 {
-                    expl = _Na159._1093._768("vnr.typevarerror.emudisc");
+                    expl = Registry.kixRuntime.getString("vnr.typevarerror.emudisc");
                 }
                 else
                 {
-                    expl = _Na159._1093._768("vnr.typevarerror.illegalarea");
+                    expl = Registry.kixRuntime.getString("vnr.typevarerror.illegalarea");
                 }
             
                     JOptionPane.showMessageDialog(theParent,expl,
-                                                  _Na159._1093._768("vnr.typevarerror.title"),
+                                                  Registry.kixRuntime.getString("vnr.typevarerror.title"),
                                                   JOptionPane.ERROR_MESSAGE);
             }
             if (interactiveRecord)
             {
-                editor._795(true);
+                editor.setRecording(true);
             }
         }
     }
     
-    public void _162()
+    public void rollback()
     {
-        navStore._922();
+        navStore.rollback();
     }
     
     //----------------------------------------------------------------------

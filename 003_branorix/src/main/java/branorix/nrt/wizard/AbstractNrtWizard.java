@@ -3,35 +3,35 @@ package branorix.nrt.wizard;
 import java.awt.Component;
 import java.util.Vector;
 
-import branorix.clientapis.emulator._Na78;
-import branorix.nrt.codegen._Na119;
-import branorix.nrt.codegen._Na219;
-import branorix.nrt.codegen._Na222;
-import branorix.nrt.namespace._Na218;
+import branorix.clientapis.emulator.KixEmulator;
+import branorix.nrt.codegen.CodeLines;
+import branorix.nrt.codegen.CodeListener;
+import branorix.nrt.codegen.CodeSource;
+import branorix.nrt.namespace.NameSpace;
 
-public abstract class AbstractNrtWizard implements NrtWizardInterface,_Na119 {
-    protected _Na218 nameSpace;
-    protected _Na78 emulator;
+public abstract class AbstractNrtWizard implements NrtWizardInterface,CodeSource {
+    protected NameSpace nameSpace;
+    protected KixEmulator emulator;
     protected Vector items;
 
-    public void setNameSpace(_Na218 ns) {
+    public void setNameSpace(NameSpace ns) {
         nameSpace = ns;
         items = new Vector();
     }
 
-    public void setKixEmulator(_Na78 e) {
+    public void setKixEmulator(KixEmulator e) {
         emulator = e;
     }
 
-    public _Na119 getCodeGenerator() {
+    public CodeSource getCodeGenerator() {
         return this;
     }
 
-    public void _725(_Na219 n) {
+    public void addListener(CodeListener n) {
         items.addElement(n);
     }
 
-    public void _727(_Na219 n) {
+    public void removeListener(CodeListener n) {
         items.removeElement(n);
     }
 
@@ -41,11 +41,11 @@ public abstract class AbstractNrtWizard implements NrtWizardInterface,_Na119 {
 
     public abstract void dispose();
 
-    public abstract String _729();
+    public abstract String getName();
 
-    public abstract void _724(int sourceOffset);
+    public abstract void setOffset(int sourceOffset);
 
-    public abstract int _728(_Na222 target);
+    public abstract int render(CodeLines target);
 
-    public abstract int _726();
+    public abstract int getOffset();
 }

@@ -3,18 +3,18 @@ package branorix.nrt.wizard;
 import java.awt.Component;
 import java.util.Vector;
 
-import branorix.clientapis.emulator._Na78;
-import branorix.nrt.codegen._Na119;
-import branorix.nrt.namespace._Na218;
+import branorix.clientapis.emulator.KixEmulator;
+import branorix.nrt.codegen.CodeSource;
+import branorix.nrt.namespace.NameSpace;
 
 public interface NrtWizardInterface {
-    public abstract void setKixEmulator(_Na78 keCore);
+    public abstract void setKixEmulator(KixEmulator keCore);
 
-    public abstract void setNameSpace(_Na218 nameSpace);
+    public abstract void setNameSpace(NameSpace nameSpace);
 
     public abstract boolean invoke(Component parent);
 
-    public abstract _Na119 getCodeGenerator();
+    public abstract CodeSource getCodeGenerator();
 
     public abstract Vector getRequiredMethods();
 

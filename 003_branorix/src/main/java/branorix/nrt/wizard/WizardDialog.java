@@ -23,14 +23,14 @@ import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.TitledBorder;
 
-import branorix.nrt.resources._Na196;
-import branorix.nrt.resources._Na207;
+import branorix.nrt.resources.ActionToolbarButton;
+import branorix.nrt.resources.NrtAction;
 
 public abstract class WizardDialog extends JDialog {
     public static Font TITLE_FONT = new Font("Dialog", Font.BOLD, 16);
 
-    private _Na207 forwardAction,backwardAction,cancelAction,finishAction;
-    protected _Na196 nextButton;
+    private NrtAction forwardAction,backwardAction,cancelAction,finishAction;
+    protected ActionToolbarButton nextButton;
     private JLabel iconLabel;
     private JPanel cardPanel;
     private CardLayout cardLayout;
@@ -47,8 +47,8 @@ public abstract class WizardDialog extends JDialog {
     private JLabel titleLabel;
     private JEditorPane descriptionPane;
     private Frame ownerFrame;
-    private _Na196 moreLessButton;
-    private _Na207 moreAction,lessAction;
+    private ActionToolbarButton moreLessButton;
+    private NrtAction moreAction,lessAction;
     private JPanel extendedPanel;
     private JPanel southPanel;
 
@@ -67,9 +67,9 @@ public abstract class WizardDialog extends JDialog {
         backwardAction = new BackwardAction();
         cancelAction = new CancelAction();
         finishAction = new FinishAction();
-        nextButton = new _Na196(forwardAction);
-        _Na196 previousButton = new _Na196(backwardAction);
-        _Na196 cancelButton = new _Na196(cancelAction);
+        nextButton = new ActionToolbarButton(forwardAction);
+        ActionToolbarButton previousButton = new ActionToolbarButton(backwardAction);
+        ActionToolbarButton cancelButton = new ActionToolbarButton(cancelAction);
 
         updateButtons();
 
@@ -121,7 +121,7 @@ public abstract class WizardDialog extends JDialog {
             moreAction = new MoreAction();
             lessAction = new LessAction();
 
-            moreLessButton = new _Na196(moreAction);
+            moreLessButton = new ActionToolbarButton(moreAction);
 
             JPanel topPanel = new JPanel();
             GridBagLayout gbl = new GridBagLayout();
@@ -159,9 +159,9 @@ public abstract class WizardDialog extends JDialog {
 
     private void updateButtons() {
         if("End".equals(getNextCard()))
-            nextButton._1023(finishAction);
+            nextButton.replaceAction(finishAction);
         else
-            nextButton._1023(forwardAction);
+            nextButton.replaceAction(forwardAction);
         if("Start".equals(getPreviousCard()))
             backwardAction.setEnabled(false);
         else
@@ -206,7 +206,7 @@ public abstract class WizardDialog extends JDialog {
             super.pack();
     }
 
-    private class ForwardAction extends _Na207 {
+    private class ForwardAction extends NrtAction {
         ForwardAction() {
             super("wizard","forward");
         }
@@ -217,7 +217,7 @@ public abstract class WizardDialog extends JDialog {
         }
     }
 
-    private class BackwardAction extends _Na207 {
+    private class BackwardAction extends NrtAction {
         BackwardAction() {
             super("wizard","backward");
         }
@@ -228,49 +228,49 @@ public abstract class WizardDialog extends JDialog {
         }
     }
 
-    private class CancelAction extends _Na207 {
+    private class CancelAction extends NrtAction {
         CancelAction() {
             super("wizard","cancel");
         }
 
         public void actionPerformed(ActionEvent e) {
-            nextButton._1023(null);
+            nextButton.replaceAction(null);
             setVisible(false);
         }
     }
 
-    private class FinishAction extends _Na207 {
+    private class FinishAction extends NrtAction {
         FinishAction() {
             super("wizard","finish");
         }
 
         public void actionPerformed(ActionEvent e) {
-            nextButton._1023(null);
+            nextButton.replaceAction(null);
             finished = true;
             setVisible(false);
         }
     }
 
-    private class MoreAction extends _Na207 {
+    private class MoreAction extends NrtAction {
         MoreAction() {
             super("wizard","more");
         }
 
         public void actionPerformed(ActionEvent e) {
             southPanel.add("South",extendedPanel);
-            moreLessButton._1023(lessAction);
+            moreLessButton.replaceAction(lessAction);
             pack();
         }
     }
 
-    private class LessAction extends _Na207 {
+    private class LessAction extends NrtAction {
         LessAction() {
             super("wizard","less");
         }
 
         public void actionPerformed(ActionEvent e) {
             southPanel.remove(extendedPanel);
-            moreLessButton._1023(moreAction);
+            moreLessButton.replaceAction(moreAction);
             pack();
         }
     }
@@ -305,15 +305,15 @@ public abstract class WizardDialog extends JDialog {
         return x.extendedPanel;
     }
 
-    static _Na196 getMoreLessButton(WizardDialog x) {
+    static ActionToolbarButton getMoreLessButton(WizardDialog x) {
         return x.moreLessButton;
     }
 
-    static _Na207 getLessAction(WizardDialog x) {
+    static NrtAction getLessAction(WizardDialog x) {
         return x.lessAction;
     }
 
-    static _Na207 getMoreAction(WizardDialog x) {
+    static NrtAction getMoreAction(WizardDialog x) {
         return x.moreAction;
     }
 

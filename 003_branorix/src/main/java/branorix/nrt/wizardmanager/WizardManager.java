@@ -80,7 +80,7 @@ public class WizardManager {
 	 */
 	public String getWizardTitle(String name) {
 		if (!wizards.containsKey(name)) throw new IllegalArgumentException();
-		return ((WizardDefinition)wizards.get(name)).getTitle();	
+		return ((WizardDefinition)wizards.get(name)).getDescription();	
 	}
 
 	/**

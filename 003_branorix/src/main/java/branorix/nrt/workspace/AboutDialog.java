@@ -4,7 +4,7 @@ import java.awt.Frame;
 
 import javax.swing.JDialog;
 
-import branorix.nrt.glue._Na159;
+import branorix.nrt.glue.Registry;
 
 public class AboutDialog extends JDialog {
 
@@ -14,10 +14,10 @@ public class AboutDialog extends JDialog {
 	 * Constructor for AboutDialog.
 	 */
 	public AboutDialog(Frame parentFrame) {
-		super(parentFrame, _Na159._1093._768("actions.workspace.about.desc"), true);
+		super(parentFrame, Registry.kixRuntime.getString("actions.workspace.about.desc"), true);
 
-		_Na57 aboutPanel = 
-			new _Na57(false);
+		SplashPanel aboutPanel = 
+			new SplashPanel(false);
 
 		getContentPane().add("Center", aboutPanel);
 		

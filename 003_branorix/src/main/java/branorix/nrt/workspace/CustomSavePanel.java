@@ -17,23 +17,23 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.BadLocationException;
 
-import branorix.nrt.glue._Na159;
-import branorix.util._Na1;
-import branorix.util._Na114;
-import branorix.util._Na136;
+import branorix.nrt.glue.Registry;
+import branorix.util.ValidatedDocument;
+import branorix.util.DirectoryChooser;
+import branorix.util.IdentifierField;
 
 public class CustomSavePanel
 		extends JPanel implements ActionListener, DocumentListener {
 
-    private _Na114 owner;
+    private DirectoryChooser owner;
 
 	private static final String CUSTSAVE = "custsave";
 	
-	private _Na136 classNameField;
+	private IdentifierField classNameField;
 	private JTextField packageField;
 	
-	private _Na1 packageDocument;
-	private _Na1 classDocument;
+	private ValidatedDocument packageDocument;
+	private ValidatedDocument classDocument;
 	
 	private static final String OK_COMMAND = "ok";
 	private static final String CANCEL_COMMAND = "cancel";
@@ -43,10 +43,10 @@ public class CustomSavePanel
 	
 	private JLabel classFileLabel, beanInfoLabel, manifestLabel, jarLabel;
 	
-	private String originalClassName = (String) _Na159._1099.get("class.name");
-    private String originalPackageName = (String) _Na159._1099.get("package.name");
+	private String originalClassName = (String) Registry.properties.get("class.name");
+    private String originalPackageName = (String) Registry.properties.get("package.name");
     
-	public CustomSavePanel(_Na114 owner) {
+	public CustomSavePanel(DirectoryChooser owner) {
         
         setLayout(new BorderLayout(5, 5));
         
@@ -58,15 +58,15 @@ public class CustomSavePanel
         
 		// create the class definition panel
 		panel = new JPanel();
-		panel.setBorder(new TitledBorder(_Na159._1093._768(CUSTSAVE + ".classdef")));
+		panel.setBorder(new TitledBorder(Registry.kixRuntime.getString(CUSTSAVE + ".classdef")));
 		panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));		
 
 		container = new JPanel();
 		container.setLayout(new BoxLayout(container, BoxLayout.Y_AXIS));
-		label = new JLabel(_Na159._1093._768(CUSTSAVE + ".class"));
+		label = new JLabel(Registry.kixRuntime.getString(CUSTSAVE + ".class"));
 		container.add(label);
 		container.add(Box.createVerticalGlue());
-		label = new JLabel(_Na159._1093._768(CUSTSAVE + ".package"));
+		label = new JLabel(Registry.kixRuntime.getString(CUSTSAVE + ".package"));
 		container.add(label);
 		panel.add(container);
 		
@@ -74,10 +74,10 @@ public class CustomSavePanel
 		
 		container = new JPanel();
 		container.setLayout(new BoxLayout(container, BoxLayout.Y_AXIS));
-		classNameField = new _Na136(20);
+		classNameField = new IdentifierField(20);
 		classNameField.setActionCommand(OK_COMMAND);
 		classNameField.addActionListener(this);
-		classDocument = (_Na1) classNameField.getDocument();
+		classDocument = (ValidatedDocument) classNameField.getDocument();
 		classDocument.addDocumentListener(this);
 		packageField = new JTextField(20);
 		packageField.setActionCommand(OK_COMMAND);
@@ -96,7 +96,7 @@ public class CustomSavePanel
 		// create the panel describing what files 
 		// will be produced
 		panel = new JPanel();
-		panel.setBorder(new TitledBorder(_Na159._1093._768(CUSTSAVE + ".files")));
+		panel.setBorder(new TitledBorder(Registry.kixRuntime.getString(CUSTSAVE + ".files")));
 		panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
 		
 		classFileLabel = new JLabel("f1");
@@ -133,8 +133,8 @@ public class CustomSavePanel
 	 */
 	public void actionPerformed(ActionEvent e) {
         
-        owner._693(false);
-        owner._693(true);
+        owner.setSaveAllowed(false);
+        owner.setSaveAllowed(true);
         
 	}
 
@@ -183,46 +183,46 @@ public class CustomSavePanel
 		} catch (BadLocationException ble) {
 		}
 		
-		if (classDocument._8() && packageDocument._8()) {
+		if (classDocument.isValid() && packageDocument.isValid()) {
             
             if (!freeStatus) {
 				messageLabel.setText(blankMessage);
             }
-			owner._693(true);
+			owner.setSaveAllowed(true);
 			
 			String className = classNameField.getText();
-            _Na159._1099.put("class.name",  className);
-			_Na159._1099.put("package.name", packageField.getText());
+            Registry.properties.put("class.name",  className);
+			Registry.properties.put("package.name", packageField.getText());
             
 			// Save this stuff
-			_Na159._1096._682();
+			Registry.view.regenerate();
             
 			// update file labels
 			classFileLabel.setText(className + ".java");
 			beanInfoLabel.setText(className + "BeanInfo.java");
-			manifestLabel.setText(className + ".MaifestStub");
+			manifestLabel.setText(className + ".ManifestStub");
 			jarLabel.setText(className + ".jar");
 			
-            _Na159._1095._891();
+            Registry.refreshable.refresh();
 		}
-		if (!classDocument._8()) {
+		if (!classDocument.isValid()) {
 			
-			messageLabel.setText(_Na159._1093._768(CUSTSAVE + ".badclass"));
-			owner._693(false);
+			messageLabel.setText(Registry.kixRuntime.getString(CUSTSAVE + ".badclass"));
+			owner.setSaveAllowed(false);
 			return;
 		}
-		if (!packageDocument._8()) {
+		if (!packageDocument.isValid()) {
 			
-			messageLabel.setText(_Na159._1093._768(CUSTSAVE + ".badpackage"));
-			owner._693(false);
+			messageLabel.setText(Registry.kixRuntime.getString(CUSTSAVE + ".badpackage"));
+			owner.setSaveAllowed(false);
 		}
 	}
 
 	public void restoreSettings() {
-		_Na159._1099.put("class.name", originalClassName);
-		_Na159._1099.put("package.name", originalPackageName);
-        _Na159._1096._682();
-		_Na159._1095._891();
+		Registry.properties.put("class.name", originalClassName);
+		Registry.properties.put("package.name", originalPackageName);
+        Registry.view.regenerate();
+		Registry.refreshable.refresh();
 	}
 	
 }

@@ -15,7 +15,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.border.TitledBorder;
 
-import branorix.nrt.glue._Na159;
+import branorix.nrt.glue.Registry;
 
 /**
  * Modal dialog showing the help compiler HTML text with an OK button.
@@ -28,7 +28,7 @@ class HelpCompilerDialog extends JDialog implements ActionListener {
 
     public HelpCompilerDialog(Frame owner) {
 
-        super(owner, _Na159._1093._768(HELP_KEY + ".title"), true);
+        super(owner, Registry.kixRuntime.getString(HELP_KEY + ".title"), true);
 
         // build the display
         getContentPane().setLayout(new BorderLayout());
@@ -38,7 +38,7 @@ class HelpCompilerDialog extends JDialog implements ActionListener {
         panel.setBorder(new TitledBorder(""));
 
         JEditorPane contentPane = new JEditorPane(
-            "text/html", _Na159._1094._325());
+            "text/html", Registry.settings.getPath());
         contentPane.setEditable(false);
         contentPane.setOpaque(false);
         
@@ -46,14 +46,14 @@ class HelpCompilerDialog extends JDialog implements ActionListener {
         scrollPane.setOpaque(false);
         scrollPane.setPreferredSize(new Dimension(400, 200));
         
-        _Na159._1094._323();
+        Registry.settings.isOpen();
         
         panel.add("Center", scrollPane);
 
         JComponent container = new JPanel();
         container.setLayout(new FlowLayout());
         
-        okButton = new JButton(_Na159._1093._768(HELP_KEY + ".ok"));
+        okButton = new JButton(Registry.kixRuntime.getString(HELP_KEY + ".ok"));
         okButton.addActionListener(this);
         container.add(okButton);
 

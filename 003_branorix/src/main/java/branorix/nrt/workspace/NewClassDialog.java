@@ -32,25 +32,25 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.BadLocationException;
 
-import branorix.nrt.glue._Na159;
-import branorix.nrt.glue._Na66;
-import branorix.util._Na1;
-import branorix.util._Na104;
-import branorix.util._Na128;
-import branorix.util._Na13;
-import branorix.util._Na136;
+import branorix.nrt.glue.Registry;
+import branorix.nrt.glue.CodePages;
+import branorix.util.ValidatedDocument;
+import branorix.util.IntegerRangeDocument;
+import branorix.util.TwoColumnLayout;
+import branorix.util.ContainerEnabler;
+import branorix.util.IdentifierField;
 
 public class NewClassDialog extends JDialog implements ActionListener, ItemListener, DocumentListener {
 
 	public final static int RESULT_CANCEL = 0;
 	public final static int RESULT_OK = 1;
 	
-	private _Na136 classNameField;
+	private IdentifierField classNameField;
 	private JTextField packageField;
 	
-	private _Na1 packageDocument;
-	private _Na1 classDocument;
-	private _Na1 portDocument;
+	private ValidatedDocument packageDocument;
+	private ValidatedDocument classDocument;
+	private ValidatedDocument portDocument;
 	
 	private JTextField hostField;
 	private JTextField portField;
@@ -97,7 +97,7 @@ public class NewClassDialog extends JDialog implements ActionListener, ItemListe
 		boolean allowTN3270
 		) {
 		
-		super(frame, _Na159._1093._768(NEWDLG + ".title"), true);
+		super(frame, Registry.kixRuntime.getString(NEWDLG + ".title"), true);
 		
 		parentFrame = frame;
 		
@@ -112,15 +112,15 @@ public class NewClassDialog extends JDialog implements ActionListener, ItemListe
 		
 		// create the class definition panel
 		JPanel classPanel = new JPanel();
-		classPanel.setBorder(new TitledBorder(_Na159._1093._768(NEWDLG + ".classdef")));
+		classPanel.setBorder(new TitledBorder(Registry.kixRuntime.getString(NEWDLG + ".classdef")));
 		classPanel.setLayout(new BoxLayout(classPanel, BoxLayout.X_AXIS));		
 
 		container = new JPanel();
 		container.setLayout(new BoxLayout(container, BoxLayout.Y_AXIS));
-		label = new JLabel(_Na159._1093._768(NEWDLG + ".class"));
+		label = new JLabel(Registry.kixRuntime.getString(NEWDLG + ".class"));
 		container.add(label);
 		container.add(Box.createVerticalGlue());
-		label = new JLabel(_Na159._1093._768(NEWDLG + ".package"));
+		label = new JLabel(Registry.kixRuntime.getString(NEWDLG + ".package"));
 		container.add(label);
 		classPanel.add(container);
 		
@@ -128,10 +128,10 @@ public class NewClassDialog extends JDialog implements ActionListener, ItemListe
 		
 		container = new JPanel();
 		container.setLayout(new BoxLayout(container, BoxLayout.Y_AXIS));
-		classNameField = new _Na136(20);
+		classNameField = new IdentifierField(20);
 		classNameField.setActionCommand(OK_COMMAND);
 		classNameField.addActionListener(this);
-		classDocument = (_Na1) classNameField.getDocument();
+		classDocument = (ValidatedDocument) classNameField.getDocument();
 		classDocument.addDocumentListener(this);
 		packageField = new JTextField(20);
 		packageField.setActionCommand(OK_COMMAND);
@@ -146,10 +146,10 @@ public class NewClassDialog extends JDialog implements ActionListener, ItemListe
 		classPanel.add(container);
 		
 		// create the radio button panel
-		keepConnRadio = new JRadioButton(_Na159._1093._768(NEWDLG + ".maintainconn"));
+		keepConnRadio = new JRadioButton(Registry.kixRuntime.getString(NEWDLG + ".maintainconn"));
 		keepConnRadio.setActionCommand("keepconn");
 		keepConnRadio.addActionListener(this);
-		newConnRadio = new JRadioButton(_Na159._1093._768(NEWDLG + ".newconn"));
+		newConnRadio = new JRadioButton(Registry.kixRuntime.getString(NEWDLG + ".newconn"));
 		newConnRadio.setActionCommand("newconn");
 		newConnRadio.addActionListener(this);
 		ButtonGroup group = new ButtonGroup();
@@ -172,39 +172,39 @@ public class NewClassDialog extends JDialog implements ActionListener, ItemListe
 		// create panel to set connection parameters
 		panel = new JPanel();
 		panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
-		panel.setBorder(new TitledBorder(_Na159._1093._768(NEWDLG + ".emudef")));
-		JLabel hostLabel = new JLabel(_Na159._1093._768(NEWDLG + ".host"));
+		panel.setBorder(new TitledBorder(Registry.kixRuntime.getString(NEWDLG + ".emudef")));
+		JLabel hostLabel = new JLabel(Registry.kixRuntime.getString(NEWDLG + ".host"));
 		hostLabel.setVerticalAlignment(SwingConstants.CENTER);
 		hostField = new JTextField(host, 8);
 		hostField.setActionCommand(OK_COMMAND);
 		hostField.addActionListener(this);
 		hostField.getDocument().addDocumentListener(this);
-		JLabel portLabel = new JLabel(_Na159._1093._768(NEWDLG + ".port"));
+		JLabel portLabel = new JLabel(Registry.kixRuntime.getString(NEWDLG + ".port"));
 		portLabel.setVerticalAlignment(SwingConstants.CENTER);
-		portDocument = new _Na104(0, 65535);
+		portDocument = new IntegerRangeDocument(0, 65535);
 		portDocument.addDocumentListener(this);
 		portField = new JTextField(8);
 		portField.setActionCommand(OK_COMMAND);
 		portField.addActionListener(this);
 		portField.setDocument(portDocument);		
-		JLabel modelLabel = new JLabel(_Na159._1093._768(NEWDLG + ".model"));
+		JLabel modelLabel = new JLabel(Registry.kixRuntime.getString(NEWDLG + ".model"));
 		modelLabel.setVerticalAlignment(SwingConstants.CENTER);
 		modelCombo = new JComboBox(MODEL_NAMES);
-		JLabel codePageLabel = new JLabel(_Na159._1093._768(NEWDLG + ".codepage"));
+		JLabel codePageLabel = new JLabel(Registry.kixRuntime.getString(NEWDLG + ".codepage"));
 		codePageLabel.setVerticalAlignment(SwingConstants.CENTER);
 		codePageCombo = new JComboBox();
-		String[] codePages = _Na66._300();
+		String[] codePages = CodePages.getNames();
 		for (int i = 0; i < codePages.length; i++) {
-			codePageCombo.addItem(_Na66._301(codePages[i]));
+			codePageCombo.addItem(CodePages.getDescription(codePages[i]));
 		}
-		tn3270Check = new JCheckBox(_Na159._1093._768(NEWDLG + ".allowtn3270e"), allowTN3270);
+		tn3270Check = new JCheckBox(Registry.kixRuntime.getString(NEWDLG + ".allowtn3270e"), allowTN3270);
         tn3270Check.setBackground(SystemColor.control);
         tn3270Check.addItemListener(this);
-		netNameLabel = new JLabel(_Na159._1093._768(NEWDLG + ".netname"));
+		netNameLabel = new JLabel(Registry.kixRuntime.getString(NEWDLG + ".netname"));
 		netNameField = new JTextField(25);
 
 		Container params = new JPanel();
-		params.setLayout(new _Na128());		
+		params.setLayout(new TwoColumnLayout());		
 		params.add(hostLabel);
 		params.add(hostField);
 		params.add(portLabel);
@@ -217,7 +217,7 @@ public class NewClassDialog extends JDialog implements ActionListener, ItemListe
 		params.add(new JPanel());
 		params.add(netNameLabel);
 		params.add(netNameField);		
-		recordCheck = new JCheckBox(_Na159._1093._768(NEWDLG + ".recordimmediately"));
+		recordCheck = new JCheckBox(Registry.kixRuntime.getString(NEWDLG + ".recordimmediately"));
 		
 		container = new JPanel();
 		container.setLayout(new BoxLayout(container, BoxLayout.Y_AXIS));
@@ -245,11 +245,11 @@ public class NewClassDialog extends JDialog implements ActionListener, ItemListe
 		// add buttons
 		Container buttons = new JPanel();
 		buttons.setLayout(new FlowLayout());
-		okButton = new JButton(_Na159._1093._768(NEWDLG + ".ok"));
+		okButton = new JButton(Registry.kixRuntime.getString(NEWDLG + ".ok"));
 		okButton.setActionCommand(OK_COMMAND);
 		okButton.setEnabled(false);
 		okButton.addActionListener(this);
-		cancelButton = new JButton(_Na159._1093._768(NEWDLG + ".cancel"));
+		cancelButton = new JButton(Registry.kixRuntime.getString(NEWDLG + ".cancel"));
 		cancelButton.setActionCommand(CANCEL_COMMAND);
 		cancelButton.addActionListener(this);
 		buttons.add(okButton);
@@ -273,11 +273,11 @@ public class NewClassDialog extends JDialog implements ActionListener, ItemListe
 		hostField.setText(host);
 		portField.setText(String.valueOf(port));
 		modelCombo.setSelectedItem(modelForIndex(model));
-		codePageCombo.setSelectedItem(_Na66._301(codePage));
+		codePageCombo.setSelectedItem(CodePages.getDescription(codePage));
 		
 		// initially show the panel as maintain
 		keepConnRadio.setSelected(true);
-		_Na13._42(connectionPanel, false);
+		ContainerEnabler.setEnabled(connectionPanel, false);
 		
 		pack();
 		
@@ -327,12 +327,12 @@ public class NewClassDialog extends JDialog implements ActionListener, ItemListe
 			return;
 		}
 		if (e.getActionCommand().equals("keepconn")) {
-			_Na13._42(connectionPanel, false);
+			ContainerEnabler.setEnabled(connectionPanel, false);
 			validateInput();
 			return;
 		}
 		if (e.getActionCommand().equals("newconn")) {
-			_Na13._42(connectionPanel, true);
+			ContainerEnabler.setEnabled(connectionPanel, true);
 			setNetNameEnabled(tn3270Check.isSelected());
 			validateInput();
 			return;
@@ -427,7 +427,7 @@ public class NewClassDialog extends JDialog implements ActionListener, ItemListe
 	 * Returns the code page chosen by the user
 	 */
 	public String getCodePage() {
-		return _Na66._300()[codePageCombo.getSelectedIndex()];
+		return CodePages.getNames()[codePageCombo.getSelectedIndex()];
 	}
 	
 	/**
@@ -444,23 +444,23 @@ public class NewClassDialog extends JDialog implements ActionListener, ItemListe
 	private void validateInput() {
 		
         // checked in order: class name, package name, host, port
-		if (!classDocument._8()) {
-			messageLabel.setText(_Na159._1093._768(NEWDLG + ".badclass"));
+		if (!classDocument.isValid()) {
+			messageLabel.setText(Registry.kixRuntime.getString(NEWDLG + ".badclass"));
 			okButton.setEnabled(false);
 			return;
 		}
-		if (!packageDocument._8()) {
-			messageLabel.setText(_Na159._1093._768(NEWDLG + ".badpackage"));
+		if (!packageDocument.isValid()) {
+			messageLabel.setText(Registry.kixRuntime.getString(NEWDLG + ".badpackage"));
 			okButton.setEnabled(false);
 			return;
 		}
 		if (newConnRadio.isSelected() && (getHost().length() == 0)) {
-			messageLabel.setText(_Na159._1093._768(NEWDLG + ".badhost"));
+			messageLabel.setText(Registry.kixRuntime.getString(NEWDLG + ".badhost"));
 			okButton.setEnabled(false);
 			return;
 		}
-		if (newConnRadio.isSelected() && !portDocument._8()) {
-			messageLabel.setText(_Na159._1093._768(NEWDLG + ".badport"));
+		if (newConnRadio.isSelected() && !portDocument.isValid()) {
+			messageLabel.setText(Registry.kixRuntime.getString(NEWDLG + ".badport"));
 			okButton.setEnabled(false);
 			return;
 		}
@@ -473,7 +473,7 @@ public class NewClassDialog extends JDialog implements ActionListener, ItemListe
 			char firstPackage = packageDocument.getText(0, 1).charAt(0);
             
 			if (Character.isLowerCase(firstClass)) {
-				messageLabel.setText(_Na159._1093._768(NEWDLG + ".warningclass"));
+				messageLabel.setText(Registry.kixRuntime.getString(NEWDLG + ".warningclass"));
 				return;				
 			}
 		} catch (BadLocationException ble) {
@@ -495,7 +495,7 @@ public class NewClassDialog extends JDialog implements ActionListener, ItemListe
 		keepConnRadio.setEnabled(allow);
 		if (!allow) {
 			newConnRadio.setSelected(true);
-			_Na13._42(connectionPanel, true);
+			ContainerEnabler.setEnabled(connectionPanel, true);
 			setNetNameEnabled(tn3270Check.isSelected());
 			validateInput();
 		}

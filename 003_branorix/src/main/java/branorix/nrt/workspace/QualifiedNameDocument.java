@@ -3,10 +3,10 @@ package branorix.nrt.workspace;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 
-import branorix.util._Na1;
-import branorix.util._Na50;
+import branorix.util.ValidatedDocument;
+import branorix.util.JavaReservedWords;
 
-public class QualifiedNameDocument extends _Na1 {
+public class QualifiedNameDocument extends ValidatedDocument {
 
 	/**
 	 * @see javax.swing.text.Document#insertString(int, String, AttributeSet)
@@ -55,7 +55,7 @@ public class QualifiedNameDocument extends _Na1 {
 	  * <li>The document must contain a valid Java Package name between periods</li>
 	  * </ul>
 	  */
-	public boolean _8() {
+	public boolean isValid() {
 		
 		try {
 			
@@ -70,7 +70,7 @@ public class QualifiedNameDocument extends _Na1 {
 			
 			while ((indexOf = s.indexOf('.')) > 0) {
 				String partial = s.substring(0,indexOf);
-				if (_Na50._210().contains(partial)) {
+				if (JavaReservedWords.getWords().contains(partial)) {
 					return false;
 				}
 				if (partial.length() > 0) {
@@ -82,7 +82,7 @@ public class QualifiedNameDocument extends _Na1 {
 				s = s.substring(indexOf + 1);
 			}
 			
-			if (_Na50._210().contains(s)) {
+			if (JavaReservedWords.getWords().contains(s)) {
 				return false;
 			}
 			

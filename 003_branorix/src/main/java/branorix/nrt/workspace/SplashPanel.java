@@ -14,7 +14,7 @@ import javax.swing.border.Border;
 import javax.swing.border.CompoundBorder;
 import javax.swing.border.EmptyBorder;
 
-import branorix.util._Na170;
+import branorix.util.ProductInfo;
 
 public class SplashPanel
     extends JPanel
@@ -22,8 +22,8 @@ public class SplashPanel
     private static final Font LABEL_FONT = new Font("TimesRoman", Font.PLAIN, 12);
     private static final Color LABEL_COLOR = Color.white;
     private static final Color BACKGROUND_COLOR = new Color(102, 102, 152);
-    private static final String BUILD_TEXT = new StringBuffer("Build ").append(_Na170._955()).toString();
-    private static final String FULL_VERSION_TEXT = new StringBuffer("Full version ").append(_Na170._957()).toString();
+    private static final String BUILD_TEXT = new StringBuffer("Build ").append(ProductInfo.getBuildDate()).toString();
+    private static final String FULL_VERSION_TEXT = new StringBuffer("Full version ").append(ProductInfo.getVersion()).toString();
     private static final Border LABEL_BORDER = new EmptyBorder(5,5,5,5);
 
     public SplashPanel(boolean drawBorder)
@@ -31,8 +31,8 @@ public class SplashPanel
         // turn off incremental drawing of images
         System.getProperties().put("awt.image.incrementaldraw", "NO");
 
-        // the splash image is looked up through the system class
-        URL url = (classCache != null ? classCache : (classCache = classForName("java.lang.Class"))).getResource("/branorix/images/Splash.jpg");
+        // the splash image is looked up on the class path of this class
+        URL url = (classCache != null ? classCache : (classCache = classForName("branorix.nrt.workspace.SplashPanel"))).getResource("/branorix/images/Splash.jpg");
 
         setOpaque(false);
 

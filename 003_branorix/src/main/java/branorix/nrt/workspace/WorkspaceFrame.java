@@ -25,13 +25,12 @@ import javax.swing.event.InternalFrameEvent;
 import javax.swing.event.InternalFrameListener;
 
 import branorix.clientapis.emulator.KixEmulator;
-import branorix.nrt.glue.AppContext;
-import branorix.nrt.glue.ProjectSettings;
-import branorix.nrt.resources.ResourceAction;
-import branorix.nrt.resources.ResourceMenuItem;
-import branorix.util.FileSaveDialog;
-import branorix.util.IconLoader;
-import branorix.util.LicenseManager;
+import branorix.nrt.glue.Registry;
+import branorix.nrt.resources.ActionMenuItem;
+import branorix.nrt.resources.NrtAction;
+import branorix.util.DirectoryChooser;
+import branorix.util.ImageCache;
+import branorix.util.ProductInfo;
 
 /**
  * This is the main workspace frame. Child windows
@@ -44,7 +43,7 @@ public class WorkspaceFrame extends JFrame {
     	/** Whether the workspace has unsaved changes. */
 	private static boolean unsaved = false;
 	/** The menu items. */
-	private ResourceAction saveAction;
+	private NrtAction saveAction;
 	/** Save the layout settings on exit */
 	private boolean saveLayout = true;
 	/** The desktop pane */
@@ -63,43 +62,43 @@ public class WorkspaceFrame extends JFrame {
 	 * @param emulator the KiX emulator to use.
 	 */
 	public WorkspaceFrame(KixEmulator emulator) {
-		super(AppContext.messages.getMessage("workspace.title"));
+		super(Registry.kixRuntime.getString("workspace.title"));
 		
-		if (!LicenseManager.isValid()) {
-			String date = LicenseManager.getExpiry();
+		if (!ProductInfo.isValid()) {
+			String date = ProductInfo.getExpiryDate();
 			String[] args = { date };
-			this.setTitle(AppContext.messages.getMessage("workspace.title") + " - " + 
-			 	AppContext.messages.getMessage("workspace.expired", args));
+			this.setTitle(Registry.kixRuntime.getString("workspace.title") + " - " + 
+			 	Registry.kixRuntime.getMessage("workspace.expired", args));
 		}
 		else {
-			String date = LicenseManager.getExpiry();
+			String date = ProductInfo.getExpiryDate();
 			if (date != null) {
 				String[] args = { date };
-				this.setTitle(AppContext.messages.getMessage("workspace.title") + " - " + 
-				 	AppContext.messages.getMessage("workspace.willexpire", args));
+				this.setTitle(Registry.kixRuntime.getString("workspace.title") + " - " + 
+				 	Registry.kixRuntime.getMessage("workspace.willexpire", args));
 			 	
 			 }
 		 
 		}
 		this.emulator = emulator;	
 		frameHandler = new InternalFrameHandler(); 
-		setIconImage(IconLoader.getIcon(0));
+		setIconImage(ImageCache.getImage(0));
 		setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 		// Init frame icon
-		frameIcon = new ImageIcon(IconLoader.getIcon(0));
+		frameIcon = new ImageIcon(ImageCache.getImage(0));
 		// Try to set the L&F
 		try {
 		UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 		}
 		catch(Exception e) {
-			System.err.println(AppContext.messages.getErrorMessage(4));
+			System.err.println(Registry.kixRuntime.getErrorMessage(4));
 		}
 		// Create the desktop pane
 		desktop = new JDesktopPane();
 		getContentPane().add("Center", desktop);
 		desktop.setLayout(null);
 		// Set the workspace bounds, if available (otherwise pack to a default size)
-		Rectangle bounds = AppContext.settings.getBounds(WORKSPACE_NAME);
+		Rectangle bounds = Registry.properties.getBounds(WORKSPACE_NAME);
 		if (bounds != null) {
 			setBounds(bounds);
 		}
@@ -135,7 +134,7 @@ public class WorkspaceFrame extends JFrame {
 	 * Opens the HelpCompiler dialog.
 	 */
 	void showHelpCompiler() {
-		new HelpCompilerFrame(this).setVisible(true);
+		new HelpCompilerDialog(this).setVisible(true);
 	}
 		
 	/**
@@ -150,16 +149,15 @@ public class WorkspaceFrame extends JFrame {
 			}
 		}
 		// The workspace should be saved...
-		// ...now start the application wizard, first get the defaults from the settings
-		ProjectSettings proj = AppContext.projectSettings; 
-		NewClassDialog dlg = new NewClassDialog(this,(String)AppContext.settings.get("class.name"),
-			(String)AppContext.settings.get("package.name"), 
-			proj.getCompilerOption(),
-			proj.getOutputPath(),
-			proj.getLibraryPath(),
-			proj.getSourcePath(),
-			proj.getCharset());
-		dlg.setNameSpace(emulator.getNameSpace());
+		// ...now start the application wizard, first get the defaults from the settings and the emulator
+		NewClassDialog dlg = new NewClassDialog(this,(String)Registry.properties.get("class.name"),
+			(String)Registry.properties.get("package.name"), 
+			emulator.getTN3270Host(),
+			emulator.getTN3270Port(),
+			emulator.getModel(),
+			emulator.getHostCodepage(),
+			emulator.isTN3270EAllowed());
+		dlg.setKeepConnectionAllowed(emulator.isConnected());
 		dlg.setVisible(true);
 		dlg.dispose();
 		// Switch on the result: 0 is cancel, 1 is finish
@@ -168,15 +166,19 @@ public class WorkspaceFrame extends JFrame {
 				return;
 			case 1 :
 				// Store values
-				AppContext.settings.put("class.name",dlg.getClassName());
-				AppContext.settings.put("package.name",dlg.getPackageName());
-				proj.setCompilerOption(dlg.getCompilerOption());
-				proj.setOutputPath(dlg.getOutputPath());
-				proj.setLibraryPath(dlg.getLibraryPath());
-				proj.setSourcePath(dlg.getSourcePath());
-				proj.setEncoding(dlg.getEncoding());
-				proj.setCharset(dlg.getCharset());
-				proj.setGenerate(dlg.isGenerate(),dlg.isGenerate() && dlg.isOverwrite());				
+				Registry.properties.put("class.name",dlg.getClassName());
+				Registry.properties.put("package.name",dlg.getPackageName());
+				if (dlg.isNewConnection()) {
+					emulator.disconnect();
+					emulator.waitUntilDisconnected();
+					emulator.setTN3270Host(dlg.getHost());
+					emulator.setTN3270Port(dlg.getPort());
+					emulator.setModel(dlg.getModelIndex());
+					emulator.setHostCodepage(dlg.getCodePage());
+					emulator.setTN3270EAllowed(dlg.isTn3270eAllowed());
+					emulator.setPreferredNetname(dlg.getNetName());
+					emulator.connect();
+				}
 				break;
 		}
 	}
@@ -187,18 +189,18 @@ public class WorkspaceFrame extends JFrame {
   	* Ask for save.
   	*/ 
 	private int askSaveChanges() {
-		String name = (String)AppContext.settings.get("class.name");
+		String name = (String)Registry.properties.get("class.name");
 		String[] args = { name };
-		return JOptionPane.showConfirmDialog(this, AppContext.messages.getMessage("workspace.nosavedlg.message", args), 
-			AppContext.messages.getMessage("workspace.nosavedlg.title"), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE); 
+		return JOptionPane.showConfirmDialog(this, Registry.kixRuntime.getMessage("workspace.nosavedlg.message", args), 
+			Registry.kixRuntime.getString("workspace.nosavedlg.title"), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE); 
 	}
 	
   	/**
   	* Exit workspace dialog.
   	*/
 	private void exitWorkspace() {
-		int value = JOptionPane.showConfirmDialog(this, AppContext.messages.getMessage("workspace.exitdlg.message"), 
-			AppContext.messages.getMessage("workspace.exitdlg.title"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
+		int value = JOptionPane.showConfirmDialog(this, Registry.kixRuntime.getString("workspace.exitdlg.message"), 
+			Registry.kixRuntime.getString("workspace.exitdlg.title"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
 		if (value == JOptionPane.OK_OPTION) {
 			// Check if the current project needs to be saved
 			if (unsaved) {
@@ -210,10 +212,10 @@ public class WorkspaceFrame extends JFrame {
 			}
 			if (saveLayout) {
 				try {
-					AppContext.settings.save();
+					Registry.properties.save();
 				}
 				catch(IOException e) {
-					System.err.println(AppContext.messages.getErrorMessage(5));
+					System.err.println(Registry.kixRuntime.getErrorMessage(5));
 				}
 			}
 			System.exit(0);
@@ -224,21 +226,21 @@ public class WorkspaceFrame extends JFrame {
 	 * Saves the workspace.
 	 */
 	public boolean saveWorkspace() {
-		String lastDir = (String)AppContext.settings.get("workspace.lastsavedir");
-		FileSaveDialog dlg = new FileSaveDialog(this, AppContext.messages.getMessage("workspace.savedlg.title"), lastDir);
-		SaveDialogListener save = new SaveDialogListener(dlg);
-		dlg.setCallback(save);
+		String lastDir = (String)Registry.properties.get("workspace.lastsavedir");
+		DirectoryChooser dlg = new DirectoryChooser(this, Registry.kixRuntime.getString("workspace.savedlg.title"), lastDir);
+		CustomSavePanel save = new CustomSavePanel(dlg);
+		dlg.addToNorth(save);
 		// Invoke dialog
 		dlg.setVisible(true);
-		String path = dlg.getSelectedPath();
+		String path = dlg.getSelectedDirectory();
 		dlg.dispose();
 		if (path == null) {
-			save.cancelSave();
+			save.restoreSettings();
 		    return false;
 		}
 		else {
-			AppContext.settings.put("workspace.lastsavedir", path);
-			boolean ok = AppContext.fileSystem.saveFile(path);
+			Registry.properties.put("workspace.lastsavedir", path);
+			boolean ok = Registry.settings.open(path);
 			if (ok) unsaved = false;
 			return ok;
 		}
@@ -250,7 +252,7 @@ public class WorkspaceFrame extends JFrame {
 	 */
 	private void buildMenus() {
 		JMenu fileMenu, helpMenu;
-		ResourceMenuItem menuItem;
+		ActionMenuItem menuItem;
 		JMenuBar menu = new JMenuBar();
 
 		// Create the menu item actions
@@ -258,50 +260,50 @@ public class WorkspaceFrame extends JFrame {
 		saveAction = new SaveAction();
 
 		saveAction.setEnabled(false);
-		ResourceAction exitAction = new ExitAction();
+		NrtAction exitAction = new ExitAction();
 
-		ResourceAction newAction = new NewAction();
-		ResourceAction helpcompAction = new HelpCompilerAction();
+		NrtAction newAction = new NewAction();
+		NrtAction helpcompAction = new HelpCompilerAction();
 
-		ResourceAction aboutAction = new AboutAction();
+		NrtAction aboutAction = new AboutAction();
 
 		// Build the menus
 
-		fileMenu = AppContext.messages.getMenu("workspace.file");
-		helpMenu = AppContext.messages.getMenu("workspace.help");
+		fileMenu = Registry.kixRuntime.createMenu("workspace.file");
+		helpMenu = Registry.kixRuntime.createMenu("workspace.help");
 
 		// New Menu ---------------------------------------------------------------------
-		menuItem = new ResourceMenuItem(newAction);
+		menuItem = new ActionMenuItem(newAction);
 
 		fileMenu.add((Component)menuItem);
-		newAction.bindMenuItem(menuItem);
+		newAction.applyTo(menuItem);
 		// Save Menu --------------------------------------------------------------------------------------
-		menuItem = new ResourceMenuItem(saveAction);
+		menuItem = new ActionMenuItem(saveAction);
 		fileMenu.add((Component)menuItem);
-		saveAction.bindMenuItem(menuItem);
+		saveAction.applyTo(menuItem);
 	
 		// Exit Menu
-		menuItem = new ResourceMenuItem(exitAction);
+		menuItem = new ActionMenuItem(exitAction);
 
 		fileMenu.add((Component)menuItem);
-		exitAction.bindMenuItem(menuItem);
+		exitAction.applyTo(menuItem);
 		menu.add(fileMenu);
 	
 		// Help menu
-		menuItem = new ResourceMenuItem(helpcompAction);
+		menuItem = new ActionMenuItem(helpcompAction);
 		helpMenu.add((Component)menuItem);
-		helpcompAction.bindMenuItem(menuItem);
+		helpcompAction.applyTo(menuItem);
 
-		menuItem = new ResourceMenuItem(aboutAction);
+		menuItem = new ActionMenuItem(aboutAction);
 		helpMenu.add((Component)menuItem);
 			
-		aboutAction.bindMenuItem(menuItem);
+		aboutAction.applyTo(menuItem);
 		menu.add(helpMenu);
 
 		setJMenuBar(menu);
 	
 		// Disable the file menu if the license is not valid
-		if (!LicenseManager.isValid())
+		if (!ProductInfo.isValid())
 			fileMenu.setEnabled(false);
 	}
 
@@ -369,16 +371,16 @@ public class WorkspaceFrame extends JFrame {
 	private final class ComponentBoundsHandler extends ComponentAdapter {
 		public void componentResized(ComponentEvent evt) {
 			Component wnd = (Component)evt.getComponent();
-			AppContext.settings.setBounds(WORKSPACE_NAME, wnd.getBounds());
+			Registry.properties.putBounds(WORKSPACE_NAME, wnd.getBounds());
 		}
 		public void componentMoved(ComponentEvent evt) {
 			Component wnd = (Component)evt.getComponent();
-			AppContext.settings.setBounds(WORKSPACE_NAME, wnd.getBounds());
+			Registry.properties.putBounds(WORKSPACE_NAME, wnd.getBounds());
 		}		
 	}	
 
 	/** Starts a new class. */
-	private class NewAction extends ResourceAction {
+	private class NewAction extends NrtAction {
 		public NewAction() {
 			super(WORKSPACE_NAME, "new");
 		}
@@ -387,7 +389,7 @@ public class WorkspaceFrame extends JFrame {
 		}
 	}
 
-	private class SaveAction extends ResourceAction {
+	private class SaveAction extends NrtAction {
 		public SaveAction() {
 			super(WORKSPACE_NAME, "save");
 		}
@@ -396,7 +398,7 @@ public class WorkspaceFrame extends JFrame {
 		}
 	}
 
-	private class ExitAction extends ResourceAction {
+	private class ExitAction extends NrtAction {
 		public ExitAction() {
 			super(WORKSPACE_NAME, "exit");
 		}
@@ -407,7 +409,7 @@ public class WorkspaceFrame extends JFrame {
 	/**
 	 * Opens the about box.
 	 */
-	private class AboutAction extends ResourceAction {
+	private class AboutAction extends NrtAction {
 		public AboutAction() {
 			super(WORKSPACE_NAME, "about");
 		}
@@ -419,7 +421,7 @@ public class WorkspaceFrame extends JFrame {
 	/**
 	 * Opens the helpCompiler.
 	 */
-	private class HelpCompilerAction extends ResourceAction {
+	private class HelpCompilerAction extends NrtAction {
 		public HelpCompilerAction() {
 			super(WORKSPACE_NAME, "helpcompiler");
 		}
@@ -440,7 +442,7 @@ public class WorkspaceFrame extends JFrame {
 			wnd.addComponentListener(this);
 			wnd.addInternalFrameListener(this);
 			String name = wnd.getName();
-			Rectangle bounds = AppContext.settings.getBounds(name);
+			Rectangle bounds = Registry.properties.getBounds(name);
 			// If bounds from settings available
 			if (bounds != null) {
 				// If VNR, restore location only
@@ -473,7 +475,7 @@ public class WorkspaceFrame extends JFrame {
 			}
 			// Set iconified state
 			try {
-			wnd.setIcon(Boolean.valueOf((String)AppContext.settings.get(name + ".iconified")).booleanValue());
+			wnd.setIcon(Boolean.valueOf((String)Registry.properties.get(name + ".iconified")).booleanValue());
 			}
 			catch(Exception e) {
 			
@@ -495,7 +497,7 @@ public class WorkspaceFrame extends JFrame {
 		 */	
 		public void componentResized(ComponentEvent evt) {
 			Component wnd = (Component)evt.getComponent();
-			AppContext.settings.setBounds(wnd.getName(), wnd.getBounds());
+			Registry.properties.putBounds(wnd.getName(), wnd.getBounds());
 		}
 		/**
 		 * Called when the internal frame was moved.
@@ -503,7 +505,7 @@ public class WorkspaceFrame extends JFrame {
 		 */	
 		public void componentMoved(ComponentEvent evt) {
 			Component wnd = (Component)evt.getComponent();
-			AppContext.settings.setBounds(wnd.getName(), wnd.getBounds());
+			Registry.properties.putBounds(wnd.getName(), wnd.getBounds());
 		}		
 			
 		/**
@@ -530,11 +532,11 @@ public class WorkspaceFrame extends JFrame {
 		}
 		public void internalFrameDeiconified(InternalFrameEvent e) {
 			JInternalFrame frame = (JInternalFrame)e.getSource();
-			AppContext.settings.put(frame.getName() + "." + "iconified", "FALSE");
+			Registry.properties.put(frame.getName() + "." + "iconified", "FALSE");
 		}
 		public void internalFrameIconified(InternalFrameEvent e) {
 			JInternalFrame frame = (JInternalFrame)e.getSource();
-			AppContext.settings.put(frame.getName() + "." + "iconified", "TRUE");
+			Registry.properties.put(frame.getName() + "." + "iconified", "TRUE");
 		}
 		public void internalFrameOpened(InternalFrameEvent e) {
 		}

@@ -4,21 +4,21 @@ import java.awt.Component;
 
 import javax.swing.JFrame;
 
-import branorix.clientapis.emulator._Na78;
-import branorix.nrt.glue._Na159;
-import branorix.util._Na170;
+import branorix.clientapis.emulator.KixEmulator;
+import branorix.nrt.glue.Registry;
+import branorix.util.ProductInfo;
 
 public class WorkspaceWindow {
 
-	private _Na108 window;
+	private WorkspaceFrame window;
 	
 	/**
 	 * Constructor for WorkspaceWindow.
 	 */
-	public WorkspaceWindow(_Na78 emulator) {
+	public WorkspaceWindow(KixEmulator emulator) {
 		super();
 		
-		window = new _Na108(emulator);
+		window = new WorkspaceFrame(emulator);
 	}
 
 	/**
@@ -30,40 +30,40 @@ public class WorkspaceWindow {
 	}
 	
 	public void refresh() {
-		window._653();
+		window.refresh();
 	}
 	
 	public void addPanel(Component panel) {
-		window._660(panel);
+		window.addFrame(panel);
 	}
 	
 	public void removePanel(Component panel) {
-		window._657(panel);
+		window.removeFrame(panel);
 	}
 	
 	public void setMenuEnabled(boolean enabled) {
-		window._664(enabled);
+		window.setMenuEnabled(enabled);
 	}
 	
 	public void setVisible(boolean visible) {
 		
-		if (_Na170._959()) {
+		if (ProductInfo.isValid()) {
             
 			// first run: no "runbefore" marker stored yet
-			boolean firstRun = ((_Na159._1099.get("runbefore") == null)
-                && (!_Na159._1094._323())) ? true : false;
+			boolean firstRun = ((Registry.properties.get("runbefore") == null)
+                && (!Registry.settings.isOpen())) ? true : false;
 			
             if (firstRun) {
-                window._650(false);
+                window.setSaveEnabled(false);
             }
             
 			window.setVisible(visible);
 			
             if (firstRun) {
-                _Na159._1099.put("runbefore"," ");
+                Registry.properties.put("runbefore"," ");
                 
-                window._666();
-                window._650(true);
+                window.showHelpCompiler();
+                window.setSaveEnabled(true);
             }
             
 		} else {

@@ -1,38 +1,38 @@
 package branorix.nrt.wizard.storelistwizard;
 
-import branorix.nrt.codegen._Na222;
-import branorix.nrt.codegen._Na68;
-import branorix.nrt.navstore._Na165;
-import branorix.nrt.navstore._Na183;
-import branorix.nrt.navstore._Na24;
+import branorix.nrt.codegen.CodeBuffer;
+import branorix.nrt.codegen.CodeLines;
+import branorix.nrt.navstore.NavStoreCodeGenerator;
+import branorix.nrt.navstore.NavStoreEntryList;
+import branorix.nrt.navstore.NavStoreListener;
 
 /**
- * This class uses an extension of the _Na24 class
+ * This class uses an extension of the NavStoreCodeGenerator class
  * to parse through the wizard's generated store to parse the list.
  */
 
 public class AdvanceStore
-  extends _Na24
-  implements _Na183 {
+  extends NavStoreCodeGenerator
+  implements NavStoreListener {
 
-  private _Na68 step;
+  private CodeBuffer step;
 
-  protected AdvanceStore(_Na165 store) {
+  protected AdvanceStore(NavStoreEntryList store) {
     super(store);
   }
 
-  public int _728(_Na222 flow) {
-    flow._1280(step);
-    super._728(flow);
+  public int render(CodeLines flow) {
+    flow.addBuffer(step);
+    super.render(flow);
     return 0;
   }
 
-  public void _724(int delay) {
-    step = new _Na68(delay);
-    super._724(delay);
+  public void setOffset(int delay) {
+    step = new CodeBuffer(delay);
+    super.setOffset(delay);
   }
 
-  public String _729() {
+  public String getName() {
     return "performWork();";
   }
 }

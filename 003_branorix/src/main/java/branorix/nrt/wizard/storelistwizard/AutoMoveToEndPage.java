@@ -11,12 +11,12 @@ import javax.swing.JPanel;
 import javax.swing.JToggleButton;
 import javax.swing.border.TitledBorder;
 
-import branorix.nrt.glue._Na159;
+import branorix.nrt.glue.Registry;
 
 /**
  * A screen that allows for the list to be read with automatic paging over.
  */
-class AutoMoveToEndPage extends _Na84
+class AutoMoveToEndPage extends StoreListPage
   implements ActionListener {
 
     // shows when the end of the list is reached
@@ -26,7 +26,7 @@ class AutoMoveToEndPage extends _Na84
     // allows for auto advancing
     private JToggleButton autoAdvanceButton;
     // does the automatic advancing
-    private _Na169 autoAdvanceTimer;
+    private ListEndAdvancer autoAdvanceTimer;
     // to grab the last page
     private RecordLastPagePanel recordLastPage;
     // check if the record last page option is needed
@@ -38,13 +38,13 @@ class AutoMoveToEndPage extends _Na84
     // the prefix of the page
     private final static String PREFIX = "storelistwizard.pages.automovetoendoflist.";
 
-    public AutoMoveToEndPage( _Na121 context ) {
+    public AutoMoveToEndPage( WizardContext context ) {
         super( context );
         // the buttons need to be accessed
-        advanceButton = new JButton( _Na159._1093._768(
+        advanceButton = new JButton( Registry.kixRuntime.getString(
                 new StringBuffer().append( PREFIX ).append( "advance1pagebutton" ).toString() ) );
 
-        autoAdvanceButton = new JToggleButton( _Na159._1093._768(
+        autoAdvanceButton = new JToggleButton( Registry.kixRuntime.getString(
                 new StringBuffer().append( PREFIX ).append( "autoadvancestarttext" ).toString() ) );
         // the buttons side by side
         JPanel butt = new JPanel();
@@ -61,7 +61,7 @@ class AutoMoveToEndPage extends _Na84
         JPanel northPanel = new JPanel();
         // the label is below this
         northPanel.setLayout( new BorderLayout() );
-        northPanel.setBorder( new TitledBorder( _Na159._1093._768(
+        northPanel.setBorder( new TitledBorder( Registry.kixRuntime.getString(
                 new StringBuffer().append( PREFIX ).append( "bordertitle" ).toString() ) ) );
         // which is below the buttons
         northPanel.add( "North", butt );
@@ -75,8 +75,8 @@ class AutoMoveToEndPage extends _Na84
      * The list can continue when finished
      */
     @Override
-    public boolean _608() {
-        return _587();
+    public boolean isComplete() {
+        return conditionHolds();
     }
 
     /**
@@ -88,31 +88,31 @@ class AutoMoveToEndPage extends _Na84
 
         if ( source == advanceButton ) {
             // advance one page
-            _581();
+            applyEvents();
             // check if we are now at the end
-            _587();
+            conditionHolds();
         }       // the auto move to the end of the screen is required
         else if ( source == autoAdvanceButton ) {
             // check if the button is down
             if ( autoAdvanceButton.isSelected() ) {
                 // change the text on the button
-                autoAdvanceButton.setText( _Na159._1093._768(
+                autoAdvanceButton.setText( Registry.kixRuntime.getString(
                         new StringBuffer().append( PREFIX ).
                         append( "autoadvancestoptext" ).toString() ) );
                 // disable the advance button
                 advanceButton.setEnabled( false );
                 // create the automovedowntimer
-                autoAdvanceTimer = new _Na169( this );
+                autoAdvanceTimer = new ListEndAdvancer( this );
                 // enable it
-                autoAdvanceTimer._952();
+                autoAdvanceTimer.start();
             } // the button is not selected - amend text
             else {
                 // allow next page to be clicked
                 advanceButton.setEnabled( true );
                 // stop the automatic advancing
-                autoAdvanceTimer._951();
+                autoAdvanceTimer.stop();
                 // change the text
-                autoAdvanceButton.setText( _Na159._1093._768(
+                autoAdvanceButton.setText( Registry.kixRuntime.getString(
                         new StringBuffer().append( PREFIX ).
                         append( "autoadvancestarttext" ).toString() ) );
             }
@@ -140,7 +140,7 @@ class AutoMoveToEndPage extends _Na84
             atEndLabel.setText( "" );
         } // we are at the end - say so
         else {
-            atEndLabel.setText( _Na159._1093._768( new StringBuffer().
+            atEndLabel.setText( Registry.kixRuntime.getString( new StringBuffer().
                     append( PREFIX ).append( "atendlabel" ).toString() ) );
         }
     }
@@ -158,31 +158,31 @@ class AutoMoveToEndPage extends _Na84
      * they have already been assigned properly (if we have paged back and forth).
      */
     @Override
-    public void _606() {
+    public void onEnter() {
         // register the page
-        super._606();
+        super.onEnter();
         // unlock the selection tracker
-        _582().setLocked( false );
+        getController().setLocked( false );
         // listen for the button being hit
         advanceButton.addActionListener( this );
         // listen to auto move down
         autoAdvanceButton.addActionListener( this );
         // set to the default text
-        autoAdvanceButton.setText( _Na159._1093._768(
+        autoAdvanceButton.setText( Registry.kixRuntime.getString(
                 new StringBuffer().append( PREFIX ).append( "autoadvancestarttext" ).toString() ) );
 
         // ensure it is above board
         updateState();
         // restore the record last page choice
-        recordLastPage.setChecked( _583()._742()._841() );
+        recordLastPage.setChecked( getContext().getState().isCommitOnClose() );
     }
 
     /**
      * Remove the property listeners.
      */
     @Override
-    public void _607() {
-        super._607();
+    public void onExit() {
+        super.onExit();
         // stop listening for the button being hit
         advanceButton.removeActionListener( this );
         // and for the auto advance button
@@ -190,12 +190,12 @@ class AutoMoveToEndPage extends _Na84
         // no longer auto moving
         autoAdvanceButton.setSelected( false );
         // store the record last page choice
-        _583()._742()._832(
+        getContext().getState().setCommitOnClose(
                 recordLastPage.isChecked() );
         // stop the timer - shouldn't pose a problem
         if ( autoAdvanceTimer != null ) {
             // stop it
-            autoAdvanceTimer._951();
+            autoAdvanceTimer.stop();
         }
     }
 
@@ -204,8 +204,8 @@ class AutoMoveToEndPage extends _Na84
      *
      */
     @Override
-    protected void _588() {
-        super._588();
+    protected void notifyIfValid() {
+        super.notifyIfValid();
         //if this has been called when autoadvance is selected then it will mess up the button
         //so only check if autoadvance is not selected
         if ( autoAdvanceButton.isSelected() == false ) {
@@ -228,11 +228,11 @@ class AutoMoveToEndPage extends _Na84
      */
     private void updateState() {
         // the controls must check if we are at and of whether they can carry on
-        setControlsEnabled( !_587() );
+        setControlsEnabled( !conditionHolds() );
         // go through and get and set stuff
-        if ( _587() ) {
+        if ( conditionHolds() ) {
             // add the last page stuff
-            if ( ( recordLastPageAdded == false ) && ( _583()._742()._846() != 5 ) ) {
+            if ( ( recordLastPageAdded == false ) && ( getContext().getState().getEndCondition() != 5 ) ) {
                 // we have finished, so allow the last page to be recorded, unless the end condition is a text match
                 add( "South", recordLastPage );
                 // this records which page has been set
@@ -257,7 +257,7 @@ class AutoMoveToEndPage extends _Na84
             if ( autoAdvanceButton.isSelected() ) {
                 advanceButton.setEnabled( false );
             } else {
-                advanceButton.setEnabled( !_582()._528() );
+                advanceButton.setEnabled( !getController().isKeyboardLocked() );
             }
         }
     }

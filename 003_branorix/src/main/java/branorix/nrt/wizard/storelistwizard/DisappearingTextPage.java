@@ -5,12 +5,12 @@ package branorix.nrt.wizard.storelistwizard;
  * demarcate the end of the list.
  */
 
-class DisappearingTextPage extends _Na197 {
+class DisappearingTextPage extends RangePage {
 
   private static final String PAGE_NAME = "selectdisappearingtext";
 
 
-  public DisappearingTextPage(StoreListWizard wizardRef ) {
+  public DisappearingTextPage(WizardContext wizardRef ) {
     super( wizardRef);
     }
 
@@ -23,14 +23,14 @@ class DisappearingTextPage extends _Na197 {
   // ************************************************************
   // set the state with the apppropriate value
 
-   protected void _1026(){
+   protected void onDataAreaSelected(){
 
-     (_1028()).getState().setEndCondition( 2 ) ;
+     (getContext()).getState().setEndCondition( 2 ) ;
    }
 // set the state with the apppropriate value
 
-   protected void _1029()  {
-     (_1028()).getState().setEndCondition( 1 ) ;
+   protected void onFixedAreaSelected()  {
+     (getContext()).getState().setEndCondition( 1 ) ;
    }
 
   // ************************************************************

@@ -13,17 +13,17 @@ import javax.swing.JRadioButton;
 import javax.swing.SwingConstants;
 import javax.swing.border.TitledBorder;
 
-import branorix.nrt.glue._Na159;
+import branorix.nrt.glue.Registry;
 
 /**
  * The page that allows the user to choose what will be the actual criteria
  * for getting the end of the list.
  */
-class EndConditionPage extends _Na181
+class EndConditionPage extends WizardPage
   implements ActionListener {
 
     // the context
-    private _Na121 context;
+    private WizardContext context;
     // VERY important - what is going to help us determine if the list has
     // scrolled off the screen
     private JRadioButton disappearButton,
@@ -38,22 +38,22 @@ class EndConditionPage extends _Na181
     // the prefix of the page
     private final static String PREFIX = "storelistwizard.pages.selectendcondition.";
 
-    public EndConditionPage( _Na121 context ) {
-        super( context._744() );
+    public EndConditionPage( WizardContext context ) {
+        super( context.getHeader() );
         // remember the context for later
         this.context = context;
         // keep the selection tracker, so selection can be switched off on this page
-        selectionTracker = context._744()._14();
+        selectionTracker = context.getHeader().getTracker();
         // outline type of boxes
-        disappearButton = new JRadioButton( _Na159._1093._768(
+        disappearButton = new JRadioButton( Registry.kixRuntime.getString(
                 new StringBuffer( PREFIX ).append( "disappearoption" ).toString() ) );
         disappearButton.setHorizontalAlignment( SwingConstants.LEFT );
         // outline type of boxes
-        appearButton = new JRadioButton( _Na159._1093._768(
+        appearButton = new JRadioButton( Registry.kixRuntime.getString(
                 new StringBuffer( PREFIX ).append( "appearoption" ).toString() ) );
         appearButton.setHorizontalAlignment( SwingConstants.LEFT );
         // and this criteria
-        matchButton = new JRadioButton( _Na159._1093._768(
+        matchButton = new JRadioButton( Registry.kixRuntime.getString(
                 new StringBuffer( PREFIX ).append( "matchoption" ).toString() ) );
         matchButton.setHorizontalAlignment( SwingConstants.LEFT );
         // select one at a time
@@ -64,7 +64,7 @@ class EndConditionPage extends _Na181
         // for putting the selection controls into the top panel
         panel = new JPanel();
         panel.setLayout( new BorderLayout() );
-        panel.setBorder( new TitledBorder( _Na159._1093._768(
+        panel.setBorder( new TitledBorder( Registry.kixRuntime.getString(
                 new StringBuffer( PREFIX ).append( "mainborderlabel" ).toString() ) ) );
         // this has the radio buttons in it
         JPanel innerWestPanel = new JPanel();
@@ -89,22 +89,22 @@ class EndConditionPage extends _Na181
     private void applyEndCondition() {
         // the text disappears
         if ( disappearButton.isSelected() ) {
-            context._742()._824( 1 );
-            context._741( this );
+            context.getState().setEndCondition( 1 );
+            context.updatePageNames( this );
             //next button should be enabled
-            context._944( true );
+            context.setNavigationEnabled( true );
         } else if ( appearButton.isSelected() ) {
             // the text appears
-            context._742()._824( 3 );
-            context._741( this );
+            context.getState().setEndCondition( 3 );
+            context.updatePageNames( this );
             // next button should be enabled
-            context._944( true );
+            context.setNavigationEnabled( true );
         } else if ( matchButton.isSelected() ) {
             // the text matches
-            context._742()._824( 5 );
-            context._741( this );
+            context.getState().setEndCondition( 5 );
+            context.updatePageNames( this );
             // next button should be enabled
-            context._944( true );
+            context.setNavigationEnabled( true );
         }
     }
 
@@ -112,7 +112,7 @@ class EndConditionPage extends _Na181
      * The page can be left once an option has been chosen.
      */
     @Override
-    public boolean _608() {
+    public boolean isComplete() {
         // these radio buttons allow progression
         if ( !disappearButton.isSelected() &&
                 !appearButton.isSelected() &&
@@ -138,18 +138,18 @@ class EndConditionPage extends _Na181
      * they have already been assigned properly (if we have paged back and forth).
      */
     @Override
-    public void _606() {
+    public void onEnter() {
         // monitor the button
-        super._606();
+        super.onEnter();
         // make sure the end type follows the choice
         applyEndCondition();
         // if we are here, there is no possible way that we can select anything on screen
         selectionTracker.setEnabled( false );
         // switch the emulator's selection off
-        context._744()._12();
+        context.getHeader().disableSelection();
         // unlock the selection tracker and turn its selection off
         selectionTracker.setLocked( false );
-        selectionTracker._790( 0 );
+        selectionTracker.setSelectMode( 0 );
         // listen to the criteria options
         disappearButton.addActionListener( this );
         // and this function
@@ -162,12 +162,12 @@ class EndConditionPage extends _Na181
      * Remove the property listeners.
      */
     @Override
-    public void _607() {
-        super._607();
+    public void onExit() {
+        super.onExit();
         // turn selection back on
         selectionTracker.setEnabled( true );
         // switch the emulator's selection back on
-        context._744()._13();
+        context.getHeader().enableSelection();
         // no longer listen to the field
         disappearButton.removeActionListener( this );
         // no longer listen to the field
@@ -184,7 +184,7 @@ class EndConditionPage extends _Na181
                 ( e.getSource() == appearButton ) ||
                 ( e.getSource() == matchButton ) ) {
             // the page has changed, so this should be an option
-            context._944( true );
+            context.setNavigationEnabled( true );
             // change the end condition as we page over
             applyEndCondition();
         }

@@ -8,19 +8,19 @@ import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 
-import branorix.nrt.glue._Na159;
+import branorix.nrt.glue.Registry;
 
 /**
  * The introductory page of the wizard.
  */
 
-class IntroPage extends _Na90 {
+class IntroPage extends StoreListPanel {
   private static final String RESOURCE_PATH =
     "/branorix/nrt/wizard/storelistwizard/";
 
   private static final Class pageClass =
     (IntroPage.classCache != null? IntroPage.classCache
-     : (IntroPage.classCache = classForName("java.lang.Class")));
+     : (IntroPage.classCache = classForName("branorix.nrt.wizard.storelistwizard.IntroPage")));
 
   private static final ImageIcon logo =
     new ImageIcon(pageClass.getResource(RESOURCE_PATH + "slwlogo.gif"));
@@ -32,7 +32,7 @@ class IntroPage extends _Na90 {
   public IntroPage() {
     setLayout(new BorderLayout(5, 0));
     // the intro text is HTML
-    String text = _Na159._1093._768(PAGE_PREFIX + "introtext");
+    String text = Registry.kixRuntime.getString(PAGE_PREFIX + "introtext");
     JEditorPane textArea = new JEditorPane("text/html", text);
 
     textArea.setOpaque(false);
@@ -45,7 +45,7 @@ class IntroPage extends _Na90 {
     add("West", logoLabel);
   }
 
-  public boolean _608() {
+  public boolean isComplete() {
     return true;
   }
 
@@ -53,10 +53,10 @@ class IntroPage extends _Na90 {
     return PAGE_NAME;
   }
 
-  public void _606() {
+  public void onEnter() {
   }
 
-  public void _607() {
+  public void onExit() {
   }
 
   static Class classForName(String s) {

@@ -3,18 +3,18 @@ package branorix.nrt.wizard.storelistwizard;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
-import branorix.clientapis.emulator._Na230;
-import branorix.clientapis.emulator._Na77;
-import branorix.clientapis.emulator._Na78;
+import branorix.clientapis.emulator.KixEmulator;
+import branorix.clientapis.emulator.KixEmulatorEvent;
+import branorix.clientapis.emulator.KixEmulatorListener;
 
-public class KeyboardLockMonitor implements _Na77, PropertyChangeListener {
-    private _Na78 emulator;
+public class KeyboardLockMonitor implements KixEmulatorListener, PropertyChangeListener {
+    private KixEmulator emulator;
     private boolean unusedFlag;
     private boolean keyboardLocked;
     private long lockStart;
     private int maxLockTime;
 
-    public KeyboardLockMonitor(_Na78 e) {
+    public KeyboardLockMonitor(KixEmulator e) {
         emulator = e;
         keyboardLocked = false;
         maxLockTime = 0;
@@ -28,13 +28,13 @@ public class KeyboardLockMonitor implements _Na77, PropertyChangeListener {
         }
     }
 
-    public void _351(_Na230 enn) {
+    public void hostChangedScreen(KixEmulatorEvent enn) {
         long now = System.currentTimeMillis();
         if(keyboardLocked) {
             long l = now-lockStart;
             maxLockTime = (int)Math.max(maxLockTime,l);
         }
-        if(enn._1292())
+        if(enn.hostUnlockedKeyboard())
             keyboardLocked = true;
         lockStart = now;
     }

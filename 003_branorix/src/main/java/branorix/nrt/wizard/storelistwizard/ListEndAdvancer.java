@@ -1,6 +1,6 @@
 package branorix.nrt.wizard.storelistwizard;
 
-import branorix.nrt.glue._Na159;
+import branorix.nrt.glue.Registry;
 
 /**
  * This class runs when the user is at the last page (which shows the
@@ -12,11 +12,11 @@ import branorix.nrt.glue._Na159;
 public class ListEndAdvancer implements Runnable {
   private Thread thread;
 
-  private _Na74 endPage;
+  private AutoMoveToEndPage endPage;
 
   private boolean running;
 
-  public ListEndAdvancer(_Na74 endPage) {
+  public ListEndAdvancer(AutoMoveToEndPage endPage) {
     this.endPage = endPage;
     thread = new Thread(this, "AdvanceToEndOfListThread");
     thread.setPriority(Thread.MIN_PRIORITY);
@@ -45,13 +45,13 @@ public class ListEndAdvancer implements Runnable {
       // Advance until we reach the end of the list.
 
       try {
-	if (endPage._587())
+	if (endPage.conditionHolds())
 	  break;
-	endPage._581();
-	endPage._582()._406(_Na159._1097._707());
+	endPage.applyEvents();
+	endPage.getController().waitHeuristic(Registry.hints.getHeuristicWaitInterval());
       } catch (Exception e) {
       }
     }
-    endPage._346();
+    endPage.refreshState();
   }
 }

@@ -9,12 +9,12 @@ import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.border.TitledBorder;
 
-import branorix.nrt.glue._Na159;
+import branorix.nrt.glue.Registry;
 
 /**
  * A screen that allows for stuff to be gathered as we move through.
  */
-class ManualMoveToEndPage extends _Na84
+class ManualMoveToEndPage extends StoreListPage
   implements ActionListener {
 
     // the advance button
@@ -25,7 +25,7 @@ class ManualMoveToEndPage extends _Na84
     // the prefix of the page
     private final static String PREFIX = "storelistwizard.pages.manualmovetoendoflist.";
 
-    public ManualMoveToEndPage( _Na121 context ) {
+    public ManualMoveToEndPage( WizardContext context ) {
         super( context );
         // to add components to
         JPanel contentPanel = new JPanel(),
@@ -35,12 +35,12 @@ class ManualMoveToEndPage extends _Na84
         // at the top, buttons side by side
         buttonsPanel.setLayout( new FlowLayout() );
         // just have an advance button
-        advanceButton = new JButton( _Na159._1093._768(
+        advanceButton = new JButton( Registry.kixRuntime.getString(
                 new StringBuffer().append( PREFIX ).append( "advance1pagebutton" ).toString() ) );
 
         buttonsPanel.add( advanceButton );
         // now load the buttons into the border
-        buttonsPanel.setBorder( new TitledBorder( _Na159._1093._768(
+        buttonsPanel.setBorder( new TitledBorder( Registry.kixRuntime.getString(
                 new StringBuffer().append( PREFIX ).append( "bordertitle" ).toString() ) ) );
         contentPanel.add( "Center", buttonsPanel );
         add( "Center", contentPanel );
@@ -50,7 +50,7 @@ class ManualMoveToEndPage extends _Na84
      * The list can continue at any stage.
      */
     @Override
-    public boolean _608() {
+    public boolean isComplete() {
         return true;
     }
 
@@ -63,7 +63,7 @@ class ManualMoveToEndPage extends _Na84
 
         if ( source == advanceButton ) {
             // advance one page
-            _581();
+            applyEvents();
         }
     }
 
@@ -80,11 +80,11 @@ class ManualMoveToEndPage extends _Na84
      * they have already been assigned properly (if we have paged back and forth).
      */
     @Override
-    public void _606() {
+    public void onEnter() {
         // register the page
-        super._606();
+        super.onEnter();
         // lock the selection tracker
-        _582().setLocked( true );
+        getController().setLocked( true );
         // listen for the button being hit
         advanceButton.addActionListener( this );
     }
@@ -93,8 +93,8 @@ class ManualMoveToEndPage extends _Na84
      * Remove the property listeners.
      */
     @Override
-    public void _607() {
-        super._607();
+    public void onExit() {
+        super.onExit();
         advanceButton.removeActionListener( this );
     }
 

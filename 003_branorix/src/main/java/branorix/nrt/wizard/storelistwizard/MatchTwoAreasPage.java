@@ -19,7 +19,7 @@ import javax.swing.JPanel;
 import javax.swing.JToggleButton;
 import javax.swing.border.TitledBorder;
 
-import branorix.nrt.glue._Na159;
+import branorix.nrt.glue.Registry;
 
 /**
  * Lets the user select two text areas of equal length that do not
@@ -28,9 +28,9 @@ import branorix.nrt.glue._Na159;
 class MatchTwoAreasPage extends WizardPage
                         implements PropertyChangeListener, ActionListener {
 
-    private _Na198 editor;
+    private SelectionTracker editor;
 
-    private StoreListWizard wizard;
+    private WizardContext wizard;
 
     private JLabel location1Status, location2Status;
 
@@ -62,26 +62,26 @@ class MatchTwoAreasPage extends WizardPage
      * @param aWizard
      *            the wizard this page belongs to
      */
-    public MatchTwoAreasPage(StoreListWizard aWizard) {
+    public MatchTwoAreasPage(WizardContext aWizard) {
 
         super(aWizard.getHeader());
 
         wizard = aWizard;
-        editor = wizard.getHeader()._14();
+        editor = wizard.getHeader().getTracker();
 
         statusLabel = new JLabel();
         statusLabel.setHorizontalAlignment(JLabel.CENTER);
 
         // Button for selecting location 1 and its status label
         location1Button = new JToggleButton();
-        location1Button.setText(_Na159._1093
+        location1Button.setText(Registry.kixRuntime
                 .
-                _768(PAGE_PREFIX
+                getString(PAGE_PREFIX
                                 + "location1label"));
         location1Button.setIcon(new ColorIcon(LOCATION1_COLOR));
         location1Status = new JLabel();
-        location1Status.setText(_Na159._1093.
-                _768(PAGE_PREFIX
+        location1Status.setText(Registry.kixRuntime.
+                getString(PAGE_PREFIX
                                 + "nothingselected"));
 
         
@@ -89,13 +89,13 @@ class MatchTwoAreasPage extends WizardPage
 
         location2Button = new JToggleButton();
 
-        location2Button.setText(_Na159._1093.
-                _768(PAGE_PREFIX
+        location2Button.setText(Registry.kixRuntime.
+                getString(PAGE_PREFIX
                                 + "location2label"));
         location2Button.setIcon(new ColorIcon(LOCATION2_COLOR));
         location2Status = new JLabel();
-        location2Status.setText(_Na159._1093.
-                _768(PAGE_PREFIX
+        location2Status.setText(Registry.kixRuntime.
+                getString(PAGE_PREFIX
                                 + "nothingselected"));
 
         
@@ -148,8 +148,8 @@ class MatchTwoAreasPage extends WizardPage
         layout.setConstraints(location2Status, con);
         grid.add(location2Status);
 
-        panel.setBorder(new TitledBorder(_Na159._1093.
-                _768(PAGE_PREFIX + "paneltitle")));
+        panel.setBorder(new TitledBorder(Registry.kixRuntime.
+                getString(PAGE_PREFIX + "paneltitle")));
 
         panel.add(BorderLayout.NORTH, grid);
         panel.add(BorderLayout.CENTER, statusLabel);
@@ -163,31 +163,31 @@ class MatchTwoAreasPage extends WizardPage
      * 
      * @return true if the page is valid, false otherwise
      */
-    public boolean _608() {
+    public boolean isComplete() {
 
         if (start1 == -1 && start2 == -1) {
-            statusLabel.setText(_Na159._1093.
-                    _768(PAGE_PREFIX + "statustext1"));
+            statusLabel.setText(Registry.kixRuntime.
+                    getString(PAGE_PREFIX + "statustext1"));
             return false;
         } else if (start1 == -1) {
-            statusLabel.setText(_Na159._1093.
-                    _768(PAGE_PREFIX + "statustext2"));
+            statusLabel.setText(Registry.kixRuntime.
+                    getString(PAGE_PREFIX + "statustext2"));
             return false;
         } else if (start2 == -1) {
-            statusLabel.setText(_Na159._1093.
-                    _768(PAGE_PREFIX + "statustext3"));
+            statusLabel.setText(Registry.kixRuntime.
+                    getString(PAGE_PREFIX + "statustext3"));
             return false;
         } else if (start1 < (start2 + length2) && start1 + length1 > start2) {
-            statusLabel.setText(_Na159._1093.
-                    _768(PAGE_PREFIX + "statustext4"));
+            statusLabel.setText(Registry.kixRuntime.
+                    getString(PAGE_PREFIX + "statustext4"));
             return false;
         } else if (length1 != length2) {
-            statusLabel.setText(_Na159._1093.
-                    _768(PAGE_PREFIX + "statustext5"));
+            statusLabel.setText(Registry.kixRuntime.
+                    getString(PAGE_PREFIX + "statustext5"));
             return false;
         } else {
-            statusLabel.setText(_Na159._1093.
-                    _768(PAGE_PREFIX + "statustext6"));
+            statusLabel.setText(Registry.kixRuntime.
+                    getString(PAGE_PREFIX + "statustext6"));
             return true;
         }
 
@@ -205,35 +205,35 @@ class MatchTwoAreasPage extends WizardPage
     /**
      * Executed when the page is brought up
      */
-    public void _606() {
+    public void onEnter() {
 
-        super._606();
+        super.onEnter();
 
-        editor._1031(false);
-        editor._790(3);
+        editor.setLocked(false);
+        editor.setSelectMode(3);
 
         // Add ourselves as selection listener to the editor
-        editor._392(this);
+        editor.addPropertyChangeListener(this);
 
         location1Button.addActionListener(this);
         location2Button.addActionListener(this);
 
         // Restore previous selections if any
         if (start1 != -1) {
-            editor._782(1);
-            editor._799(start1, start1 + length1 - 1);
+            editor.setActiveSlot(1);
+            editor.setSelection(start1, start1 + length1 - 1);
         }
 
         if (start2 != -1) {
-            editor._782(2);
-            editor._799(start2, start2 + length2 - 1);
+            editor.setActiveSlot(2);
+            editor.setSelection(start2, start2 + length2 - 1);
         }
 
         // Place editor in the state corresponding to the selected toggle button
         if (location1Button.isSelected())
-            editor._782(1);
+            editor.setActiveSlot(1);
         else
-            editor._782(2);
+            editor.setActiveSlot(2);
 
     }
 
@@ -241,16 +241,16 @@ class MatchTwoAreasPage extends WizardPage
      * Called back when the page is dismissed; removes ourselves from the
      * listener list etc.
      */
-    public void _607() {
+    public void onExit() {
 
-        super._607();
+        super.onExit();
 
         // Remove ourselves from the editor's listener list
 
-        editor._364(this);
+        editor.removePropertyChangeListener(this);
 
-        editor._782(1);
-        editor._773();
+        editor.setActiveSlot(1);
+        editor.clearSelection();
 
         location1Button.removeActionListener(this);
         location2Button.removeActionListener(this);
@@ -269,12 +269,12 @@ class MatchTwoAreasPage extends WizardPage
         }
 
         //Save location selection state
-        int sel = editor._800();
+        int sel = editor.getActiveSlot();
 
         //Handle "location 1"
-        editor._782(1);
-        int s = editor._791();
-        int e = editor._787();
+        editor.setActiveSlot(1);
+        int s = editor.getSelectionStart();
+        int e = editor.getSelectionEnd();
         start1 = s;
         length1 = e - s + 1;
 
@@ -286,21 +286,21 @@ class MatchTwoAreasPage extends WizardPage
             String[] args = new String[3];
             args[0] = Integer.toString(start1);
             args[1] = Integer.toString(length1);
-            args[2] = editor._356(start1, length1);
+            args[2] = editor.getReadableString(start1, length1);
 
-            location1Status.setText(_Na159._1093.
-                    _767(PAGE_PREFIX
+            location1Status.setText(Registry.kixRuntime.
+                    getMessage(PAGE_PREFIX
                                     + "selectedtext", args));
 
         } else {
-            location1Status.setText(_Na159._1093.
-                    _768(PAGE_PREFIX + "nothingselected"));
+            location1Status.setText(Registry.kixRuntime.
+                    getString(PAGE_PREFIX + "nothingselected"));
         }
 
         //Handle "location 2"
-        editor._782(2);
-        s = editor._791();
-        e = editor._787();
+        editor.setActiveSlot(2);
+        s = editor.getSelectionStart();
+        e = editor.getSelectionEnd();
         start2 = s;
         length2 = e - s + 1;
 
@@ -311,21 +311,21 @@ class MatchTwoAreasPage extends WizardPage
             String[] args = new String[3];
             args[0] = Integer.toString(start2);
             args[1] = Integer.toString(length2);
-            args[2] = editor._356(start2, length2);
-            location2Status.setText(_Na159._1093.
-                    _767(PAGE_PREFIX
+            args[2] = editor.getReadableString(start2, length2);
+            location2Status.setText(Registry.kixRuntime.
+                    getMessage(PAGE_PREFIX
                                     + "selectedtext", args));
 
         } else {
-            location2Status.setText(_Na159._1093.
-                    _768(PAGE_PREFIX + "nothingselected"));
+            location2Status.setText(Registry.kixRuntime.
+                    getString(PAGE_PREFIX + "nothingselected"));
         }
 
         // Restore location selection state
-        editor._782(sel);
+        editor.setActiveSlot(sel);
 
         // Update the page status
-        wizard._944(_608());
+        wizard.setNavigationEnabled(isComplete());
 
     }
 
@@ -338,13 +338,13 @@ class MatchTwoAreasPage extends WizardPage
 
         if (source == location1Button) {
             // Switch the editor to location 1
-            editor._782(1);
+            editor.setActiveSlot(1);
             return;
         }
 
         if (source == location2Button) {
             // Switch the editor to location 2
-            editor._782(2);
+            editor.setActiveSlot(2);
         }
 
     }

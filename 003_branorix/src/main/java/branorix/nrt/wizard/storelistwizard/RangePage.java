@@ -14,13 +14,13 @@ import javax.swing.JRadioButton;
 import javax.swing.SwingConstants;
 import javax.swing.border.TitledBorder;
 
-import branorix.nrt.glue._Na159;
+import branorix.nrt.glue.Registry;
 
 /**
  * A wizard page that allows selection of a range of lines.  The work is handled
  * by subclasses that implement onDataAreaSelected and onFixedAreaSelected.
  */
-abstract class RangePage extends _Na181 implements
+abstract class RangePage extends WizardPage implements
                                         PropertyChangeListener,
                                         ActionListener {
 
@@ -33,30 +33,30 @@ abstract class RangePage extends _Na181 implements
     // keep the selection regions
     private SelectionTracker selectionTracker;
     // the context
-    private _Na121 context;
+    private WizardContext context;
     // keep an index to the start of selection
     private int startIndex = -1,
             endIndex = -1;
     // allow to fine tune the text using the page name as a key
     private String pagePrefix;
 
-    public RangePage( _Na121 context ) {
-        super( context._744() );
+    public RangePage( WizardContext context ) {
+        super( context.getHeader() );
         // remember the context
         this.context = context;
         // and the selectionTracker
-        selectionTracker = context._744()._14();
+        selectionTracker = context.getHeader().getTracker();
         // this is in the center of the screen
         JPanel rightHandPanel = new JPanel();
         rightHandPanel.setLayout( new BorderLayout() );
         // the name of the widget panel contains a prefix
         pagePrefix = new StringBuffer( "storelistwizard.pages." ).
                 append( getName() ).append( "." ).toString();
-        nothingSelectedLabel = new JLabel( _Na159._1093._768(
+        nothingSelectedLabel = new JLabel( Registry.kixRuntime.getString(
                 new StringBuffer( pagePrefix ).append( "nothingselectedtext" ).toString() ) );
         nothingSelectedLabel.setHorizontalAlignment( SwingConstants.CENTER );
         rightHandPanel.add( "North", nothingSelectedLabel );
-        rightHandPanel.setBorder( new TitledBorder( _Na159._1093._768(
+        rightHandPanel.setBorder( new TitledBorder( Registry.kixRuntime.getString(
                 new StringBuffer( pagePrefix ).append( "mainborderlabel" ).toString() ) ) );
 
         JPanel contentPanel = new JPanel();
@@ -64,12 +64,12 @@ abstract class RangePage extends _Na181 implements
         // two radio buttons. the text for these are a bit tricky because they
         // are updated as the page is displayed
         fixedAreaButton = new JRadioButton(
-                _Na159._1093._768( new StringBuffer( pagePrefix ).append( "selectedrangefixedarea0" ).toString() ) );
+                Registry.kixRuntime.getString( new StringBuffer( pagePrefix ).append( "selectedrangefixedarea0" ).toString() ) );
         fixedAreaButton.setHorizontalAlignment( SwingConstants.LEFT );
         fixedAreaButton.setEnabled( false );
 
         dataAreaButton = new JRadioButton(
-                _Na159._1093._768( new StringBuffer( pagePrefix ).append( "selectedrangedataarea0" ).toString() ) );
+                Registry.kixRuntime.getString( new StringBuffer( pagePrefix ).append( "selectedrangedataarea0" ).toString() ) );
         dataAreaButton.setHorizontalAlignment( SwingConstants.LEFT );
         dataAreaButton.setEnabled( false );
 
@@ -81,7 +81,7 @@ abstract class RangePage extends _Na181 implements
         buttonsPanel.setLayout( new GridLayout( 2, 1 ) );
         buttonsPanel.add( fixedAreaButton );
         buttonsPanel.add( dataAreaButton );
-        buttonsPanel.setBorder( new TitledBorder( _Na159._1093._768(
+        buttonsPanel.setBorder( new TitledBorder( Registry.kixRuntime.getString(
                 new StringBuffer( pagePrefix ).append( "locationborderlabel" ).toString() ) ) );
         // place in the corner
         JPanel westPanel = new JPanel();
@@ -101,7 +101,7 @@ abstract class RangePage extends _Na181 implements
     /**
      * Once the text has been gathered, you can move to the next page.
      */
-    public boolean _608() {
+    public boolean isComplete() {
         if ( startIndex == -1 ) {
             // the text hasn't been gathered if there is nothing selected
             return false;
@@ -118,20 +118,20 @@ abstract class RangePage extends _Na181 implements
         // if the selection has changed
         if ( evt.getPropertyName().equals( "selection" ) ) {
             // if the selection has changed
-            if ( ( startIndex == selectionTracker._791() ) &&
-                    ( endIndex == selectionTracker._787() ) ) {
+            if ( ( startIndex == selectionTracker.getSelectionStart() ) &&
+                    ( endIndex == selectionTracker.getSelectionEnd() ) ) {
                 // return if the selection is the same
                 return;
             }
             // get the start and end of the selection
-            startIndex = selectionTracker._791();
-            endIndex = selectionTracker._787();
-            context._742()._828( startIndex );
-            context._742()._840( endIndex );
-            context._742()._831( selectionTracker.getSelectedText() );
+            startIndex = selectionTracker.getSelectionStart();
+            endIndex = selectionTracker.getSelectionEnd();
+            context.getState().setRowStart( startIndex );
+            context.getState().setRowEnd( endIndex );
+            context.getState().setLabel( selectionTracker.getSelectedText() );
 
             if ( startIndex != -1 ) {
-                nothingSelectedLabel.setText( _Na159._1093._767(
+                nothingSelectedLabel.setText( Registry.kixRuntime.getMessage(
                         new StringBuffer( pagePrefix ).append( "selectedtext" ).toString(),
                         new String[]{
                             selectionTracker.getSelectedText()
@@ -158,15 +158,15 @@ abstract class RangePage extends _Na181 implements
      */
     private void updateButtonStates() {
         // get the range widget
-        int left = context._742()._829(),
-                top = context._742()._822(),
-                right = context._742()._827(),
-                bottom = context._742()._821();
+        int left = context.getState().getLineStart(),
+                top = context.getState().getColumnStart(),
+                right = context.getState().getLineEnd(),
+                bottom = context.getState().getColumnEnd();
 
-        int selectionLeft = selectionTracker._394( startIndex ),
-                selectionTop = selectionTracker._410( startIndex ),
-                selectionRight = selectionTracker._394( endIndex ),
-                selectionBottom = selectionTracker._410( endIndex );
+        int selectionLeft = selectionTracker.rowFromOffset( startIndex ),
+                selectionTop = selectionTracker.columnFromOffset( startIndex ),
+                selectionRight = selectionTracker.rowFromOffset( endIndex ),
+                selectionBottom = selectionTracker.columnFromOffset( endIndex );
 
         // update the labels
         updateButtonTexts();
@@ -182,11 +182,11 @@ abstract class RangePage extends _Na181 implements
             // the selection lies outside the list area, so only the fixed area is possible
             fixedAreaButton.setSelected( true );
             dataAreaButton.setEnabled( false );
-            dataAreaButton.setText( _Na159._1093._768(
+            dataAreaButton.setText( Registry.kixRuntime.getString(
                     new StringBuffer( pagePrefix ).append( "selectedrangedataarea0" ).toString() ) );
         }
         // next button depends on the state
-        context._944( true );
+        context.setNavigationEnabled( true );
     }
 
     /**
@@ -194,23 +194,23 @@ abstract class RangePage extends _Na181 implements
      */
     private void updateButtonTexts() {
         // set the area labels
-        dataAreaButton.setText( _Na159._1093._768(
+        dataAreaButton.setText( Registry.kixRuntime.getString(
                 new StringBuffer( pagePrefix ).append( "selectedrangedataarea0" ).toString() ) +
-                _Na159._1093._767( new StringBuffer( pagePrefix ).append( "selectedrangedataarea1" ).toString(),
+                Registry.kixRuntime.getMessage( new StringBuffer( pagePrefix ).append( "selectedrangedataarea1" ).toString(),
                         new String[]{
                     Integer.toString( endIndex - startIndex + 1 ),
-                    Integer.toString( selectionTracker._410( startIndex ) ),
-                    Integer.toString( context._742()._829() ),
-                    Integer.toString( context._742()._827() )
+                    Integer.toString( selectionTracker.columnFromOffset( startIndex ) ),
+                    Integer.toString( context.getState().getLineStart() ),
+                    Integer.toString( context.getState().getLineEnd() )
                 } ) );
 
-        fixedAreaButton.setText( _Na159._1093._768(
+        fixedAreaButton.setText( Registry.kixRuntime.getString(
                 new StringBuffer( pagePrefix ).append( "selectedrangefixedarea0" ).toString() ) +
-                _Na159._1093._767( new StringBuffer( pagePrefix ).append( "selectedrangefixedarea1" ).toString(),
+                Registry.kixRuntime.getMessage( new StringBuffer( pagePrefix ).append( "selectedrangefixedarea1" ).toString(),
                         new String[]{
                     Integer.toString( endIndex - startIndex + 1 ),
-                    Integer.toString( selectionTracker._394( startIndex ) ),
-                    Integer.toString( selectionTracker._410( startIndex ) )
+                    Integer.toString( selectionTracker.rowFromOffset( startIndex ) ),
+                    Integer.toString( selectionTracker.columnFromOffset( startIndex ) )
                 } ) );
     }
 
@@ -227,22 +227,22 @@ abstract class RangePage extends _Na181 implements
      * they have already been assigned properly (if we have paged back and forth).
      */
     @Override
-    public void _606() {
+    public void onEnter() {
         // register the page
-        super._606();
+        super.onEnter();
         // this controls the radio buttons
         if ( startIndex != -1 ) {
-            selectionTracker._799( startIndex, endIndex );
+            selectionTracker.setSelection( startIndex, endIndex );
             updateButtonStates();
         } else {
-            selectionTracker._799( -1, -1 );
+            selectionTracker.setSelection( -1, -1 );
         }
 
         // register for feedback
-        selectionTracker._392( this );
+        selectionTracker.addPropertyChangeListener( this );
         // enable this
         selectionTracker.setLocked( false );
-        selectionTracker._790( 1 );
+        selectionTracker.setSelectMode( 1 );
         // register for change in button state
         fixedAreaButton.addActionListener( this );
         dataAreaButton.addActionListener( this );
@@ -261,12 +261,12 @@ abstract class RangePage extends _Na181 implements
      * Remove the property listeners.
      */
     @Override
-    public void _607() {
-        super._607();
+    public void onExit() {
+        super.onExit();
         // not listening anymore
-        selectionTracker._364( this );
+        selectionTracker.removePropertyChangeListener( this );
         // don't draw selection
-        selectionTracker._773();
+        selectionTracker.clearSelection();
         // stop listening for change in button state
         fixedAreaButton.removeActionListener( this );
         dataAreaButton.removeActionListener( this );
@@ -293,7 +293,7 @@ abstract class RangePage extends _Na181 implements
     /**
      * @return the context
      */
-    public _Na121 getContext() {
+    public WizardContext getContext() {
         return context;
     }
 }

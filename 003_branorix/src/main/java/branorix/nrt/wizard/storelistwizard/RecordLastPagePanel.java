@@ -4,7 +4,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 
-import branorix.nrt.glue._Na159;
+import branorix.nrt.glue.Registry;
 
 /**
  * Used by a wizard page to determine whether the final page of a list will be included
@@ -20,7 +20,7 @@ class RecordLastPagePanel extends JPanel {
         keyPrefix = new StringBuffer( parentPrefix ).
                 append( "recordlastpagepanel" ).append( "." ).toString();
         // show the label for the checkbox
-        checkBox = new JCheckBox( _Na159._1093._768(
+        checkBox = new JCheckBox( Registry.kixRuntime.getString(
                 new StringBuffer( keyPrefix ).append( "checkboxlabel" ).toString() ),
                 true );
         checkBox.setHorizontalAlignment( SwingConstants.CENTER );

@@ -9,47 +9,47 @@ import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.border.TitledBorder;
 
-import branorix.nrt.codeview._Na16;
-import branorix.nrt.codeview._Na76;
-import branorix.nrt.glue._Na159;
-import branorix.nrt.navstore._Na165;
+import branorix.nrt.codeview.CodeListModel;
+import branorix.nrt.codeview.CodeView;
+import branorix.nrt.glue.Registry;
+import branorix.nrt.navstore.NavStoreEntryList;
 
 class ScreenAdvancePage extends WizardPage
-  implements _Na8, ActionListener {
+  implements SelectionListener, ActionListener {
 
-  private _Na76 model;
+  private CodeListModel model;
 
-  private _Na198 editor;
+  private SelectionTracker editor;
 
-  private StoreListWizard wizard;
+  private WizardContext wizard;
 
   private JButton clearButton;
 
   private boolean pending = true;
 
-  private _Na165 store;
+  private NavStoreEntryList store;
 
   private AdvanceStore advance;
-  private branorix.nrt.codeview._Na16 codeView;
+  private CodeView codeView;
   private boolean restoreEditable;
   private static final String PAGE_NAME = "screenadvance";
   private static final String PAGE_PREFIX =
     "storelistwizard.pages." + PAGE_NAME + ".";
 
-  public ScreenAdvancePage(StoreListWizard wizard) {
+  public ScreenAdvancePage(WizardContext wizard) {
     super(wizard.getHeader());
     this.wizard = wizard;
-    editor = wizard.getHeader()._14();
-    store = new _Na165();
+    editor = wizard.getHeader().getTracker();
+    store = new NavStoreEntryList();
     advance = new AdvanceStore(store);
-    model = new _Na76();
-    codeView = new branorix.nrt.codeview._Na16(advance, model);
-    codeView._50(5);
+    model = new CodeListModel();
+    codeView = new CodeView(advance, model);
+    codeView.setRows(5);
     codeView.setFont(new Font("Monospaced", Font.PLAIN, 12));
-    codeView.setBorder(new TitledBorder(_Na159._1093._768( PAGE_PREFIX + "borderlabel")));
+    codeView.setBorder(new TitledBorder(Registry.kixRuntime.getString( PAGE_PREFIX + "borderlabel")));
     JPanel buttonPanel = new JPanel();
     buttonPanel.setLayout(new FlowLayout());
-    clearButton = new JButton(_Na159._1093._768( PAGE_PREFIX
+    clearButton = new JButton(Registry.kixRuntime.getString( PAGE_PREFIX
 			      + "clearbuttonlabel"));
     buttonPanel.add(clearButton);
     clearButton.setEnabled(false);
@@ -57,15 +57,15 @@ class ScreenAdvancePage extends WizardPage
     add("South", buttonPanel);
   }
 
-  public boolean _608() {
+  public boolean isComplete() {
     if (pending)
       return false;
     return true;
   }
 
-  public void _28(_Na5 codeInput) {
+  public void selectionChanged(SelectionEvent codeInput) {
     pending = false;
-    editor._795(false);
+    editor.setRecording(false);
     updatePending(pending);
     wizard.getState().setStore(store);
     clearButton.setEnabled(true);
@@ -73,11 +73,11 @@ class ScreenAdvancePage extends WizardPage
 
   public void actionPerformed(ActionEvent que) {
     if (que.getSource() == clearButton) {
-      codeView._51();
-      store._918();
+      codeView.reset();
+      store.clear();
       pending = true;
       updatePending(pending);
-      editor._795(true);
+      editor.setRecording(true);
       clearButton.setEnabled(false);
     }
   }
@@ -86,28 +86,28 @@ class ScreenAdvancePage extends WizardPage
     return PAGE_NAME;
   }
 
-  public void _606() {
-    super._606();
-    editor._790(0);
-    editor._1032(this);
-    editor._786(store);
-    editor._792();
-    editor._795(true);
+  public void onEnter() {
+    super.onEnter();
+    editor.setSelectMode(0);
+    editor.addSelectionListener(this);
+    editor.setRecorder(store);
+    editor.isRecording();
+    editor.setRecording(true);
     updatePending(pending);
-    advance._149(editor);
-    advance._724(0);
+    advance.setTerminal(editor);
+    advance.setOffset(0);
     clearButton.addActionListener(this);
   }
 
   private void updatePending(boolean pending) {
-    wizard._944(!pending);
-    editor._1031(pending);
+    wizard.setNavigationEnabled(!pending);
+    editor.setLocked(pending);
   }
 
-  public void _607() {
-    super._607();
-    editor._1033(this);
-    editor._795(restoreEditable);
+  public void onExit() {
+    super.onExit();
+    editor.removeSelectionListener(this);
+    editor.setRecording(restoreEditable);
     clearButton.removeActionListener(this);
   }
 }

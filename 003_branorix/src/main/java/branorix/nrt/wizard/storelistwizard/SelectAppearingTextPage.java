@@ -12,7 +12,7 @@ class SelectAppearingTextPage extends RangePage {
     // provides the select last page option
     private RecordLastPagePanel recordLastPage = new RecordLastPagePanel( "storelistwizard.pages." );
 
-    public SelectAppearingTextPage( _Na121 context, _Na4 firstPage ) {
+    public SelectAppearingTextPage( WizardContext context, SelectionHeader firstPage ) {
         super( context );
         // the record last page option sits at the bottom
         add( "South", recordLastPage );
@@ -31,20 +31,20 @@ class SelectAppearingTextPage extends RangePage {
      * they have already been assigned properly (if we have paged back and forth).
      */
     @Override
-    public void _606() {
+    public void onEnter() {
         // register the page
-        super._606();
+        super.onEnter();
         // get the recording
-        recordLastPage.setChecked( getContext()._742()._841() );
+        recordLastPage.setChecked( getContext().getState().isCommitOnClose() );
     }
 
     /**
      * Remove the property listeners.
      */
     @Override
-    public void _607() {
-        super._607();
-        getContext()._742()._832( recordLastPage.isChecked() );
+    public void onExit() {
+        super.onExit();
+        getContext().getState().setCommitOnClose( recordLastPage.isChecked() );
     }
 
     /**
@@ -53,7 +53,7 @@ class SelectAppearingTextPage extends RangePage {
     @Override
     protected void onDataAreaSelected() {
         // set the end condition for the data area
-        getContext()._742()._824( 4 );
+        getContext().getState().setEndCondition( 4 );
         // the record last page option is not available
         recordLastPage.setCheckEnabled( false );
     }
@@ -64,7 +64,7 @@ class SelectAppearingTextPage extends RangePage {
     @Override
     protected void onFixedAreaSelected() {
         // set the end condition for the fixed area
-        getContext()._742()._824( 3 );
+        getContext().getState().setEndCondition( 3 );
         // enable recording the last page
         recordLastPage.setCheckEnabled( true );
     }

@@ -8,13 +8,13 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.border.TitledBorder;
 
-import branorix.nrt.glue._Na159;
+import branorix.nrt.glue.Registry;
 
 /**
  * The page that allows selection of the area of the screen that is actually
  * the list.
  */
-class SelectListAreaPage extends _Na181
+class SelectListAreaPage extends WizardPage
     implements
     PropertyChangeListener {
 
@@ -24,7 +24,7 @@ class SelectListAreaPage extends _Na181
   // keep the selection regions
   private SelectionTracker selectionTracker;
   // the context
-  private _Na121 context;
+  private WizardContext context;
   // keep each field for this, return to this. even though context
   // can do it as well
   private int minX = -1, minY = -1, maxX = -1, maxY = -1;
@@ -37,26 +37,26 @@ class SelectListAreaPage extends _Na181
   private final static String PREFIX = "storelistwizard.pages.selectlistarea.";
 
   public SelectListAreaPage(
-      _Na121 context) {
+      WizardContext context) {
 
-    super(context._744());
+    super(context.getHeader());
     // remember the context for later
     this.context = context;
 
     // and the selectionTracker
-    selectionTracker = context._744()._14();
+    selectionTracker = context.getHeader().getTracker();
     // this is in the center of the screen
     panel = new JPanel();
     panel.setLayout(new BorderLayout());
     nothingSelectedLabel =
-        new JLabel(_Na159._1093._768(
+        new JLabel(Registry.kixRuntime.getString(
         new StringBuffer(PREFIX).
         append("nothingselectedtext").toString()));
     // centre justify
     nothingSelectedLabel.setHorizontalAlignment(nothingSelectedLabel.CENTER);
     panel.add("North", nothingSelectedLabel);
     // set the border
-    panel.setBorder( (new TitledBorder(_Na159._1093._768(
+    panel.setBorder( (new TitledBorder(Registry.kixRuntime.getString(
         new StringBuffer(PREFIX).
         append("selectedtext").toString()))));
 
@@ -67,33 +67,33 @@ class SelectListAreaPage extends _Na181
    * Add the property listeners. This won't change any of the field contents if
    * they have already been assigned properly (if we have paged back and forth).
    */
-  public void _606() {
+  public void onEnter() {
     // register the page
-    super._606();
+    super.onEnter();
     selectionTracker.setLocked(false);
-    selectionTracker._790(2);
+    selectionTracker.setSelectMode(2);
     // register for feedback
-    selectionTracker._392(this);
+    selectionTracker.addPropertyChangeListener(this);
     // if anything was previously set
     if (minY != -1) {
       // show what is actually selected
-      selectionTracker._799(selectionTracker._360(minX, minY),
-                                        selectionTracker._360(maxX, maxY));
+      selectionTracker.setSelection(selectionTracker.offsetFromRowColumn(minX, minY),
+                                        selectionTracker.offsetFromRowColumn(maxX, maxY));
     } else {
       // nothing - don't bother
-      selectionTracker._799( -1, -1);
+      selectionTracker.setSelection( -1, -1);
     }
   }
 
   /**
    * Remove the property listeners.
    */
-  public void _607() {
-    super._607();
+  public void onExit() {
+    super.onExit();
     // don't draw it
-    selectionTracker._773();
+    selectionTracker.clearSelection();
     // not listening anymore
-    selectionTracker._364(this);
+    selectionTracker.removePropertyChangeListener(this);
   }
 
   /**
@@ -103,19 +103,19 @@ class SelectListAreaPage extends _Na181
     // if the selection has changed
     if (evt.getPropertyName().equals("selection")) {
       // if something has been selected
-      if (selectionTracker._791() != -1) {
+      if (selectionTracker.getSelectionStart() != -1) {
         // get the min and max
-        minX = selectionTracker._394(selectionTracker._791());
-        minY = selectionTracker._410(selectionTracker._791());
-        maxX = selectionTracker._394(selectionTracker._787());
-        maxY = selectionTracker._410(selectionTracker._787());
+        minX = selectionTracker.rowFromOffset(selectionTracker.getSelectionStart());
+        minY = selectionTracker.columnFromOffset(selectionTracker.getSelectionStart());
+        maxX = selectionTracker.rowFromOffset(selectionTracker.getSelectionEnd());
+        maxY = selectionTracker.columnFromOffset(selectionTracker.getSelectionEnd());
         // set everything
-        context._742()._834(minX);
-        context._742()._825(minY);
-        context._742()._851(maxX);
-        context._742()._849(maxY);
+        context.getState().setLineStart(minX);
+        context.getState().setColumnStart(minY);
+        context.getState().setLineEnd(maxX);
+        context.getState().setColumnEnd(maxY);
         // put in a valid reference
-        nothingSelectedLabel.setText(_Na159._1093._767(
+        nothingSelectedLabel.setText(Registry.kixRuntime.getMessage(
             new StringBuffer(PREFIX).
             append("selection").toString(),
             new String[]{Integer.toString(minX),
@@ -124,9 +124,9 @@ class SelectListAreaPage extends _Na181
                          Integer.toString(maxY)
         }));
         // make the next button enabled
-        context._944(true);
+        context.setNavigationEnabled(true);
         // indicate this page is done
-        context._742()._830();
+        context.getState().createVariableNames();
       }
     }
   }
@@ -141,7 +141,7 @@ class SelectListAreaPage extends _Na181
   /**
    * The page can be left once an area has been selected.
    */
-  public boolean _608() {
+  public boolean isComplete() {
     if (minX != -1) {
       return true;
     }

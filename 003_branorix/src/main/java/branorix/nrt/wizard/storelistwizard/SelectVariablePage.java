@@ -3,16 +3,16 @@ package branorix.nrt.wizard.storelistwizard;
 import java.awt.BorderLayout;
 
 import branorix.nrt.namespace.NameSpace;
-import branorix.nrt.namespace.VariableFilter;
-import branorix.nrt.namespacegui.NameSpaceChooser;
-import branorix.nrt.namespacegui.VariableEvent;
-import branorix.nrt.namespacegui.VariableListener;
+import branorix.nrt.namespace.NameSpaceClassFilter;
+import branorix.nrt.namespacegui.NameSpaceEvent;
+import branorix.nrt.namespacegui.NameSpaceEventListener;
+import branorix.nrt.namespacegui._Na102;
 
 /**
  * Stepboard panel to select a variable.
  */
-class SelectVariablePage extends StoreListPanel implements VariableListener {
-	private NameSpaceChooser chooser;
+class SelectVariablePage extends StoreListPanel implements NameSpaceEventListener {
+	private _Na102 chooser;
 	private WizardContext context;
 	
 	private static final String NAME = "selectvariable";
@@ -21,25 +21,25 @@ class SelectVariablePage extends StoreListPanel implements VariableListener {
 	public SelectVariablePage(WizardContext context, NameSpace items) {
 		this.setLayout(new BorderLayout());
 		this.context = context;
-		VariableFilter filter = new VariableFilter(variableClass != null ? variableClass
+		NameSpaceClassFilter filter = new NameSpaceClassFilter(variableClass != null ? variableClass
 			: (variableClass = loadClass("branorix.nrt.namespace.NameSpaceVariableString")));
-		chooser = new NameSpaceChooser(items, filter, true);
+		chooser = new _Na102(items, filter, true);
 		this.add("Center", chooser);
 	}
 
-	public void variableSelected(VariableEvent event) {
+	public void eventOccurred(NameSpaceEvent event) {
 		if (event.getVariable() == null) { 
-			context.setPageComplete(false);
+			context.setNavigationEnabled(false);
 		}
 		else {
 			// Store selection in wizard context 
-			context.getSpec().setVariable(event.getVariable());
-			context.setPageComplete(true);
+			context.getState().setArea(event.getVariable());
+			context.setNavigationEnabled(true);
 		}
 	}
     
-	public boolean isValid() {
-		if (chooser.getSelection() != null)
+	public boolean isComplete() {
+		if (chooser.getSelectedVariable() != null)
 			return true;
 		else
 			return false;
@@ -51,11 +51,11 @@ class SelectVariablePage extends StoreListPanel implements VariableListener {
     
 	public void onEnter() {
 		// Register for selection changes of the chooser
-		chooser.addSelectionListener(this);
+		chooser.addNameSpaceEventListener(this);
 	}
 	
 	public void onExit() {
-		chooser.removeSelectionListener(this);
+		chooser.removeNameSpaceEventListener(this);
 	}
 
 	// Cached class reference for the variable filter

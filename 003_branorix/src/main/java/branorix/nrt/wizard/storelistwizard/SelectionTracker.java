@@ -4,41 +4,41 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.Vector;
 
-import branorix.clientapis.emulator._Na78;
-import branorix.nrt.basic._Na129;
+import branorix.clientapis.emulator.KixEmulator;
+import branorix.nrt.basic.SelectableTerminal;
 
 /**
  * This class is used by wizard pages to keep track of selections.  It is an extension
- * of _Na129 so it can intercept the selection, then notify listeners that
+ * of SelectableTerminal so it can intercept the selection, then notify listeners that
  * the selection has occurred.
  */
-public class SelectionTracker extends _Na129
+public class SelectionTracker extends SelectableTerminal
     implements
     PropertyChangeListener {
 
   private Vector listeners;
-  private _Na138 settings;
-  private _Na121 context;
+  private StoreListState settings;
+  private WizardContext context;
 
   public SelectionTracker(
-      _Na78 emulator,
-      _Na138 settings,
-      _Na121 context) {
+      KixEmulator emulator,
+      StoreListState settings,
+      WizardContext context) {
     super(emulator);
     // store the settings
     this.settings = settings;
     this.context = context;
     // defaultinit
-    _790(0);
+    setSelectMode(0);
     setLocked(false);
     listeners = new Vector();
 
     // listen out for disconnections
-    _392(this);
+    addPropertyChangeListener(this);
   }
 
   public void setLocked(boolean set) {
-    _378(set);
+    setKeyHandling(set);
   }
 
   /**
@@ -71,34 +71,34 @@ public class SelectionTracker extends _Na129
     }
   }
 
-  public void _467() {
+  public void pressEnter() {
     // capture the list lines before the selection changes
     captureListLines();
-    super._467();
+    super.pressEnter();
     // tell the listeners
     notifyListeners();
   }
 
-  public void _380() {
+  public void pressClear() {
     // capture the list lines before the selection changes
     captureListLines();
-    super._380();
+    super.pressClear();
     // tell the listeners
     notifyListeners();
   }
 
-  public void _449(int y) {
+  public void pressPF(int y) {
     // capture the list lines before the selection changes
     captureListLines();
-    super._449(y);
+    super.pressPF(y);
     // tell the listeners
     notifyListeners();
   }
 
-  public void _452(int y) {
+  public void pressPA(int y) {
     // capture the list lines before the selection changes
     captureListLines();
-    super._452(y);
+    super.pressPA(y);
     // tell the listeners
     notifyListeners();
   }
@@ -108,10 +108,10 @@ public class SelectionTracker extends _Na129
    */
   public String getSelectedText() {
     // if there is no selection, don't return anything.
-    if (_791() == -1) {
+    if (getSelectionStart() == -1) {
       return "";
     }
-    return _356(_791(), 1 + _787() - _791());
+    return getReadableString(getSelectionStart(), 1 + getSelectionEnd() - getSelectionStart());
   }
 
   /**
@@ -120,31 +120,31 @@ public class SelectionTracker extends _Na129
    */
   public void captureListLines() {
     // go through each line of the list area
-    for (int loop = settings._829(); loop <= settings._827();
+    for (int loop = settings.getLineStart(); loop <= settings.getLineEnd();
         loop++) {
-      if (settings._846() == 4) {
+      if (settings.getEndCondition() == 4) {
         // if the pattern is there, stop
-        if (_356(_360(loop,
-                      _410(settings._820())),
-                 settings._836() - settings._820() + 1).
-            equals(settings._823())) {
+        if (getReadableString(offsetFromRowColumn(loop,
+                      columnFromOffset(settings.getRowStart())),
+                 settings.getRowEnd() - settings.getRowStart() + 1).
+            equals(settings.getLabel())) {
           // there is the pattern that we don't want, so quit - don't add
           return;
         }
-      } else if (settings._846() == 2) {
+      } else if (settings.getEndCondition() == 2) {
         // the pattern is missing, so don't add and get out
-        if (!_356(_360(loop,
-                       _410(settings._820())),
-                  settings._836() - settings._820() + 1).
-            equals(settings._823())) {
+        if (!getReadableString(offsetFromRowColumn(loop,
+                       columnFromOffset(settings.getRowStart())),
+                  settings.getRowEnd() - settings.getRowStart() + 1).
+            equals(settings.getLabel())) {
           return;
         }
       }
       // grab the text, and add it to the array of results
-      String text = _356(_360(loop, settings._822()),
-                         settings._821() - settings._822() + 1);
+      String text = getReadableString(offsetFromRowColumn(loop, settings.getColumnStart()),
+                         settings.getColumnEnd() - settings.getColumnStart() + 1);
       // add it to the vector
-      settings._845().addElement(text);
+      settings.getVariableNames().addElement(text);
     }
   }
 
@@ -156,13 +156,13 @@ public class SelectionTracker extends _Na129
     // this listens for cancellation of the session.
     if (evt.getPropertyName().equalsIgnoreCase("disconnected")) {
       // go away
-      context._746();
+      context.showDisconnectedDialog();
     }
   }
 
-  public void _408() {
-    super._408();
+  public void dispose() {
+    super.dispose();
     // stop listening
-    _364(this);
+    removePropertyChangeListener(this);
   }
 }

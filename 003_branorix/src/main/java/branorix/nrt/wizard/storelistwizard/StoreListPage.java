@@ -4,27 +4,27 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.Enumeration;
 
-import branorix.clientapis.emulator.KixEvent;
-import branorix.clientapis.emulator.KixListener;
-import branorix.nrt.navstore.CommandEvent;
-import branorix.nrt.navstore.NavEvent;
-import branorix.nrt.navstore.RefreshEvent;
-import branorix.nrt.navstore.StateEvent;
-import branorix.nrt.navstore.TextEvent;
-import branorix.nrt.navstore.ValueEvent;
+import branorix.clientapis.emulator.KixEmulatorEvent;
+import branorix.clientapis.emulator.KixEmulatorListener;
+import branorix.nrt.navstore.NavStoreEntry;
+import branorix.nrt.navstore.NavStoreEntryDatastreamReceived;
+import branorix.nrt.navstore.NavStoreEntryPressedAid;
+import branorix.nrt.navstore.NavStoreEntryPressedChar;
+import branorix.nrt.navstore.NavStoreEntryPressedMovement;
+import branorix.nrt.navstore.NavStoreEntryPressedSpecial;
 
 /**
  * Wizard page base class.
  */
 abstract class StoreListPage extends WizardPage 
-         implements PropertyChangeListener, KixListener {
-	private StoreListController controller;
+         implements PropertyChangeListener, KixEmulatorListener {
+	private SelectionTracker controller;
 	private WizardContext context;
 			
 	public StoreListPage(WizardContext context) {
-		super(context.getHost());
+		super(context.getHeader());
 		this.context = context;
-		this.controller = context.getHost().getController();
+		this.controller = context.getHeader().getTracker();
 	}
     
 	/** 
@@ -32,18 +32,18 @@ abstract class StoreListPage extends WizardPage
      * controller.
 	 */
 	public void applyEvents() {
-		Enumeration e = context.getSpec().getEntries().elements();
+		Enumeration e = context.getState().getStore().elements();
 		while (e.hasMoreElements())
-			applyEvent((NavEvent)e.nextElement());
+			applyEvent((NavStoreEntry)e.nextElement());
 	}
     
-	private void applyEvent(NavEvent event) {
-		if (event instanceof TextEvent) 
-			controller.applyText(((TextEvent)event).getText());
-		else if (event instanceof StateEvent) {
-			switch(((StateEvent)event).getState()) {
+	private void applyEvent(NavStoreEntry event) {
+		if (event instanceof NavStoreEntryPressedChar) 
+			controller.typeChar(((NavStoreEntryPressedChar)event).getCharacter());
+		else if (event instanceof NavStoreEntryPressedAid) {
+			switch(((NavStoreEntryPressedAid)event).getAid()) {
 				case 0 :
-					controller.clear();
+					controller.pressEnter();
 					break;
 				case 1 :
 				case 2 :
@@ -69,36 +69,36 @@ abstract class StoreListPage extends WizardPage
 				case 22 :
 				case 23 :
 				case 24 :
-					controller.applyState(((StateEvent)event).getState());
+					controller.pressPF(((NavStoreEntryPressedAid)event).getAid());
 					break;
 				case 25 :
 				case 26 :
 				case 27 :
-					// States 25 to 27 are passed on as offsets 1 to 3
-					controller.applyStateOffset(((StateEvent)event).getState() - 24);		 				
+					// Keys 25 to 27 are PA1 to PA3
+					controller.pressPA(((NavStoreEntryPressedAid)event).getAid() - 24);		 				
 					break;
 				case 28 :
-					controller.finish();
+					controller.pressClear();
 					break; 
 	 		}
 	 	}
-	 	else if (event instanceof RefreshEvent)
-	 		controller.refresh();
-	 	else if (event instanceof ValueEvent)
-	 		controller.setValue(((ValueEvent)event).getValue());
-	 	else if (event instanceof CommandEvent) {
-	 		switch (((CommandEvent)event).getCommand()) {
+	 	else if (event instanceof NavStoreEntryDatastreamReceived)
+	 		controller.repaint();
+	 	else if (event instanceof NavStoreEntryPressedMovement)
+	 		controller.moveCursorToOffset(((NavStoreEntryPressedMovement)event).getOffset());
+	 	else if (event instanceof NavStoreEntryPressedSpecial) {
+	 		switch (((NavStoreEntryPressedSpecial)event).getKey()) {
 	 			case 1   :
-	 				controller.setFlag(!controller.isFlag());
+	 				controller.setInserting(!controller.isInserting());
 	 				break;
 	 			case 2   :
-	 				controller.reload();
+	 				controller.eraseEndOfField();
 	 				break;
 	 			case 3   :
-	 				controller.commit();
+	 				controller.pressFieldMark();
 	 				break;
 	 			case 4   :
-	 				controller.discard();
+	 				controller.pressDUP();
 	 				break;					 					 				 						
 	 		}
 	 	}
@@ -111,9 +111,9 @@ abstract class StoreListPage extends WizardPage
      */
 	public void onEnter() {
 		super.onEnter();
-		controller.setIndex(0);
-		controller.addListener(this);
-		controller.addChangeListener(this);
+		controller.setSelectMode(0);
+		controller.addKixEmulatorListener(this);
+		controller.addPropertyChangeListener(this);
 	}
 	
     /** 
@@ -121,12 +121,12 @@ abstract class StoreListPage extends WizardPage
      * is inactive.
      */
 	public void onExit() {
-		controller.removeListener(this);
-		controller.removeChangeListener(this);
+		controller.removeKixEmulatorListener(this);
+		controller.removePropertyChangeListener(this);
 		super.onExit();
 	}
 	
-	public StoreListController getController() {
+	public SelectionTracker getController() {
 		return controller;
 	}
 	
@@ -135,37 +135,37 @@ abstract class StoreListPage extends WizardPage
 	}
 	
 	// Subclass specific functions
-	public abstract boolean isValid();
+	public abstract boolean isComplete();
  
 	/**
  	 * True if the value at the start index, covering all columns from the start
  	 * index to the last index, differs from the expected value.
  	 */
 	private boolean valueDiffers() {
-	    ConditionSpec spec = context.getSpec();
-		int length = 1 + spec.getLastIndex() - spec.getStartIndex();
-		String current = controller.getCellValue(spec.getStartIndex(), length);
-		if (! current.equals(spec.getValue())) 
+	    StoreListState spec = context.getState();
+		int length = 1 + spec.getRowEnd() - spec.getRowStart();
+		String current = controller.getReadableString(spec.getRowStart(), length);
+		if (! current.equals(spec.getLabel())) 
 			return true;
 		else
 			return false;
 	}
     
 	private boolean anyRowDiffers() {
-	    ConditionSpec spec = context.getSpec();
-		int length = 1 + spec.getLastIndex() - spec.getStartIndex();
-		for (int row = spec.getFirstSlot(); row <= spec.getLastSlot(); row++) {
-			String current = controller.getCellValue(controller.getOffset(row, controller.getRowCount(spec.getStartIndex())), length);  
-			if (!spec.getValue().equals(current)) 
+	    StoreListState spec = context.getState();
+		int length = 1 + spec.getRowEnd() - spec.getRowStart();
+		for (int row = spec.getLineStart(); row <= spec.getLineEnd(); row++) {
+			String current = controller.getReadableString(controller.offsetFromRowColumn(row, controller.columnFromOffset(spec.getRowStart())), length);  
+			if (!spec.getLabel().equals(current)) 
 				return true;
 		}	
 		return false;
 	}
 
 	private boolean variablesEqual() {
-	    ConditionSpec spec = context.getSpec();
-		String left = controller.getCellValue(spec.getLeftStart(), spec.getLeftLength());
-		String right = controller.getCellValue(spec.getRightStart(), spec.getRightLength());
+	    StoreListState spec = context.getState();
+		String left = controller.getReadableString(spec.getStart1(), spec.getLength1());
+		String right = controller.getReadableString(spec.getStart2(), spec.getLength2());
 		if (left.equals(right))
 			return true;
 		else
@@ -174,7 +174,7 @@ abstract class StoreListPage extends WizardPage
 	
 	public boolean conditionHolds() {
 		boolean result = false;
-		switch (getContext().getSpec().getConditionType()) {
+		switch (getContext().getState().getEndCondition()) {
 			case 1 : 
 				result = valueDiffers(); break;
 			case 2 : 
@@ -192,13 +192,13 @@ abstract class StoreListPage extends WizardPage
 	}
 
 	// Called when an event from the emulator occurred
-	public void onKixEvent(KixEvent event) {
+	public void hostChangedScreen(KixEmulatorEvent event) {
 		notifyIfValid();
 	}
 
 	// If the page is valid notify the container element 
 	protected void notifyIfValid() {
-		if (isValid())
-			context.setPageComplete(true);
+		if (isComplete())
+			context.setNavigationEnabled(true);
 	}
 }

@@ -22,7 +22,7 @@ abstract class StoreListPanel extends JPanel {
 	/**
 	 * Called to check if the user entered valid information.
 	 */
-	public boolean isValid() {
+	public boolean isComplete() {
 		return false;
 	}
 }

@@ -2,8 +2,8 @@ package branorix.nrt.wizard.storelistwizard;
 
 import java.util.Vector;
 
-import branorix.nrt.namespace._Na36;
-import branorix.nrt.navstore._Na165;
+import branorix.nrt.namespace.NameSpaceVariable;
+import branorix.nrt.navstore.NavStoreEntryList;
 
 /**
  * This JavaBean object tracks the information collected by the
@@ -11,10 +11,10 @@ import branorix.nrt.navstore._Na165;
  */
 public class StoreListState {
   /**
-   * The _Na36 being parsed.
+   * The NameSpaceVariable being parsed.
    */
 
-  private _Na36 area;
+  private NameSpaceVariable area;
 
   private int lineStart;
   private int columnStart;
@@ -29,7 +29,7 @@ public class StoreListState {
 
   private boolean commitOnClose = true;
 
-  private _Na165 store;
+  private NavStoreEntryList store;
 
   private int start1;
   private int length1;
@@ -53,12 +53,12 @@ public class StoreListState {
    * individual list items.
    */
 
-  public void setArea( _Na36 value ) {
+  public void setArea( NameSpaceVariable value ) {
     if( area != null ) {
-      area._179();
+      area.release();
     }
     area = value;
-    area._187();
+    area.retain();
   }
 
   /**
@@ -67,7 +67,7 @@ public class StoreListState {
    * individual list items.
    */
 
-  public _Na36 getArea() {
+  public NameSpaceVariable getArea() {
     return area;
   }
 
@@ -138,15 +138,15 @@ public class StoreListState {
    /**
    * --------------------------------------------------------------
    * The two methods that follow this set and return the
-   * _Na165 object built from the information entered by the
+   * NavStoreEntryList object built from the information entered by the
    * user.
    */
 
-  public void setStore( _Na165 value ) {
+  public void setStore( NavStoreEntryList value ) {
     store = value;
   }
 
-  public _Na165 getStore() {
+  public NavStoreEntryList getStore() {
     return store;
   }
 
@@ -225,7 +225,7 @@ public class StoreListState {
 
   public void releaseArea() {
     if( area != null ) {
-      area._179();
+      area.release();
       area = null;
     }
   }

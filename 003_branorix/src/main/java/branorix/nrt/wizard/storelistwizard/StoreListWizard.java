@@ -3,11 +3,11 @@ package branorix.nrt.wizard.storelistwizard;
 import java.awt.Component;
 import java.util.Vector;
 
-import branorix.clientapis.emulator._Na78;
-import branorix.nrt.codegen._Na222;
-import branorix.nrt.codegen._Na68;
-import branorix.nrt.glue._Na159;
-import branorix.nrt.namespace._Na218;
+import branorix.clientapis.emulator.KixEmulator;
+import branorix.nrt.codegen.CodeBuffer;
+import branorix.nrt.codegen.CodeLines;
+import branorix.nrt.glue.Registry;
+import branorix.nrt.namespace.NameSpace;
 import branorix.nrt.wizard.AbstractNrtWizard;
 
 public class StoreListWizard extends AbstractNrtWizard {
@@ -20,28 +20,28 @@ public class StoreListWizard extends AbstractNrtWizard {
 
     private static int wizardCount = 0;
 
-    private _Na78 emulator;
-    private _Na218 nameSpace;
-    private _Na68 code;
-    private _Na138 listSettings;
+    private KixEmulator emulator;
+    private NameSpace nameSpace;
+    private CodeBuffer code;
+    private StoreListState listSettings;
     private int number;
 
     private static final char QUOTE = '"';
 
     public boolean invoke(Component owner) {
-        _Na121 sw =
-            new _Na121(owner,emulator,nameSpace);
+        WizardContext sw =
+            new WizardContext(owner,emulator,nameSpace);
 
         sw.setVisible(true);
 
-        listSettings = sw._742();
+        listSettings = sw.getState();
 
         boolean b = sw.isFinished();
 
         if(!b) {
             /* Remove all items used in the wizard. */
             if(listSettings != null) {
-                listSettings._835();
+                listSettings.releaseArea();
                 listSettings = null;
             }
         } else {
@@ -58,15 +58,15 @@ public class StoreListWizard extends AbstractNrtWizard {
         return new Vector();
     }
 
-    public void setKixEmulator(_Na78 e) {
+    public void setKixEmulator(KixEmulator e) {
         emulator = e;
     }
 
-    public void setNameSpace(_Na218 ns) {
+    public void setNameSpace(NameSpace ns) {
         nameSpace = ns;
     }
 
-    public String _729() {
+    public String getName() {
         StringBuffer buffer = new StringBuffer();
         buffer.append("storeListWizard_");
         buffer.append(number);
@@ -74,47 +74,49 @@ public class StoreListWizard extends AbstractNrtWizard {
         return new String(buffer);
     }
 
-    public int _728(_Na222 dw) {
+    public int render(CodeLines dw) {
         if(code != null)
-            dw._1280(code);
+            dw.addBuffer(code);
         return 0;
     }
 
-    public void _724(int offset) {
-        code = new _Na68(offset);
+    public void setOffset(int offset) {
+        code = new CodeBuffer(offset);
 
         /* Discriminate the kind of action. */
-        int v = listSettings._846();
+        int v = listSettings.getEndCondition();
         if(v == STOP_ITEM_APP || v == STOP_ITEM_DIS) { /*------------------------*/
             writeHeader(code);
             writeRowLoop(code,listSettings);
 
-            int l = 1 + listSettings._836() - listSettings._820();
-            int col = emulator._410(listSettings._820());
+            int l = 1 + listSettings.getRowEnd() - listSettings.getRowStart();
+            int col = emulator.columnFromOffset(listSettings.getRowStart());
 
-            code._319("int endCondOff = ke.offsetFromRowColumn(row, "+col+");");
+            code.addLine("int endCondOff = ke.offsetFromRowColumn(row, "+col+");");
             if(v == STOP_ITEM_DIS)
-                code._319("if (!ke.getReadableString(endCondOff, "+l+").equals(terminationString)) {");
+                code.addLine("if (!ke.getReadableString(endCondOff, "+l+").equals(terminationString)) {");
             else /* STOP_ITEM_APP */
-                code._319("if (ke.getReadableString(endCondOff, "+l+").equals(confirmationString)) {");
+                code.addLine("if (ke.getReadableString(endCondOff, "+l+").equals(confirmationString)) {");
 
-            writeBreak(code);
+            /* the end of the list leaves both loops */
+            code.addLine("return;");
+            code.addLine("}");
             writeReadField(code,listSettings);
             writeClose(code);
             writeActions(code,listSettings);
         } else if(v == STOP_DIS || v == STOP_APP) { /*-----------------------------*/
-            if(listSettings._841()) { /* Check the last emulator screen used */
+            if(listSettings.isCommitOnClose()) { /* Check the last emulator screen used */
                 writeHeader(code);
                 writeRowLoop(code,listSettings);
                 writeReadField(code,listSettings);
                 writeClose(code);
 
-                int l = 1 + listSettings._836() - listSettings._820();
+                int l = 1 + listSettings.getRowEnd() - listSettings.getRowStart();
                 if(v == STOP_DIS)
-                    code._319("if (!(ke.getReadableString("+listSettings._820()+", "+l+")" +
+                    code.addLine("if (!(ke.getReadableString("+listSettings.getRowStart()+", "+l+")" +
                         ".equals(terminationString))) {");
                 else /* STOP_APP */
-                    code._319("if (ke.getReadableString("+listSettings._820()+", "+l+")" +
+                    code.addLine("if (ke.getReadableString("+listSettings.getRowStart()+", "+l+")" +
                         ".equals(confirmationString)) {");
 
                 writeBreak(code);
@@ -122,12 +124,12 @@ public class StoreListWizard extends AbstractNrtWizard {
             } else {
                 writeHeader(code);
 
-                int l = 1 + listSettings._836() - listSettings._820();
+                int l = 1 + listSettings.getRowEnd() - listSettings.getRowStart();
                 if(v == STOP_DIS)
-                    code._319("if (!(ke.getReadableString("+listSettings._820()+", "+l+")" +
+                    code.addLine("if (!(ke.getReadableString("+listSettings.getRowStart()+", "+l+")" +
                         ".equals(terminationString))) {");
                 else /* STOP_APP */
-                    code._319("if (ke.getReadableString("+listSettings._820()+", "+l+")" +
+                    code.addLine("if (ke.getReadableString("+listSettings.getRowStart()+", "+l+")" +
                         ".equals(confirmationString)) {");
 
                 writeBreak(code);
@@ -145,30 +147,30 @@ public class StoreListWizard extends AbstractNrtWizard {
             StringBuffer buf = new StringBuffer();
 
             buf.append("if (ke.getReadableString(");
-            buf.append(listSettings._847());
+            buf.append(listSettings.getStart1());
             buf.append(", ");
-            buf.append(listSettings._837());
+            buf.append(listSettings.getLength1());
             buf.append(").equals(ke.getReadableString(");
-            buf.append(listSettings._848());
+            buf.append(listSettings.getStart2());
             buf.append(", ");
-            buf.append(listSettings._838());
+            buf.append(listSettings.getLength2());
             buf.append("))) {");
 
-            code._319(new String(buf));
+            code.addLine(new String(buf));
 
             writeBreak(code);
             writeActions(code,listSettings);
         }
 
-        code._319("}");
-        code._319("}");
+        code.addLine("}");
+        code.addLine("}");
 
-        code._315();
+        code.addBlankLine();
     }
 
-    private void writeHeader(_Na68 code) {
+    private void writeHeader(CodeBuffer code) {
         String[] str = new String[2];
-        int v = listSettings._846();
+        int v = listSettings.getEndCondition();
 
         /* Generate a description of the method. */
         switch(v) {
@@ -176,120 +178,120 @@ public class StoreListWizard extends AbstractNrtWizard {
                 String[] arg = new String[3];
 
                 arg[0] = new
-                    StringBuffer().append(QUOTE).append(listSettings._823()).append(QUOTE).toString();
-                arg[1] = Integer.toString(emulator._394(listSettings._820()));
-                arg[2] = Integer.toString(emulator._410(listSettings._820()));
-                str[0] = _Na159._1093._767("code.slw.stopdis",arg);
+                    StringBuffer().append(QUOTE).append(listSettings.getLabel()).append(QUOTE).toString();
+                arg[1] = Integer.toString(emulator.rowFromOffset(listSettings.getRowStart()));
+                arg[2] = Integer.toString(emulator.columnFromOffset(listSettings.getRowStart()));
+                str[0] = Registry.kixRuntime.getMessage("code.slw.stopdis",arg);
                 break;
             }
             case STOP_ITEM_DIS: {
                 String[] arg = new String[1];
 
                 arg[0] = new
-                    StringBuffer().append(QUOTE).append(listSettings._823()).append(QUOTE).toString();
-                str[0] = _Na159._1093._767("code.slw.stopitemdis",arg);
+                    StringBuffer().append(QUOTE).append(listSettings.getLabel()).append(QUOTE).toString();
+                str[0] = Registry.kixRuntime.getMessage("code.slw.stopitemdis",arg);
                 break;
             }
             case STOP_MATCH: {
                 String[] arg = new String[5];
 
-                arg[0] = Integer.toString(listSettings._837());
-                arg[1] = Integer.toString(emulator._394(listSettings._847()));
-                arg[2] = Integer.toString(emulator._410(listSettings._847()));
-                arg[3] = Integer.toString(emulator._394(listSettings._848()));
-                arg[4] = Integer.toString(emulator._410(listSettings._848()));
-                str[0] = _Na159._1093._767("code.slw.stopmatch",arg);
+                arg[0] = Integer.toString(listSettings.getLength1());
+                arg[1] = Integer.toString(emulator.rowFromOffset(listSettings.getStart1()));
+                arg[2] = Integer.toString(emulator.columnFromOffset(listSettings.getStart1()));
+                arg[3] = Integer.toString(emulator.rowFromOffset(listSettings.getStart2()));
+                arg[4] = Integer.toString(emulator.columnFromOffset(listSettings.getStart2()));
+                str[0] = Registry.kixRuntime.getMessage("code.slw.stopmatch",arg);
                 break;
             }
             case STOP_APP: {
                 String[] arg = new String[3];
 
                 arg[0] = new
-                    StringBuffer().append(QUOTE).append(listSettings._823()).append(QUOTE).toString();
-                arg[1] = Integer.toString(emulator._394(listSettings._820()));
-                arg[2] = Integer.toString(emulator._410(listSettings._820()));
-                str[0] = _Na159._1093._767("code.slw.stopapp",arg);
+                    StringBuffer().append(QUOTE).append(listSettings.getLabel()).append(QUOTE).toString();
+                arg[1] = Integer.toString(emulator.rowFromOffset(listSettings.getRowStart()));
+                arg[2] = Integer.toString(emulator.columnFromOffset(listSettings.getRowStart()));
+                str[0] = Registry.kixRuntime.getMessage("code.slw.stopapp",arg);
                 break;
             }
             case STOP_ITEM_APP: {
                 String[] arg = new String[1];
 
                 arg[0] = new
-                    StringBuffer().append(QUOTE).append(listSettings._823()).append(QUOTE).toString();
-                str[0] = _Na159._1093._767("code.slw.stopitemapp",arg);
+                    StringBuffer().append(QUOTE).append(listSettings.getLabel()).append(QUOTE).toString();
+                str[0] = Registry.kixRuntime.getMessage("code.slw.stopitemapp",arg);
                 break;
             }
         }
 
         /* Note whether the last emulator screen is used */
-        String message = (listSettings._841()
-        		? _Na159._1093._768("code.slw.lastemuscreenused")
-        		: _Na159._1093._768("code.slw.lastemuscreennotused"));
-        str[1] = listSettings._839()._178();
-        code._313(_Na159._1093._767("code.slw.desc",str)+"\n"+message);
+        String message = (listSettings.isCommitOnClose()
+        		? Registry.kixRuntime.getString("code.slw.lastemuscreenused")
+        		: Registry.kixRuntime.getString("code.slw.lastemuscreennotused"));
+        str[1] = listSettings.getArea().getName();
+        code.addDocComment(Registry.kixRuntime.getMessage("code.slw.desc",str)+"\n"+message);
 
-        code._319("private void storeListWizard_"+number+"() {");
+        code.addLine("private void storeListWizard_"+number+"() {");
         if(v == STOP_DIS || v == STOP_ITEM_DIS) {
-            code._319("String terminationString = "+_Na68._318(listSettings._823())+";");
-            code._315();
+            code.addLine("String terminationString = "+CodeBuffer.quote(listSettings.getLabel())+";");
+            code.addBlankLine();
         } else if(v == STOP_APP || v == STOP_ITEM_APP) {
-            code._319("String confirmationString = "+_Na68._318(listSettings._823())+";");
-            code._315();
+            code.addLine("String confirmationString = "+CodeBuffer.quote(listSettings.getLabel())+";");
+            code.addBlankLine();
         }
-        code._319("while(true) {");
+        code.addLine("while(true) {");
     }
 
-    private void writeRowLoop(_Na68 code,_Na138 ls) {
-        code._319("for (int row = "+ls._829()+"; row <= "+ls._827()+"; row++) {");
+    private void writeRowLoop(CodeBuffer code,StoreListState ls) {
+        code.addLine("for (int row = "+ls.getLineStart()+"; row <= "+ls.getLineEnd()+"; row++) {");
     }
 
-    private void writeBreak(_Na68 code) {
-        code._319("break;");
-        code._319("}");
+    private void writeBreak(CodeBuffer code) {
+        code.addLine("break;");
+        code.addLine("}");
     }
 
-    private void writeReadField(_Na68 code,_Na138 ls) {
-        code._319("int pos = ke.offsetFromRowColumn(row, "+ls._822()+");");
+    private void writeReadField(CodeBuffer code,StoreListState ls) {
+        code.addLine("int pos = ke.offsetFromRowColumn(row, "+ls.getColumnStart()+");");
 
-        int s = ls._821()-ls._822()+1;
-        code._319("String tempString = ke.getReadableString(pos, "+s+");");
+        int s = ls.getColumnEnd()-ls.getColumnStart()+1;
+        code.addLine("String tempString = ke.getReadableString(pos, "+s+");");
 
-        code._319("this."+ls._839()._178()+".addElement(tempString);");
+        code.addLine("this."+ls.getArea().getName()+".addElement(tempString);");
     }
 
-    private void writeClose(_Na68 code) {
-        code._319("}");
-        code._315();
+    private void writeClose(CodeBuffer code) {
+        code.addLine("}");
+        code.addBlankLine();
     }
 
-    private void writeActions(_Na68 code,_Na138 ls) {
-        _Na177 x = new _Na177(ls._852());
-        x._149(emulator);
-        x._724(0);
+    private void writeActions(CodeBuffer code,StoreListState ls) {
+        AdvanceStore x = new AdvanceStore(ls.getStore());
+        x.setTerminal(emulator);
+        x.setOffset(0);
 
-        _Na222 bufferedWriter = new _Na222();
-        x._728(bufferedWriter);
+        CodeLines bufferedWriter = new CodeLines();
+        x.render(bufferedWriter);
 
-        int count = bufferedWriter._1283();
-        bufferedWriter._1281();
+        int count = bufferedWriter.totalLines();
+        bufferedWriter.rewind();
 
         for(int i = 0; i < count; i++) {
-            String ln = bufferedWriter._1276();
-            code._319(ln);
+            String ln = bufferedWriter.nextLine();
+            code.addLine(ln);
         }
 
-        code._317(ls._826());
+        code.addWait(ls.getPosition());
     }
 
     public void dispose() {
         if(listSettings != null) {
-            listSettings._835();
+            listSettings.releaseArea();
             listSettings = null;
         }
     }
 
-    public int _726() {
-        return listSettings._826();
+    public int getOffset() {
+        return listSettings.getPosition();
     }
 
     public static void resetCount() {

@@ -2,7 +2,7 @@ package branorix.nrt.wizard.storelistwizard;
 
 import javax.swing.ImageIcon;
 
-import branorix.nrt.glue._Na159;
+import branorix.nrt.glue.Registry;
 import branorix.nrt.wizard.WizardDefinition;
 
 public class StoreListWizardDefinition implements WizardDefinition {
@@ -11,7 +11,7 @@ public class StoreListWizardDefinition implements WizardDefinition {
         "/branorix/nrt/wizard/storelistwizard/";
     private static final Class javaLangClass =
         StoreListWizardDefinition.javaLangClassCache != null ? StoreListWizardDefinition.javaLangClassCache :
-            (StoreListWizardDefinition.javaLangClassCache = loadClass("java.lang.Class"));
+            (StoreListWizardDefinition.javaLangClassCache = loadClass("branorix.nrt.wizard.storelistwizard.StoreListWizardDefinition"));
     private static final ImageIcon ICON =
         new ImageIcon(javaLangClass.getResource(RESOURCE_PATH+"storelistwizard.gif"));
     private static final String WIZARD_NAME = "storelistwizard";
@@ -26,11 +26,11 @@ public class StoreListWizardDefinition implements WizardDefinition {
     }
 
     public String getName() {
-        return _Na159._1093._768(WIZARD_NAME+".name");
+        return Registry.kixRuntime.getString(WIZARD_NAME+".name");
     }
 
     public String getDescription() {
-        return _Na159._1093._768(WIZARD_NAME+".desc");
+        return Registry.kixRuntime.getString(WIZARD_NAME+".desc");
     }
 
     public ImageIcon getIcon() {

@@ -3,27 +3,27 @@ package branorix.nrt.wizard.storelistwizard;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 
-abstract class WizardPage extends _Na90 {
+abstract class WizardPage extends StoreListPanel {
   
   /**
    * Prefix of property labels
    */
   protected static final String PAGE_PREFIX = "storelistwizard.pages.";
 
-  private _Na4 header;
+  private SelectionHeader header;
 
   private Dimension basePreferredSize;
 
-  public WizardPage(_Na4 header) {
+  public WizardPage(SelectionHeader header) {
     this.header = header;
     setLayout(new BorderLayout());
   }
 
-  public void _606() {
+  public void onEnter() {
     add("North", header);
   }
 
-  public void _607() {
+  public void onExit() {
     remove(header);
   }
 

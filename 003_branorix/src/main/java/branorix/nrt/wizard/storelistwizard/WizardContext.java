@@ -9,44 +9,44 @@ import java.util.Vector;
 
 import javax.swing.JOptionPane;
 
-import branorix.clientapis.emulator._Na78;
-import branorix.nrt.glue._Na159;
+import branorix.clientapis.emulator.KixEmulator;
+import branorix.nrt.glue.Registry;
+import branorix.nrt.namespace.NameSpace;
 import branorix.nrt.namespace.NameSpaceVariableStringVector;
-import branorix.nrt.namespace._Na218;
-import branorix.nrt.wizard._Na166;
+import branorix.nrt.wizard.WizardDialog;
 
-public class StoreListWizard extends _Na166 {
+public class WizardContext extends WizardDialog {
   private String currentPageName;
   private String currentStep;
   private String previousStep;
 
   private Hashtable pages = new Hashtable();
 
-  private _Na198 editor;
+  private SelectionTracker editor;
 
-  private _Na4 header;
+  private SelectionHeader header;
 
   private StoreListState state;
 
-  private _Na10 selector;
+  private KeyboardLockMonitor selector;
 
-  private _Na218 namespace;
+  private NameSpace namespace;
 
   private static final String WIZARD_NAME = "storelistwizard";
 
-  public StoreListWizard(Component parent, _Na78 controller, _Na218
+  public WizardContext(Component parent, KixEmulator controller, NameSpace
 							namespace) {
-    super(parent, _Na159._1093._768("storelistwizard.name"));
+    super(parent, Registry.kixRuntime.getString("storelistwizard.name"));
     this.namespace = namespace;
     state = new StoreListState();
-    editor = new _Na198(controller, state, this);
-    header = new _Na4(editor, this);
-    selector = new _Na10(editor);
-    editor._392(selector);
-    editor._391(selector);
+    editor = new SelectionTracker(controller, state, this);
+    header = new SelectionHeader(editor, this);
+    selector = new KeyboardLockMonitor(editor);
+    editor.addPropertyChangeListener(selector);
+    editor.addKixEmulatorListener(selector);
     // load the user's default font for this wizard name
 
-    Font font = _Na159._1099._543("storelistwizard");
+    Font font = Registry.properties.getFont("storelistwizard");
     if( font != null ) {
       editor.setFont(font);
     }
@@ -54,25 +54,25 @@ public class StoreListWizard extends _Na166 {
     // add a listener to capture and properly handle user font
     // changes
 
-    editor._392(new WizardFontListener());
-    _944(true);
-    _Na90 startPage = new IntroPage();
+    editor.addPropertyChangeListener(new WizardFontListener());
+    setNavigationEnabled(true);
+    StoreListPanel startPage = new IntroPage();
     addPage(startPage);
-    addPage(new _Na89(this,
+    addPage(new SelectVariablePage(this,
 			namespace));
-    addPage(new _Na80(this));
-    addPage(new _Na223(this));
-    addPage(new _Na213(this, header));
+    addPage(new SelectListAreaPage(this));
+    addPage(new EndConditionPage(this));
+    addPage(new SelectAppearingTextPage(this, header));
     addPage(new DisappearingTextPage(this));
     addPage(new ScreenAdvancePage(this));
-    addPage(new _Na215(this));
-    addPage(new _Na74(this));
+    addPage(new ManualMoveToEndPage(this));
+    addPage(new AutoMoveToEndPage(this));
     addPage(new MatchTwoAreasPage(this));
-    _932(startPage.getName());
+    showCard(startPage.getName());
   }
 
   // ----------------------------------------------------------------------
-  // setCurrentPage
+  // onCardChange
   // ----------------------------------------------------------------------
 
   // Handles switching between pages in the
@@ -85,33 +85,33 @@ public class StoreListWizard extends _Na166 {
   // brought forward.
   // ----------------------------------------------------------------------
 
-  public void setCurrentPage(String newPageName) {
+  public void onCardChange(String newPageName) {
     if (currentPageName != null) {
-      ((_Na90)pages.get(currentPageName))._607();
+      ((StoreListPanel)pages.get(currentPageName)).onExit();
     }
     currentPageName = newPageName;
-    _Na90 newPage = (_Na90)pages.get(newPageName);
+    StoreListPanel newPage = (StoreListPanel)pages.get(newPageName);
     updatePageNames(newPage);
-    _946(_Na159._1093._768("storelistwizard.pages." + newPage.getName()
+    setTitleAndDescription(Registry.kixRuntime.getString("storelistwizard.pages." + newPage.getName()
 					+ ".description"),
-		      _Na159._1093._768("storelistwizard.pages." + newPage.getName()
+		      Registry.kixRuntime.getString("storelistwizard.pages." + newPage.getName()
 					+ ".extendeddescription"));
-    newPage._606();
+    newPage.onEnter();
 
-    _944(newPage._608());
+    setNavigationEnabled(newPage.isComplete());
   }
 
-  public void updatePageNames(_Na90 page) {
+  public void updatePageNames(StoreListPanel page) {
     if (page instanceof IntroPage) {
       currentStep = "selectvariable";
       previousStep = "Start";
-    } else if (page instanceof _Na89) {
+    } else if (page instanceof SelectVariablePage) {
       currentStep = "selectlistarea";
       previousStep = "intro";
-    } else if (page instanceof _Na80) {
+    } else if (page instanceof SelectListAreaPage) {
       currentStep = "selectendcondition";
       previousStep = "selectvariable";
-    } else if (page instanceof _Na223) {
+    } else if (page instanceof EndConditionPage) {
       if (state.getEndCondition() == 1 ||
         state.getEndCondition() == 2) {
         currentStep = "selectdisappearingtext";
@@ -122,7 +122,7 @@ public class StoreListWizard extends _Na166 {
       }
 
       previousStep = "selectlistarea";
-    } else if (page instanceof _Na213) {
+    } else if (page instanceof SelectAppearingTextPage) {
       currentStep = "End";
       previousStep = "manualmovetoendoflist";
     } else if (page instanceof DisappearingTextPage) {
@@ -141,10 +141,10 @@ public class StoreListWizard extends _Na166 {
 	previousStep = "selectendcondition";
       }
     }
-    else if (page instanceof _Na215) {
+    else if (page instanceof ManualMoveToEndPage) {
       currentStep = "selectappearingtext";
       previousStep = "screenadvance";
-    } else if (page instanceof _Na74) {
+    } else if (page instanceof AutoMoveToEndPage) {
       currentStep = "End";
       previousStep  = "screenadvance";
     }
@@ -157,11 +157,11 @@ public class StoreListWizard extends _Na166 {
     }
   }
 
-  public String getCurrentPageName() {
+  public String getCurrentCard() {
     return currentPageName;
   }
 
-  public String getCurrentStep() {
+  public String getNextCard() {
     return currentStep;
   }
 
@@ -169,7 +169,7 @@ public class StoreListWizard extends _Na166 {
     currentStep = stepName;
   }
 
-  public String getPreviousStep() {
+  public String getPreviousCard() {
     return previousStep;
   }
 
@@ -182,44 +182,44 @@ public class StoreListWizard extends _Na166 {
   }
 
   public void dispose() {
-    ((_Na90)pages.get(currentPageName))._607();
-    if (_947()  &&  state.isCommitOnClose())
-      editor._1034();
+    ((StoreListPanel)pages.get(currentPageName)).onExit();
+    if (isFinished()  &&  state.isCommitOnClose())
+      editor.captureListLines();
     super.dispose();
-    editor._364(selector);
-    editor._401(selector);
-    editor._408();
+    editor.removePropertyChangeListener(selector);
+    editor.removeKixEmulatorListener(selector);
+    editor.dispose();
     editor = null;
-    if (_947()) {
+    if (isFinished()) {
       Vector names = state.getVariableNames();
       NameSpaceVariableStringVector vector =
 	(NameSpaceVariableStringVector)state.getArea();
       int length = names.size();
       for (int x=0; x < length; x++)
-	vector._1290((String) names.elementAt(x));
-      namespace._1264(vector);
-      state.setPosition(selector._30());
+	vector.addValue((String) names.elementAt(x));
+      namespace.variableChanged(vector);
+      state.setPosition(selector.getMaxLockTime());
     }
     selector = null;
   }
 
-  private void addPage(_Na90 page) {
-    _938(page, page.getName());
+  private void addPage(StoreListPanel page) {
+    addCard(page, page.getName());
     pages.put(page.getName(), page);
   }
 
-  _Na10 getSelector() {
+  KeyboardLockMonitor getSelector() {
     return selector;
   }
 
-  _Na4 getHeader() {
+  SelectionHeader getHeader() {
     return header;
   }
 
   public void showDisconnectedDialog() {
     JOptionPane.showMessageDialog(this,
-				  _Na159._1093._768("storelistwizard.disconnectdlg.message"),
-				  _Na159._1093._768("storelistwizard.disconnectdlg.title"),
+				  Registry.kixRuntime.getString("storelistwizard.disconnectdlg.message"),
+				  Registry.kixRuntime.getString("storelistwizard.disconnectdlg.title"),
 				  JOptionPane.WARNING_MESSAGE);
     // close the wizard
     setVisible(false);
@@ -237,10 +237,10 @@ public class StoreListWizard extends _Na166 {
       if( evt.getPropertyName().equalsIgnoreCase("font")) {
 	// save the new font value
 
-	_Na159._1099._540(StoreListWizard.WIZARD_NAME,
+	Registry.properties.putFont(WizardContext.WIZARD_NAME,
 			    (Font) evt.getNewValue());
 	header.invalidate();
-	StoreListWizard.this.pack();
+	WizardContext.this.pack();
       }
     }
   }
