@@ -128,7 +128,7 @@ public class VnrManager
         SelectVariableDialog dialog;
         NameSpaceClassFilter filter;
         
-        if (editor.getSelectionType() == 1)
+        if (editor.getSelectionType() == 2)
         {
             filter = new NameSpaceClassFilter(stringVarClass == null ? 
                                               (stringVarClass =
@@ -137,7 +137,7 @@ public class VnrManager
         }
         else
         {
-            // Block Mode
+            // Flow Mode
             filter = new NameSpaceClassFilter(stringVectorClass == null ? 
                                               (stringVectorClass =
                                                loadClass("branorix.nrt.namespace.NameSpaceVariableStringVector")) : 
@@ -294,10 +294,10 @@ public class VnrManager
         dialog = new SelectVariableDialog((JFrame) theParent,
                               "Select variable to 'type'",
                               nameSpace,
-                              new NameSpaceClassFilter(stringVarClass == null ? 
-                                                         (stringVarClass =
-                                                          loadClass("branorix.nrt.namespace.NameSpaceVariableString")) : 
-                                                         stringVarClass));
+                              new NameSpaceClassFilter(stringVectorClass == null ? 
+                                                         (stringVectorClass =
+                                                          loadClass("branorix.nrt.namespace.NameSpaceVariableStringVector")) : 
+                                                         stringVectorClass));
         dialog.setVisible(true);
         if (dialog.getResult() == 1)
         {

@@ -169,7 +169,7 @@ public class WorkspaceFrame extends JFrame {
 				Registry.properties.put("class.name",dlg.getClassName());
 				Registry.properties.put("package.name",dlg.getPackageName());
 				if (dlg.isNewConnection()) {
-					emulator.disconnect();
+					if (emulator.isConnected()) emulator.disconnect();
 					emulator.waitUntilDisconnected();
 					emulator.setTN3270Host(dlg.getHost());
 					emulator.setTN3270Port(dlg.getPort());
@@ -179,6 +179,8 @@ public class WorkspaceFrame extends JFrame {
 					emulator.setPreferredNetname(dlg.getNetName());
 					emulator.connect();
 				}
+				Registry.view.regenerate();
+				Registry.refreshable.refresh();
 				break;
 		}
 	}
@@ -259,7 +261,6 @@ public class WorkspaceFrame extends JFrame {
 
 		saveAction = new SaveAction();
 
-		saveAction.setEnabled(false);
 		NrtAction exitAction = new ExitAction();
 
 		NrtAction newAction = new NewAction();
