@@ -9,7 +9,6 @@ import branorix.nrt.codeview.CodeViewPlugin;
 import branorix.nrt.codewriter.CodeWriter;
 import branorix.nrt.glue.ConfigProperties;
 import branorix.nrt.glue.EditorHints;
-import branorix.nrt.glue.EditorView;
 import branorix.nrt.glue.Registry;
 import branorix.nrt.namespace.NameSpace;
 import branorix.nrt.namespace.NameSpaceJavaGenerator;
@@ -36,14 +35,9 @@ public class NrtLauncher {
     /**
      * Opens the workspace.
      *
-     * @param args the command line; kixpf takes no arguments
+     * @param args the command line
      */
     public static void launch(String[] args) {
-        if (args.length > 0) {
-            System.err.println("usage: kixpf");
-            System.exit(1);
-        }
-
         Registry.kixRuntime = new MessageCatalog();
         Registry.properties = new ConfigProperties(
             System.getProperty("user.home") + File.separator + SETTINGS_FILE);
@@ -71,20 +65,13 @@ public class NrtLauncher {
         NameSpaceFrameHolder nameSpaceHolder = new NameSpaceFrameHolder(nameSpace);
         nameSpaceHolder.setWorkspace(workspace);
 
-        final BeanClassGenerator classSource = new BeanClassGenerator(
+        BeanClassGenerator classSource = new BeanClassGenerator(
             new NameSpaceJavaGenerator(nameSpace), vnr.getPerformWorkCode(), emulator);
-        final BeanInfoGenerator beanInfoSource = new BeanInfoGenerator(nameSpace);
+        BeanInfoGenerator beanInfoSource = new BeanInfoGenerator(nameSpace);
         classSource.setOffset(0);
         beanInfoSource.setOffset(0);
         Registry.hints.addPropertyChangeListener(classSource);
         Registry.hints.addPropertyChangeListener(beanInfoSource);
-        Registry.view = new EditorView() {
-            public void regenerate() {
-                classSource.regenerate();
-                beanInfoSource.regenerate();
-            }
-        };
-
         new CodeViewPlugin(classSource, beanInfoSource, workspace);
         Registry.settings = new CodeWriter(classSource, beanInfoSource, workspace.getFrame());
 

@@ -58,7 +58,7 @@ public class ImageProcessor {
       new PixelGrabber(in, 0, 0, width, height, values, 0, width);
     try {
       if (pg.grabPixels()) {
-        while ((pg.status() & ImageObserver.ALLBITS) == 0) {
+        while ((pg.status() & (ImageObserver.ALLBITS | ImageObserver.FRAMEBITS)) == 0) {
           System.out.println("pgStatus = " + pg.status ());
           Thread.currentThread().sleep(500);
         }

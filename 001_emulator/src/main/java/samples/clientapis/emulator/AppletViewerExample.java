@@ -3,13 +3,15 @@ package samples.clientapis.emulator;
 import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.awt.Frame;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.net.URL;
 
 //---------------------------------------------------------------------
 // AppletViewerExample plays the part of a browser for Sample1Applet:
 // it shows the applet in a window frame, gives it a document base on
 // the TN3270 host and the "Port" parameter, and calls init() and
-// start().
+// start(); closing the window calls stop() and destroy().
 //---------------------------------------------------------------------
 
 public class AppletViewerExample {
@@ -26,7 +28,7 @@ public class AppletViewerExample {
         final URL documentBase = new URL("http", args[0], "/");
         final String port = args[1];
 
-        Sample1Applet applet = new Sample1Applet();
+        final Sample1Applet applet = new Sample1Applet();
         applet.setStub(new AppletStub() {
                 public boolean isActive() {
                     return true;
@@ -54,6 +56,13 @@ public class AppletViewerExample {
 
         Frame frame = new Frame("Sample1Applet");
         frame.add(applet);
+        frame.addWindowListener(new WindowAdapter() {
+                public void windowClosing(WindowEvent e) {
+                    applet.stop();
+                    applet.destroy();
+                    System.exit(0);
+                }
+            });
 
         applet.init();
         frame.pack();

@@ -953,7 +953,8 @@ public abstract class SelectableTerminal extends KixEmulator
            if((Boolean)event.getNewValue())
              {
                 this.inputReady=false;
-                recorder.addEntry(new NavStoreEntryDisconnected());
+                if(capturing)
+                  recorder.addEntry(new NavStoreEntryDisconnected());
              }
         }
       else if(event.getPropertyName().equalsIgnoreCase("keyboardLockState"))

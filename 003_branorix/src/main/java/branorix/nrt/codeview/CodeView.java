@@ -119,6 +119,27 @@ public class CodeView extends JPanel implements CodeListener
     }
 
 
+    public int getRows()
+    {
+
+        return list.getVisibleRowCount();
+    }
+
+
+    public void setColumns(int columns)
+    {
+
+        list.setPrototypeCellValue(new String(new char[columns]).replace('\0', '0'));
+    }
+
+
+    public int getColumns()
+    {
+
+        return ((String)list.getPrototypeCellValue()).length();
+    }
+
+
     private class CellRenderer implements ListCellRenderer
     {
 

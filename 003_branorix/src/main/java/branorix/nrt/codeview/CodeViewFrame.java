@@ -19,11 +19,13 @@ import javax.swing.border.Border;
 
 import branorix.nrt.codegen.CodeListener;
 import branorix.nrt.codegen.CodeSource;
+import branorix.nrt.glue.EditorView;
 import branorix.nrt.glue.Registry;
 import branorix.nrt.resources.NrtAction;
+import branorix.util.ContainerEnabler;
 import branorix.util.FontDialog;
 
-public class CodeViewFrame extends JInternalFrame implements ActionListener
+public class CodeViewFrame extends JInternalFrame implements ActionListener, EditorView
 {
     private static final Border panelBorder = BorderFactory.createCompoundBorder(
                                                   BorderFactory.createEmptyBorder(5, 5, 5, 5),
@@ -43,8 +45,12 @@ public class CodeViewFrame extends JInternalFrame implements ActionListener
     
     private CodeListener listener;
     
+    private CodeSource source;
+    private CodeSource beanInfo;
     private CodeView mainView;
     private CodeView beanInfoView;
+    private String fileName;
+    private String message;
     
     private JTabbedPane tabs;
     private boolean followMain = true;
@@ -54,6 +60,8 @@ public class CodeViewFrame extends JInternalFrame implements ActionListener
     public CodeViewFrame(CodeSource source, CodeSource beanInfo)
     {
 
+        this.source = source;
+        this.beanInfo = beanInfo;
         setName(getCodeViewName());
         setMaximizable(false);
 
@@ -122,6 +130,92 @@ public class CodeViewFrame extends JInternalFrame implements ActionListener
 
         setTitle(Registry.kixRuntime.getString("codeview.title") + " - " +
             Registry.properties.get("class.name"));
+    }
+
+
+    /**
+     * Generates the bean class and its BeanInfo again and shows them.
+     */
+    public void clear()
+    {
+
+        source.setOffset(0);
+        beanInfo.setOffset(0);
+        mainView.stateChanged(null);
+        beanInfoView.stateChanged(null);
+    }
+
+
+    public void setRows(int rows)
+    {
+
+        mainView.setRows(rows);
+        beanInfoView.setRows(rows);
+    }
+
+
+    public int getRows()
+    {
+
+        return mainView.getRows();
+    }
+
+
+    public void setColumns(int columns)
+    {
+
+        mainView.setColumns(columns);
+        beanInfoView.setColumns(columns);
+    }
+
+
+    public int getColumns()
+    {
+
+        return mainView.getColumns();
+    }
+
+
+    public String getFileName()
+    {
+
+        return fileName;
+    }
+
+
+    public void setFileName(String fileName)
+    {
+
+        this.fileName = fileName;
+    }
+
+
+    public String getMessage()
+    {
+
+        return message;
+    }
+
+
+    public void setMessage(String message)
+    {
+
+        this.message = message;
+    }
+
+
+    public void setEnabled(boolean value, boolean invalidate)
+    {
+
+        ContainerEnabler.setEnabled(menuBar, value);
+        ContainerEnabler.setEnabled(tabs, value);
+
+        if (invalidate)
+        {
+
+            invalidate();
+            repaint();
+        }
     }
 
 

@@ -17,6 +17,7 @@ public class CodeViewPlugin implements Refreshable
         desktop.addPanel(view);
 
         Registry.refreshable = this;
+        Registry.view = view;
     }
 
 

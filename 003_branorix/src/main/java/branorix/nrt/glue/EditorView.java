@@ -1,9 +1,33 @@
 package branorix.nrt.glue;
 
-/**
- * The code editor view: generates the code of the bean again after a
- * setting it depends on (class name, package, indentation) has changed.
- */
 public interface EditorView {
-    public void regenerate();
+    public void setTitle(String title);
+
+    public String getTitle();
+
+    public void setRows(int rows);
+
+    public int getRows();
+
+    public void setColumns(int columns);
+
+    public int getColumns();
+
+    public String getName();
+
+    public String getFileName();
+
+    public void setFileName(String fileName);
+
+    public void setVisible(boolean visible);
+
+    public boolean isVisible();
+
+    public String getMessage();
+
+    public void setMessage(String message);
+
+    public void clear();
+
+    public void setEnabled(boolean value, boolean invalidate);
 }

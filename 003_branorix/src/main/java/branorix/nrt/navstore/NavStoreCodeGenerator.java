@@ -88,7 +88,7 @@ implements NavStoreListener {
 				Registry.hints.setIndentSizeValue(
 						li.getWizard().getCodeGenerator().getOffset());
 			}
-			Registry.view.regenerate();
+			Registry.view.clear();
 			return;
 		}
 

@@ -95,6 +95,7 @@ public class VnrManager
             frame.pack();
         }
         navStore.clear();
+        nameSpace.clear();
     }
 
     public void startRecording()

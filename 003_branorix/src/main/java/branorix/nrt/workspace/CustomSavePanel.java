@@ -195,7 +195,7 @@ public class CustomSavePanel
 			Registry.properties.put("package.name", packageField.getText());
             
 			// Save this stuff
-			Registry.view.regenerate();
+			Registry.view.clear();
             
 			// update file labels
 			classFileLabel.setText(className + ".java");
@@ -221,7 +221,7 @@ public class CustomSavePanel
 	public void restoreSettings() {
 		Registry.properties.put("class.name", originalClassName);
 		Registry.properties.put("package.name", originalPackageName);
-        Registry.view.regenerate();
+        Registry.view.clear();
 		Registry.refreshable.refresh();
 	}
 	

@@ -28,6 +28,7 @@ import branorix.clientapis.emulator.KixEmulator;
 import branorix.nrt.glue.Registry;
 import branorix.nrt.resources.ActionMenuItem;
 import branorix.nrt.resources.NrtAction;
+import branorix.nrt.vnr.VnrManager;
 import branorix.util.DirectoryChooser;
 import branorix.util.ImageCache;
 import branorix.util.ProductInfo;
@@ -168,9 +169,12 @@ public class WorkspaceFrame extends JFrame {
 				// Store values
 				Registry.properties.put("class.name",dlg.getClassName());
 				Registry.properties.put("package.name",dlg.getPackageName());
+				((VnrManager)Registry.cursor).open();
 				if (dlg.isNewConnection()) {
-					if (emulator.isConnected()) emulator.disconnect();
-					emulator.waitUntilDisconnected();
+					if (!emulator.isDisconnected()) {
+						emulator.disconnect();
+						emulator.waitUntilDisconnected();
+					}
 					emulator.setTN3270Host(dlg.getHost());
 					emulator.setTN3270Port(dlg.getPort());
 					emulator.setModel(dlg.getModelIndex());
@@ -179,8 +183,9 @@ public class WorkspaceFrame extends JFrame {
 					emulator.setPreferredNetname(dlg.getNetName());
 					emulator.connect();
 				}
-				Registry.view.regenerate();
+				Registry.view.clear();
 				Registry.refreshable.refresh();
+				if (dlg.isRecordImmediately()) Registry.cursor.startRecording();
 				break;
 		}
 	}
