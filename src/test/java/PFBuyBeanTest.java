@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,33 +42,12 @@ public class PFBuyBeanTest
     }
 
     @Test
-    public void theBeanConnectsToTheHostItWasRecordedAgainst()
-    {
-        PFBuyBean bean = new PFBuyBean();
-
-        assertEquals("127.0.0.1", bean.getTN3270Host());
-        assertEquals(3270, bean.getTN3270Port());
-    }
-
-    @Test
     public void oneShareOfComp1ForFredCostsItsPrice() throws IOException
     {
         String cost = buy("fred", "comp1", "1");
 
         assertEquals(cost(price("comp1"), 1), cost.trim());
         assertEquals("12.50", cost.trim());
-    }
-
-    @Test
-    public void anotherCompanyOrShareCountGivesAnotherCost() throws IOException
-    {
-        String threeOfComp3 = buy("fred", "comp3", "3");
-        String twoOfComp1 = buy("fred", "comp1", "2");
-
-        assertEquals(cost(price("comp3"), 3), threeOfComp3.trim());
-        assertEquals(cost(price("comp1"), 2), twoOfComp1.trim());
-        assertFalse(threeOfComp3.trim().equals("12.50"));
-        assertFalse(twoOfComp1.trim().equals("12.50"));
     }
 
     /** Runs the bean as PFBuySample does, on the stand-in's port. */

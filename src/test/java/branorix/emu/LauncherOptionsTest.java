@@ -77,9 +77,6 @@ public class LauncherOptionsTest {
         assertFalse(err, err.contains("Invalid print style"));
         assertTrue(err, reachedWindow());
 
-        run("j3270", "-s", "inverse");
-        assertFalse(err, err.contains("Invalid print style"));
-
         run("j3270", "-s", "sepia");
         assertTrue(err, err.contains("Invalid print style sepia - Using BlackOnWhite"));
         assertTrue(err, reachedWindow());

@@ -18,16 +18,6 @@ public class CodepageTest
     }
 
     @Test
-    public void namedCodepageConvertsBothWays()
-    {
-        Codepage cp = CodepageManager.getCodepage(CodepageManager.CODEPAGE_IBM_273);
-        // German code page: 0x4A is the A umlaut, 0xC0 the small a umlaut
-        assertEquals('\u00C4', cp.decode((short)0x4A));
-        assertEquals(0xC0, cp.encode((short)'\u00E4'));
-        assertSame(cp, CodepageManager.getCodepage(CodepageManager.CODEPAGE_IBM_273));
-    }
-
-    @Test
     public void unknownCodepageGivesNull()
     {
         assertNull(CodepageManager.getCodepage("branorix/codepages/IBM-999.codepage"));

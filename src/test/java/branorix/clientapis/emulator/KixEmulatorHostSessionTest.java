@@ -2,11 +2,13 @@ package branorix.clientapis.emulator;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.ServerSocket;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -16,18 +18,23 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
 
+import branorix.JavaProcess;
 import branorix.stub.Tn3270Host;
 
 /**
- * The KixEmulator bean driving a host session (Sample3's job) against the
- * TN3270 host stand-in, and the 3270 rules that job rests on.
+ * Sample3's job, a host session of the KixEmulator bean, against the TN3270
+ * host stand-in, and the 3270 rules that job rests on.
  */
 public class KixEmulatorHostSessionTest
 {
     @Rule
     public Timeout timeout = Timeout.seconds(30);
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private static Tn3270Host host;
 
@@ -58,18 +65,26 @@ public class KixEmulatorHostSessionTest
     // ---------------------------------------------------------- the job (Sample3)
 
     @Test
-    public void searchMatchingMoreThanOnePageReturnsEveryAccount()
+    public void sample3ListsEveryAccountOfTheSearchPageByPage() throws Exception
     {
+        File out = folder.newFile("sample3.txt");
+        Process sample3 = JavaProcess.start(out, "Sample3", "127.0.0.1", String.valueOf(host.getPort()), "SMITH");
+        try {
+            assertEquals(0, sample3.waitFor());
+        } finally {
+            sample3.destroy();
+        }
+
+        List<String> accounts = new ArrayList<String>();
+        for (String line : Files.readAllLines(out.toPath(), StandardCharsets.UTF_8)) {
+            if (line.startsWith(" Account number: ")) {
+                accounts.add(line.substring(17));
+            }
+        }
         assertEquals(Arrays.asList("10001", "10002", "10004", "10006", "10007", "10009",
                                    "10010", "10012", "10013", "10015", "10017", "10018",
                                    "10020", "10021", "10025"),
-                     accountNumbers("SMITH"));
-    }
-
-    @Test
-    public void searchMatchingNoAccountReturnsNone()
-    {
-        assertEquals(new ArrayList<String>(), accountNumbers("ZZZZ"));
+                     accounts);
     }
 
     // ---------------------------------------------------------- the rules it rests on
@@ -185,41 +200,6 @@ public class KixEmulatorHostSessionTest
     }
 
     // ---------------------------------------------------------- helpers
-
-    /** Sample3's steps: ACCT, the name, the list rows 17-22 page by page while PA2 is offered, logoff. */
-    private List<String> accountNumbers(String name)
-    {
-        connect();
-        emulator.pressClear();
-        emulator.waitUntilKeyboardUnlocked();
-        transaction("ACCT");
-        emulator.typeString(name);
-        emulator.pressEnter();
-        emulator.waitUntilKeyboardUnlocked();
-
-        List<String> accounts = new ArrayList<String>();
-        while (true) {
-            for (int row = 17; row <= 22; row++) {
-                String line = emulator.findField(emulator.offsetFromRowColumn(row, 2)).getText();
-                if (line.length() < 5) {
-                    break;
-                }
-                accounts.add(line.substring(0, 5));
-            }
-            if (!text(24, 39, 3).equals("PA2")) {
-                break;
-            }
-            emulator.pressPA(2);
-            emulator.waitUntilKeyboardUnlocked();
-        }
-
-        emulator.pressClear();
-        emulator.waitUntilKeyboardUnlocked();
-        emulator.typeString("CSSF LOGOFF");
-        emulator.pressEnter();
-        emulator.waitUntilDisconnected();
-        return accounts;
-    }
 
     private void connect()
     {

@@ -5,6 +5,8 @@ import static org.junit.Assume.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.zip.ZipFile;
 
 import javax.swing.JFrame;
@@ -31,11 +33,11 @@ public class JarBuilderTest {
         Registry.properties.put("class.name", "Hello");
         Registry.properties.put("package.name", "kixtest");
         File dir = folder.newFolder();
-        JdkCompilerTest.write(dir, "Hello.java",
+        write(dir, "Hello.java",
             "package kixtest; public class Hello { public void performWork() { } }");
-        JdkCompilerTest.write(dir, "HelloBeanInfo.java",
+        write(dir, "HelloBeanInfo.java",
             "package kixtest; public class HelloBeanInfo extends java.beans.SimpleBeanInfo { }");
-        JdkCompilerTest.write(dir, "Hello.ManifestStub",
+        write(dir, "Hello.ManifestStub",
             "Manifest-Version: 1.0\n\nName: kixtest/Hello.class\nJava-Bean: True\n\n");
 
         String jar = new JarBuilder(new JFrame()).build(dir.getPath());
@@ -48,5 +50,9 @@ public class JarBuilderTest {
         zip.close();
         assertNotNull("the bean loads from the jar",
             new ZipClassLoader(new File(jar)).loadClass("kixtest.Hello", true));
+    }
+
+    private static void write(File dir, String name, String text) throws IOException {
+        Files.write(new File(dir, name).toPath(), text.getBytes("UTF-8"));
     }
 }

@@ -11,31 +11,40 @@ import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
+import branorix.JavaProcess;
 import branorix.stub.Tn3270Host;
 
 public class RouterServerTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private Tn3270Host host;
     private EchoServer echo;
     private RouterServer router;
     private File[] traces = new File[0];
+    private Process kixrouter;
 
     @After
     public void tearDown() throws Exception {
         if (router != null) router.closeAll();
+        if (kixrouter != null) kixrouter.destroy();
         if (host != null) host.stop();
         if (echo != null) echo.close();
         delete(traces);
     }
 
     @Test(timeout = 20000)
-    public void accountSearchThroughTheRouterGivesWhatTheHostGivesDirectly() throws Exception {
+    public void accountSearchThroughKixRouterGivesWhatTheHostGivesDirectly() throws Exception {
         host = new Tn3270Host(0);
         host.start();
         int localPort = freePort();
-        router = startRouter(host.getPort(), localPort, false);
+        kixrouter = JavaProcess.start(folder.newFile("kixrouter.txt"), "branorix.webclient.wcrouter.KixRouter",
+                "-h", "127.0.0.1", "-p", String.valueOf(host.getPort()), "-l", String.valueOf(localPort));
 
         Terminal routed = new Terminal(connect(localPort));
         List<byte[]> throughRouter = routed.searchAccounts("SMITH");

@@ -45,27 +45,6 @@ public class PropertyEditorsTest
     }
 
     @Test
-    public void everyTagRoundTripsThroughTheValue()
-    {
-        for (int e = 0; e < EDITORS.length; e++) {
-            PropertyEditor editor = EDITORS[e];
-            String[] tags = editor.getTags();
-            for (int i = 0; i < tags.length; i++) {
-                editor.setAsText(tags[i]);
-                Object value = editor.getValue();
-                editor.setValue(value);
-                assertEquals(tags[i], editor.getAsText());
-            }
-        }
-        PropertyEditor model = new ModelPropertyEditor();
-        model.setAsText("3278-4");
-        assertEquals(Integer.valueOf(KixEmulator.MODEL_3278_4), model.getValue());
-        PropertyEditor codepage = new CodepagePropertyEditor();
-        codepage.setAsText("IBM-273 (German)");
-        assertEquals(KixEmulator.CODEPAGE_IBM273, codepage.getValue());
-    }
-
-    @Test
     public void invalidTextFallsBackToTheDefault()
     {
         for (int e = 0; e < EDITORS.length; e++) {

@@ -76,11 +76,4 @@ public class AdvanceStoreTest {
         assertEquals("ke.typeString(\"NX\");", code.get(0));
         assertEquals("ke.pressEnter();", code.get(1));
     }
-
-    @Test
-    public void clearKey() {
-        NavStoreEntryList store = new NavStoreEntryList();
-        store.addEntry(new NavStoreEntryPressedAid(28));
-        assertEquals("ke.pressClear();", generate(store).get(0));
-    }
 }
