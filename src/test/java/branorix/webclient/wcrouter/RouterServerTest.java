@@ -76,12 +76,20 @@ public class RouterServerTest {
         client.close();
 
         long end = System.currentTimeMillis() + 5000;
-        while ((traces = traceFiles(clientPort)).length < 2 && System.currentTimeMillis() < end) Thread.sleep(50);
+        while (!traced(traces = traceFiles(clientPort)) && System.currentTimeMillis() < end) Thread.sleep(50);
         assertEquals(2, traces.length);
         for (File trace : traces) {
-            String text = new String(Files.readAllBytes(trace.toPath()), "ISO-8859-1");
-            assertTrue(trace + ":\n" + text, text.contains("54524143 45204d45") && text.contains("[TRACE ME"));
+            assertTrue(trace + ":\n" + text(trace), text(trace).contains("54524143 45204d45"));
         }
+    }
+
+    /** Both directions' traces are written, to their end (a trace is written as the relay goes). */
+    private static boolean traced(File[] traces) throws Exception {
+        return traces.length == 2 && text(traces[0]).contains("[TRACE ME") && text(traces[1]).contains("[TRACE ME");
+    }
+
+    private static String text(File trace) throws Exception {
+        return new String(Files.readAllBytes(trace.toPath()), "ISO-8859-1");
     }
 
     @Test(timeout = 20000)

@@ -160,9 +160,7 @@ public class RouterServer extends Thread {
 
         Thread[] threads = new Thread[threadGroup.activeCount()];
 
-        threadGroup.enumerate(threads);
-
-        for (int i=threads.length-1; i>=0; i--) {
+        for (int i=threadGroup.enumerate(threads)-1; i>=0; i--) {
             ((RelayThread) threads[i]).stopRelay();
         }
 
