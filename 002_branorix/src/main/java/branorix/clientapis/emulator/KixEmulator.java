@@ -227,6 +227,11 @@ public class KixEmulator extends Component implements _Pt64 {
         // Rebuild the event dispatcher
         eventDispatcher = new _Pt62(propertyListeners, terminalListeners);
         _Pt10._55();
+        initHandlers();
+        registerListeners();
+        if (!keyListening) {
+            removeKeyListener(keyHandler);
+        }
         initStateListener();        
     }    
     
@@ -536,6 +541,11 @@ public class KixEmulator extends Component implements _Pt64 {
         public void _16(_Pt7 evt) {
         
             fireInserting(evt._27());
+            if (evt._27()) {
+                synchronized (insertLock) {
+                    insertLock.notifyAll();
+                }
+            }
         }
         
         public void _17(_Pt7 evt) {
