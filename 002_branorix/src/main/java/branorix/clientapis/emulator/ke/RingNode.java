@@ -318,7 +318,7 @@ public class RingNode {
     short start = value;
     short end = getPrevIndex();
 
-    if (end > start) { //non-wrap
+    if (end >= start) { //non-wrap
       if (end < idx || start > idx) {
         return false;
       }
