@@ -65,7 +65,8 @@ public class Tn3270Session implements Serializable {
 	private static final String[] ERROR_MESSAGES = { "Dummy - 0", "Connection to {0}:{1} could not be established.", "Connection to {0}:{1} terminated.",
 			"Connection terminated by {0}:{1}.", "Connection to {0}:{1} timed out.", "{0}:{1} is not a TN3270 host.", "Security failure connecting to {0}:{1}.",
 			"Connection to {0}:{1} failed: Device in use.", "Connection to {0}:{1} failed: Invalid Netname.", "Connection to {0}:{1} failed: Invalid Device Type.",
-			"Connection to {0}:{1} failed: {2} cannot be accessed as a terminal.", "Connection to {0}:{1} failed.", "Internal Logic Error" };
+			"Connection to {0}:{1} failed: {2} cannot be accessed as a terminal.", "Connection to {0}:{1} failed.", "Internal Logic Error",
+			"Connection to {0}:{1} failed: Unknown error." };
 
 	private transient char[] chars;
 	private transient char[] foregrounds;
@@ -1131,7 +1132,7 @@ public class Tn3270Session implements Serializable {
 		cursor = (short) ((cursor + bufferSize - 1) % bufferSize);
 
 		if (getCellType(cursor) == 2)
-			cursor = (short) ((cursor - 1) % bufferSize);
+			cursor = (short) ((cursor + bufferSize - 1) % bufferSize);
 	}
 
 	public void cursorDown() {
@@ -2455,7 +2456,7 @@ public class Tn3270Session implements Serializable {
 	}
 
 	private void writeAttrChanges(ScreenField field, short offset) {
-		if (replyMode != RM_CHARACTER)
+		if (replyMode != RM_CHARACTER || replyAttrs == null)
 			return;
 
 		for (int i = 0; i < replyAttrs.length; i++) {
