@@ -185,6 +185,8 @@ public class AttributeCodec {
 			cmd = Event.PGDN;
 		} else if (n.equals("pgdn")) {
 			cmd = Event.PGDN;
+		} else if (n.length() == 1) {
+			cmd = string.charAt(string.length() - 1);
 		}
 
 		int[] keyStroke = new int[2];
