@@ -24,6 +24,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.TextEvent;
 import java.awt.event.TextListener;
 import java.io.IOException;
+import java.util.Arrays;
 
 public class EditCanvas extends Canvas
 {
@@ -125,7 +126,13 @@ public class EditCanvas extends Canvas
 
     protected String displayText()
     {
-        return (text);
+        if (echoChar == 0)
+        {
+            return (text);
+        }
+        char[] masked = new char[text.length()];
+        Arrays.fill(masked, echoChar);
+        return (new String(masked));
     }
 
     public Dimension getPreferredSize()
@@ -173,7 +180,7 @@ public class EditCanvas extends Canvas
 
     private void drawCaret(Graphics g, FontMetrics metrics, int top)
     {
-        int caretLeft = marginLeft + metrics.charsWidth(text.toCharArray(), 0, caret);
+        int caretLeft = marginLeft + metrics.charsWidth(displayText().toCharArray(), 0, caret);
         int caretHeight = metrics.getAscent() + 1;
         g.drawLine(
             caretLeft, top,
@@ -185,15 +192,15 @@ public class EditCanvas extends Canvas
     {
         FontMetrics metrics = g.getFontMetrics();
         int top = (getSize().height - metrics.getHeight()) / 2;
-        int scrollLeft = metrics.charsWidth(text.toCharArray(), 0, scrollIndex);
+        int scrollLeft = metrics.charsWidth(displayText().toCharArray(), 0, scrollIndex);
         g.translate(scrollLeft, 0);
-        g.drawString(text, marginLeft, top + metrics.getAscent());
+        g.drawString(displayText(), marginLeft, top + metrics.getAscent());
         if (anchor != caret)
         {
             Color savedColor = g.getColor();
             g.setColor(SELECTION_COLOR);
-            int a = metrics.charsWidth(text.toCharArray(), 0, anchor);
-            int b = metrics.charsWidth(text.toCharArray(), 0, caret);
+            int a = metrics.charsWidth(displayText().toCharArray(), 0, anchor);
+            int b = metrics.charsWidth(displayText().toCharArray(), 0, caret);
             if (a > b)
             {
                 int c = a;
@@ -209,7 +216,7 @@ public class EditCanvas extends Canvas
             Shape clip = g.getClip();
             g.setClip(marginLeft + a, top, b - a, metrics.getHeight());
             g.setColor(getBackground());
-            g.drawString(text, marginLeft, top + metrics.getAscent());
+            g.drawString(displayText(), marginLeft, top + metrics.getAscent());
             g.setColor(savedColor);
             g.setClip(clip);
         }
@@ -228,7 +235,7 @@ public class EditCanvas extends Canvas
 
     private void drawBlockCaret(Graphics g, FontMetrics metrics, int top)
     {
-        int caretLeft = marginLeft + metrics.charsWidth(text.toCharArray(), 0, caret);
+        int caretLeft = marginLeft + metrics.charsWidth(displayText().toCharArray(), 0, caret);
         int caretHeight = metrics.getAscent() + 1;
         g.drawLine(
             caretLeft, top,
@@ -248,13 +255,13 @@ public class EditCanvas extends Canvas
     {
         FontMetrics metrics = g.getFontMetrics();
         int top = (getSize().height - metrics.getHeight()) / 2;
-        int scrollLeft = metrics.charsWidth(text.toCharArray(), 0, scrollIndex);
-        g.drawString(text, marginLeft, top + metrics.getAscent());
+        int scrollLeft = metrics.charsWidth(displayText().toCharArray(), 0, scrollIndex);
+        g.drawString(displayText(), marginLeft, top + metrics.getAscent());
         g.translate(scrollLeft, 0);
         if (anchor != caret)
         {
-            int a = metrics.charsWidth(text.toCharArray(), 0, anchor);
-            int b = metrics.charsWidth(text.toCharArray(), 0, caret);
+            int a = metrics.charsWidth(displayText().toCharArray(), 0, anchor);
+            int b = metrics.charsWidth(displayText().toCharArray(), 0, caret);
             if (a > b)
             {
                 int c = a;
@@ -272,7 +279,7 @@ public class EditCanvas extends Canvas
             g.setClip(marginLeft + a, top, b - a, metrics.getHeight());
             Color savedColor = g.getColor();
             g.setColor(getBackground());
-            g.drawString(text, marginLeft, top + metrics.getAscent());
+            g.drawString(displayText(), marginLeft, top + metrics.getAscent());
             g.setColor(savedColor);
             g.setClip(clip);
         }
@@ -319,7 +326,7 @@ public class EditCanvas extends Canvas
     {
         Toolkit kit = Toolkit.getDefaultToolkit();
         FontMetrics metrics = kit.getFontMetrics(getFont());
-        char[] chars = text.toCharArray();
+        char[] chars = displayText().toCharArray();
         int x = event.getX();
         int i;
 
@@ -606,7 +613,9 @@ public class EditCanvas extends Canvas
                 // Focus switch -- not handled here
                 break;
             default:
-                if ((event.getModifiers() & InputEvent.CTRL_MASK) != InputEvent.CTRL_MASK)
+                if ((event.getModifiers() & InputEvent.CTRL_MASK) != InputEvent.CTRL_MASK
+                    || ((event.getModifiers() & InputEvent.ALT_MASK) == InputEvent.ALT_MASK
+                        && event.getKeyChar() >= 0x20))
                 {
                     int left = Math.min(anchor, caret);
                     int right = Math.max(anchor, caret);
