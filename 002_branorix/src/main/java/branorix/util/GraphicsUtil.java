@@ -243,7 +243,7 @@ vertically.
       {
       if(pixelgrabber.grabPixels()!=true)
        return image;
-      while((pixelgrabber.status()&ImageObserver.ALLBITS)!=0)
+      while((pixelgrabber.status()&(ImageObserver.ALLBITS|ImageObserver.FRAMEBITS))==0)
        {
        System.out.println("pgStatus = "+pixelgrabber.status());
        Thread.currentThread().sleep(500);
@@ -271,7 +271,7 @@ vertically.
       {
       if(pixelgrabber.grabPixels()!=true)
        return image;
-      while((pixelgrabber.status()&ImageObserver.ALLBITS)!=0)
+      while((pixelgrabber.status()&(ImageObserver.ALLBITS|ImageObserver.FRAMEBITS))==0)
        {
        System.out.println("pgStatus = "+pixelgrabber.status());
        Thread.currentThread().sleep(500);
@@ -301,7 +301,7 @@ vertically.
       {
       if(pixelgrabber.grabPixels()!=true)
        return image;
-      while((pixelgrabber.status()&ImageObserver.ALLBITS)!=0)
+      while((pixelgrabber.status()&(ImageObserver.ALLBITS|ImageObserver.FRAMEBITS))==0)
        {
        System.out.println("pgStatus = "+pixelgrabber.status());
        Thread.currentThread().sleep(500);
