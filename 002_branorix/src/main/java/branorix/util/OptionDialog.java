@@ -282,7 +282,7 @@ public class OptionDialog extends Dialog
     public static final int ICON_TYPE_3 = 3;
 
     protected Image getIcon(int type) {
-	if (type > 3 || type < 0) {
+	if (type >= ICON_DATA.length || type < 0) {
 	    throw new IllegalArgumentException("type"); 
 	}
         Toolkit t = getToolkit();
