@@ -31,7 +31,7 @@ public class PixelImages
    {
    if(pixelgrabber.grabPixels()!=true)
     return image;
-   while((pixelgrabber.status()&ImageObserver.ALLBITS)!=0)
+   while((pixelgrabber.status()&(ImageObserver.ALLBITS|ImageObserver.FRAMEBITS))==0)
     {
     System.out.println("pgStatus = "+pixelgrabber.status());
     Thread.currentThread().sleep(500);
