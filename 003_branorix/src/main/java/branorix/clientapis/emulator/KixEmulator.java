@@ -586,6 +586,11 @@ public class KixEmulator extends Component implements _Na202 {
 
     _Na118._722();
     registerStatusListener();
+    createListeners();
+    attachListeners();
+    if (!keyListenerEnabled) {
+      removeKeyListener(keyListener);
+    }
   }
 
   /**
@@ -1316,7 +1321,7 @@ public class KixEmulator extends Component implements _Na202 {
    */
   public int getPage() {
     return (session._1145()
-            / session._1126()) + 1;
+            / session._1187()) + 1;
   }
 
   /**
@@ -1326,7 +1331,7 @@ public class KixEmulator extends Component implements _Na202 {
    */
   public int getColumn() {
     return (session._1145()
-            % session._1126()) + 1;
+            % session._1187()) + 1;
   }
 
   // ---> Methods for Position.
@@ -2120,7 +2125,7 @@ public class KixEmulator extends Component implements _Na202 {
         (row> getRows())) {
       return -1;
     } else {
-      return ((row - 1) * session._1126())
+      return ((row - 1) * session._1187())
               + (col - 1);
     }
   }
