@@ -271,7 +271,7 @@ public class ScreenNode {
     public boolean containsPosition(short index) {
         short begin = getPosition();
         short end = previousPosition();
-        if (end > begin) {
+        if (end >= begin) {
             if (end >= index && begin <= index) return true;
             return false;
         }
