@@ -467,6 +467,9 @@ class TelnetConnection implements Runnable {
         if (in < 0) {
             in += 256;
         }
+        if (inLength >= inData.length) {
+            inData = java.util.Arrays.copyOf(inData, inData.length * 2);
+        }
         switch (state) {
             case STATE_DATA:
                 switch (in) {
