@@ -1495,7 +1495,8 @@ public class Terminal3270
         cursorPos = (short) ((cursorPos + activeSize - 1) % activeSize);
 
         if (getDbcsState(cursorPos) == CONST_2) {
-            cursorPos = (short) ((cursorPos - CONST_1) % this.activeSize);
+            cursorPos = (short) ((cursorPos + activeSize - CONST_1) %
+                    this.activeSize);
         }
     }
 
@@ -3998,6 +3999,7 @@ public class Terminal3270
                     activeSize);
             seekField(true);
             notifyChanged(oldCursorPos, nextPos);
+            dispatchEvents();
         }
     }
 
@@ -4455,14 +4457,16 @@ public class Terminal3270
         }
 
         public void _592(int reason) {
-            // Reason 1 is reported as a security failure.
-            if (reason == 1) {
-                outer.setStateWithError(STATE_DISCONNECTED, ERR_6);
-            } else {
-                outer.setStateWithError(STATE_DISCONNECTED, ERR_1);
-            }
+            synchronized (outer.getLock()) {
+                // Reason 1 is reported as a security failure.
+                if (reason == 1) {
+                    outer.setStateWithError(STATE_DISCONNECTED, ERR_6);
+                } else {
+                    outer.setStateWithError(STATE_DISCONNECTED, ERR_1);
+                }
 
-            outer.dispatchEvents();
+                outer.dispatchEvents();
+            }
         }
 
         NetworkHandler() {
