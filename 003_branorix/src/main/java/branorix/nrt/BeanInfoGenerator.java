@@ -299,7 +299,7 @@ public class BeanInfoGenerator extends CodeSourceBase
             buf.append(CodeBuffer.quote(view.getName()));
             buf.append(',');
             buf.append(CodeBuffer.quote(view.getDescription()));
-            if (view.getVariableClass() != null) {
+            if (view.getVariableClass() != null && method.equals("createProp")) {
                 buf.append(',');
                 buf.append(simpleName(view.getVariableClass().getName()));
                 buf.append(".class");
@@ -499,12 +499,10 @@ public class BeanInfoGenerator extends CodeSourceBase
         woPropSection.addLine("private PropertyDescriptor createWOProp(" + 
             "String name, String desc) throws IntrospectionException, NoSuchMethodException {");
 
-        woPropSection.addLine("Method setter = baseClass.getMethod(" + 
-            CodeBuffer.quote("set") + " + " + 
-            "(name.substring(0, 1).toUpperCase() + name.substring(1)), null);");
-
         woPropSection.addLine(
-            "PropertyDescriptor pd = new PropertyDescriptor(name, null, setter);");
+            "PropertyDescriptor pd = new PropertyDescriptor(name, baseClass, null, " + 
+            CodeBuffer.quote("set") + " + " + 
+            "(name.substring(0, 1).toUpperCase() + name.substring(1)));");
 
         woPropSection.addLine("pd.setShortDescription(desc);");
 
