@@ -222,7 +222,10 @@ public abstract class SelectableTerminal extends KixEmulator
              pendingCapture=true;
         }
       else
-        capturing=false;
+        {
+           capturing=false;
+           pendingCapture=false;
+        }
 
       oldValue=new Boolean(recording);
       newValue=new Boolean(flag);
