@@ -141,7 +141,7 @@ class JarBuilder implements Runnable {
 			ZipOutputStream zipOut = new ZipOutputStream(new FileOutputStream(jarFile));
 			DataOutputStream out = new DataOutputStream(zipOut);
 			String baseEntryName;
-			if (packageName.length() > 0) {
+			if (packageName != null && packageName.length() > 0) {
 				baseEntryName = packageName.replace('.', '/') + '/' + className;
 			} else {
 				baseEntryName = className;
