@@ -30,6 +30,9 @@ public class NameSpaceJavaGenerator extends CodeSourceBase implements NameSpaceC
 	}
 	public void generateSource() {
 
+		if (writer == null) {
+			return;
+		}
 		writer.clear();
 
 		// Insertion sort of the variables by name.
@@ -63,7 +66,7 @@ public class NameSpaceJavaGenerator extends CodeSourceBase implements NameSpaceC
 				sb.append("String      ");
 				sb.append(nsvs.getName());
 				sb.append(" =  \"");
-				sb.append(nsvs.getDefaultValue());
+				sb.append(escapeJavaString(nsvs.getDefaultValue()));
 				sb.append("\";");
 			}
 			else
@@ -112,6 +115,21 @@ public class NameSpaceJavaGenerator extends CodeSourceBase implements NameSpaceC
 				writer.addBlankLine();
 			}
 		}
+	}
+	private static String escapeJavaString(String s) {
+		if (s == null) {
+			return null;
+		}
+		StringBuffer out = new StringBuffer();
+		for(int p=0;p<s.length();p++) {
+			char c = s.charAt(p);
+			if (c == '\\') { out.append("\\\\"); }
+			else if (c == '"') { out.append("\\\""); }
+			else if (c == '\n') { out.append("\\n"); }
+			else if (c == '\r') { out.append("\\r"); }
+			else { out.append(c); }
+		}
+		return out.toString();
 	}
 	public void onCleared(NameSpaceEvent e) {
 	}
