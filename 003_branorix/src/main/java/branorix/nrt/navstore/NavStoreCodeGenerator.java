@@ -264,9 +264,9 @@ implements NavStoreListener {
 		if (forwardToChildren == true) {
 			Enumeration en = childGenerators.elements();
 			while (en.hasMoreElements()) {
-				NrtWizardInterface li =
-						(NrtWizardInterface) en.nextElement();
-				li.getCodeGenerator().render(writer);
+				CodeSource li =
+						(CodeSource) en.nextElement();
+				li.render(writer);
 			}
 		}
 	}
@@ -278,8 +278,8 @@ implements NavStoreListener {
 		if (forwardToChildren == true) {
 			Enumeration children = childGenerators.elements();
 			while (children.hasMoreElements()) {
-				NrtWizardInterface li = (NrtWizardInterface) children.nextElement();
-				li.getCodeGenerator().setOffset(level);
+				CodeSource li = (CodeSource) children.nextElement();
+				li.setOffset(level);
 			}
 		}
 	}
