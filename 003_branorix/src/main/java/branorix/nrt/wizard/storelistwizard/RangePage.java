@@ -146,6 +146,11 @@ abstract class RangePage extends WizardPage implements
                     fixedAreaButton.setSelected( true );
                     onFixedAreaSelected();
                 }
+            } else {
+                nothingSelectedLabel.setText( Registry.kixRuntime.getString(
+                        new StringBuffer( pagePrefix ).append( "nothingselectedtext" ).toString() ) );
+                dataAreaButton.setEnabled( false );
+                context.setNavigationEnabled( false );
             }
 
             fixedAreaButton.setEnabled( startIndex != -1 );
