@@ -134,7 +134,7 @@ public class CustomSavePanel
 	public void actionPerformed(ActionEvent e) {
         
         owner.setSaveAllowed(false);
-        owner.setSaveAllowed(true);
+        owner.setSaveAllowed(classDocument.isValid() && packageDocument.isValid());
         
 	}
 
