@@ -305,12 +305,12 @@ public class NewClassDialog extends JDialog implements ActionListener, ItemListe
 		switch (index) {
 			case 0: return MODEL_NAMES[0];
 			case 1: return MODEL_NAMES[1];
-			case 2: return MODEL_NAMES[4];
-			case 3: return MODEL_NAMES[5];
-			case 4: return MODEL_NAMES[6];
-			case 5: return MODEL_NAMES[7];
-			case 6: return MODEL_NAMES[2];
-			case 7: return MODEL_NAMES[3];
+			case 2: return MODEL_NAMES[0];
+			case 3: return MODEL_NAMES[1];
+			case 4: return MODEL_NAMES[0];
+			case 5: return MODEL_NAMES[1];
+			case 6: return MODEL_NAMES[0];
+			case 7: return MODEL_NAMES[1];
 			default: return MODEL_NAMES[0];				
 		}
 		
