@@ -256,7 +256,10 @@ public class DirectoryChooser
         FileNode d = new FileNode(dir);
 
         if (!directories.contains(d))
+        {
             directories.addElement(d);
+            lookInCombo.addItem(d);
+        }
     }
 
     public String getSelectedDirectory()
