@@ -33,7 +33,9 @@ public class FileNode {
 
   private void loadChildren() {
     loadNames();
-    quickSort(names, 0, names.length - 1);
+    if (names.length > 0) {
+      quickSort(names, 0, names.length - 1);
+    }
     Vector v = new Vector();
     if (names != null) {
       for (int i = 0; i < names.length; i++) {
