@@ -44,7 +44,7 @@ public class FramedRectangle extends Rectangle
         {
             case STYLE_NONE:
             default:
-                return this;
+                return r;
 
             case 1:
                 return new Rectangle(r.x - width_, r.y - width_, r.width + 2 * width_, r.height + 2 * width_);
