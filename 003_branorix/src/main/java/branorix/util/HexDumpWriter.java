@@ -162,15 +162,15 @@ public class HexDumpWriter extends PrintWriter
             if (i % 4 == 0)
                 hexSB.append(' ');
 
-            if (isPrintable(a[i]))
-                asciiSB.append((char)a[i]);
+            if (isPrintable(a[startOffset + i]))
+                asciiSB.append((char)a[startOffset + i]);
             else
                 asciiSB.append('.');
 
             if (showTranslated)
             {
                 // bytes are signed in Java...
-                  short x = (short)a[i];
+                  short x = (short)a[startOffset + i];
 
                 if (x < 0)
                     x += 256;
@@ -183,7 +183,7 @@ public class HexDumpWriter extends PrintWriter
                     translatedSB.append('.');
             }
 
-            int b = a[i];
+            int b = a[startOffset + i];
 
             if (b < 0)
                 b += 256;
