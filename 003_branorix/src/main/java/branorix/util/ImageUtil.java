@@ -43,7 +43,7 @@ public class ImageUtil
         {
             if (pg.grabPixels())
             {
-                while ((pg.status() & ImageObserver.ALLBITS) == 0)
+                while ((pg.status() & (ImageObserver.ALLBITS | ImageObserver.FRAMEBITS)) == 0)
                 {
                     System.out.println("pgStatus = " + pg.status());
                     Thread.currentThread().sleep(500);
