@@ -26,7 +26,8 @@ public class IntegerRangeDocument extends ValidatedDocument
         char[] c = str.toCharArray();
 
         for (int i = 0 ; i < c.length ; i++)
-            if (Character.isDigit(c[i]))
+            if (Character.isDigit(c[i])
+                || (c[i] == '-' && min < 0 && offs + buf.length() == 0))
                 buf.append(c[i]);
 
         super.insertString(offs, buf.toString(), a);
