@@ -441,7 +441,7 @@ class NetReader implements Runnable {
     private void sendBytes(byte[] buffer) throws IOException {
         sendRaw(buffer, buffer.length);
     }
-    public void sendRaw(byte[] data, int length) throws IOException {
+    public synchronized void sendRaw(byte[] data, int length) throws IOException {
         if (trace != null) trace.record(data, length, DIRECTION_OUTBOUND);
         output.write(data, 0, length);
     }
@@ -471,7 +471,7 @@ class NetReader implements Runnable {
     } // end run
 
     // called by various threads
-    public void sendData(short[] data, int length) {
+    public synchronized void sendData(short[] data, int length) {
         byte[] buffer = new byte[8192];
         int pos = 0;
         if (myOptions.get(TELNET_TN3270E)) {
