@@ -62,6 +62,7 @@ public class Tn3270Emulator implements Serializable {
         lock = this;
         keyboardLocked = true;
         fields = new _Wg18(this);
+        setModel(model);
         setStateWithMessage(STATE_DISCONNECTED, MSG_DUMMY);
     }
     
@@ -4439,5 +4440,6 @@ public class Tn3270Emulator implements Serializable {
         "Connection to {0}:{1} failed: Invalid Device Type.",
         "Connection to {0}:{1} failed: {2} cannot be accessed as a terminal.",
         "Connection to {0}:{1} failed.",
-        "Internal Logic Error" };
+        "Internal Logic Error",
+        "Connection to {0}:{1} failed: Unspecified error." };
 }
