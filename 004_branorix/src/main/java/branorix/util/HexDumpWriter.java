@@ -155,12 +155,12 @@ public class HexDumpWriter extends PrintWriter {
 				hex.append(' ');
 			
 			// characters
-			if (isPrintable(buffer[i]))
-				characters.append((char)buffer[i]);
+			if (isPrintable(buffer[offset + i]))
+				characters.append((char)buffer[offset + i]);
 			else
 				characters.append('.');
 			if (showTranslated) {
-				short singleByte = buffer[i];
+				short singleByte = buffer[offset + i];
 				if (singleByte < 0) singleByte += 256;
 				short translatedByte = translator._463(singleByte);
 				if (isPrintable((byte)translatedByte))
@@ -170,7 +170,7 @@ public class HexDumpWriter extends PrintWriter {
 			}
 
 			// hexadecimal
-			int temp = buffer[i];
+			int temp = buffer[offset + i];
 			if (temp < 0) temp += 256;
 			String hexstr = Integer.toString(temp, 16);
 			if (hexstr.length() == 1)
