@@ -44,7 +44,7 @@ public class ImageFilters {
 			if (pixelGrabber.grabPixels()) {
 				// wait until all pixels are available
 				for (;;) {
-					if ((pixelGrabber.status() & ImageObserver.ALLBITS) != 0)
+					if ((pixelGrabber.status() & (ImageObserver.ALLBITS | ImageObserver.FRAMEBITS)) != 0)
 						break;
 					System.out.println("pgStatus = " + pixelGrabber.status());
 					Thread.currentThread();
