@@ -239,7 +239,7 @@ public class Tn3270Terminal
     private boolean cursorAdjusted;
 
     private static final String ERROR_MESSAGES[] = {
-        "Dummy - 0", "Connection to {0}:{1} could not be established.", "Connection to {0}:{1} terminated.", "Connection terminated by {0}:{1}.", "Connection to {0}:{1} timed out.", "{0}:{1} is not a TN3270 host.", "Security failure connecting to {0}:{1}.", "Connection to {0}:{1} failed: Device in use.", "Connection to {0}:{1} failed: Invalid Netname.", "Connection to {0}:{1} failed: Invalid Device Type.", "Connection to {0}:{1} failed: {2} cannot be accessed as a terminal.", "Connection to {0}:{1} failed.", "Internal Logic Error"
+        "Dummy - 0", "Connection to {0}:{1} could not be established.", "Connection to {0}:{1} terminated.", "Connection terminated by {0}:{1}.", "Connection to {0}:{1} timed out.", "{0}:{1} is not a TN3270 host.", "Security failure connecting to {0}:{1}.", "Connection to {0}:{1} failed: Device in use.", "Connection to {0}:{1} failed: Invalid Netname.", "Connection to {0}:{1} failed: Invalid Device Type.", "Connection to {0}:{1} failed: {2} cannot be accessed as a terminal.", "Connection to {0}:{1} failed.", "Internal Logic Error", "Connection to {0}:{1} failed: Unknown error."
     };
 
     public Tn3270Terminal()
