@@ -47,7 +47,7 @@ public class FrameBorder extends Rectangle
         switch (style)
         {
             case BorderPainter.STYLE_NONE:
-                return this;
+                return new Rectangle(r);
 
             case BorderPainter.STYLE_LOWERED:
             case BorderPainter.STYLE_RAISED:
