@@ -165,6 +165,42 @@ public class GraphicsUtils {
     g.setColor(Color.black);
     int y = r.y + ((r.height - 7) / 2);
 
+    int left = r.x+9;
+    g.drawLine(left, y, left, y);
+    y++;
+
+    left = r.x+8;
+    g.drawLine(left, y, left+2, y);
+    y++;
+
+    left = r.x+7;
+    g.drawLine(left, y, left+4, y);
+    y++;
+
+    left = r.x+6;
+    g.drawLine(left, y, left+6, y);
+    y++;
+
+    left = r.x+8;
+    g.drawLine(left, y, left+2, y);
+    y++;
+    g.drawLine(left, y, left+2, y);
+    y++;
+    g.drawLine(left, y, left+2, y);
+
+  }
+
+  /**
+   * Draws a small downward-facing arrow using line segments.
+   *
+   * @param g   The graphics context for painting the arrow.
+   * @param r   The rectangle to draw the arrow into.
+   */
+  public static void drawDownArrow(Graphics g, Rectangle r) {
+
+    g.setColor(Color.black);
+    int y = r.y + ((r.height - 7) / 2);
+
     int left = r.x+8;
     g.drawLine(left, y, left+2, y);
     y++;
@@ -187,45 +223,6 @@ public class GraphicsUtils {
 
     left = r.x+9;
     g.drawLine(left, y, left, y);
-
-  }
-
-  /**
-   * Draws a small downward-facing arrow using line segments.
-   *
-   * @param g   The graphics context for painting the arrow.
-   * @param r   The rectangle to draw the arrow into.
-   */
-  public static void drawDownArrow(Graphics g, Rectangle r) {
-
-    g.setColor(Color.black);
-    int y = r.y + ((r.height - 7) / 2);
-
-    int left = r.x+9;
-    g.drawLine(left, y, left, y);
-    y++;
-
-    left = r.x+8;
-    g.drawLine(left, y, left+2, y);
-    y++;
-
-    left = r.x+7;
-    g.drawLine(left, y, left+4, y);
-    y++;
-
-    left = r.x+6;
-    g.drawLine(left, y, left+6, y);
-    y++;
-
-    left = r.x+8;
-    g.drawLine(left, y, left+2, y);
-    y++;
-    
-    g.drawLine(left, y, left+2, y);
-    y++;
-    
-    g.drawLine(left, y, left+2, y);
-    y++;
   }
 
   /**
@@ -373,7 +370,7 @@ public class GraphicsUtils {
       new PixelGrabber(in, 0, 0, width, height, values, 0, width);
     try {
       if (pg.grabPixels()) {
-        while ((pg.status() & ImageObserver.ALLBITS) == 0) {
+        while ((pg.status() & (ImageObserver.ALLBITS | ImageObserver.FRAMEBITS)) == 0) {
           System.out.println("pgStatus = " + pg.status ());
           Thread.currentThread().sleep(500);
         }
@@ -398,7 +395,7 @@ public class GraphicsUtils {
       new PixelGrabber(in, 0, 0, width, height, values, 0, width);
     try {
       if (pg.grabPixels()) {
-        while ((pg.status() & ImageObserver.ALLBITS) == 0) {
+        while ((pg.status() & (ImageObserver.ALLBITS | ImageObserver.FRAMEBITS)) == 0) {
           System.out.println("pgStatus = " + pg.status ());
           Thread.currentThread().sleep(500);
         }
@@ -423,7 +420,7 @@ public class GraphicsUtils {
       new PixelGrabber(in, 0, 0, width, height, values, 0, width);
     try {
       if (pg.grabPixels()) {
-        while ((pg.status() & ImageObserver.ALLBITS) == 0) {
+        while ((pg.status() & (ImageObserver.ALLBITS | ImageObserver.FRAMEBITS)) == 0) {
           System.out.println("pgStatus = " + pg.status ());
           Thread.currentThread().sleep(500);
         }
