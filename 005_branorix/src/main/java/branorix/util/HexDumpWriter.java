@@ -162,14 +162,14 @@ public class HexDumpWriter extends PrintWriter {
         hex.append(' ');
       }
 
-      if (isPrintable(data[i])) {
-        status.append((char)data[i]);
+      if (isPrintable(data[offset + i])) {
+        status.append((char)data[offset + i]);
       } else {
         status.append('.');
       }
 
       if (showAscii) {
-        short mapped = (short)data[i];
+        short mapped = (short)data[offset + i];
         if (mapped < 0) mapped += 256;
         mapped = charMap.decode(mapped);
         if (isPrintable((byte)mapped)) {
@@ -179,7 +179,7 @@ public class HexDumpWriter extends PrintWriter {
         }
       }
 
-      int v = data[i];
+      int v = data[offset + i];
       if (v < 0) v += 256;
       String temp = Integer.toString(v,16);
       if (temp.length() == 1) {
