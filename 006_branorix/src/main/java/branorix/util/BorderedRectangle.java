@@ -72,7 +72,7 @@ public class BorderedRectangle extends Rectangle {
                     _inner.height + 2 * thickness);
             
             case NONE:
-                return this;
+                return _inner;
             
             case 2:
             case 3:
