@@ -134,14 +134,14 @@ public class HexDumpWriter extends PrintWriter {
                 cpHex.append(' ');
             
             // Raw bytes
-            if (isPrintable(buf[j]))
-                cpIBM1047.append((char) buf[j]);
+            if (isPrintable(buf[offset + j]))
+                cpIBM1047.append((char) buf[offset + j]);
             else
                 cpIBM1047.append('.');
             
             // Codepage
             if (showTranslated) {
-                int b = buf[j];
+                int b = buf[offset + j];
                 if (b < 0)
                     b += 256;
                 
@@ -154,7 +154,7 @@ public class HexDumpWriter extends PrintWriter {
             }
             
             // Hex
-            int b = buf[j];
+            int b = buf[offset + j];
             if (b < 0)
                 b += 256;
             
