@@ -23,6 +23,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.TextEvent;
 import java.awt.event.TextListener;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * A pure java text field simplified to just a few properties:
@@ -112,7 +113,15 @@ public class SimpleTextField extends Canvas {
    }
 
    protected String getDisplayedText() {
-      return text;
+      return getEchoedText();
+   }
+
+   private String getEchoedText() {
+      if (echoChar == (char)0)
+         return text;
+      char[] masked = new char[text.length()];
+      Arrays.fill(masked, echoChar);
+      return new String(masked);
    }
 
    public Dimension getPreferredSize() {
@@ -127,6 +136,8 @@ public class SimpleTextField extends Canvas {
 
    public void setText(String theText) {
       text = theText;
+      caretPos = Math.min(caretPos, text.length());
+      selectionAnchor = Math.min(selectionAnchor, text.length());
       repaint();
    }
 
@@ -143,7 +154,7 @@ public class SimpleTextField extends Canvas {
 
    private void drawCaret(Graphics g, FontMetrics metrics, int y) {
    
-      int caretPosition = metrics.charsWidth(text.toCharArray(), 0, caretPos);
+      int caretPosition = metrics.charsWidth(getEchoedText().toCharArray(), 0, caretPos);
       caretPosition = leftMargin + caretPosition;
       g.drawLine(caretPosition, y, caretPosition, y + (metrics.getAscent() + 1));
    }
@@ -154,16 +165,16 @@ public class SimpleTextField extends Canvas {
    public void paintWindows(Graphics g) {
       FontMetrics metrics = g.getFontMetrics();
       int y = (getSize().height - metrics.getHeight())/2;
-      int offsetX = metrics.charsWidth(text.toCharArray(), 0, offset);
+      int offsetX = metrics.charsWidth(getEchoedText().toCharArray(), 0, offset);
       g.translate(offsetX, 0);
-      g.drawString(text, leftMargin, metrics.getAscent() + y);
+      g.drawString(getEchoedText(), leftMargin, metrics.getAscent() + y);
 
       // Paint the selection if we have one.
       if (selectionAnchor != caretPos) {
          Color foreground = g.getColor();
          g.setColor(selectionColor);
-         int startX = metrics.charsWidth(text.toCharArray(), 0, selectionAnchor);
-         int stopX = metrics.charsWidth(text.toCharArray(), 0, caretPos);
+         int startX = metrics.charsWidth(getEchoedText().toCharArray(), 0, selectionAnchor);
+         int stopX = metrics.charsWidth(getEchoedText().toCharArray(), 0, caretPos);
          if (startX > stopX) {
             int tmp = startX;
             startX = stopX;
@@ -173,7 +184,7 @@ public class SimpleTextField extends Canvas {
          Shape clip = g.getClip();
          g.setClip(leftMargin + startX, y, stopX - startX, metrics.getHeight());
          g.setColor(getBackground());
-         g.drawString(text, leftMargin, metrics.getAscent() + y);
+         g.drawString(getEchoedText(), leftMargin, metrics.getAscent() + y);
          g.setColor(foreground);
          g.setClip(clip);
       }
@@ -192,7 +203,7 @@ public class SimpleTextField extends Canvas {
    }
 
    private void drawOverwriteCaret(Graphics g, FontMetrics metrics, int y) {
-      int caretPosition = metrics.charsWidth(text.toCharArray(), 0, caretPos);
+      int caretPosition = metrics.charsWidth(getEchoedText().toCharArray(), 0, caretPos);
       caretPosition = leftMargin + caretPosition;
       int dy = metrics.getAscent() + 1;
       g.drawLine(caretPosition, y, caretPosition, y + dy);
@@ -203,12 +214,12 @@ public class SimpleTextField extends Canvas {
    public void paintDefault(Graphics g) {
       FontMetrics metrics = g.getFontMetrics();
       int y = (getSize().height - metrics.getHeight())/2;
-      int offsetX = metrics.charsWidth(text.toCharArray(), 0, offset);
-      g.drawString(text, leftMargin, metrics.getAscent() + y);
+      int offsetX = metrics.charsWidth(getEchoedText().toCharArray(), 0, offset);
+      g.drawString(getEchoedText(), leftMargin, metrics.getAscent() + y);
       g.translate(offsetX, 0);
       if (selectionAnchor != caretPos) {
-         int startX = metrics.charsWidth(text.toCharArray(), 0, selectionAnchor);
-         int stopX = metrics.charsWidth(text.toCharArray(), 0, caretPos);
+         int startX = metrics.charsWidth(getEchoedText().toCharArray(), 0, selectionAnchor);
+         int stopX = metrics.charsWidth(getEchoedText().toCharArray(), 0, caretPos);
          if (startX > stopX) {
             int tmp = startX;
             startX = stopX;
@@ -219,7 +230,7 @@ public class SimpleTextField extends Canvas {
          g.setClip(leftMargin + startX, y, stopX - startX, metrics.getHeight());
          java.awt.Color foreground = g.getColor();
          g.setColor(getBackground());
-         g.drawString(text, leftMargin, metrics.getAscent() + y);
+         g.drawString(getEchoedText(), leftMargin, metrics.getAscent() + y);
          g.setColor(foreground);
          g.setClip(clip);
       } else
@@ -256,7 +267,7 @@ public class SimpleTextField extends Canvas {
    private int indexAt(MouseEvent me) {
       Toolkit tk = Toolkit.getDefaultToolkit();
       FontMetrics metrics = tk.getFontMetrics(getFont());
-      char[] data = text.toCharArray();
+      char[] data = getEchoedText().toCharArray();
       int x = me.getX();
       int index = 0;
       while ((index < data.length) 
