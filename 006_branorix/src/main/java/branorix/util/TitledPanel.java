@@ -82,6 +82,8 @@ public class TitledPanel extends Panel {
     
     public void setSize(int _x, int _y) {
         super.setSize(_x, _y);
-        layoutTitle();
+        // getInsets() obtains the font metrics if needed and lays out the title.
+        if (getFont() != null)
+            getInsets();
     }
 }
