@@ -28,6 +28,6 @@ public class BuildInfo {
 	}
 
 	public static final String getProductName() {
-		return ProductInfo.getCopyright();
+		return ProductInfo.getName();
 	}
 }
