@@ -47,8 +47,11 @@ public class ItemPanel extends Panel {
     }
 
     protected void updateRowCount() {
-        if (owner.getRows().size() == 0)
+        if (owner.getRows().size() == 0) {
+            while (rowCount > 0)
+                removeRow();
             return;
+        }
         int oldCount = rowCount;
         int newCount;
         int i;
