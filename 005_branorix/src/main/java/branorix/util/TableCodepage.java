@@ -173,6 +173,9 @@ class TableCodepage extends Codepage
 
         index = (c < 0) ? (c + 65536) : c;
 
+        if (index >= encodeTable.length)
+            return 0;
+
         out = encodeTable[index];
 
         return out;
