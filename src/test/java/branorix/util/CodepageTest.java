@@ -18,6 +18,14 @@ public class CodepageTest
     }
 
     @Test
+    public void characterOutsideTheTableEncodesToZero()
+    {
+        Codepage cp = CodepageManager.getCodepage(CodepageManager.CODEPAGE_IBM_1140);
+        assertEquals(0, cp.encode((short)'\u20AC'));
+        assertEquals(0xC1, cp.encode((short)'A'));
+    }
+
+    @Test
     public void unknownCodepageGivesNull()
     {
         assertNull(CodepageManager.getCodepage("branorix/codepages/IBM-999.codepage"));
