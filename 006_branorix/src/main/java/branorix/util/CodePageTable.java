@@ -135,7 +135,10 @@ public class CodePageTable
 
 	public short encode(short c)
 	{
-		return encodeTable[(c < 0) ? (c + 0x10000) : c];
+		int index = (c < 0) ? (c + 0x10000) : c;
+		if (index >= encodeTable.length)
+			return 0;
+		return encodeTable[index];
 	}
 
 	public boolean isLoaded()
