@@ -219,7 +219,7 @@ public class GraphicsUtils {
     
     try {
       if (pg.grabPixels()) {
-        while ((pg.status() & ImageObserver.ALLBITS) == 0) {
+        while ((pg.status() & (ImageObserver.ALLBITS | ImageObserver.FRAMEBITS)) == 0) {
           System.out.println("pgStatus = " + pg.status());
           Thread.currentThread().sleep (500);
         }
@@ -243,7 +243,7 @@ public class GraphicsUtils {
     
     try {
       if (pg.grabPixels()) {
-        while ((pg.status() & ImageObserver.ALLBITS) == 0) {
+        while ((pg.status() & (ImageObserver.ALLBITS | ImageObserver.FRAMEBITS)) == 0) {
           System.out.println("pgStatus = " + pg.status());
           Thread.currentThread().sleep (500);
         }
@@ -267,7 +267,7 @@ public class GraphicsUtils {
     
     try {
       if (pg.grabPixels()) {
-        while ((pg.status() & ImageObserver.ALLBITS) == 0) {
+        while ((pg.status() & (ImageObserver.ALLBITS | ImageObserver.FRAMEBITS)) == 0) {
           System.out.println("pgStatus = " + pg.status());
           Thread.currentThread().sleep (500);
         }
