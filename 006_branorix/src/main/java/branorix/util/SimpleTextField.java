@@ -465,7 +465,8 @@ public class SimpleTextField extends Canvas {
          }
          break;
          default: {
-            if ((ke.getModifiers() & KeyEvent.CTRL_MASK) != KeyEvent.CTRL_MASK) {
+            if ((ke.getModifiers() & KeyEvent.CTRL_MASK) != KeyEvent.CTRL_MASK
+                || ((ke.getModifiers() & KeyEvent.ALT_MASK) == KeyEvent.ALT_MASK && ke.getKeyChar() >= 0x20)) {
                int from = Math.min(selectionAnchor, caretPos);
                int to = Math.max(selectionAnchor, caretPos);
                // Overwrite mode replaces the next character, if there is one.
