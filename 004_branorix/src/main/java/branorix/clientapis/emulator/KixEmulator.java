@@ -278,6 +278,11 @@ public class KixEmulator
 
         ImageProcessor.prepare();
         setupScreenListener();
+        createAllListeners();
+        addAllListeners();
+        if (!keyHandling) {
+            removeKeyListener(keyboard);
+        }
     }
 
     private void writeObject(ObjectOutputStream output) throws IOException,
