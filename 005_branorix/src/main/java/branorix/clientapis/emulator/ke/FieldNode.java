@@ -237,7 +237,7 @@ public class FieldNode {
     public boolean containsPos(short pos) {
         short start = getIndex();
         short end = prevIndex();
-        if (end > start) {
+        if (end >= start) {
             if (end < pos || start > pos)
                 return false;
         } else if (start > pos && end < pos)
