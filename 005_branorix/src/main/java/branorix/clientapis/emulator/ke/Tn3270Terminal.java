@@ -2679,7 +2679,7 @@ public class Tn3270Terminal
 
     private void emitReplyAttrs(FieldNode _we17, short word0)
     {
-        if(replyMode != 2)
+        if(replyMode != 2 || replyAttrs == null)
             return;
         for(int i = 0; i < replyAttrs.length; i++)
             switch(replyAttrs[i])
