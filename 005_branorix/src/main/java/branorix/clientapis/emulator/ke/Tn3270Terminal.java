@@ -3624,6 +3624,7 @@ public class Tn3270Terminal
                 cursor = (short)((cursor + viewSize - 1) % viewSize);
                 moveToField(true);
                 markChanged(word0, word1);
+                flushEvents();
                 return;
             }
         }
