@@ -4019,11 +4019,14 @@ public class Tn3270Terminal
 
         public void start(int i)
         {
-            if(i == 1)
-                Tn3270Terminal.changeStateOf(terminal, 0, 6);
-            else
-                Tn3270Terminal.changeStateOf(terminal, 0, 1);
-            Tn3270Terminal.flushEventsOf(terminal);
+            synchronized(terminal.getUserObject())
+            {
+                if(i == 1)
+                    Tn3270Terminal.changeStateOf(terminal, 0, 6);
+                else
+                    Tn3270Terminal.changeStateOf(terminal, 0, 1);
+                Tn3270Terminal.flushEventsOf(terminal);
+            }
         }
 
         private final Tn3270Terminal terminal;
