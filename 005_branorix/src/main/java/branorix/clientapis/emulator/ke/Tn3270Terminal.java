@@ -268,6 +268,7 @@ public class Tn3270Terminal
         userObject = this;
         keyboardLocked = true;
         fields = new FieldList(this);
+        setModel(modelCode);
         changeState(0, 0);
     }
 
