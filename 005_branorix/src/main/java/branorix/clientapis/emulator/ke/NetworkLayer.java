@@ -546,7 +546,7 @@ class NetworkLayer implements Runnable {
       write(opt, opt.length);
    }
 
-   public void write(byte opt[], int numBytes) throws IOException {
+   public synchronized void write(byte opt[], int numBytes) throws IOException {
       if (trace != null) {
          trace.record(opt, numBytes, DataStreamTrace.TERMINAL_TO_HOST);
       }
@@ -583,7 +583,7 @@ class NetworkLayer implements Runnable {
       }
    }
 
-   public void sendData(short buffer[], int len) {
+   public synchronized void sendData(short buffer[], int len) {
       byte opt[] = new byte[8192];
       int i;
       int outLength = 0;
