@@ -6,6 +6,10 @@ import java.awt.Component;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -125,6 +129,29 @@ public class TerminalKeyListenerTest
             assertEquals(offset, emulator.getCursorOffset());
         }
         emulator.waitUntilKeyboardUnlocked();
+    }
+
+    @Test
+    public void deserializedEmulatorTakesTypedKeys() throws Exception
+    {
+        disconnect();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(new KixEmulator());
+        out.close();
+        emulator = (KixEmulator) new ObjectInputStream(
+                new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        emulator.setTN3270Host("127.0.0.1");
+        emulator.setTN3270Port(host.getPort());
+        emulator.connect();
+        emulator.waitUntilConnected();
+        emulator.waitUntilKeyboardUnlocked();
+        int offset = emulator.getCursorOffset();
+
+        assertEquals(1, emulator.getKeyListeners().length);
+        emulator.getKeyListeners()[0].keyTyped(typed('Q'));
+
+        assertEquals('Q', emulator.getDisplayBuffer()[offset]);
     }
 
     private KeyEvent typed(char c)
