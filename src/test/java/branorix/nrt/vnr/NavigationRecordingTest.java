@@ -82,6 +82,28 @@ public class NavigationRecordingTest {
         }
     }
 
+    @Test
+    public void recordingStoppedWhileTheKeyboardIsLockedRecordsNothing() throws Exception {
+        VnrEmulatorSupport terminal = new VnrEmulatorSupport(emulator);
+        NavStoreEntryList list = new NavStoreEntryList();
+        terminal.setRecorder(list);
+        terminal.pressEnter();
+        terminal.setRecording(true);
+        terminal.setRecording(false);
+
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            try {
+                type(terminal, "X");
+                break;
+            } catch (IllegalStateException locked) {
+                if (System.currentTimeMillis() > end) throw locked;
+                Thread.sleep(20);
+            }
+        }
+        assertEquals("", describe(list));
+    }
+
     static void type(KixEmulator terminal, String text) {
         for (int i = 0; i < text.length(); i++) {
             terminal.typeChar(text.charAt(i));
