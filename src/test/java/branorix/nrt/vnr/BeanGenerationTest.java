@@ -55,6 +55,8 @@ public class BeanGenerationTest {
 
     private BeanClassGenerator classSource;
     private BeanInfoGenerator beanInfoSource;
+    private NameSpaceVariableString name;
+    private NameSpaceVariableStringVector accounts;
 
     @Before
     public void record() throws IOException {
@@ -65,10 +67,9 @@ public class BeanGenerationTest {
         Registry.hints = new EditorHints();
 
         NameSpace nameSpace = new NameSpace();
-        NameSpaceVariableString name = new NameSpaceVariableString("customerName", "name");
+        name = new NameSpaceVariableString("customerName", "name");
         name.setDefaultValue("");
-        NameSpaceVariableStringVector accounts =
-            new NameSpaceVariableStringVector("accounts", "accounts found");
+        accounts = new NameSpaceVariableStringVector("accounts", "accounts found");
         nameSpace.addVariable(name);
         nameSpace.addVariable(accounts);
 
@@ -117,6 +118,23 @@ public class BeanGenerationTest {
         }
         assertEquals(new HashSet(Arrays.asList(new String[] { "accounts", "customerName",
             "HostCodepage", "KixEmulator", "Model", "TN3270Host", "TN3270Port" })), names);
+    }
+
+    @Test
+    public void aQuotedDefaultAndAWriteOnlyVariableGiveACompilingBeanAndItsBeanInfo() throws Exception {
+        name.setDefaultValue("a \"b\" \\c");
+        accounts.setGetter(false);
+        classSource.setOffset(0);
+        beanInfoSource.setOffset(0);
+        ClassLoader loader = compile();
+
+        Object bean = loader.loadClass("kixtest.AcctSearch").newInstance();
+        assertEquals("a \"b\" \\c", call(bean, "getCustomerName", null, null));
+        PropertyDescriptor[] properties = ((BeanInfo) loader.loadClass(
+            "kixtest.AcctSearchBeanInfo").newInstance()).getPropertyDescriptors();
+        assertEquals(7, properties.length);
+        assertEquals("setAccounts", properties[0].getWriteMethod().getName());
+        assertEquals(null, properties[0].getReadMethod());
     }
 
     @Test
