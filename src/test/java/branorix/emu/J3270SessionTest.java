@@ -56,7 +56,7 @@ public class J3270SessionTest {
         Launcher.launch(Launcher.MODE_J3270, new String[] {"-h", "127.0.0.1", "-p", String.valueOf(host.getPort())});
 
         for (Frame f : Frame.getFrames()) {
-            if (f.isShowing() && f instanceof _Pt63) {
+            if (f.isShowing() && f instanceof TerminalFrame) {
                 frame = f;
             }
         }

@@ -27,7 +27,7 @@ public class Launcher extends WindowAdapter
    private static final String [] OPTIONS_CAPTURE = {"h", "p", "f", "u", "a", "s", "t", "c", "n", "x"};
 
    public void windowClosing (WindowEvent ev) {
-      _Pt63 window = (_Pt63) ev.getSource ();
+      TerminalFrame window = (TerminalFrame) ev.getSource ();
       window.exit ();
    }
 
@@ -354,11 +354,11 @@ public class Launcher extends WindowAdapter
          emulatorpanel.addKeyListener (new KeyHandler (emulatorpanel));
       }
       
-      _Pt63 window;
+      TerminalFrame window;
       
       if (mode == MODE_CAPTURE_TOOL)
       {
-         window = new _Pt63 ("3270 Screen Capture Tool",
+         window = new TerminalFrame ("3270 Screen Capture Tool",
                             type,
                             emulatorpanel,
                             altKeys,
@@ -372,7 +372,7 @@ public class Launcher extends WindowAdapter
       }
       else
       {
-         window = new _Pt63 ("3270 Terminal",
+         window = new TerminalFrame ("3270 Terminal",
                                             type,
                                             emulatorpanel,
                                             altKeys,

@@ -43,7 +43,7 @@ import branorix.util.TextDialog;
  * Frame to host a 3270 terminal.
  *
  */
-public class _Pt63 extends Frame
+public class TerminalFrame extends Frame
                   implements ActionListener, FocusListener, PropertyChangeListener {
 
     /** Heading printed above the screen */
@@ -153,7 +153,7 @@ public class _Pt63 extends Frame
      * @param acceptNon3270 Determine whether to support non-3270 data streams
      * @param iniFile Properties file
      */
-    public _Pt63(String title, int rows,
+    public TerminalFrame(String title, int rows,
                   KixEmulator emulator,
                   boolean standardHelpKeys,
                   boolean hasConnect,
