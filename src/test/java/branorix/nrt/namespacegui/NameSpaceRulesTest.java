@@ -91,7 +91,7 @@ public class NameSpaceRulesTest {
         NameSpace ns = new NameSpace();
         NameSpaceVariableString account = new NameSpaceVariableString("account", "");
         ns.addVariable(account);
-        _Na102 chooser = new _Na102(ns, null);
+        NameSpaceChooser chooser = new NameSpaceChooser(ns, null);
 
         account.retain();
         chooser.setSelectedVariable(account);

@@ -18,7 +18,7 @@ import branorix.util.FontDialog;
 class NameSpaceFrame extends JInternalFrame {
 
     private NameSpace nameSpace;
-    private _Na102 panel;
+    private NameSpaceChooser panel;
     private static final String FRAME_NAME = "namespaceview";
 	
     public NameSpaceFrame(NameSpace na) {
@@ -27,7 +27,7 @@ class NameSpaceFrame extends JInternalFrame {
 	setName(FRAME_NAME);
 	getContentPane().setLayout(new BorderLayout());
 	nameSpace = na;
-	panel = new _Na102(na, null);
+	panel = new NameSpaceChooser(na, null);
 	Font nsFont = Registry.properties.getFont(fontKey());
 	if (nsFont != null) panel.setFont(nsFont);
 	getContentPane().add("Center", panel);
@@ -60,7 +60,7 @@ class NameSpaceFrame extends JInternalFrame {
 	}
     }
 
-    static _Na102 panelOf(NameSpaceFrame fr) {
+    static NameSpaceChooser panelOf(NameSpaceFrame fr) {
 	return fr.panel;
     }
 

@@ -14,7 +14,7 @@ import branorix.nrt.glue.Registry;
 import branorix.nrt.namespace.NameSpace;
 import branorix.nrt.namespace.NameSpaceVariable;
 import branorix.nrt.namespace.NameSpaceFilter;
-import branorix.nrt.namespacegui._Na102;
+import branorix.nrt.namespacegui.NameSpaceChooser;
 import branorix.nrt.namespacegui.NameSpaceEvent;
 import branorix.nrt.namespacegui.NameSpaceEventListener;
 
@@ -28,7 +28,7 @@ class SelectVariableDialog
 
     private NameSpaceVariable selection;
     private NameSpace namespace;
-    private _Na102 editor;
+    private NameSpaceChooser editor;
 
     private JButton okButton;
     private JButton cancelButton;
@@ -57,7 +57,7 @@ class SelectVariableDialog
         Container contentPane = getContentPane();
         contentPane.setLayout(new BorderLayout());
 
-        editor = new _Na102(namespace, v, true);
+        editor = new NameSpaceChooser(namespace, v, true);
         editor.addNameSpaceEventListener(this);
 
         JPanel buttonPanel = new JPanel();

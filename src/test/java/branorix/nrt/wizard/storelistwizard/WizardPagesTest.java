@@ -33,7 +33,7 @@ import org.junit.Test;
 import branorix.nrt.glue.Registry;
 import branorix.nrt.namespace.NameSpace;
 import branorix.nrt.namespace.NameSpaceVariableStringVector;
-import branorix.nrt.namespacegui._Na102;
+import branorix.nrt.namespacegui.NameSpaceChooser;
 import branorix.nrt.navstore.NavStoreEntryList;
 import branorix.nrt.navstore.NavStoreEntryPressedAid;
 import branorix.nrt.wizard.WizardDialog;
@@ -129,7 +129,7 @@ public class WizardPagesTest {
         SelectVariablePage page = new SelectVariablePage(context, nameSpace);
         assertFalse(page.isComplete());
         page.onEnter();
-        _Na102 chooser = (_Na102) find(page, _Na102.class).get(0);
+        NameSpaceChooser chooser = (NameSpaceChooser) find(page, NameSpaceChooser.class).get(0);
         chooser.setSelectedVariable(accounts);
         assertTrue(page.isComplete());
         assertSame(accounts, state.getArea());

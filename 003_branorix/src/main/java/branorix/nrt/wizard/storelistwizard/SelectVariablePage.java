@@ -6,13 +6,13 @@ import branorix.nrt.namespace.NameSpace;
 import branorix.nrt.namespace.NameSpaceClassFilter;
 import branorix.nrt.namespacegui.NameSpaceEvent;
 import branorix.nrt.namespacegui.NameSpaceEventListener;
-import branorix.nrt.namespacegui._Na102;
+import branorix.nrt.namespacegui.NameSpaceChooser;
 
 /**
  * Stepboard panel to select a variable.
  */
 class SelectVariablePage extends StoreListPanel implements NameSpaceEventListener {
-	private _Na102 chooser;
+	private NameSpaceChooser chooser;
 	private WizardContext context;
 	
 	private static final String NAME = "selectvariable";
@@ -23,7 +23,7 @@ class SelectVariablePage extends StoreListPanel implements NameSpaceEventListene
 		this.context = context;
 		NameSpaceClassFilter filter = new NameSpaceClassFilter(variableClass != null ? variableClass
 			: (variableClass = loadClass("branorix.nrt.namespace.NameSpaceVariableString")));
-		chooser = new _Na102(items, filter, true);
+		chooser = new NameSpaceChooser(items, filter, true);
 		this.add("Center", chooser);
 	}
 

@@ -35,10 +35,10 @@ import branorix.util.ValidatedDocument;
 import branorix.util.IdentifierField;
 
 /**
- * _Na0: A modal dialog for creating a new variable in the namespace.
+ * A modal dialog for creating a new variable in the namespace.
  *
  */
-public class _Na0 extends JDialog
+public class CreateVariableDialog extends JDialog
 						implements ActionListener, DocumentListener {
 
 	/** Result returned when the user confirmed the dialog */
@@ -79,7 +79,7 @@ public class _Na0 extends JDialog
      * @param exists an enumeration of variables that the user can't use
      * 	because they already exist in the namespace
      */
-    public _Na0(JFrame frame, NameSpaceFilter selectMe,
+    public CreateVariableDialog(JFrame frame, NameSpaceFilter selectMe,
     										Enumeration exists) {
 
     	super(frame, Registry.kixRuntime.getString(KEY_PREFIX + "title"),

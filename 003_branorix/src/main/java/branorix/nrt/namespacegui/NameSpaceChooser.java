@@ -34,7 +34,7 @@ import branorix.nrt.resources.NrtAction;
 /** A component which contains a view of a NameSpace in a table.
  *
  */
-public class _Na102 extends JPanel
+public class NameSpaceChooser extends JPanel
 							implements NameSpaceChangeListener, NameSpaceListener {
 
 	private NameSpacePanel variableList;
@@ -59,7 +59,7 @@ public class _Na102 extends JPanel
 	private static final String ICON_PATH = "/branorix/nrt/namespacegui/";
 	private static final Class selfClass =
 						(classClass != null) ? classClass : (classClass = loadClass(
-																									"branorix.nrt.namespacegui._Na102"));
+																									"branorix.nrt.namespacegui.NameSpaceChooser"));
 	private static final ImageIcon newIcon =
 						new ImageIcon(selfClass.getResource(
 												ICON_PATH + "new.gif"));
@@ -71,7 +71,7 @@ public class _Na102 extends JPanel
 	 * @param nameSpace The nameSpace we are viewing
 	 * @param scanner the variable passed on to the inner view
 	 */
-	public _Na102(NameSpace nameSpace,
+	public NameSpaceChooser(NameSpace nameSpace,
 													NameSpaceFilter scanner) {
 		this(nameSpace, scanner, false);
 	}
@@ -81,7 +81,7 @@ public class _Na102 extends JPanel
 	 * @param scanner the variable passed on to the inner view
 	 * @param showStringVectorsOnly true if this view will only display string vector objects
 	 */
-	public _Na102(NameSpace nameSpace,
+	public NameSpaceChooser(NameSpace nameSpace,
 										NameSpaceFilter scanner,
 										boolean showStringVectorsOnly) {
 
@@ -254,7 +254,7 @@ public class _Na102 extends JPanel
 													 frameClass :
 													 (frameClass = loadClass("javax.swing.JFrame")), this);
 
-		_Na0 nvDialog = new _Na0((JFrame)ownerFrame,
+		CreateVariableDialog nvDialog = new CreateVariableDialog((JFrame)ownerFrame,
 														variableList.getNameSpace(),
 														nameSpace.getVariables());
 		nvDialog.setVisible(true);
@@ -263,7 +263,7 @@ public class _Na102 extends JPanel
 		NameSpaceVariable newVar = nvDialog.getVariable();
 		nvDialog.dispose();
 
-		if (result == _Na0.RESULT_OK) {
+		if (result == CreateVariableDialog.RESULT_OK) {
 			nameSpace.addVariable(newVar);
 			variableList.setSelectedVariable(newVar);
 		}
