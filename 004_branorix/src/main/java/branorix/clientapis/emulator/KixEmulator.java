@@ -1565,7 +1565,7 @@ public class KixEmulator
         public void onOpen(DeviceEvent evt) {
             updateBanner(evt);
 
-            switch (evt.getFirst()) {
+            switch (evt.getOldSessionState()) {
             case CONNECTION_STATE_DISCONNECTED:
                 owner.fireDisconnectedChange(false);
                 synchronized (owner.waitUntilConnObject) {
@@ -1586,8 +1586,8 @@ public class KixEmulator
                 }
                 break;
             }
-            owner.fireConnectionStateChange(evt.getFirst(), evt.getSecond());
-            switch (evt.getSecond()) {
+            owner.fireConnectionStateChange(evt.getOldSessionState(), evt.getNewSessionState());
+            switch (evt.getNewSessionState()) {
             case CONNECTION_STATE_DISCONNECTED:
                 owner.fireDisconnectedChange(true);
                 synchronized (owner.waitUntilDiscObject) {
@@ -1652,7 +1652,7 @@ public class KixEmulator
         }
 
         private void updateBanner(DeviceEvent evt) {
-            switch (evt.getSecond()) {
+            switch (evt.getNewSessionState()) {
             case CONNECTION_STATE_DISCONNECTED:
                 owner.bannerMessage = owner.screen.getErrorMessage();
                 break;

@@ -47,11 +47,11 @@ public class DeviceEvent extends EventObject {
    */
   public static final int TYPE_6 = 6;
 
-  private int first;
+  private int oldSessionState;
 
-  private int second;
+  private int newSessionState;
 
-  private int third;
+  private int errorCode;
 
   private boolean flag1;
 
@@ -85,12 +85,12 @@ public class DeviceEvent extends EventObject {
    * @param source  The object on which the event occurred.
    * @param type    The event number.
    */
-  public DeviceEvent(Object source, int type, int first, int second, int third) {
+  public DeviceEvent(Object source, int type, int oldSessionState, int newSessionState, int errorCode) {
     super(source);
     this.type = type;
-    this.first = first;
-    this.second = second;
-    this.third = third;
+    this.oldSessionState = oldSessionState;
+    this.newSessionState = newSessionState;
+    this.errorCode = errorCode;
   }
 
   /**
@@ -150,16 +150,16 @@ public class DeviceEvent extends EventObject {
     return this.type;
   }
 
-  public int getFirst() {
-    return this.first;
+  public int getOldSessionState() {
+    return this.oldSessionState;
   }
 
-  public int getSecond() {
-    return this.second;
+  public int getNewSessionState() {
+    return this.newSessionState;
   }
 
-  public int getThird() {
-    return this.third;
+  public int getErrorCode() {
+    return this.errorCode;
   }
 
   public boolean isEnabled() {

@@ -1014,7 +1014,7 @@ public class Screen implements DeviceListener {
 
   public void onOpen(DeviceEvent event) {
 
-    if (event.getSecond() == 3) {
+    if (event.getNewSessionState() == 3) {
 
       statusText = SYSTEM_MESSAGE;
 
@@ -1022,7 +1022,7 @@ public class Screen implements DeviceListener {
 
       requestPaint(true);
 
-    } else if (event.getSecond() == 0) {
+    } else if (event.getNewSessionState() == 0) {
 
       statusText = DISC_MESSAGE;
 
