@@ -1631,7 +1631,7 @@ public class KixEmulator
         public void onClose(DeviceEvent evt) {
             owner.timeOfLastHostActivity = System.currentTimeMillis();
             boolean isRequestField = false;
-            if (evt.isFlag3() && !evt.isFlag2()) {
+            if (evt.isFromHost() && !evt.isKeyboardLocked()) {
                 isRequestField = true;
             }
             owner.fireHostChangedScreenEvent(isRequestField);
@@ -1640,9 +1640,9 @@ public class KixEmulator
         public void onReset(DeviceEvent evt) {
             owner.timeOfLastHostActivity = System.currentTimeMillis();
 
-            owner.fireKeyboardStateChange(evt.isFlag2());
+            owner.fireKeyboardStateChange(evt.isKeyboardLocked());
 
-            if (!evt.isFlag2()) {
+            if (!evt.isKeyboardLocked()) {
                 synchronized (owner.waitUntilKeyboardUnlockedObject) {
                     owner.waitUntilKeyboardUnlockedObject.notifyAll();
                 }

@@ -53,11 +53,11 @@ public class DeviceEvent extends EventObject {
 
   private int errorCode;
 
-  private boolean flag1;
+  private boolean wasKeyboardLocked;
 
-  private boolean flag2;
+  private boolean keyboardLocked;
 
-  private boolean flag3;
+  private boolean fromHost;
 
   private short short1;
 
@@ -100,12 +100,12 @@ public class DeviceEvent extends EventObject {
    * @param type    The event number.
    */
   public DeviceEvent
-    (Object source, int type, boolean flag1, boolean flag2, boolean flag3) {
+    (Object source, int type, boolean wasKeyboardLocked, boolean keyboardLocked, boolean fromHost) {
     super(source);
     this.type = type;
-    this.flag1 = flag1;
-    this.flag2 = flag2;
-    this.flag3 = flag3;
+    this.wasKeyboardLocked = wasKeyboardLocked;
+    this.keyboardLocked = keyboardLocked;
+    this.fromHost = fromHost;
   }
 
   /**
@@ -166,12 +166,12 @@ public class DeviceEvent extends EventObject {
     return this.enabled;
   }
 
-  public boolean isFlag2() {
-    return this.flag2;
+  public boolean isKeyboardLocked() {
+    return this.keyboardLocked;
   }
 
-  public boolean isFlag1() {
-    return this.flag1;
+  public boolean wasKeyboardLocked() {
+    return this.wasKeyboardLocked;
   }
 
   public short getShort1() {
@@ -182,8 +182,8 @@ public class DeviceEvent extends EventObject {
     return this.short2;
   }
 
-  public boolean isFlag3() {
-    return  this.flag3;
+  public boolean isFromHost() {
+    return  this.fromHost;
   }
 
   public int getIndex() {

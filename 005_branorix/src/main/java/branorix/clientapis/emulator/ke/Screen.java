@@ -1051,7 +1051,7 @@ public class Screen implements DeviceListener {
   }
 
   public void onReset(DeviceEvent event) {
-    if (!event.isFlag3()) {
+    if (!event.isFromHost()) {
       statusText = SYSTEM_MESSAGE;
       requestPaint(true);
     }
