@@ -59,9 +59,9 @@ public class DeviceEvent extends EventObject {
 
   private boolean fromHost;
 
-  private short short1;
+  private short start;
 
-  private short short2;
+  private short cellCount;
 
   private int index;
   private int count;
@@ -114,11 +114,11 @@ public class DeviceEvent extends EventObject {
    * @param source  The object on which the event occurred.
    * @param type    The event number.
    */
-  public DeviceEvent(Object source, int type, short short1, short short2) {
+  public DeviceEvent(Object source, int type, short start, short cellCount) {
     super(source);
     this.type = type;
-    this.short1 = short1;
-    this.short2 = short2;
+    this.start = start;
+    this.cellCount = cellCount;
 
   }
 
@@ -174,12 +174,12 @@ public class DeviceEvent extends EventObject {
     return this.wasKeyboardLocked;
   }
 
-  public short getShort1() {
-    return this.short1;
+  public short getStart() {
+    return this.start;
   }
 
-  public short getShort2() {
-    return this.short2;
+  public short getCellCount() {
+    return this.cellCount;
   }
 
   public boolean isFromHost() {

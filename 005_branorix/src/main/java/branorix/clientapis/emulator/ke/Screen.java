@@ -102,8 +102,8 @@ public class Screen implements DeviceListener {
 
     public synchronized void add(DeviceEvent e) {
       if (!full) {
-        short newStart = e.getShort1();
-        short newCount = e.getShort2();
+        short newStart = e.getStart();
+        short newCount = e.getCellCount();
         if (newStart== -1) {
           full = true;
         } else if (count == 0) {
@@ -114,9 +114,9 @@ public class Screen implements DeviceListener {
         } else if (newCount == 1 && newCount == count && (newStart - start) % engine.getViewCols() == 0) {
           // single cell in the same column as the queued one
         } else if (start + count == newStart) {
-          count += e.getShort2();
+          count += e.getCellCount();
         } else if (newStart + newCount == start) {
-          count += e.getShort2();
+          count += e.getCellCount();
           start = newStart;
         } else {
           full = true;
