@@ -1625,7 +1625,7 @@ public class KixEmulator
         }
 
         public void onStatus(DeviceEvent evt){
-            owner.fireTerminalModeChange(evt.getIndex(), evt.getCount());
+            owner.fireTerminalModeChange(evt.getOldMode(), evt.getNewMode());
         }
 
         public void onClose(DeviceEvent evt) {

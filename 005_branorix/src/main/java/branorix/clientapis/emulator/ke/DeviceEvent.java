@@ -63,8 +63,8 @@ public class DeviceEvent extends EventObject {
 
   private short cellCount;
 
-  private int index;
-  private int count;
+  private int oldMode;
+  private int newMode;
 
   private boolean enabled;
 
@@ -135,14 +135,14 @@ public class DeviceEvent extends EventObject {
   }
 
   /**
-   * Creates a status change event (TYPE_6) carrying an index and a count.
+   * Creates a status change event (TYPE_6) carrying the old and the new terminal mode.
    *
    * @param source  The object on which the event occurred.
    */
-  public static DeviceEvent of(Object source, int index, int count) {
+  public static DeviceEvent of(Object source, int oldMode, int newMode) {
     DeviceEvent event = new DeviceEvent(source, TYPE_6);
-    event.index = index;
-    event.count = count;
+    event.oldMode = oldMode;
+    event.newMode = newMode;
     return event;
   }
 
@@ -186,11 +186,11 @@ public class DeviceEvent extends EventObject {
     return  this.fromHost;
   }
 
-  public int getIndex() {
-    return this.index;
+  public int getOldMode() {
+    return this.oldMode;
   }
 
-  public int getCount() {
-    return this.count;
+  public int getNewMode() {
+    return this.newMode;
   }
 }
