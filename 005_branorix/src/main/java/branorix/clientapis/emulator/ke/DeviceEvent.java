@@ -3,9 +3,9 @@ package branorix.clientapis.emulator.ke;
 import java.util.EventObject;
 
 /**
- * This event occurs when the state of an I/O channel changes, like when
- * serial data is available or in the case of an error affecting the 
- * status of the I/O channel.
+ * This event occurs when the state of a terminal changes, like when
+ * the host has changed the screen or in the case of an error in the
+ * host's data stream.
  *
 */
 public class DeviceEvent extends EventObject {
@@ -13,37 +13,37 @@ public class DeviceEvent extends EventObject {
   private int type;
 
   /**
-   * The event number for when a device is opened.
+   * The event number for when the session state changes.
    */
   public static final int TYPE_0 = 0;
 
   /**
-   * The event number for when a device is closed.
+   * The event number for when the host has changed the screen.
    */
   public static final int TYPE_1 = 1;
 
   /**
-   * The event number for when data is received.
+   * The event number for when a range of screen cells has changed.
    */
   public static final int TYPE_2 = 2;
 
   /**
-   * The event number for when data has been transmitted.
+   * The event number for when insert mode is switched on or off.
    */
   public static final int TYPE_3 = 3;
 
   /**
-   * The event number for when an error occurs.
+   * The event number for when an error occurs in the host's data stream.
    */
   public static final int TYPE_4 = 4;
 
   /**
-   * The event number for when the device has been reset.
+   * The event number for when the keyboard is locked or unlocked.
    */
   public static final int TYPE_5 = 5;
 
   /**
-   * The event number for when the status changes.
+   * The event number for when the terminal mode changes.
    */
   public static final int TYPE_6 = 6;
 
