@@ -3325,7 +3325,7 @@ public class Tn3270Terminal
             return;
         } else
         {
-            DeviceEvent _we25 = new DeviceEvent(this, 3, flag);
+            DeviceEvent _we25 = new DeviceEvent(this, DeviceEvent.TYPE_3, flag);
             insertMode = flag;
             pendingEvents.addElement(_we25);
             return;
@@ -3346,7 +3346,7 @@ public class Tn3270Terminal
         } else
         {
             keyboardLocked = flag;
-            DeviceEvent _we25 = new DeviceEvent(this, 5, flag2, flag, flag1);
+            DeviceEvent _we25 = new DeviceEvent(this, DeviceEvent.TYPE_5, flag2, flag, flag1);
             pendingEvents.addElement(_we25);
             return;
         }
@@ -3371,7 +3371,7 @@ public class Tn3270Terminal
 
     private void emitScreenChange(boolean flag, boolean flag1)
     {
-        DeviceEvent _we25 = new DeviceEvent(this, 1, flag, flag1, true);
+        DeviceEvent _we25 = new DeviceEvent(this, DeviceEvent.TYPE_1, flag, flag1, true);
         pendingEvents.addElement(_we25);
     }
 
@@ -3387,7 +3387,7 @@ public class Tn3270Terminal
                 setMode(72);
                 setKeyboardLocked(true, true);
             }
-            DeviceEvent _we25 = new DeviceEvent(this, 0, sessionState, i, getErrorCode());
+            DeviceEvent _we25 = new DeviceEvent(this, DeviceEvent.TYPE_0, sessionState, i, getErrorCode());
             sessionState = i;
             pendingEvents.addElement(_we25);
             return;
@@ -3520,7 +3520,7 @@ public class Tn3270Terminal
 
     private void markChanged(short word0, short word1)
     {
-        DeviceEvent _we25 = new DeviceEvent(this, 2, word0, countCells(word0, word1));
+        DeviceEvent _we25 = new DeviceEvent(this, DeviceEvent.TYPE_2, word0, countCells(word0, word1));
         pendingEvents.addElement(_we25);
     }
 
@@ -3532,7 +3532,7 @@ public class Tn3270Terminal
 
     private void emitError()
     {
-        DeviceEvent _we25 = new DeviceEvent(this, 4);
+        DeviceEvent _we25 = new DeviceEvent(this, DeviceEvent.TYPE_4);
         pendingEvents.addElement(_we25);
     }
 
@@ -3550,7 +3550,7 @@ public class Tn3270Terminal
             if(logWriter != null)
                 switch(_we25.getType())
                 {
-                case 1: // '\001'
+                case DeviceEvent.TYPE_1:
                     logScreen(false);
                     break;
                 }
@@ -3561,31 +3561,31 @@ public class Tn3270Terminal
                     continue;
                 switch(_we25.getType())
                 {
-                case 2: // '\002'
+                case DeviceEvent.TYPE_2:
                     _we36.onData(_we25);
                     break;
 
-                case 1: // '\001'
+                case DeviceEvent.TYPE_1:
                     _we36.onClose(_we25);
                     break;
 
-                case 0: // '\0'
+                case DeviceEvent.TYPE_0:
                     _we36.onOpen(_we25);
                     break;
 
-                case 5: // '\005'
+                case DeviceEvent.TYPE_5:
                     _we36.onReset(_we25);
                     break;
 
-                case 3: // '\003'
+                case DeviceEvent.TYPE_3:
                     _we36.onReady(_we25);
                     break;
 
-                case 6: // '\006'
+                case DeviceEvent.TYPE_6:
                     _we36.onStatus(_we25);
                     break;
 
-                case 4: // '\004'
+                case DeviceEvent.TYPE_4:
                     _we36.onError(_we25);
                     break;
                 }
