@@ -3318,16 +3318,16 @@ public class Tn3270Terminal
         return insertMode;
     }
 
-    private void setInsertMode(boolean flag)
+    private void setInsertMode(boolean on)
     {
-        if(isInsertMode() == flag)
+        if(isInsertMode() == on)
         {
             return;
         } else
         {
-            DeviceEvent _we25 = new DeviceEvent(this, DeviceEvent.TYPE_3, flag);
-            insertMode = flag;
-            pendingEvents.addElement(_we25);
+            DeviceEvent event = new DeviceEvent(this, DeviceEvent.TYPE_3, on);
+            insertMode = on;
+            pendingEvents.addElement(event);
             return;
         }
     }
@@ -3337,17 +3337,16 @@ public class Tn3270Terminal
         return keyboardLocked;
     }
 
-    private void setKeyboardLocked(boolean flag, boolean flag1)
+    private void setKeyboardLocked(boolean locked, boolean fromHost)
     {
-        boolean flag2 = isKeyboardLocked();
-        if(isKeyboardLocked() == flag)
+        boolean wasLocked = isKeyboardLocked();
+        if(isKeyboardLocked() == locked)
         {
             return;
         } else
         {
-            keyboardLocked = flag;
-            DeviceEvent _we25 = new DeviceEvent(this, DeviceEvent.TYPE_5, flag2, flag, flag1);
-            pendingEvents.addElement(_we25);
+            keyboardLocked = locked;
+            pendingEvents.addElement(new DeviceEvent(this, DeviceEvent.TYPE_5, wasLocked, locked, fromHost));
             return;
         }
     }
@@ -3362,34 +3361,33 @@ public class Tn3270Terminal
         return sessionState;
     }
 
-    private void changeState(int i, int j)
+    private void changeState(int state, int error)
     {
-        if(i == 0)
-            setErrorCode(j);
-        setSessionState(i);
+        if(state == 0)
+            setErrorCode(error);
+        setSessionState(state);
     }
 
-    private void emitScreenChange(boolean flag, boolean flag1)
+    private void emitScreenChange(boolean wasLocked, boolean locked)
     {
-        DeviceEvent _we25 = new DeviceEvent(this, DeviceEvent.TYPE_1, flag, flag1, true);
-        pendingEvents.addElement(_we25);
+        pendingEvents.addElement(new DeviceEvent(this, DeviceEvent.TYPE_1, wasLocked, locked, true));
     }
 
-    private void setSessionState(int i)
+    private void setSessionState(int state)
     {
-        if(i == sessionState)
+        if(state == sessionState)
         {
             return;
         } else
         {
-            if(i == 0)
+            if(state == 0)
             {
                 setMode(72);
                 setKeyboardLocked(true, true);
             }
-            DeviceEvent _we25 = new DeviceEvent(this, DeviceEvent.TYPE_0, sessionState, i, getErrorCode());
-            sessionState = i;
-            pendingEvents.addElement(_we25);
+            DeviceEvent event = new DeviceEvent(this, DeviceEvent.TYPE_0, sessionState, state, getErrorCode());
+            sessionState = state;
+            pendingEvents.addElement(event);
             return;
         }
     }
@@ -3500,93 +3498,90 @@ public class Tn3270Terminal
         _we14.flush();
     }
 
-    public void addListener(DeviceListener _we36)
+    public void addListener(DeviceListener listener)
     {
         synchronized(userObject)
         {
-            if(!listeners.contains(_we36))
-                listeners.addElement(_we36);
+            if(!listeners.contains(listener))
+                listeners.addElement(listener);
         }
     }
 
-    public void removeListener(DeviceListener _we36)
+    public void removeListener(DeviceListener listener)
     {
         synchronized(userObject)
         {
-            if(listeners.contains(_we36))
-                listeners.removeElement(_we36);
+            if(listeners.contains(listener))
+                listeners.removeElement(listener);
         }
     }
 
-    private void markChanged(short word0, short word1)
+    private void markChanged(short start, short end)
     {
-        DeviceEvent _we25 = new DeviceEvent(this, DeviceEvent.TYPE_2, word0, countCells(word0, word1));
-        pendingEvents.addElement(_we25);
+        pendingEvents.addElement(new DeviceEvent(this, DeviceEvent.TYPE_2, start, countCells(start, end)));
     }
 
-    private void emitModeChange(int i, int j)
+    private void emitModeChange(int oldMode, int newMode)
     {
-        DeviceEvent _we25 = DeviceEvent.of(this, i, j);
-        pendingEvents.addElement(_we25);
+        pendingEvents.addElement(DeviceEvent.of(this, oldMode, newMode));
     }
 
     private void emitError()
     {
-        DeviceEvent _we25 = new DeviceEvent(this, DeviceEvent.TYPE_4);
-        pendingEvents.addElement(_we25);
+        pendingEvents.addElement(new DeviceEvent(this, DeviceEvent.TYPE_4));
     }
 
     private void flushEvents()
     {
-        Vector vector = null;
+        Vector listenersCopy = null;
         synchronized(userObject)
         {
-            vector = (Vector)listeners.clone();
+            listenersCopy = (Vector)listeners.clone();
         }
         while(!pendingEvents.isEmpty()) 
         {
-            DeviceEvent _we25 = (DeviceEvent)pendingEvents.elementAt(0);
+            DeviceEvent event = (DeviceEvent)pendingEvents.elementAt(0);
             pendingEvents.removeElementAt(0);
             if(logWriter != null)
-                switch(_we25.getType())
+                switch(event.getType())
                 {
                 case DeviceEvent.TYPE_1:
                     logScreen(false);
                     break;
                 }
-            for(int i = 0; i < vector.size(); i++)
+            for(int i = 0; i < listenersCopy.size(); i++)
             {
-                DeviceListener _we36 = (DeviceListener)vector.elementAt(i);
-                if(!listeners.contains(_we36))
+                DeviceListener listener = (DeviceListener)listenersCopy.elementAt(i);
+                if(!listeners.contains(listener))
                     continue;
-                switch(_we25.getType())
+                switch(event.getType())
                 {
                 case DeviceEvent.TYPE_2:
-                    _we36.onData(_we25);
+                    listener.onData(event);
                     break;
 
                 case DeviceEvent.TYPE_1:
-                    _we36.onClose(_we25);
+                    listener.onClose(event);
                     break;
 
                 case DeviceEvent.TYPE_0:
-                    _we36.onOpen(_we25);
+                    listener.onOpen(event);
                     break;
 
                 case DeviceEvent.TYPE_5:
-                    _we36.onReset(_we25);
+                    listener.onReset(event);
                     break;
 
                 case DeviceEvent.TYPE_3:
-                    _we36.onReady(_we25);
+                    listener.onReady(event);
                     break;
 
                 case DeviceEvent.TYPE_6:
-                    _we36.onStatus(_we25);
+                    listener.onStatus(event);
                     break;
 
                 case DeviceEvent.TYPE_4:
-                    _we36.onError(_we25);
+                    listener.onError(event);
                     break;
                 }
             }
