@@ -269,7 +269,7 @@ public class Tn3270Terminal
         keyboardLocked = true;
         fields = new FieldList(this);
         setModel(modelCode);
-        changeState(0, 0);
+        changeState(STATE_DISCONNECTED, ERR_NONE);
     }
 
     public Tn3270Terminal(ValueSource _we35)
@@ -297,7 +297,7 @@ public class Tn3270Terminal
         listeners = new Vector();
         pendingEvents = new Vector();
         restoreState(_we35);
-        setSessionState(3);
+        setSessionState(STATE_CONNECTED);
     }
 
     public void setHostCodepage(String s)
@@ -552,7 +552,7 @@ public class Tn3270Terminal
         {
             if(!isDisconnected())
                 throw new IllegalStateException("State must be DISCONNECTED before calling connect()");
-            setSessionState(2);
+            setSessionState(STATE_CONNECTING);
             mode = 72;
             AudioSink _we5 = new ConnectionCallbacks();
             flushEvents();
@@ -573,7 +573,7 @@ public class Tn3270Terminal
             if(!isConnected())
                 throw new IllegalStateException();
             disconnectReason = s;
-            setSessionState(1);
+            setSessionState(STATE_DISCONNECTING);
             closeConnection();
         }
     }
@@ -1553,7 +1553,7 @@ public class Tn3270Terminal
             if(mode != i)
             {
                 if(mode == 72)
-                    setSessionState(3);
+                    setSessionState(STATE_CONNECTED);
                 setMode(i);
                 screenChanged = true;
                 if(i != 0 || unlockAlways)
@@ -2062,7 +2062,7 @@ public class Tn3270Terminal
                 j = 13;
                 break;
             }
-            changeState(0, j);
+            changeState(STATE_DISCONNECTED, j);
             flushEvents();
         }
     }
@@ -3363,7 +3363,7 @@ public class Tn3270Terminal
 
     private void changeState(int state, int error)
     {
-        if(state == 0)
+        if(state == STATE_DISCONNECTED)
             setErrorCode(error);
         setSessionState(state);
     }
@@ -3380,7 +3380,7 @@ public class Tn3270Terminal
             return;
         } else
         {
-            if(state == 0)
+            if(state == STATE_DISCONNECTED)
             {
                 setMode(72);
                 setKeyboardLocked(true, true);
@@ -3395,7 +3395,7 @@ public class Tn3270Terminal
     public boolean isConnected()
     {
         boolean flag = true;
-        if(sessionState != 3)
+        if(sessionState != STATE_CONNECTED)
             flag = false;
         return flag;
     }
@@ -3403,7 +3403,7 @@ public class Tn3270Terminal
     public boolean isConnecting()
     {
         boolean flag = true;
-        if(sessionState != 2)
+        if(sessionState != STATE_CONNECTING)
             flag = false;
         return flag;
     }
@@ -3411,7 +3411,7 @@ public class Tn3270Terminal
     public boolean isDisconnecting()
     {
         boolean flag = true;
-        if(sessionState != 1)
+        if(sessionState != STATE_DISCONNECTING)
             flag = false;
         return flag;
     }
@@ -3419,7 +3419,7 @@ public class Tn3270Terminal
     public boolean isDisconnected()
     {
         boolean flag = true;
-        if(sessionState != 0)
+        if(sessionState != STATE_DISCONNECTED)
             flag = false;
         return flag;
     }
@@ -4018,9 +4018,9 @@ public class Tn3270Terminal
             synchronized(terminal.getUserObject())
             {
                 if(i == 1)
-                    Tn3270Terminal.changeStateOf(terminal, 0, 6);
+                    Tn3270Terminal.changeStateOf(terminal, STATE_DISCONNECTED, ERR_SECURITY);
                 else
-                    Tn3270Terminal.changeStateOf(terminal, 0, 1);
+                    Tn3270Terminal.changeStateOf(terminal, STATE_DISCONNECTED, ERR_CONNECT_FAILED);
                 Tn3270Terminal.flushEventsOf(terminal);
             }
         }
