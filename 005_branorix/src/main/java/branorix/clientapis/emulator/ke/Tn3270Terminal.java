@@ -553,7 +553,7 @@ public class Tn3270Terminal
             if(!isDisconnected())
                 throw new IllegalStateException("State must be DISCONNECTED before calling connect()");
             setSessionState(STATE_CONNECTING);
-            mode = 72;
+            mode = MODE_NONE;
             AudioSink _we5 = new ConnectionCallbacks();
             flushEvents();
             connection = new NetworkLayer(_we5);
@@ -1002,7 +1002,7 @@ public class Tn3270Terminal
             default:
                 throw new IllegalArgumentException((new StringBuffer("PFKey = ")).append(i).toString());
             }
-            if(mode == 0)
+            if(mode == MODE_3270)
             {
                 setKeyboardLocked(true, false);
                 logScreen(true);
@@ -1010,7 +1010,7 @@ public class Tn3270Terminal
                 sendAid();
             } else
             {
-                if(mode != 2 || aid != 125)
+                if(mode != MODE_SCS || aid != 125)
                     throw new IllegalStateException();
                 setKeyboardLocked(true, false);
                 flushEvents();
@@ -1052,14 +1052,14 @@ public class Tn3270Terminal
             if(isKeyboardLocked())
                 throw new IllegalStateException();
             resetBuffer();
-            if(mode == 0)
+            if(mode == MODE_3270)
             {
                 setKeyboardLocked(true, false);
                 aid = 109;
                 logScreen(true);
                 sendAid();
             } else
-            if(mode == 2)
+            if(mode == MODE_SCS)
             {
                 modifiedScanStart = 0;
                 markChanged((short)0, viewSize);
@@ -1070,7 +1070,7 @@ public class Tn3270Terminal
 
     public boolean isSysReqAvailable()
     {
-        if(isConnected() && mode != 1)
+        if(isConnected() && mode != MODE_NVT)
             return connection.isSysreqAvailable();
         else
             throw new IllegalStateException("SYSREQ not available");
@@ -1081,10 +1081,10 @@ public class Tn3270Terminal
         synchronized(userObject)
         {
             connection.toggleSysreq();
-            if(mode == 0)
-                setMode(2);
+            if(mode == MODE_3270)
+                setMode(MODE_SCS);
             else
-                setMode(0);
+                setMode(MODE_3270);
             setKeyboardLocked(false, false);
             modifiedScanStart = 0;
             markChanged((short)0, viewSize);
@@ -1108,13 +1108,13 @@ public class Tn3270Terminal
         {
             switch(i)
             {
-            case 1: // '\001'
-            case 2: // '\002'
+            case MODE_NVT:
+            case MODE_SCS:
                 updateViewSize(true);
                 resetBuffer();
                 break;
 
-            case 72: // 'H'
+            case MODE_NONE:
                 break;
 
             default:
@@ -1147,7 +1147,7 @@ public class Tn3270Terminal
         {
             switch(mode)
             {
-            case 1: // '\001'
+            case MODE_NVT:
                 short word0 = cursor;
                 switch(c)
                 {
@@ -1189,8 +1189,8 @@ public class Tn3270Terminal
         {
             switch(mode)
             {
-            case 0: // '\0'
-            case 2: // '\002'
+            case MODE_3270:
+            case MODE_SCS:
                 if(isKeyboardLocked())
                     throw new IllegalStateException("Illegal attempt to press char key while keyboard locked");
                 short word0 = cursor;
@@ -1552,30 +1552,30 @@ public class Tn3270Terminal
             writeAddress = cursor;
             if(mode != i)
             {
-                if(mode == 72)
+                if(mode == MODE_NONE)
                     setSessionState(STATE_CONNECTED);
                 setMode(i);
                 screenChanged = true;
-                if(i != 0 || unlockAlways)
+                if(i != MODE_3270 || unlockAlways)
                     setKeyboardLocked(false, true);
             }
             try
             {
                 switch(mode)
                 {
-                case 0: // '\0'
+                case MODE_3270:
                     processCommand();
                     break;
 
-                case 1: // '\001'
+                case MODE_NVT:
                     processNvtData();
                     break;
 
-                case 2: // '\002'
+                case MODE_SCS:
                     processScsData();
                     break;
                 }
-                if(mode == 2)
+                if(mode == MODE_SCS)
                     modifiedScanStart = cursor;
                 if(screenChanged)
                     emitScreenChange(flag, keyboardLocked);
@@ -3382,7 +3382,7 @@ public class Tn3270Terminal
         {
             if(state == STATE_DISCONNECTED)
             {
-                setMode(72);
+                setMode(MODE_NONE);
                 setKeyboardLocked(true, true);
             }
             DeviceEvent event = new DeviceEvent(this, DeviceEvent.TYPE_0, sessionState, state, getErrorCode());
@@ -3645,7 +3645,7 @@ public class Tn3270Terminal
     {
         synchronized(userObject)
         {
-            if(!isConnected() || mode != 0 || isKeyboardLocked())
+            if(!isConnected() || mode != MODE_3270 || isKeyboardLocked())
                 throw new IllegalStateException();
             FieldNode _we17 = fields.findAtOrBefore(cursor);
             if(_we17.isSentinel())
