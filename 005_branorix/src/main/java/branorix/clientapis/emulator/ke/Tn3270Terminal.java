@@ -1102,11 +1102,11 @@ public class Tn3270Terminal
         }
     }
 
-    private void setMode(int i)
+    private void setMode(int newMode)
     {
-        if(mode != i)
+        if(mode != newMode)
         {
-            switch(i)
+            switch(newMode)
             {
             case MODE_NVT:
             case MODE_SCS:
@@ -1122,9 +1122,9 @@ public class Tn3270Terminal
                 resetBuffer();
                 break;
             }
-            int j = mode;
-            mode = i;
-            emitModeChange(j, i);
+            int oldMode = mode;
+            mode = newMode;
+            emitModeChange(oldMode, newMode);
         }
     }
 
@@ -1533,16 +1533,16 @@ public class Tn3270Terminal
         }
     }
 
-    protected void processData(int i, short aword0[], int j, int k)
+    protected void processData(int dataMode, short data[], int start, int end)
     {
         synchronized(userObject)
         {
-            boolean flag = false;
+            boolean wasLocked = false;
             screenChanged = false;
-            flag = keyboardLocked;
-            inBuf = aword0;
-            inEnd = k;
-            inPos = j;
+            wasLocked = keyboardLocked;
+            inBuf = data;
+            inEnd = end;
+            inPos = start;
             nestedCommand = false;
             alarmSounded = false;
             lastWritePos = -1;
@@ -1550,13 +1550,13 @@ public class Tn3270Terminal
             curColor = 0;
             curCharSet = 0;
             writeAddress = cursor;
-            if(mode != i)
+            if(mode != dataMode)
             {
                 if(mode == MODE_NONE)
                     setSessionState(STATE_CONNECTED);
-                setMode(i);
+                setMode(dataMode);
                 screenChanged = true;
-                if(i != MODE_3270 || unlockAlways)
+                if(dataMode != MODE_3270 || unlockAlways)
                     setKeyboardLocked(false, true);
             }
             try
@@ -1578,7 +1578,7 @@ public class Tn3270Terminal
                 if(mode == MODE_SCS)
                     modifiedScanStart = cursor;
                 if(screenChanged)
-                    emitScreenChange(flag, keyboardLocked);
+                    emitScreenChange(wasLocked, keyboardLocked);
             }
             catch(IllegalStateException illegalstateexception)
             {
