@@ -1646,16 +1646,16 @@ public class Tn3270Terminal
         resetBuffer();
     }
 
-    private void setReplyMode(int i)
+    private void setReplyMode(int len)
     {
         inPos++;
-        short word0 = inBuf[inPos++];
-        int j = 0;
+        short mode = inBuf[inPos++];
+        int attrCount = 0;
         replyAttrs = null;
-        switch(word0)
+        switch(mode)
         {
         default:
-            System.err.println((new StringBuffer("Unexpected RM:")).append(word0).toString());
+            System.err.println((new StringBuffer("Unexpected RM:")).append(mode).toString());
             break;
 
         case 0: // '\0'
@@ -1668,45 +1668,45 @@ public class Tn3270Terminal
 
         case 2: // '\002'
             replyMode = 2;
-            j = i - 2;
+            attrCount = len - 2;
             break;
 
         case 151: 
             replyMode = -105;
-            j = i - 2;
+            attrCount = len - 2;
             break;
         }
-        if(j > 0)
+        if(attrCount > 0)
         {
-            replyAttrs = new short[j];
-            for(int k = 0; k < j; k++)
-                replyAttrs[k] = inBuf[inPos++];
+            replyAttrs = new short[attrCount];
+            for(int a = 0; a < attrCount; a++)
+                replyAttrs[a] = inBuf[inPos++];
 
         }
     }
 
-    private void readPartition(int i)
+    private void readPartition(int len)
     {
-        short word0 = inBuf[inPos++];
+        short pid = inBuf[inPos++];
         switch(inBuf[inPos++])
         {
         case 2: // '\002'
-            short aword0[] = QCODES_SBCS;
+            short qcodes[] = QCODES_SBCS;
             if(codepages[dbcsIndex] != null)
-                aword0 = QCODES_DBCS;
-            readQuery(word0, aword0, 0, aword0.length);
+                qcodes = QCODES_DBCS;
+            readQuery(pid, qcodes, 0, qcodes.length);
             break;
 
         case 3: // '\003'
-            readQueryList(word0, i - 2);
-            inPos += i - 2;
+            readQueryList(pid, len - 2);
+            inPos += len - 2;
             break;
 
         default:
             System.err.println((new StringBuffer("Unrecognized WSF Read Partition ")).append(inBuf[inPos - 1]).toString());
             dumpInbound(inBuf, inEnd);
             emitError();
-            inPos += i - 2;
+            inPos += len - 2;
             break;
         }
     }
@@ -1728,91 +1728,91 @@ public class Tn3270Terminal
         }
     }
 
-    private void readQuery(int i, short aword0[], int j, int k)
+    private void readQuery(int pid, short qcodes[], int start, int count)
     {
-        if(i != 255)
+        if(pid != 255)
         {
-            System.err.println((new StringBuffer("Invalid PID in Read Partition Query: ")).append(i).toString());
+            System.err.println((new StringBuffer("Invalid PID in Read Partition Query: ")).append(pid).toString());
             dumpInbound(inBuf, inEnd);
             emitError();
         }
-        short aword1[] = new short[8192];
-        int l = 0;
-        aword1[l++] = 136;
-        for(int i1 = j; i1 < j + k; i1++)
-            switch(aword0[i1])
+        short reply[] = new short[8192];
+        int len = 0;
+        reply[len++] = 136;
+        for(int q = start; q < start + count; q++)
+            switch(qcodes[q])
             {
             case 128: // '\200'
-                l = appendReply128(aword1, l);
+                len = appendReply128(reply, len);
                 break;
 
             case 134: // '\206'
-                l = appendReply134(aword1, l);
+                len = appendReply134(reply, len);
                 break;
 
             case 135: // '\207'
-                l = appendReply135(aword1, l);
+                len = appendReply135(reply, len);
                 break;
 
             case 166: 
-                l = appendReply166(aword1, l);
+                len = appendReply166(reply, len);
                 break;
 
             case 129: // '\201'
-                l = appendReply129(aword1, l);
+                len = appendReply129(reply, len);
                 break;
 
             case 136: // '\210'
-                l = appendReply136(aword1, l);
+                len = appendReply136(reply, len);
                 break;
 
             case 145: 
-                l = appendReply145(aword1, l);
+                len = appendReply145(reply, len);
                 break;
 
             case 133: // '\205'
-                l = appendReply133(aword1, l);
+                len = appendReply133(reply, len);
                 break;
 
             default:
-                System.err.println((new StringBuffer("Unsupported QCODE 0x")).append(Integer.toHexString(aword0[i1])).toString());
+                System.err.println((new StringBuffer("Unsupported QCODE 0x")).append(Integer.toHexString(qcodes[q])).toString());
                 break;
             }
 
-        connection.sendData(aword1, l);
+        connection.sendData(reply, len);
     }
 
-    private void readQueryList(int i, int j)
+    private void readQueryList(int pid, int len)
     {
-        if(i != 255)
+        if(pid != 255)
         {
-            System.err.println((new StringBuffer("Invalid PID in Read Partition Query List: ")).append(i).toString());
+            System.err.println((new StringBuffer("Invalid PID in Read Partition Query List: ")).append(pid).toString());
             dumpInbound(inBuf, inEnd);
             emitError();
         }
         switch(inBuf[inPos] >> 6 & 3)
         {
         case 0: // '\0'
-            readQuery(i, inBuf, inPos + 1, j - 1);
+            readQuery(pid, inBuf, inPos + 1, len - 1);
             break;
 
         case 1: // '\001'
-            readQuery(i, inBuf, inPos + 1, j - 1);
+            readQuery(pid, inBuf, inPos + 1, len - 1);
             break;
 
         case 2: // '\002'
-            short aword0[] = QCODES_SBCS;
+            short qcodes[] = QCODES_SBCS;
             if(codepages[dbcsIndex] != null)
-                aword0 = QCODES_DBCS;
-            readQuery(i, aword0, 0, aword0.length);
+                qcodes = QCODES_DBCS;
+            readQuery(pid, qcodes, 0, qcodes.length);
             break;
 
         case 3: // '\003'
         default:
-            short aword1[] = QCODES_SBCS;
+            short supportedQcodes[] = QCODES_SBCS;
             if(codepages[dbcsIndex] != null)
-                aword1 = QCODES_DBCS;
-            readQuery(i, aword1, 0, aword1.length);
+                supportedQcodes = QCODES_DBCS;
+            readQuery(pid, supportedQcodes, 0, supportedQcodes.length);
             break;
         }
     }
