@@ -1817,193 +1817,193 @@ public class Tn3270Terminal
         }
     }
 
-    private int appendReply128(short aword0[], int i)
+    private int appendReply128(short reply[], int pos)
     {
-        short aword1[] = QCODES_SBCS;
+        short qcodes[] = QCODES_SBCS;
         if(codepages[dbcsIndex] != null)
-            aword1 = QCODES_DBCS;
-        int j = aword1.length + 4;
-        aword0[i++] = (short)(j >> 8);
-        aword0[i++] = (short)(j & 0xff);
-        aword0[i++] = 129;
-        aword0[i++] = 128;
-        for(int k = 0; k < aword1.length; k++)
-            aword0[i++] = aword1[k];
+            qcodes = QCODES_DBCS;
+        int length = qcodes.length + 4;
+        reply[pos++] = (short)(length >> 8);
+        reply[pos++] = (short)(length & 0xff);
+        reply[pos++] = 129;
+        reply[pos++] = 128;
+        for(int q = 0; q < qcodes.length; q++)
+            reply[pos++] = qcodes[q];
 
-        return i;
+        return pos;
     }
 
-    private int appendReply134(short aword0[], int i)
+    private int appendReply134(short reply[], int pos)
     {
-        short word0 = 38;
-        aword0[i++] = (short)(word0 >> 8);
-        aword0[i++] = (short)(word0 & 0xff);
-        aword0[i++] = 129;
-        aword0[i++] = 134;
-        aword0[i++] = 0;
-        aword0[i++] = 16;
-        aword0[i++] = 0;
-        aword0[i++] = 244;
-        for(int j = 241; j <= 255; j++)
+        short length = 38;
+        reply[pos++] = (short)(length >> 8);
+        reply[pos++] = (short)(length & 0xff);
+        reply[pos++] = 129;
+        reply[pos++] = 134;
+        reply[pos++] = 0;
+        reply[pos++] = 16;
+        reply[pos++] = 0;
+        reply[pos++] = 244;
+        for(int color = 241; color <= 255; color++)
         {
-            aword0[i++] = (short)j;
-            aword0[i++] = (short)j;
+            reply[pos++] = (short)color;
+            reply[pos++] = (short)color;
         }
 
-        return i;
+        return pos;
     }
 
-    private int appendReply135(short aword0[], int i)
+    private int appendReply135(short reply[], int pos)
     {
-        short word0 = 13;
-        int j = 240;
-        int k = 241;
-        int l = 241;
-        int i1 = 242;
-        int j1 = 242;
-        int k1 = 244;
-        int l1 = 244;
-        aword0[i++] = (short)(word0 >> 8);
-        aword0[i++] = (short)(word0 & 0xff);
-        aword0[i++] = 129;
-        aword0[i++] = 135;
-        aword0[i++] = 4;
-        aword0[i++] = 0;
-        aword0[i++] = (short)j;
-        aword0[i++] = (short)k;
-        aword0[i++] = (short)l;
-        aword0[i++] = (short)i1;
-        aword0[i++] = (short)j1;
-        aword0[i++] = (short)k1;
-        aword0[i++] = (short)l1;
-        return i;
+        short length = 13;
+        int defaultAction = 240;
+        int blink = 241;
+        int blinkAction = 241;
+        int reverse = 242;
+        int reverseAction = 242;
+        int underscore = 244;
+        int underscoreAction = 244;
+        reply[pos++] = (short)(length >> 8);
+        reply[pos++] = (short)(length & 0xff);
+        reply[pos++] = 129;
+        reply[pos++] = 135;
+        reply[pos++] = 4;
+        reply[pos++] = 0;
+        reply[pos++] = (short)defaultAction;
+        reply[pos++] = (short)blink;
+        reply[pos++] = (short)blinkAction;
+        reply[pos++] = (short)reverse;
+        reply[pos++] = (short)reverseAction;
+        reply[pos++] = (short)underscore;
+        reply[pos++] = (short)underscoreAction;
+        return pos;
     }
 
-    private int appendReply166(short aword0[], int i)
+    private int appendReply166(short reply[], int pos)
     {
-        byte byte0 = 17;
-        byte byte1 = 1;
-        int j = 80;
-        int k = 24;
-        aword0[i++] = (short)(byte0 >> 8);
-        aword0[i++] = (short)(byte0 & 0xff);
-        aword0[i++] = 129;
-        aword0[i++] = 166;
-        aword0[i++] = 0;
-        aword0[i++] = 0;
-        aword0[i++] = 11;
-        aword0[i++] = (short)byte1;
-        aword0[i++] = 0;
-        aword0[i++] = (short)(j >> 8);
-        aword0[i++] = (short)(j & 0xff);
-        aword0[i++] = (short)(k >> 8);
-        aword0[i++] = (short)(k & 0xff);
-        aword0[i++] = (short)(modelCols >> 8);
-        aword0[i++] = (short)(modelCols & 0xff);
-        aword0[i++] = (short)(modelRows >> 8);
-        aword0[i++] = (short)(modelRows & 0xff);
-        return i;
+        byte length = 17;
+        byte sizesParameterId = 1;
+        int defaultCols = 80;
+        int defaultRows = 24;
+        reply[pos++] = (short)(length >> 8);
+        reply[pos++] = (short)(length & 0xff);
+        reply[pos++] = 129;
+        reply[pos++] = 166;
+        reply[pos++] = 0;
+        reply[pos++] = 0;
+        reply[pos++] = 11;
+        reply[pos++] = (short)sizesParameterId;
+        reply[pos++] = 0;
+        reply[pos++] = (short)(defaultCols >> 8);
+        reply[pos++] = (short)(defaultCols & 0xff);
+        reply[pos++] = (short)(defaultRows >> 8);
+        reply[pos++] = (short)(defaultRows & 0xff);
+        reply[pos++] = (short)(modelCols >> 8);
+        reply[pos++] = (short)(modelCols & 0xff);
+        reply[pos++] = (short)(modelRows >> 8);
+        reply[pos++] = (short)(modelRows & 0xff);
+        return pos;
     }
 
-    private int appendReply129(short aword0[], int i)
+    private int appendReply129(short reply[], int pos)
     {
-        short word0 = 27;
-        int j = 1;
-        int k = 0;
-        int l = modelCols;
-        int i1 = modelRows;
-        int j1 = 1;
-        int k1 = 1;
-        int l1 = 4;
-        int i2 = 1;
-        int j2 = 4;
-        int k2 = 6;
-        int l2 = 13;
-        int i3 = 0;
-        aword0[i++] = (short)(word0 >> 8);
-        aword0[i++] = (short)(word0 & 0xff);
-        aword0[i++] = 129;
-        aword0[i++] = 129;
-        aword0[i++] = (short)j;
-        aword0[i++] = (short)k;
-        aword0[i++] = (short)(l >> 8);
-        aword0[i++] = (short)(l & 0xff);
-        aword0[i++] = (short)(i1 >> 8);
-        aword0[i++] = (short)(i1 & 0xff);
-        aword0[i++] = (short)j1;
-        aword0[i++] = (short)(k1 >> 8);
-        aword0[i++] = (short)(k1 & 0xff);
-        aword0[i++] = (short)(l1 >> 8);
-        aword0[i++] = (short)(l1 & 0xff);
-        aword0[i++] = (short)(i2 >> 8);
-        aword0[i++] = (short)(i2 & 0xff);
-        aword0[i++] = (short)(j2 >> 8);
-        aword0[i++] = (short)(j2 & 0xff);
-        aword0[i++] = (short)k2;
-        aword0[i++] = (short)l2;
-        aword0[i++] = (short)(i3 >> 8);
-        aword0[i++] = (short)(i3 & 0xff);
-        aword0[i++] = (short)(i3 >> 8);
-        aword0[i++] = (short)(i3 & 0xff);
-        aword0[i++] = (short)(i3 >> 8);
-        aword0[i++] = (short)(i3 & 0xff);
-        return i;
+        short length = 27;
+        int addressingFlags = 1;
+        int cellFlags = 0;
+        int width = modelCols;
+        int height = modelRows;
+        int units = 1;
+        int xrNumerator = 1;
+        int xrDenominator = 4;
+        int yrNumerator = 1;
+        int yrDenominator = 4;
+        int cellWidth = 6;
+        int cellHeight = 13;
+        int unspecified = 0;
+        reply[pos++] = (short)(length >> 8);
+        reply[pos++] = (short)(length & 0xff);
+        reply[pos++] = 129;
+        reply[pos++] = 129;
+        reply[pos++] = (short)addressingFlags;
+        reply[pos++] = (short)cellFlags;
+        reply[pos++] = (short)(width >> 8);
+        reply[pos++] = (short)(width & 0xff);
+        reply[pos++] = (short)(height >> 8);
+        reply[pos++] = (short)(height & 0xff);
+        reply[pos++] = (short)units;
+        reply[pos++] = (short)(xrNumerator >> 8);
+        reply[pos++] = (short)(xrNumerator & 0xff);
+        reply[pos++] = (short)(xrDenominator >> 8);
+        reply[pos++] = (short)(xrDenominator & 0xff);
+        reply[pos++] = (short)(yrNumerator >> 8);
+        reply[pos++] = (short)(yrNumerator & 0xff);
+        reply[pos++] = (short)(yrDenominator >> 8);
+        reply[pos++] = (short)(yrDenominator & 0xff);
+        reply[pos++] = (short)cellWidth;
+        reply[pos++] = (short)cellHeight;
+        reply[pos++] = (short)(unspecified >> 8);
+        reply[pos++] = (short)(unspecified & 0xff);
+        reply[pos++] = (short)(unspecified >> 8);
+        reply[pos++] = (short)(unspecified & 0xff);
+        reply[pos++] = (short)(unspecified >> 8);
+        reply[pos++] = (short)(unspecified & 0xff);
+        return pos;
     }
 
-    private int appendReply136(short aword0[], int i)
+    private int appendReply136(short reply[], int pos)
     {
-        short word0 = 7;
-        int j = 1;
-        int k = 2;
-        aword0[i++] = (short)(word0 >> 8);
-        aword0[i++] = (short)(word0 & 0xff);
-        aword0[i++] = 129;
-        aword0[i++] = 136;
-        aword0[i++] = 0;
-        aword0[i++] = (short)j;
-        aword0[i++] = (short)k;
-        return i;
+        short length = 7;
+        int extendedFieldMode = 1;
+        int characterMode = 2;
+        reply[pos++] = (short)(length >> 8);
+        reply[pos++] = (short)(length & 0xff);
+        reply[pos++] = 129;
+        reply[pos++] = 136;
+        reply[pos++] = 0;
+        reply[pos++] = (short)extendedFieldMode;
+        reply[pos++] = (short)characterMode;
+        return pos;
     }
 
-    private int appendReply145(short aword0[], int i)
+    private int appendReply145(short reply[], int pos)
     {
-        short word0 = 11;
-        aword0[i++] = (short)(word0 >> 8);
-        aword0[i++] = (short)(word0 & 0xff);
-        aword0[i++] = 129;
-        aword0[i++] = 145;
-        aword0[i++] = 0;
-        aword0[i++] = 3;
-        aword0[i++] = 1;
-        aword0[i++] = 248;
-        aword0[i++] = 3;
-        aword0[i++] = 2;
-        aword0[i++] = 1;
-        return i;
+        short length = 11;
+        reply[pos++] = (short)(length >> 8);
+        reply[pos++] = (short)(length & 0xff);
+        reply[pos++] = 129;
+        reply[pos++] = 145;
+        reply[pos++] = 0;
+        reply[pos++] = 3;
+        reply[pos++] = 1;
+        reply[pos++] = 248;
+        reply[pos++] = 3;
+        reply[pos++] = 2;
+        reply[pos++] = 1;
+        return pos;
     }
 
-    private int appendReply133(short aword0[], int i)
+    private int appendReply133(short reply[], int pos)
     {
-        short word0 = 16;
-        int j = 6;
-        int k = 12;
-        aword0[i++] = (short)(word0 >> 8);
-        aword0[i++] = (short)(word0 & 0xff);
-        aword0[i++] = 129;
-        aword0[i++] = 133;
-        aword0[i++] = (short)k;
-        aword0[i++] = 0;
-        aword0[i++] = (short)j;
-        aword0[i++] = 13;
-        aword0[i++] = 0;
-        aword0[i++] = 0;
-        aword0[i++] = 0;
-        aword0[i++] = 0;
-        aword0[i++] = 3;
-        aword0[i++] = 0;
-        aword0[i++] = 32;
-        aword0[i++] = 248;
-        return i;
+        short length = 16;
+        int cellWidth = 6;
+        int flags = 12;
+        reply[pos++] = (short)(length >> 8);
+        reply[pos++] = (short)(length & 0xff);
+        reply[pos++] = 129;
+        reply[pos++] = 133;
+        reply[pos++] = (short)flags;
+        reply[pos++] = 0;
+        reply[pos++] = (short)cellWidth;
+        reply[pos++] = 13;
+        reply[pos++] = 0;
+        reply[pos++] = 0;
+        reply[pos++] = 0;
+        reply[pos++] = 0;
+        reply[pos++] = 3;
+        reply[pos++] = 0;
+        reply[pos++] = 32;
+        reply[pos++] = 248;
+        return pos;
     }
 
     protected void reportError(int i)
