@@ -2006,63 +2006,63 @@ public class Tn3270Terminal
         return pos;
     }
 
-    protected void reportError(int i)
+    protected void reportError(int reason)
     {
         synchronized(userObject)
         {
-            int j = 13;
-            switch(i)
+            int error = ERR_UNKNOWN;
+            switch(reason)
             {
-            case 2: // '\002'
-                j = 2;
+            case NetworkLayer.LOSS_CLOSED:
+                error = ERR_DISCONNECTED;
                 break;
 
             case 3: // '\003'
-                j = 4;
+                error = ERR_TIMEOUT;
                 break;
 
             case 4: // '\004'
-                j = 5;
+                error = ERR_NOT_TN3270;
                 break;
 
             case 11: // '\013'
-                j = 7;
+                error = ERR_DEVICE_IN_USE;
                 break;
 
             case 13: // '\r'
-                j = 8;
+                error = ERR_INVALID_NETNAME;
                 break;
 
             case 14: // '\016'
-                j = 9;
+                error = ERR_INVALID_DEVICE_TYPE;
                 break;
 
             case 15: // '\017'
-                j = 10;
+                error = ERR_NOT_TERMINAL;
                 break;
 
             case 16: // '\020'
-                j = 11;
+                error = ERR_FAILED;
                 break;
 
             case 17: // '\021'
-                j = 12;
+                error = ERR_INTERNAL;
                 break;
 
-            case 1: // '\001'
-                j = 3;
+            case NetworkLayer.LOSS_CONNECTED:
+                error = ERR_HOST_CLOSED;
                 break;
 
-            case 0: // '\0'
-                j = 1;
+            case NetworkLayer.LOSS_NONE:
+                error = ERR_CONNECT_FAILED;
                 break;
 
             case 10: // '\n'
             case 12: // '\f'
-                j = 13;
+                error = ERR_UNKNOWN;
                 break;
             }
-            changeState(STATE_DISCONNECTED, j);
+            changeState(STATE_DISCONNECTED, error);
             flushEvents();
         }
     }
