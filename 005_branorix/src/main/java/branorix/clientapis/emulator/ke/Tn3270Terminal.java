@@ -3424,44 +3424,44 @@ public class Tn3270Terminal
         return flag;
     }
 
-    public short getRow(short word0)
+    public short getRow(short offset)
     {
-        if(word0 >= 0 && word0 < viewSize)
-            return (short)(word0 / viewCols + 1);
+        if(offset >= 0 && offset < viewSize)
+            return (short)(offset / viewCols + 1);
         else
             throw new IllegalArgumentException("Offset is invalid");
     }
 
-    public short getColumn(short word0)
+    public short getColumn(short offset)
     {
-        if(word0 >= 0 && word0 < viewSize)
-            return (short)(word0 % viewCols + 1);
+        if(offset >= 0 && offset < viewSize)
+            return (short)(offset % viewCols + 1);
         else
             throw new IllegalArgumentException("Offset is invalid");
     }
 
-    public char[] copyChars(char ac[], int i, int j)
+    public char[] copyChars(char source[], int start, int count)
     {
-        char ac1[] = new char[j];
-        for(int k = 0; k < j; k++)
-            ac1[k] = ac[(i + k) % viewSize];
+        char copy[] = new char[count];
+        for(int k = 0; k < count; k++)
+            copy[k] = source[(start + k) % viewSize];
 
-        return ac1;
+        return copy;
     }
 
-    public void setText(short word0, char ac[])
+    public void setText(short start, char text[])
     {
-        for(int i = 0; i < ac.length; i++)
+        for(int i = 0; i < text.length; i++)
         {
-            short word1 = (short)((word0 + i) % viewSize);
-            chars[word1] = ac[i];
-            highlights[word1] = 0;
-            colors[word1] = 0;
-            charSets[word1] = 0;
+            short offset = (short)((start + i) % viewSize);
+            chars[offset] = text[i];
+            highlights[offset] = 0;
+            colors[offset] = 0;
+            charSets[offset] = 0;
         }
 
-        fields.findAtOrBefore(word0).setDirty();
-        markChanged(word0, (short)((word0 + ac.length - 1) % viewSize));
+        fields.findAtOrBefore(start).setDirty();
+        markChanged(start, (short)((start + text.length - 1) % viewSize));
     }
 
     public String getConnectionInfo()
@@ -3482,20 +3482,20 @@ public class Tn3270Terminal
         deviceName = s;
     }
 
-    private void dumpInbound(short aword0[], int i)
+    private void dumpInbound(short data[], int count)
     {
-        dumpBytes(aword0, 0, i);
+        dumpBytes(data, 0, count);
     }
 
-    private void dumpBytes(short aword0[], int i, int j)
+    private void dumpBytes(short data[], int start, int count)
     {
-        byte abyte0[] = new byte[j];
-        for(int k = 0; k < j; k++)
-            abyte0[k] = (byte)aword0[i + k];
+        byte bytes[] = new byte[count];
+        for(int k = 0; k < count; k++)
+            bytes[k] = (byte)data[start + k];
 
-        HexDumpWriter _we14 = new HexDumpWriter(System.err);
-        _we14.dump(abyte0, 0, j);
-        _we14.flush();
+        HexDumpWriter dumper = new HexDumpWriter(System.err);
+        dumper.dump(bytes, 0, count);
+        dumper.flush();
     }
 
     public void addListener(DeviceListener listener)
@@ -3779,14 +3779,14 @@ public class Tn3270Terminal
         cursorAdjusted = false;
     }
 
-    private short countCells(short word0, short word1)
+    private short countCells(short start, short end)
     {
-        short word2 = 0;
-        if(word1 >= word0)
-            word2 = (short)(word1 - word0 + 1);
+        short count = 0;
+        if(end >= start)
+            count = (short)(end - start + 1);
         else
-            word2 = (short)((word1 + viewSize) - word0 + 1);
-        return word2;
+            count = (short)((end + viewSize) - start + 1);
+        return count;
     }
 
     public int getMode()
