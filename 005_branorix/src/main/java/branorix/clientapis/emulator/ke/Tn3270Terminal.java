@@ -249,7 +249,7 @@ public class Tn3270Terminal
         insertMode = false;
         useAltSize = false;
         secureConnection = false;
-        timeout = 300;
+        timeout = DEFAULT_TIMEOUT;
         unlockAlways = false;
         validateCerts = true;
         eorEnabled = true;
@@ -279,7 +279,7 @@ public class Tn3270Terminal
         insertMode = false;
         useAltSize = false;
         secureConnection = false;
-        timeout = 300;
+        timeout = DEFAULT_TIMEOUT;
         unlockAlways = false;
         validateCerts = true;
         eorEnabled = true;
@@ -405,7 +405,7 @@ public class Tn3270Terminal
 
     public void setPort(int i)
     {
-        if(i < 0 || i > 65535)
+        if(i < 0 || i > MAX_PORT)
         {
             throw new IllegalArgumentException((new StringBuffer("port out of range: ")).append(i).toString());
         } else
@@ -419,35 +419,35 @@ public class Tn3270Terminal
     {
         switch(i)
         {
-        case 0: // '\0'
+        case MODEL_2:
             modelName = "2";
             break;
 
-        case 1: // '\001'
+        case MODEL_2_E:
             modelName = "2-E";
             break;
 
-        case 2: // '\002'
+        case MODEL_4:
             modelName = "4";
             break;
 
-        case 3: // '\003'
+        case MODEL_4_E:
             modelName = "4-E";
             break;
 
-        case 4: // '\004'
+        case MODEL_5:
             modelName = "5";
             break;
 
-        case 5: // '\005'
+        case MODEL_5_E:
             modelName = "5-E";
             break;
 
-        case 6: // '\006'
+        case MODEL_3:
             modelName = "3";
             break;
 
-        case 7: // '\007'
+        case MODEL_3_E:
             modelName = "3-E";
             break;
 
@@ -463,42 +463,42 @@ public class Tn3270Terminal
     {
         switch(modelCode)
         {
-        case 0: // '\0'
+        case MODEL_2:
             modelCols = 80;
             modelRows = 24;
             break;
 
-        case 1: // '\001'
+        case MODEL_2_E:
             modelCols = 80;
             modelRows = 24;
             break;
 
-        case 2: // '\002'
+        case MODEL_4:
             modelCols = 80;
             modelRows = 43;
             break;
 
-        case 3: // '\003'
+        case MODEL_4_E:
             modelCols = 80;
             modelRows = 43;
             break;
 
-        case 4: // '\004'
+        case MODEL_5:
             modelCols = 132;
             modelRows = 27;
             break;
 
-        case 5: // '\005'
+        case MODEL_5_E:
             modelCols = 132;
             modelRows = 27;
             break;
 
-        case 6: // '\006'
+        case MODEL_3:
             modelCols = 80;
             modelRows = 32;
             break;
 
-        case 7: // '\007'
+        case MODEL_3_E:
             modelCols = 80;
             modelRows = 32;
             break;
