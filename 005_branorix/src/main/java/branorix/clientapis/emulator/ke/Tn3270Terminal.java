@@ -272,7 +272,7 @@ public class Tn3270Terminal
         changeState(STATE_DISCONNECTED, ERR_NONE);
     }
 
-    public Tn3270Terminal(ValueSource _we35)
+    public Tn3270Terminal(ValueSource source)
     {
         dbcsMode = false;
         shiftOut = false;
@@ -296,21 +296,21 @@ public class Tn3270Terminal
         userObject = this;
         listeners = new Vector();
         pendingEvents = new Vector();
-        restoreState(_we35);
+        restoreState(source);
         setSessionState(STATE_CONNECTED);
     }
 
-    public void setHostCodepage(String s)
+    public void setHostCodepage(String name)
     {
-        Codepage _we37 = CodepageManager.getCodepage(s);
-        if(_we37 == null)
-            throw new IllegalArgumentException((new StringBuffer(String.valueOf(s))).append(" is not a valid codepage").toString());
+        Codepage codepage = CodepageManager.getCodepage(name);
+        if(codepage == null)
+            throw new IllegalArgumentException((new StringBuffer(String.valueOf(name))).append(" is not a valid codepage").toString());
         if(!isDisconnected())
             throw new IllegalStateException("State must be DISCONNECTED before calling setHostCodepage()");
-        codepages[sbcsIndex] = _we37;
-        dbcsMode = _we37.isTwoByte();
+        codepages[sbcsIndex] = codepage;
+        dbcsMode = codepage.isTwoByte();
         if(dbcsMode)
-            codepages[dbcsIndex] = _we37;
+            codepages[dbcsIndex] = codepage;
     }
 
     public String getHostCodepage()
@@ -367,22 +367,22 @@ public class Tn3270Terminal
         userObject = obj;
     }
 
-    private void restoreState(ValueSource _we35)
+    private void restoreState(ValueSource source)
     {
-        modelCols = _we35.getIndex();
-        modelRows = _we35.getType();
+        modelCols = source.getIndex();
+        modelRows = source.getType();
         modelSize = (short)(modelCols * modelRows);
-        chars = _we35.getNames();
+        chars = source.getNames();
         highlights = new char[modelSize];
         colors = new char[modelSize];
         charSets = new short[modelSize];
-        short word0 = _we35.getCount();
-        short aword0[] = _we35.getValues();
+        short fieldCount = source.getCount();
+        short fieldOffsets[] = source.getValues();
         fields = new FieldList(this);
-        for(int i = 0; i < word0; i++)
+        for(int i = 0; i < fieldCount; i++)
         {
-            FieldNode _we17 = new FieldNode(this, aword0[i]);
-            fields.insertSorted(_we17);
+            FieldNode field = new FieldNode(this, fieldOffsets[i]);
+            fields.insertSorted(field);
         }
 
         updateViewSize(false);
@@ -415,9 +415,9 @@ public class Tn3270Terminal
         }
     }
 
-    public void setModel(int i)
+    public void setModel(int model)
     {
-        switch(i)
+        switch(model)
         {
         case MODEL_2:
             modelName = "2";
@@ -452,9 +452,9 @@ public class Tn3270Terminal
             break;
 
         default:
-            throw new IllegalArgumentException((new StringBuffer("model = ")).append(i).toString());
+            throw new IllegalArgumentException((new StringBuffer("model = ")).append(model).toString());
         }
-        modelCode = i;
+        modelCode = model;
         applyModelSize();
         resetBuffer();
     }
