@@ -15,37 +15,37 @@ public class DeviceEvent extends EventObject {
   /**
    * The event number for when the session state changes.
    */
-  public static final int TYPE_0 = 0;
+  public static final int SESSION_STATE_CHANGED = 0;
 
   /**
    * The event number for when the host has changed the screen.
    */
-  public static final int TYPE_1 = 1;
+  public static final int HOST_CHANGED_SCREEN = 1;
 
   /**
    * The event number for when a range of screen cells has changed.
    */
-  public static final int TYPE_2 = 2;
+  public static final int CELLS_CHANGED = 2;
 
   /**
    * The event number for when insert mode is switched on or off.
    */
-  public static final int TYPE_3 = 3;
+  public static final int INSERT_MODE_CHANGED = 3;
 
   /**
    * The event number for when an error occurs in the host's data stream.
    */
-  public static final int TYPE_4 = 4;
+  public static final int DATA_STREAM_ERROR = 4;
 
   /**
    * The event number for when the keyboard is locked or unlocked.
    */
-  public static final int TYPE_5 = 5;
+  public static final int KEYBOARD_LOCK_CHANGED = 5;
 
   /**
    * The event number for when the terminal mode changes.
    */
-  public static final int TYPE_6 = 6;
+  public static final int TERMINAL_MODE_CHANGED = 6;
 
   private int oldSessionState;
 
@@ -135,12 +135,12 @@ public class DeviceEvent extends EventObject {
   }
 
   /**
-   * Creates a status change event (TYPE_6) carrying the old and the new terminal mode.
+   * Creates a terminal mode change event (TERMINAL_MODE_CHANGED) carrying the old and the new terminal mode.
    *
    * @param source  The object on which the event occurred.
    */
   public static DeviceEvent of(Object source, int oldMode, int newMode) {
-    DeviceEvent event = new DeviceEvent(source, TYPE_6);
+    DeviceEvent event = new DeviceEvent(source, TERMINAL_MODE_CHANGED);
     event.oldMode = oldMode;
     event.newMode = newMode;
     return event;

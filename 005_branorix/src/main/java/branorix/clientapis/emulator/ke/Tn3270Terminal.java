@@ -3325,7 +3325,7 @@ public class Tn3270Terminal
             return;
         } else
         {
-            DeviceEvent event = new DeviceEvent(this, DeviceEvent.TYPE_3, on);
+            DeviceEvent event = new DeviceEvent(this, DeviceEvent.INSERT_MODE_CHANGED, on);
             insertMode = on;
             pendingEvents.addElement(event);
             return;
@@ -3346,7 +3346,7 @@ public class Tn3270Terminal
         } else
         {
             keyboardLocked = locked;
-            pendingEvents.addElement(new DeviceEvent(this, DeviceEvent.TYPE_5, wasLocked, locked, fromHost));
+            pendingEvents.addElement(new DeviceEvent(this, DeviceEvent.KEYBOARD_LOCK_CHANGED, wasLocked, locked, fromHost));
             return;
         }
     }
@@ -3370,7 +3370,7 @@ public class Tn3270Terminal
 
     private void emitScreenChange(boolean wasLocked, boolean locked)
     {
-        pendingEvents.addElement(new DeviceEvent(this, DeviceEvent.TYPE_1, wasLocked, locked, true));
+        pendingEvents.addElement(new DeviceEvent(this, DeviceEvent.HOST_CHANGED_SCREEN, wasLocked, locked, true));
     }
 
     private void setSessionState(int state)
@@ -3385,7 +3385,7 @@ public class Tn3270Terminal
                 setMode(MODE_NONE);
                 setKeyboardLocked(true, true);
             }
-            DeviceEvent event = new DeviceEvent(this, DeviceEvent.TYPE_0, sessionState, state, getErrorCode());
+            DeviceEvent event = new DeviceEvent(this, DeviceEvent.SESSION_STATE_CHANGED, sessionState, state, getErrorCode());
             sessionState = state;
             pendingEvents.addElement(event);
             return;
@@ -3518,7 +3518,7 @@ public class Tn3270Terminal
 
     private void markChanged(short start, short end)
     {
-        pendingEvents.addElement(new DeviceEvent(this, DeviceEvent.TYPE_2, start, countCells(start, end)));
+        pendingEvents.addElement(new DeviceEvent(this, DeviceEvent.CELLS_CHANGED, start, countCells(start, end)));
     }
 
     private void emitModeChange(int oldMode, int newMode)
@@ -3528,7 +3528,7 @@ public class Tn3270Terminal
 
     private void emitError()
     {
-        pendingEvents.addElement(new DeviceEvent(this, DeviceEvent.TYPE_4));
+        pendingEvents.addElement(new DeviceEvent(this, DeviceEvent.DATA_STREAM_ERROR));
     }
 
     private void flushEvents()
@@ -3545,7 +3545,7 @@ public class Tn3270Terminal
             if(logWriter != null)
                 switch(event.getType())
                 {
-                case DeviceEvent.TYPE_1:
+                case DeviceEvent.HOST_CHANGED_SCREEN:
                     logScreen(false);
                     break;
                 }
@@ -3556,31 +3556,31 @@ public class Tn3270Terminal
                     continue;
                 switch(event.getType())
                 {
-                case DeviceEvent.TYPE_2:
+                case DeviceEvent.CELLS_CHANGED:
                     listener.onData(event);
                     break;
 
-                case DeviceEvent.TYPE_1:
+                case DeviceEvent.HOST_CHANGED_SCREEN:
                     listener.onClose(event);
                     break;
 
-                case DeviceEvent.TYPE_0:
+                case DeviceEvent.SESSION_STATE_CHANGED:
                     listener.onOpen(event);
                     break;
 
-                case DeviceEvent.TYPE_5:
+                case DeviceEvent.KEYBOARD_LOCK_CHANGED:
                     listener.onReset(event);
                     break;
 
-                case DeviceEvent.TYPE_3:
+                case DeviceEvent.INSERT_MODE_CHANGED:
                     listener.onReady(event);
                     break;
 
-                case DeviceEvent.TYPE_6:
+                case DeviceEvent.TERMINAL_MODE_CHANGED:
                     listener.onStatus(event);
                     break;
 
-                case DeviceEvent.TYPE_4:
+                case DeviceEvent.DATA_STREAM_ERROR:
                     listener.onError(event);
                     break;
                 }
