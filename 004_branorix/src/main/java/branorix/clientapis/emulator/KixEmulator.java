@@ -1562,7 +1562,7 @@ public class KixEmulator
 
         private final KixEmulator owner;
 
-        public void onOpen(DeviceEvent evt) {
+        public void sessionStateChanged(DeviceEvent evt) {
             updateBanner(evt);
 
             switch (evt.getOldSessionState()) {
@@ -1620,15 +1620,15 @@ public class KixEmulator
             }
         }
 
-        public void onReady(DeviceEvent evt) {
+        public void insertModeChanged(DeviceEvent evt) {
             owner.fireInsertModeChange(evt.isEnabled());
         }
 
-        public void onStatus(DeviceEvent evt){
+        public void terminalModeChanged(DeviceEvent evt){
             owner.fireTerminalModeChange(evt.getOldMode(), evt.getNewMode());
         }
 
-        public void onClose(DeviceEvent evt) {
+        public void hostChangedScreen(DeviceEvent evt) {
             owner.timeOfLastHostActivity = System.currentTimeMillis();
             boolean isRequestField = false;
             if (evt.isFromHost() && !evt.isKeyboardLocked()) {
@@ -1637,7 +1637,7 @@ public class KixEmulator
             owner.fireHostChangedScreenEvent(isRequestField);
         }
 
-        public void onReset(DeviceEvent evt) {
+        public void keyboardLockChanged(DeviceEvent evt) {
             owner.timeOfLastHostActivity = System.currentTimeMillis();
 
             owner.fireKeyboardStateChange(evt.isKeyboardLocked());

@@ -11,47 +11,47 @@ public class DeviceAdapter implements DeviceListener {
    *
    * @param event The DeviceEvent that occurred.
    */
-  public void onOpen(DeviceEvent event) {}
+  public void sessionStateChanged(DeviceEvent event) {}
 
   /**
    * Does nothing.
    *
    * @param event The DeviceEvent that occurred.
    */
-  public void onClose(DeviceEvent event) {}
+  public void hostChangedScreen(DeviceEvent event) {}
 
   /**
    * Does nothing.
    *
    * @param event The DeviceEvent that occurred.
    */
-  public void onReset(DeviceEvent event) {}
+  public void keyboardLockChanged(DeviceEvent event) {}
 
   /**
    * Does nothing.
    *
    * @param event The DeviceEvent that occurred.
    */
-  public void onData(DeviceEvent event) {}
+  public void cellsChanged(DeviceEvent event) {}
 
   /**
    * Does nothing.
    *
    * @param event The DeviceEvent that occurred.
    */
-  public void onReady(DeviceEvent event) {}
+  public void insertModeChanged(DeviceEvent event) {}
 
   /**
    * Does nothing.
    *
    * @param event The DeviceEvent that occurred.
    */
-  public void onError(DeviceEvent event) {}
+  public void dataStreamError(DeviceEvent event) {}
 
   /**
    * Does nothing.
    *
    * @param event The DeviceEvent that occurred.
    */
-  public void onStatus(DeviceEvent event) {}
+  public void terminalModeChanged(DeviceEvent event) {}
 }

@@ -11,58 +11,54 @@ import java.util.EventListener;
 public interface DeviceListener extends EventListener {
 
   /**
-   * Invoked when there is a serial event associated with the opening of 
-   * the device.
+   * Invoked when the session state of the terminal changes.  The event
+   * holds the old and the new session state and the error code.
    *
    * @param event The DeviceEvent that occurred.
    */
-  public void onOpen(DeviceEvent event);
+  public void sessionStateChanged(DeviceEvent event);
 
   /**
-   * Invoked when there is a serial event associated with the closing of 
-   * the device.
+   * Invoked when the host has changed the screen.
    *
    * @param event The DeviceEvent that occurred.
    */
-  public void onClose(DeviceEvent event);
+  public void hostChangedScreen(DeviceEvent event);
 
   /**
-   * Invoked when there is a serial event associated with any errors
-   * affecting the device.
+   * Invoked when an error occurs in the host's data stream.
    *
    * @param event The DeviceEvent that occurred.
    */
-  public void onError(DeviceEvent event);
+  public void dataStreamError(DeviceEvent event);
 
   /**
-   * Invoked when there is a serial event associated with the
-   * availability of serial data.
+   * Invoked when a range of screen cells has changed.  The event holds
+   * the start offset and the number of cells.
    *
    * @param event The DeviceEvent that occurred.
    */
-  public void onData(DeviceEvent event);
+  public void cellsChanged(DeviceEvent event);
 
   /**
-   * Invoked when there is a serial event associated with the ready
-   * state of the device (for both reading and writing).
+   * Invoked when insert mode is switched on or off.
    *
    * @param event The DeviceEvent that occurred.
    */
-  public void onReady(DeviceEvent event);
+  public void insertModeChanged(DeviceEvent event);
 
   /**
-   * Invoked when there is a serial event in which the serial status has
-   * changed.
+   * Invoked when the terminal mode changes.  The event holds the old
+   * and the new mode.
    *
    * @param event The DeviceEvent that occurred.
    */
-  public void onStatus(DeviceEvent event);
+  public void terminalModeChanged(DeviceEvent event);
 
   /**
-   * Invoked when there is a serial event associated with the unrecoverable
-   * failure of the device.
+   * Invoked when the keyboard is locked or unlocked.
    *
    * @param event The DeviceEvent that occurred.
    */
-  public void onReset(DeviceEvent event);
+  public void keyboardLockChanged(DeviceEvent event);
 }

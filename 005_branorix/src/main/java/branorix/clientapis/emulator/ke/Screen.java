@@ -1006,13 +1006,13 @@ public class Screen implements DeviceListener {
     return (short)(row*engine.getViewCols() + column);
   }
 
-  public void onReady(DeviceEvent event) {
+  public void insertModeChanged(DeviceEvent event) {
     if (renderer != inhibitedRenderer)
       renderer = engine.isInsertMode() ? insertRenderer : overtypeRenderer;
     requestPaint(true);
   }
 
-  public void onOpen(DeviceEvent event) {
+  public void sessionStateChanged(DeviceEvent event) {
 
     if (event.getNewSessionState() == 3) {
 
@@ -1032,7 +1032,7 @@ public class Screen implements DeviceListener {
     }
   }
 
-  public void onError(DeviceEvent event) {
+  public void dataStreamError(DeviceEvent event) {
 
       statusText = DSERR_MESSAGE;
 
@@ -1041,7 +1041,7 @@ public class Screen implements DeviceListener {
       requestPaint(true);
   }
 
-  public void onStatus(DeviceEvent event) {
+  public void terminalModeChanged(DeviceEvent event) {
 
     if (!statusLineShown) {
       return;
@@ -1050,14 +1050,14 @@ public class Screen implements DeviceListener {
     requestPaint(true);
   }
 
-  public void onReset(DeviceEvent event) {
+  public void keyboardLockChanged(DeviceEvent event) {
     if (!event.isFromHost()) {
       statusText = SYSTEM_MESSAGE;
       requestPaint(true);
     }
   }
 
-  public void onClose(DeviceEvent event) {
+  public void hostChangedScreen(DeviceEvent event) {
     if (lastBufferSize > engine.getViewSize()) {
       clearPending = true;
     }
@@ -1073,7 +1073,7 @@ public class Screen implements DeviceListener {
     requestPaint(true);
   }
 
-  public void onData(DeviceEvent event) {
+  public void cellsChanged(DeviceEvent event) {
     statusText = SYSTEM_MESSAGE;
     queueUpdate(event);
   }

@@ -3557,31 +3557,31 @@ public class Tn3270Terminal
                 switch(event.getType())
                 {
                 case DeviceEvent.CELLS_CHANGED:
-                    listener.onData(event);
+                    listener.cellsChanged(event);
                     break;
 
                 case DeviceEvent.HOST_CHANGED_SCREEN:
-                    listener.onClose(event);
+                    listener.hostChangedScreen(event);
                     break;
 
                 case DeviceEvent.SESSION_STATE_CHANGED:
-                    listener.onOpen(event);
+                    listener.sessionStateChanged(event);
                     break;
 
                 case DeviceEvent.KEYBOARD_LOCK_CHANGED:
-                    listener.onReset(event);
+                    listener.keyboardLockChanged(event);
                     break;
 
                 case DeviceEvent.INSERT_MODE_CHANGED:
-                    listener.onReady(event);
+                    listener.insertModeChanged(event);
                     break;
 
                 case DeviceEvent.TERMINAL_MODE_CHANGED:
-                    listener.onStatus(event);
+                    listener.terminalModeChanged(event);
                     break;
 
                 case DeviceEvent.DATA_STREAM_ERROR:
-                    listener.onError(event);
+                    listener.dataStreamError(event);
                     break;
                 }
             }
