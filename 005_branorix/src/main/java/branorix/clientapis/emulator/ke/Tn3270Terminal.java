@@ -369,15 +369,15 @@ public class Tn3270Terminal
 
     private void restoreState(ValueSource source)
     {
-        modelCols = source.getIndex();
-        modelRows = source.getType();
+        modelCols = source.getModelCols();
+        modelRows = source.getModelRows();
         modelSize = (short)(modelCols * modelRows);
-        chars = source.getNames();
+        chars = source.getChars();
         highlights = new char[modelSize];
         colors = new char[modelSize];
         charSets = new short[modelSize];
-        short fieldCount = source.getCount();
-        short fieldOffsets[] = source.getValues();
+        short fieldCount = source.getFieldCount();
+        short fieldOffsets[] = source.getFieldOffsets();
         fields = new FieldList(this);
         for(int i = 0; i < fieldCount; i++)
         {

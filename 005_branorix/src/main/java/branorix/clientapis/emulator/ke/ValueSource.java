@@ -1,38 +1,38 @@
 package branorix.clientapis.emulator.ke;
 
 /**
- * <P> A list of values together with their type, their count, the names
- * of the values and the index of the selected value.</P>
+ * <P> The saved contents of a terminal screen from which a terminal can be
+ * restored: the number of rows and columns, the screen characters and the
+ * offsets of the fields.</P>
  *
 */
 public interface ValueSource {
 
  /**
-  * Determine the data type.
-  * @return the data type for the values of the list.
+  * Get the number of rows.
+  * @return the number of rows of the screen.
   */
-  public short getType();
+  public short getModelRows();
 
  /**
-  * Get the number of values in the list.
-  * @return the size of the values list.
+  * Get the number of fields.
+  * @return the number of field offsets in the offsets array.
   */
-  public short getCount();
+  public short getFieldCount();
 
  /**
-  * Get the characters of the names of the values so that they can be
-  * shown to the end-user.
-  * @return the names that belong to the values in the value array.
+  * Get the characters of the screen.
+  * @return the screen characters, one for each cell.
   */
-  public char[] getNames();
+  public char[] getChars();
 
 
-  public short[] getValues();
+  public short[] getFieldOffsets();
 
  /**
-  * Indicates which value has been selected.
-  * @return the index of the selected value.
+  * Get the number of columns.
+  * @return the number of columns of the screen.
   */
-  public short getIndex();
+  public short getModelCols();
 
 }
