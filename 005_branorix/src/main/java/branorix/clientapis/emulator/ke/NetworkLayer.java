@@ -67,57 +67,61 @@ class NetworkLayer implements Runnable {
    private DataStreamTrace trace;
 
    // Commands
-   private static final short CMD_255 = 255;
-   private static final short CMD_254 = 254;
-   private static final short CMD_253 = 253;
-   private static final short CMD_252 = 252;
-   private static final short CMD_251 = 251;
-   private static final short CMD_250 = 250;
-   private static final short CMD_249 = 249;
-   private static final short CMD_248 = 248;
-   private static final short CMD_247 = 247;
-   private static final short CMD_246 = 246;
-   private static final short CMD_245 = 245;
-   private static final short CMD_244 = 244;
-   private static final short CMD_243 = 243;
-   private static final short CMD_242 = 242;
-   private static final short CMD_241 = 241;
-   private static final short CMD_240 = 240;
-   private static final short CMD_239 = 239;
+   private static final short IAC = 255;
+   private static final short DONT = 254;
+   private static final short DO = 253;
+   private static final short WONT = 252;
+   private static final short WILL = 251;
+   private static final short SB = 250;
+   private static final short GA = 249;
+   private static final short EL = 248;
+   private static final short EC = 247;
+   private static final short AYT = 246;
+   private static final short AO = 245;
+   private static final short IP = 244;
+   private static final short BREAK = 243;
+   private static final short DM = 242;
+   private static final short NOP = 241;
+   private static final short SE = 240;
+   private static final short EOR = 239;
 
    // Options
-   private static final short OPT_0 = 0;
-   private static final short OPT_1 = OPT_0 + 1;
-   private static final short OPT_2 = OPT_1 + 1;
-   private static final short OPT_3 = OPT_2 + 1;
-   private static final short OPT_4 = OPT_3 + 1;
-   private static final short OPT_5 = OPT_4 + 1;
-   private static final short OPT_6 = OPT_5 + 1;
-   private static final short OPT_7 = OPT_6 + 1;
-   private static final short OPT_8 = OPT_7 + 1;
-   private static final short OPT_9 = OPT_8 + 1;
-   private static final short OPT_10 = OPT_9 + 1;
-   private static final short OPT_11 = OPT_10 + 1;
-   private static final short OPT_12 = OPT_11 + 1;
-   private static final short OPT_13 = OPT_12 + 1;
-   private static final short OPT_14 = OPT_13 + 1;
-   private static final short OPT_15 = OPT_14 + 1;
-   private static final short OPT_16 = OPT_15 + 1;
-   private static final short OPT_17 = OPT_16 + 1;
-   private static final short OPT_18 = OPT_17 + 1;
-   private static final short OPT_19 = OPT_18 + 1;
-   private static final short OPT_20 = OPT_19 + 1;
-   private static final short OPT_21 = OPT_20 + 1;
-   private static final short OPT_22 = OPT_21 + 1;
-   private static final short OPT_23 = OPT_22 + 1;
-   private static final short OPT_24 = OPT_23 + 1;
-   private static final short OPT_25 = OPT_24 + 1;
-   private static final short OPT_31 = OPT_25 + 6;
-   private static final short OPT_40 = OPT_31 + 9;
-   private static final short OPT_255 = OPT_40 + 215;
+   private static final short TELOPT_BINARY = 0;
+   private static final short TELOPT_ECHO = TELOPT_BINARY + 1;
+   private static final short TELOPT_RCP = TELOPT_ECHO + 1;
+   private static final short TELOPT_SGA = TELOPT_RCP + 1;
+   private static final short TELOPT_NAMS = TELOPT_SGA + 1;
+   private static final short TELOPT_STATUS = TELOPT_NAMS + 1;
+   private static final short TELOPT_TM = TELOPT_STATUS + 1;
+   private static final short TELOPT_RCTE = TELOPT_TM + 1;
+   private static final short TELOPT_NAOL = TELOPT_RCTE + 1;
+   private static final short TELOPT_NAOP = TELOPT_NAOL + 1;
+   private static final short TELOPT_NAOCRD = TELOPT_NAOP + 1;
+   private static final short TELOPT_NAOHTS = TELOPT_NAOCRD + 1;
+   private static final short TELOPT_NAOHTD = TELOPT_NAOHTS + 1;
+   private static final short TELOPT_NAOFFD = TELOPT_NAOHTD + 1;
+   private static final short TELOPT_NAOVTS = TELOPT_NAOFFD + 1;
+   private static final short TELOPT_NAOVTD = TELOPT_NAOVTS + 1;
+   private static final short TELOPT_NAOLFD = TELOPT_NAOVTD + 1;
+   private static final short TELOPT_XASCII = TELOPT_NAOLFD + 1;
+   private static final short TELOPT_LOGOUT = TELOPT_XASCII + 1;
+   private static final short TELOPT_BM = TELOPT_LOGOUT + 1;
+   private static final short TELOPT_DET = TELOPT_BM + 1;
+   private static final short TELOPT_SUPDUP = TELOPT_DET + 1;
+   private static final short TELOPT_SUPDUPOUTPUT = TELOPT_SUPDUP + 1;
+   private static final short TELOPT_SNDLOC = TELOPT_SUPDUPOUTPUT + 1;
+   private static final short TELOPT_TTYPE = TELOPT_SNDLOC + 1;
+   private static final short TELOPT_EOR = TELOPT_TTYPE + 1;
+   private static final short TELOPT_NAWS = TELOPT_EOR + 6;
+   private static final short TELOPT_TN3270E = TELOPT_NAWS + 9;
+   private static final short TELOPT_EXOPL = TELOPT_TN3270E + 215;
 
-   private static final short OPT_0_B = 0;
-   private static final short OPT_1_B = 1;
+   private static final short TELQUAL_IS = 0;
+   private static final short TELQUAL_SEND = 1;
+
+   // 3270 data stream: Erase/Write command and the keyboard restore WCC bit
+   private static final short ERASE_WRITE = 245;
+   private static final short WCC_KEYBOARD_RESTORE = 2;
 
    private AudioSink listener;
    private String terminalName;
@@ -213,12 +217,12 @@ class NetworkLayer implements Runnable {
    }
 
    private void updateTn3270State() {
-      boolean ready = myOptions.get(OPT_40) ||
-                      (myOptions.get(OPT_0) && myOptions.get(OPT_25) && myOptions.get(OPT_24) &&
-                       hisOptions.get(OPT_0) && hisOptions.get(OPT_25));
+      boolean ready = myOptions.get(TELOPT_TN3270E) ||
+                      (myOptions.get(TELOPT_BINARY) && myOptions.get(TELOPT_EOR) && myOptions.get(TELOPT_TTYPE) &&
+                       hisOptions.get(TELOPT_BINARY) && hisOptions.get(TELOPT_EOR));
       if (sendReady && !tn3270Mode && ready && !readySent) {
          tn3270Mode = ready;
-         short data[] = new short[] {CMD_245, BYTE_2};
+         short data[] = new short[] {ERASE_WRITE, WCC_KEYBOARD_RESTORE};
          listener.write(0, data, 0, 2);
          readySent = true;
       }
@@ -238,7 +242,7 @@ class NetworkLayer implements Runnable {
       switch (state) {
          case STATE_0:
             switch (bt) {
-               case CMD_255: {
+               case IAC: {
                   state = STATE_1;
                   break;
                }
@@ -252,46 +256,46 @@ class NetworkLayer implements Runnable {
 
          case STATE_1:
             switch (bt) {
-               case CMD_255: {
+               case IAC: {
                   appendData(bt);
                   state = STATE_0;
                   break;
                }
 
-               case CMD_253: {
+               case DO: {
                   state = STATE_2;
                   break;
                }
 
-               case CMD_254: {
+               case DONT: {
                   state = STATE_3;
                   break;
                }
 
-               case CMD_251: {
+               case WILL: {
                   state = STATE_4;
                   break;
                }
 
-               case CMD_252: {
+               case WONT: {
                   state = STATE_5;
                   break;
                }
 
-               case CMD_250: {
+               case SB: {
                   state = STATE_6;
                   recordStart = dataLength;
                   escapeSeen = false;
                   break;
                }
 
-               case CMD_239: {
+               case EOR: {
                   processRecord();
                   state = STATE_0;
                   break;
                }
 
-               case CMD_241: {
+               case NOP: {
                   state = STATE_0;
                   break;
                }
@@ -307,25 +311,25 @@ class NetworkLayer implements Runnable {
          // DO received - we need to send a WILL or a WONT
          case STATE_2:
             switch ((int)bt) {
-               case OPT_0:
-               case OPT_3:
-               case OPT_24:
-               case OPT_25: {
+               case TELOPT_BINARY:
+               case TELOPT_SGA:
+               case TELOPT_TTYPE:
+               case TELOPT_EOR: {
                   if (! myOptions.get(bt)) {
-                     sendOption(CMD_251, bt);
+                     sendOption(WILL, bt);
                      myOptions.set(bt);
                   }
                   break;
                }
 
-               case OPT_40: {
+               case TELOPT_TN3270E: {
                   if (! myOptions.get(bt)) {
                      if (acceptTn3270e) {
-                        sendOption(CMD_251, bt);
+                        sendOption(WILL, bt);
                         myOptions.set(bt);
                      }
                      else {
-                        sendOption(CMD_252, bt);
+                        sendOption(WONT, bt);
                      }
                   }
                   break;
@@ -333,7 +337,7 @@ class NetworkLayer implements Runnable {
 
                default: {
                   if (! myOptions.get(bt)) {
-                     sendOption(CMD_252, bt);
+                     sendOption(WONT, bt);
                   }
                   myOptions.clear(bt);
                   break;
@@ -346,7 +350,7 @@ class NetworkLayer implements Runnable {
          // DONT received - we need to send a WONT
          case STATE_3:
             if (myOptions.get(bt)) {
-               sendOption(CMD_252, bt);
+               sendOption(WONT, bt);
                myOptions.clear(bt);
             }
             state = STATE_0;
@@ -356,24 +360,24 @@ class NetworkLayer implements Runnable {
          // WILL received - we need to send a DO or DONT
          case STATE_4:
             switch ((int)bt) {
-               case OPT_0:
-               case OPT_3:
-               case OPT_25: {
+               case TELOPT_BINARY:
+               case TELOPT_SGA:
+               case TELOPT_EOR: {
                   if (! hisOptions.get(bt)) {
-                     sendOption(CMD_253, bt);
+                     sendOption(DO, bt);
                      hisOptions.set(bt);
                   }
                   break;
                }
 
-               case OPT_40: {
+               case TELOPT_TN3270E: {
                   if (! hisOptions.get(bt)) {
                      if (acceptTn3270e) {
-                        sendOption(CMD_253, bt);
+                        sendOption(DO, bt);
                         hisOptions.set(bt);
                      }
                      else {
-                        sendOption(CMD_254, bt);
+                        sendOption(DONT, bt);
                      }
                   }
                   break;
@@ -381,7 +385,7 @@ class NetworkLayer implements Runnable {
 
                default: {
                   if (! hisOptions.get(bt)) {
-                     sendOption(CMD_254, bt);
+                     sendOption(DONT, bt);
                   }
                   hisOptions.clear(bt);
                   break;
@@ -394,7 +398,7 @@ class NetworkLayer implements Runnable {
          // WONT received - we need to send a DONT
          case STATE_5:
             if (hisOptions.get(bt)) {
-               sendOption(CMD_254, bt);
+               sendOption(DONT, bt);
                hisOptions.clear(bt);
             }
             state = STATE_0;
@@ -403,7 +407,7 @@ class NetworkLayer implements Runnable {
 
          case STATE_6:
             switch ((int)bt) {
-               case CMD_240: {
+               case SE: {
                   if (escapeSeen) {
                      handleSubnegotiation();
                      dataLength = recordStart;
@@ -415,7 +419,7 @@ class NetworkLayer implements Runnable {
                   break;
                }
 
-               case CMD_255: {
+               case IAC: {
                   if (escapeSeen) {
                      appendData(bt);
                   }
@@ -442,10 +446,10 @@ class NetworkLayer implements Runnable {
    private void sendTerminalName() {
       byte opt[] = new byte[15 + terminalName.length()];
       int i = 0;
-      opt[i++] = (byte)CMD_255;
-      opt[i++] = (byte)CMD_250;
-      opt[i++] = (byte)OPT_24;
-      opt[i++] = (byte)0;
+      opt[i++] = (byte)IAC;
+      opt[i++] = (byte)SB;
+      opt[i++] = (byte)TELOPT_TTYPE;
+      opt[i++] = (byte)TELQUAL_IS;
       opt[i++] = 'I'; opt[i++] = 'B'; opt[i++] = 'M';
       opt[i++] = '-'; opt[i++] = '3'; opt[i++] = '2';
       opt[i++] = '7'; opt[i++] = '8'; opt[i++] = '-';
@@ -454,8 +458,8 @@ class NetworkLayer implements Runnable {
          opt[i++] = (byte)terminalName.charAt(j);
       }
 
-      opt[i++] = (byte)CMD_255;
-      opt[i++] = (byte)CMD_240;
+      opt[i++] = (byte)IAC;
+      opt[i++] = (byte)SE;
 
       try {
          write(opt);
@@ -469,7 +473,7 @@ class NetworkLayer implements Runnable {
       byte opt[] = new byte[3];
       int i;
       i = 0;
-      opt[i++] = (byte)CMD_255;
+      opt[i++] = (byte)IAC;
       opt[i++] = (byte)command;
       opt[i++] = (byte)option;
 
@@ -494,7 +498,7 @@ class NetworkLayer implements Runnable {
       int numBytes = readBytes();
       processBytes(numBytes);
       // Without end-of-record framing every read forms one record
-      if (!myOptions.get(OPT_40) && !hisOptions.get(OPT_25)) {
+      if (!myOptions.get(TELOPT_TN3270E) && !hisOptions.get(TELOPT_EOR)) {
          processRecord();
       }
    }
@@ -588,16 +592,16 @@ class NetworkLayer implements Runnable {
       int i;
       int outLength = 0;
 
-      if (myOptions.get(OPT_40)) {
+      if (myOptions.get(TELOPT_TN3270E)) {
          opt[outLength++] = (byte)dataType;
          opt[outLength++] = (byte)BYTE_0;
          opt[outLength++] = (byte)BYTE_0;
          if (functions.get(CODE_2)) {
             opt[outLength++] = (byte)(seqNumber >> 8);
             opt[outLength++] = (byte)(seqNumber & 255);
-            if (opt[outLength - 1] == (byte)CMD_255) {
+            if (opt[outLength - 1] == (byte)IAC) {
                // IAC
-               opt[outLength++] = (byte)CMD_255;
+               opt[outLength++] = (byte)IAC;
             }
             nextSeq();
          }
@@ -613,20 +617,20 @@ class NetworkLayer implements Runnable {
          else {
             opt[outLength] = (byte)buffer[i];
          }
-         if (opt[outLength] == (byte)CMD_255) {
+         if (opt[outLength] == (byte)IAC) {
             // IAC
             ++outLength;
-            opt[outLength] = (byte)CMD_255;
+            opt[outLength] = (byte)IAC;
          }
          ++outLength;
       }
 
-      if (myOptions.get(OPT_40) || myOptions.get(OPT_25)) {
+      if (myOptions.get(TELOPT_TN3270E) || myOptions.get(TELOPT_EOR)) {
          // IAC
-         opt[outLength] = (byte)CMD_255;
+         opt[outLength] = (byte)IAC;
          ++outLength;
          // EOR
-         opt[outLength] = (byte)CMD_239;
+         opt[outLength] = (byte)EOR;
          ++outLength;
       }
 
@@ -651,7 +655,7 @@ class NetworkLayer implements Runnable {
    private void processRecord() {
       if (dataLength > 0) {
          // TN3270E: a 5-byte header precedes the data
-         if (myOptions.get(OPT_40)) {
+         if (myOptions.get(TELOPT_TN3270E)) {
             dataType = data[0];
             short reqType = data[2];
             int mode;
@@ -687,8 +691,8 @@ class NetworkLayer implements Runnable {
                short response[] = new short[3];
                response[0] = data[3];
                response[1] = data[4];
-               if (data[4] == CMD_255) {
-                  response[2] = CMD_255;
+               if (data[4] == IAC) {
+                  response[2] = IAC;
                }
                sendResponse(response);
             }
@@ -708,10 +712,10 @@ class NetworkLayer implements Runnable {
    }
 
    private void handleSubnegotiation() {
-      if (data[recordStart] == OPT_24 && data[recordStart + 1] == BYTE_1) {
+      if (data[recordStart] == TELOPT_TTYPE && data[recordStart + 1] == TELQUAL_SEND) {
          sendTerminalName();
       }
-      else if (data[recordStart] == OPT_40) {
+      else if (data[recordStart] == TELOPT_TN3270E) {
          if (data[recordStart + 1] == BYTE_8 && data[recordStart + 2] == BYTE_2) {
             sendDeviceType();
          }
@@ -785,14 +789,14 @@ class NetworkLayer implements Runnable {
    private void sendTn3270e(byte data[], int offset, int len) {
       byte opt[] = new byte[5 + len];
       int i = 0;
-      opt[i++] = (byte)CMD_255;
-      opt[i++] = (byte)CMD_250;
-      opt[i++] = (byte)OPT_40;
+      opt[i++] = (byte)IAC;
+      opt[i++] = (byte)SB;
+      opt[i++] = (byte)TELOPT_TN3270E;
       for (int j=offset; j<len; j++) {
          opt[i++] = data[j];
       }
-      opt[i++] = (byte)CMD_255;
-      opt[i++] = (byte)CMD_240;
+      opt[i++] = (byte)IAC;
+      opt[i++] = (byte)SE;
 
       try {
          write(opt);
@@ -808,7 +812,7 @@ class NetworkLayer implements Runnable {
    }
 
    public boolean isSysreqAvailable() {
-      if (myOptions.get(OPT_40) && functions.get(CODE_4)) {
+      if (myOptions.get(TELOPT_TN3270E) && functions.get(CODE_4)) {
          return true;
       }
       return false;
@@ -832,8 +836,8 @@ class NetworkLayer implements Runnable {
    private void sendAbortOutput() {
       byte opt[] = new byte[2];
       int i = 0;
-      opt[i++] = (byte)CMD_255;
-      opt[i++] = (byte)CMD_245;
+      opt[i++] = (byte)IAC;
+      opt[i++] = (byte)AO;
 
       try {
          write(opt);
@@ -850,8 +854,8 @@ class NetworkLayer implements Runnable {
    private void sendInterruptCommand() {
       byte opt[] = new byte[2];
       int i = 0;
-      opt[i++] = (byte)CMD_255;
-      opt[i++] = (byte)CMD_244;
+      opt[i++] = (byte)IAC;
+      opt[i++] = (byte)IP;
 
       try {
          write(opt);
@@ -869,13 +873,13 @@ class NetworkLayer implements Runnable {
       opt[i++] = BYTE_0;
       opt[i++] = (byte)response[0];
       opt[i++] = (byte)response[1];
-      if (opt[i - 1] == (byte)CMD_255) {
+      if (opt[i - 1] == (byte)IAC) {
          // IAC
          opt[i++] = (byte)response[2];
       }
       opt[i++] = BYTE_0;
-      opt[i++] = (byte)CMD_255;
-      opt[i++] = (byte)CMD_239;
+      opt[i++] = (byte)IAC;
+      opt[i++] = (byte)EOR;
       try {
          write(opt, i);
       }
