@@ -29,14 +29,14 @@ class NetworkLayer implements Runnable {
    public static final int LOSS_CLOSED = LOSS_CONNECTED + 1;
 
    // Internal state
-   private static final int STATE_0 = 0;
-   private static final int STATE_1 = STATE_0 + 1;
-   private static final int STATE_2 = STATE_1 + 1;
-   private static final int STATE_3 = STATE_2 + 1;
-   private static final int STATE_4 = STATE_3 + 1;
-   private static final int STATE_5 = STATE_4 + 1;
-   private static final int STATE_6 = STATE_5 + 1;
-   private static final int STATE_7 = STATE_6 + 1;
+   private static final int STATE_DATA = 0;
+   private static final int STATE_IAC = STATE_DATA + 1;
+   private static final int STATE_DO = STATE_IAC + 1;
+   private static final int STATE_DONT = STATE_DO + 1;
+   private static final int STATE_WILL = STATE_DONT + 1;
+   private static final int STATE_WONT = STATE_WILL + 1;
+   private static final int STATE_SB = STATE_WONT + 1;
+   private static final int STATE_7 = STATE_SB + 1;
 
    private static final int MODE_0 = 0;
    private static final int MODE_1 = MODE_0 + 1;
@@ -56,7 +56,7 @@ class NetworkLayer implements Runnable {
    private static final short STEP_5 = STEP_4 + 1;
    private static final short STEP_6 = STEP_5 + 1;
 
-   private short state = STEP_0;
+   private short state = STATE_DATA;
    private String host;
    private int port;
    private String deviceName;
@@ -240,10 +240,10 @@ class NetworkLayer implements Runnable {
       }
 
       switch (state) {
-         case STATE_0:
+         case STATE_DATA:
             switch (bt) {
                case IAC: {
-                  state = STATE_1;
+                  state = STATE_IAC;
                   break;
                }
 
@@ -254,36 +254,36 @@ class NetworkLayer implements Runnable {
             }
             break;
 
-         case STATE_1:
+         case STATE_IAC:
             switch (bt) {
                case IAC: {
                   appendData(bt);
-                  state = STATE_0;
+                  state = STATE_DATA;
                   break;
                }
 
                case DO: {
-                  state = STATE_2;
+                  state = STATE_DO;
                   break;
                }
 
                case DONT: {
-                  state = STATE_3;
+                  state = STATE_DONT;
                   break;
                }
 
                case WILL: {
-                  state = STATE_4;
+                  state = STATE_WILL;
                   break;
                }
 
                case WONT: {
-                  state = STATE_5;
+                  state = STATE_WONT;
                   break;
                }
 
                case SB: {
-                  state = STATE_6;
+                  state = STATE_SB;
                   recordStart = dataLength;
                   escapeSeen = false;
                   break;
@@ -291,25 +291,25 @@ class NetworkLayer implements Runnable {
 
                case EOR: {
                   processRecord();
-                  state = STATE_0;
+                  state = STATE_DATA;
                   break;
                }
 
                case NOP: {
-                  state = STATE_0;
+                  state = STATE_DATA;
                   break;
                }
 
                default: {
                   System.err.println("Unexpected telnet command " + bt);
-                  state = STATE_0;
+                  state = STATE_DATA;
                   break;
                }
             }
             break;
 
          // DO received - we need to send a WILL or a WONT
-         case STATE_2:
+         case STATE_DO:
             switch ((int)bt) {
                case TELOPT_BINARY:
                case TELOPT_SGA:
@@ -343,22 +343,22 @@ class NetworkLayer implements Runnable {
                   break;
                }
             }
-            state = STATE_0;
+            state = STATE_DATA;
             updateTn3270State();
             break;
 
          // DONT received - we need to send a WONT
-         case STATE_3:
+         case STATE_DONT:
             if (myOptions.get(bt)) {
                sendOption(WONT, bt);
                myOptions.clear(bt);
             }
-            state = STATE_0;
+            state = STATE_DATA;
             updateTn3270State();
             break;
 
          // WILL received - we need to send a DO or DONT
-         case STATE_4:
+         case STATE_WILL:
             switch ((int)bt) {
                case TELOPT_BINARY:
                case TELOPT_SGA:
@@ -391,27 +391,27 @@ class NetworkLayer implements Runnable {
                   break;
                }
             }
-            state = STATE_0;
+            state = STATE_DATA;
             updateTn3270State();
             break;
 
          // WONT received - we need to send a DONT
-         case STATE_5:
+         case STATE_WONT:
             if (hisOptions.get(bt)) {
                sendOption(DONT, bt);
                hisOptions.clear(bt);
             }
-            state = STATE_0;
+            state = STATE_DATA;
             updateTn3270State();
             break;
 
-         case STATE_6:
+         case STATE_SB:
             switch ((int)bt) {
                case SE: {
                   if (escapeSeen) {
                      handleSubnegotiation();
                      dataLength = recordStart;
-                     state = STATE_0;
+                     state = STATE_DATA;
                   }
                   else {
                      appendData(bt);
