@@ -129,23 +129,29 @@ class NetworkLayer implements Runnable {
    private static final int DEFAULT_TIMEOUT_SECONDS = 60;
    private int timeoutSeconds = DEFAULT_TIMEOUT_SECONDS*5;
 
-   private static final byte BYTE_1 = 1;
-   private static final byte BYTE_2 = BYTE_1 + BYTE_1;
-   private static final byte BYTE_3 = BYTE_2 + BYTE_1;
-   private static final byte BYTE_4 = BYTE_3 + BYTE_1;
-   private static final byte BYTE_5 = BYTE_4 + BYTE_1;
-   private static final byte BYTE_6 = BYTE_5 + BYTE_1;
-   private static final byte BYTE_7 = BYTE_6 + BYTE_1;
-   private static final byte BYTE_8 = BYTE_7 + BYTE_1;
+   private static final byte TN3270E_CONNECT = 1;
+   private static final byte TN3270E_DEVICE_TYPE = TN3270E_CONNECT + TN3270E_CONNECT;
+   private static final byte TN3270E_FUNCTIONS = TN3270E_DEVICE_TYPE + TN3270E_CONNECT;
+   private static final byte TN3270E_IS = TN3270E_FUNCTIONS + TN3270E_CONNECT;
+   private static final byte TN3270E_REASON = TN3270E_IS + TN3270E_CONNECT;
+   private static final byte TN3270E_REJECT = TN3270E_REASON + TN3270E_CONNECT;
+   private static final byte TN3270E_REQUEST = TN3270E_REJECT + TN3270E_CONNECT;
+   private static final byte TN3270E_SEND = TN3270E_REQUEST + TN3270E_CONNECT;
    private static final byte BYTE_0 = 0;
    private static final byte BYTE_2_B = 2;
    private static final byte BYTE_4_B = 4;
 
-   public static final int CODE_0 = 0;
-   public static final int CODE_1 = CODE_0 + 1;
-   public static final int CODE_2 = CODE_1 + 1;
-   public static final int CODE_3 = CODE_2 + 1;
-   public static final int CODE_4 = CODE_3 + 1;
+   // TN3270E data types and response flag
+   private static final byte TN3270E_DT_3270_DATA = 0;
+   private static final byte TN3270E_DT_RESPONSE = 2;
+   private static final byte TN3270E_DT_SSCP_LU_DATA = 7;
+   private static final byte TN3270E_RSF_ALWAYS_RESPONSE = 2;
+
+   public static final int TN3270E_FUNC_BIND_IMAGE = 0;
+   public static final int TN3270E_FUNC_DATA_STREAM_CTL = TN3270E_FUNC_BIND_IMAGE + 1;
+   public static final int TN3270E_FUNC_RESPONSES = TN3270E_FUNC_DATA_STREAM_CTL + 1;
+   public static final int TN3270E_FUNC_SCS_CTL_CODES = TN3270E_FUNC_RESPONSES + 1;
+   public static final int TN3270E_FUNC_SYSREQ = TN3270E_FUNC_SCS_CTL_CODES + 1;
    public static final int CODE_10 = 10;
    public static final int CODE_11 = CODE_10 + 1;
    public static final int CODE_12 = CODE_11 + 1;
@@ -161,8 +167,8 @@ class NetworkLayer implements Runnable {
    private static BitSet SUPPORTED_FUNCTIONS = new BitSet(MAX_FUNCTIONS);
 
    static {
-      SUPPORTED_FUNCTIONS.set(2);
-      SUPPORTED_FUNCTIONS.set(4);
+      SUPPORTED_FUNCTIONS.set(TN3270E_FUNC_RESPONSES);
+      SUPPORTED_FUNCTIONS.set(TN3270E_FUNC_SYSREQ);
    }
 
    public NetworkLayer(AudioSink listener) {
@@ -596,7 +602,7 @@ class NetworkLayer implements Runnable {
          opt[outLength++] = (byte)dataType;
          opt[outLength++] = (byte)BYTE_0;
          opt[outLength++] = (byte)BYTE_0;
-         if (functions.get(CODE_2)) {
+         if (functions.get(TN3270E_FUNC_RESPONSES)) {
             opt[outLength++] = (byte)(seqNumber >> 8);
             opt[outLength++] = (byte)(seqNumber & 255);
             if (opt[outLength - 1] == (byte)IAC) {
@@ -657,7 +663,7 @@ class NetworkLayer implements Runnable {
          // TN3270E: a 5-byte header precedes the data
          if (myOptions.get(TELOPT_TN3270E)) {
             dataType = data[0];
-            short reqType = data[2];
+            short responseFlag = data[2];
             int mode;
             switch (dataType) {
                case 0: {
@@ -687,7 +693,7 @@ class NetworkLayer implements Runnable {
                }
             }
             listener.write(mode, data, 5, dataLength);
-            if (reqType == BYTE_2 && (dataType == BYTE_0 || dataType == BYTE_7)) {
+            if (responseFlag == TN3270E_RSF_ALWAYS_RESPONSE && (dataType == TN3270E_DT_3270_DATA || dataType == TN3270E_DT_SSCP_LU_DATA)) {
                short response[] = new short[3];
                response[0] = data[3];
                response[1] = data[4];
@@ -716,19 +722,19 @@ class NetworkLayer implements Runnable {
          sendTerminalName();
       }
       else if (data[recordStart] == TELOPT_TN3270E) {
-         if (data[recordStart + 1] == BYTE_8 && data[recordStart + 2] == BYTE_2) {
+         if (data[recordStart + 1] == TN3270E_SEND && data[recordStart + 2] == TN3270E_DEVICE_TYPE) {
             sendDeviceType();
          }
-         else if (data[recordStart + 1] == BYTE_2 && data[recordStart + 2] == BYTE_4) {
+         else if (data[recordStart + 1] == TN3270E_DEVICE_TYPE && data[recordStart + 2] == TN3270E_IS) {
             handleDeviceRequest();
          }
-         else if (data[recordStart + 1] == BYTE_3 && data[recordStart + 2] == BYTE_7) {
+         else if (data[recordStart + 1] == TN3270E_FUNCTIONS && data[recordStart + 2] == TN3270E_REQUEST) {
             handleFunctionRequest();
          }
-         else if (data[recordStart + 1] == BYTE_3 && data[recordStart + 2] == BYTE_4) {
+         else if (data[recordStart + 1] == TN3270E_FUNCTIONS && data[recordStart + 2] == TN3270E_IS) {
             // Ignored
          }
-         else if (data[recordStart + 1] == BYTE_2 && data[recordStart + 2] == BYTE_6 && data[recordStart + 3] == BYTE_5) {
+         else if (data[recordStart + 1] == TN3270E_DEVICE_TYPE && data[recordStart + 2] == TN3270E_REJECT && data[recordStart + 3] == TN3270E_REASON) {
             lossReason = (data[recordStart + 4] + 10);
             closeConnection();
          }
@@ -744,8 +750,8 @@ class NetworkLayer implements Runnable {
          opt = new byte[12 + terminalName.length()];
       }
       int i = 0;
-      opt[i++] = BYTE_2;
-      opt[i++] = BYTE_7;
+      opt[i++] = TN3270E_DEVICE_TYPE;
+      opt[i++] = TN3270E_REQUEST;
       opt[i++] = (byte)'I';
       opt[i++] = (byte)'B';
       opt[i++] = (byte)'M';
@@ -761,7 +767,7 @@ class NetworkLayer implements Runnable {
       }
 
       if (luName != null && luName.length() > 0) {
-         opt[i++] = BYTE_1;
+         opt[i++] = TN3270E_CONNECT;
          for (int j=0; j<luName.length(); j++) {
             opt[i++] = (byte)luName.charAt(j);
          }
@@ -772,7 +778,7 @@ class NetworkLayer implements Runnable {
    private void sendFunctions(byte cmd, BitSet fns) {
       byte opt[] = new byte[12];
       int i = 0;
-      opt[i++] = BYTE_3;
+      opt[i++] = TN3270E_FUNCTIONS;
       opt[i++] = cmd;
       for (int j=0; j<MAX_FUNCTIONS; j++) {
          if (fns.get(j)) {
@@ -812,7 +818,7 @@ class NetworkLayer implements Runnable {
    }
 
    public boolean isSysreqAvailable() {
-      if (myOptions.get(TELOPT_TN3270E) && functions.get(CODE_4)) {
+      if (myOptions.get(TELOPT_TN3270E) && functions.get(TN3270E_FUNC_SYSREQ)) {
          return true;
       }
       return false;
@@ -821,11 +827,11 @@ class NetworkLayer implements Runnable {
    public void toggleSysreq() {
       if (isSysreqAvailable()) {
          sendAbortOutput();
-         if (dataType == BYTE_0) {
-            dataType = BYTE_7;
+         if (dataType == TN3270E_DT_3270_DATA) {
+            dataType = TN3270E_DT_SSCP_LU_DATA;
          }
          else {
-            dataType = BYTE_0;
+            dataType = TN3270E_DT_3270_DATA;
          }
       }
       else {
@@ -868,7 +874,7 @@ class NetworkLayer implements Runnable {
    private void sendResponse(short response[]) {
       byte opt[] = new byte[9];
       int i = 0;
-      opt[i++] = BYTE_2;
+      opt[i++] = TN3270E_DT_RESPONSE;
       opt[i++] = BYTE_0;
       opt[i++] = BYTE_0;
       opt[i++] = (byte)response[0];
@@ -890,14 +896,14 @@ class NetworkLayer implements Runnable {
 
    private void handleDeviceRequest() {
       int i = recordStart + 3;
-      while (i < dataLength && data[i++] != BYTE_1);
+      while (i < dataLength && data[i++] != TN3270E_CONNECT);
       final StringBuffer deviceNameBuf = new StringBuffer();
       for (int j=i; j<dataLength; j++) {
          deviceNameBuf.append((char)data[j]);
       }
       deviceName = deviceNameBuf.toString();
       functions = (BitSet)SUPPORTED_FUNCTIONS.clone();
-      sendFunctions(BYTE_7, SUPPORTED_FUNCTIONS);
+      sendFunctions(TN3270E_REQUEST, SUPPORTED_FUNCTIONS);
    }
 
    private void handleFunctionRequest() {
@@ -912,10 +918,10 @@ class NetworkLayer implements Runnable {
          }
       }
       if (unsupported) {
-         sendFunctions(BYTE_7, functions);
+         sendFunctions(TN3270E_REQUEST, functions);
       }
       else {
-         sendFunctions(BYTE_4, functions);
+         sendFunctions(TN3270E_IS, functions);
       }
    }
 
