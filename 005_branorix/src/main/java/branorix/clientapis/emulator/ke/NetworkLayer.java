@@ -38,9 +38,9 @@ class NetworkLayer implements Runnable {
    private static final int STATE_SB = STATE_WONT + 1;
    private static final int STATE_7 = STATE_SB + 1;
 
-   private static final int MODE_0 = 0;
-   private static final int MODE_1 = MODE_0 + 1;
-   private static final int MODE_2 = MODE_1 + 1;
+   private static final int MODE_3270 = 0;
+   private static final int MODE_NVT = MODE_3270 + 1;
+   private static final int MODE_SCS = MODE_NVT + 1;
 
    private static final int FLAG_0 = 0;
    private static final int FLAG_1 = FLAG_0 + 1;
@@ -229,7 +229,7 @@ class NetworkLayer implements Runnable {
       if (sendReady && !tn3270Mode && ready && !readySent) {
          tn3270Mode = ready;
          short data[] = new short[] {ERASE_WRITE, WCC_KEYBOARD_RESTORE};
-         listener.write(0, data, 0, 2);
+         listener.write(MODE_3270, data, 0, 2);
          readySent = true;
       }
       tn3270Mode = ready;
@@ -667,7 +667,7 @@ class NetworkLayer implements Runnable {
             int mode;
             switch (dataType) {
                case 0: {
-                  mode = 0;
+                  mode = MODE_3270;
                   break;
                }
                case 1:
@@ -679,11 +679,11 @@ class NetworkLayer implements Runnable {
                   return;
                }
                case 5: {
-                  mode = 1;
+                  mode = MODE_NVT;
                   break;
                }
                case 7: {
-                  mode = 2;
+                  mode = MODE_SCS;
                   break;
                }
                default: {
@@ -706,10 +706,10 @@ class NetworkLayer implements Runnable {
          else {
             int mode;
             if (tn3270Mode) {
-               mode = 0;
+               mode = MODE_3270;
             }
             else {
-               mode = 1;
+               mode = MODE_NVT;
             }
             listener.write(mode, data, 0, dataLength);
          }
