@@ -666,7 +666,7 @@ class NetworkLayer implements Runnable {
             short responseFlag = data[2];
             int mode;
             switch (dataType) {
-               case 0: {
+               case TN3270E_DT_3270_DATA: {
                   mode = MODE_3270;
                   break;
                }
@@ -682,7 +682,7 @@ class NetworkLayer implements Runnable {
                   mode = MODE_NVT;
                   break;
                }
-               case 7: {
+               case TN3270E_DT_SSCP_LU_DATA: {
                   mode = MODE_SCS;
                   break;
                }
