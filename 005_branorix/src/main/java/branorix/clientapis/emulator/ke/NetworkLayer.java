@@ -152,14 +152,14 @@ class NetworkLayer implements Runnable {
    public static final int TN3270E_FUNC_RESPONSES = TN3270E_FUNC_DATA_STREAM_CTL + 1;
    public static final int TN3270E_FUNC_SCS_CTL_CODES = TN3270E_FUNC_RESPONSES + 1;
    public static final int TN3270E_FUNC_SYSREQ = TN3270E_FUNC_SCS_CTL_CODES + 1;
-   public static final int CODE_10 = 10;
-   public static final int CODE_11 = CODE_10 + 1;
-   public static final int CODE_12 = CODE_11 + 1;
-   public static final int CODE_13 = CODE_12 + 1;
-   public static final int CODE_14 = CODE_13 + 1;
-   public static final int CODE_15 = CODE_14 + 1;
-   public static final int CODE_16 = CODE_15 + 1;
-   public static final int CODE_17 = CODE_16 + 1;
+   public static final int LOSS_CONN_PARTNER = 10;
+   public static final int LOSS_DEVICE_IN_USE = LOSS_CONN_PARTNER + 1;
+   public static final int LOSS_INV_ASSOCIATE = LOSS_DEVICE_IN_USE + 1;
+   public static final int LOSS_INV_NAME = LOSS_INV_ASSOCIATE + 1;
+   public static final int LOSS_INV_DEVICE_TYPE = LOSS_INV_NAME + 1;
+   public static final int LOSS_TYPE_NAME_ERROR = LOSS_INV_DEVICE_TYPE + 1;
+   public static final int LOSS_UNKNOWN_ERROR = LOSS_TYPE_NAME_ERROR + 1;
+   public static final int LOSS_UNSUPPORTED_REQ = LOSS_UNKNOWN_ERROR + 1;
 
    private static final int MAX_FUNCTIONS = 10;
 
@@ -735,7 +735,7 @@ class NetworkLayer implements Runnable {
             // Ignored
          }
          else if (data[recordStart + 1] == TN3270E_DEVICE_TYPE && data[recordStart + 2] == TN3270E_REJECT && data[recordStart + 3] == TN3270E_REASON) {
-            lossReason = (data[recordStart + 4] + 10);
+            lossReason = (data[recordStart + 4] + LOSS_CONN_PARTNER);
             closeConnection();
          }
       }

@@ -2025,27 +2025,27 @@ public class Tn3270Terminal
                 error = ERR_NOT_TN3270;
                 break;
 
-            case 11: // '\013'
+            case NetworkLayer.LOSS_DEVICE_IN_USE:
                 error = ERR_DEVICE_IN_USE;
                 break;
 
-            case 13: // '\r'
+            case NetworkLayer.LOSS_INV_NAME:
                 error = ERR_INVALID_NETNAME;
                 break;
 
-            case 14: // '\016'
+            case NetworkLayer.LOSS_INV_DEVICE_TYPE:
                 error = ERR_INVALID_DEVICE_TYPE;
                 break;
 
-            case 15: // '\017'
+            case NetworkLayer.LOSS_TYPE_NAME_ERROR:
                 error = ERR_NOT_TERMINAL;
                 break;
 
-            case 16: // '\020'
+            case NetworkLayer.LOSS_UNKNOWN_ERROR:
                 error = ERR_FAILED;
                 break;
 
-            case 17: // '\021'
+            case NetworkLayer.LOSS_UNSUPPORTED_REQ:
                 error = ERR_INTERNAL;
                 break;
 
@@ -2057,8 +2057,8 @@ public class Tn3270Terminal
                 error = ERR_CONNECT_FAILED;
                 break;
 
-            case 10: // '\n'
-            case 12: // '\f'
+            case NetworkLayer.LOSS_CONN_PARTNER:
+            case NetworkLayer.LOSS_INV_ASSOCIATE:
                 error = ERR_UNKNOWN;
                 break;
             }
