@@ -316,7 +316,7 @@ class NetworkLayer implements Runnable {
 
          // DO received - we need to send a WILL or a WONT
          case STATE_DO:
-            switch ((int)bt) {
+            switch (bt) {
                case TELOPT_BINARY:
                case TELOPT_SGA:
                case TELOPT_TTYPE:
@@ -365,7 +365,7 @@ class NetworkLayer implements Runnable {
 
          // WILL received - we need to send a DO or DONT
          case STATE_WILL:
-            switch ((int)bt) {
+            switch (bt) {
                case TELOPT_BINARY:
                case TELOPT_SGA:
                case TELOPT_EOR: {
@@ -412,7 +412,7 @@ class NetworkLayer implements Runnable {
             break;
 
          case STATE_SB:
-            switch ((int)bt) {
+            switch (bt) {
                case SE: {
                   if (escapeSeen) {
                      handleSubnegotiation();
@@ -600,8 +600,8 @@ class NetworkLayer implements Runnable {
 
       if (myOptions.get(TELOPT_TN3270E)) {
          opt[outLength++] = (byte)dataType;
-         opt[outLength++] = (byte)BYTE_0;
-         opt[outLength++] = (byte)BYTE_0;
+         opt[outLength++] = BYTE_0;
+         opt[outLength++] = BYTE_0;
          if (functions.get(TN3270E_FUNC_RESPONSES)) {
             opt[outLength++] = (byte)(seqNumber >> 8);
             opt[outLength++] = (byte)(seqNumber & 255);
@@ -612,8 +612,8 @@ class NetworkLayer implements Runnable {
             nextSeq();
          }
          else {
-            opt[outLength++] = (byte)BYTE_0;
-            opt[outLength++] = (byte)BYTE_0;
+            opt[outLength++] = BYTE_0;
+            opt[outLength++] = BYTE_0;
          }
       }
       for (i=0; i<len; i++) {
