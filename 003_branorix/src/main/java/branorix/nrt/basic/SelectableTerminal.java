@@ -271,7 +271,7 @@ public abstract class SelectableTerminal extends KixEmulator
    {
       if(!inputReady) throw new IllegalStateException();
 
-      final NavStoreEntry pair=beginSelectionEvent(0);
+      final NavStoreEntry pair=beginSelectionEvent(NavStoreEntryPressedAid.AID_ENTER);
       try
         {
            super.pressEnter();
@@ -297,7 +297,7 @@ public abstract class SelectableTerminal extends KixEmulator
    {
       if(!inputReady) throw new IllegalStateException();
 
-      final NavStoreEntry pair=beginSelectionEvent(28);
+      final NavStoreEntry pair=beginSelectionEvent(NavStoreEntryPressedAid.AID_CLEAR);
       try
         {
            super.pressClear();

@@ -544,18 +544,18 @@ implements NavStoreListener {
 		int functionKey = ((NavStoreEntryPressedAid) entry).getAid();
 
 		switch (functionKey) {
-		case 0:
+		case NavStoreEntryPressedAid.AID_ENTER:
 			fragment = "ke.pressEnter();";
 			break;
-		case 25:
-		case 26:
-		case 27:
+		case NavStoreEntryPressedAid.AID_PA1:
+		case NavStoreEntryPressedAid.AID_PA2:
+		case NavStoreEntryPressedAid.AID_PA3:
 			fragment =
 					"ke.pressPA(" +
-					((functionKey - 25) + 1) +
+					((functionKey - NavStoreEntryPressedAid.AID_PA1) + 1) +
 					");";
 			break;
-		case 28:
+		case NavStoreEntryPressedAid.AID_CLEAR:
 			fragment = "ke.pressClear();";
 			break;
 		default:

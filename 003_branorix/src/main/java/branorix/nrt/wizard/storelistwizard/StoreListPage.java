@@ -42,42 +42,42 @@ abstract class StoreListPage extends WizardPage
 			controller.typeChar(((NavStoreEntryPressedChar)event).getCharacter());
 		else if (event instanceof NavStoreEntryPressedAid) {
 			switch(((NavStoreEntryPressedAid)event).getAid()) {
-				case 0 :
+				case NavStoreEntryPressedAid.AID_ENTER :
 					controller.pressEnter();
 					break;
-				case 1 :
-				case 2 :
-				case 3 :
-				case 4 :
-				case 5 :
-				case 6 :
-				case 7 :
-				case 8 :
-				case 9 :
-				case 10 :
-				case 11 :
-				case 12 :
-				case 13 :
-				case 14 :
-				case 15 :
-				case 16 :
-				case 17 :
-				case 18 :
-				case 19 :
-				case 20 :
-				case 21 :
-				case 22 :
-				case 23 :
-				case 24 :
+				case NavStoreEntryPressedAid.AID_PF1 :
+				case NavStoreEntryPressedAid.AID_PF2 :
+				case NavStoreEntryPressedAid.AID_PF3 :
+				case NavStoreEntryPressedAid.AID_PF4 :
+				case NavStoreEntryPressedAid.AID_PF5 :
+				case NavStoreEntryPressedAid.AID_PF6 :
+				case NavStoreEntryPressedAid.AID_PF7 :
+				case NavStoreEntryPressedAid.AID_PF8 :
+				case NavStoreEntryPressedAid.AID_PF9 :
+				case NavStoreEntryPressedAid.AID_PF10 :
+				case NavStoreEntryPressedAid.AID_PF11 :
+				case NavStoreEntryPressedAid.AID_PF12 :
+				case NavStoreEntryPressedAid.AID_PF13 :
+				case NavStoreEntryPressedAid.AID_PF14 :
+				case NavStoreEntryPressedAid.AID_PF15 :
+				case NavStoreEntryPressedAid.AID_PF16 :
+				case NavStoreEntryPressedAid.AID_PF17 :
+				case NavStoreEntryPressedAid.AID_PF18 :
+				case NavStoreEntryPressedAid.AID_PF19 :
+				case NavStoreEntryPressedAid.AID_PF20 :
+				case NavStoreEntryPressedAid.AID_PF21 :
+				case NavStoreEntryPressedAid.AID_PF22 :
+				case NavStoreEntryPressedAid.AID_PF23 :
+				case NavStoreEntryPressedAid.AID_PF24 :
 					controller.pressPF(((NavStoreEntryPressedAid)event).getAid());
 					break;
-				case 25 :
-				case 26 :
-				case 27 :
+				case NavStoreEntryPressedAid.AID_PA1 :
+				case NavStoreEntryPressedAid.AID_PA2 :
+				case NavStoreEntryPressedAid.AID_PA3 :
 					// Keys 25 to 27 are PA1 to PA3
 					controller.pressPA(((NavStoreEntryPressedAid)event).getAid() - 24);		 				
 					break;
-				case 28 :
+				case NavStoreEntryPressedAid.AID_CLEAR :
 					controller.pressClear();
 					break; 
 	 		}
