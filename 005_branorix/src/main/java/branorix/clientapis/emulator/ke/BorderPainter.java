@@ -29,34 +29,34 @@ public class BorderPainter {
   /**
    * A style value whose colors alternate with the parity of the cell.
    */
-  public static final int STYLE_0 = 0;
+  public static final int STYLE_BLOCK = 0;
 
   /**
    * A style value that always uses the first of the given colors.
    */
-  public static final int STYLE_1 = 1;
+  public static final int STYLE_INVERSE = 1;
 
   /**
    * A style value indicating that only a bottom border should be visible.
    */
-  public static final int STYLE_2 = 2;
+  public static final int STYLE_UNDERLINE = 2;
 
   /**
    * A style value indicating that a double vertical line should be visible
    * on the left edge.
    */
-  public static final int STYLE_3 = 3;
+  public static final int STYLE_SIDELINE = 3;
 
   /**
    * A style value indicating that a solid border should be visible on
    * all sides.
    */
-  public static final int STYLE_4 = 4;
+  public static final int STYLE_RECTANGLE = 4;
 
   /**
    * A style value indicating that all borders should be invisible.
    */
-  public static final int STYLE_5 = 5;
+  public static final int STYLE_NONE = 5;
 
 
   /**
@@ -74,14 +74,14 @@ public class BorderPainter {
    * following :
    *
    * <PRE>
-   *   <code>STYLE_0</code>   Normal.
-   *   <code>STYLE_1</code>   Trace.
-   *   <code>STYLE_2</code>   Display bottom border with an
+   *   <code>STYLE_BLOCK</code>   Normal.
+   *   <code>STYLE_INVERSE</code>   Trace.
+   *   <code>STYLE_UNDERLINE</code>   Display bottom border with an
    *                        underline.
-   *   <code>STYLE_3</code>   Display a double vertical line on the
+   *   <code>STYLE_SIDELINE</code>   Display a double vertical line on the
    *                        left edge.
-   *   <code>STYLE_4</code>   Display a rectangle with a solid line.
-   *   <code>STYLE_5</code>   Do not display any border.
+   *   <code>STYLE_RECTANGLE</code>   Display a rectangle with a solid line.
+   *   <code>STYLE_NONE</code>   Do not display any border.
    * </PRE>
    *
    * @param style   The new border-style.
@@ -123,9 +123,9 @@ public class BorderPainter {
 
   public Color colorFor (Color color1, Color color2, boolean parity) {
     if (this.conditional && ! owner.isOn()) return color2;
-    if (style == STYLE_1) {
+    if (style == STYLE_INVERSE) {
       return color1;
-    } else if (style == STYLE_0) {
+    } else if (style == STYLE_BLOCK) {
       return parity ? color2 : this.color;
     }
     return color2;
@@ -134,9 +134,9 @@ public class BorderPainter {
 
   public Color altColorFor (Color color1, Color color2, boolean parity) {
     if (this.conditional && ! owner.isOn()) return color1;
-    if (style == STYLE_1) {
+    if (style == STYLE_INVERSE) {
       return color2;
-    } else if (style == STYLE_0) {
+    } else if (style == STYLE_BLOCK) {
       return parity ? this.color : color1;
     }
     return color1;
@@ -157,26 +157,26 @@ public class BorderPainter {
 
     g.setColor(color);
     switch (style) {
-      case STYLE_0:
+      case STYLE_BLOCK:
         break;
-      case STYLE_1:
+      case STYLE_INVERSE:
         break;
-      case STYLE_2:
+      case STYLE_UNDERLINE:
         // draw bottom line
         g.drawLine(r.x, r.y + r.height-1, r.x + r.width-1, r.y + r.height-1);
         break;
-      case STYLE_3:
+      case STYLE_SIDELINE:
         // draw a double vertical line on the left edge
         g.drawLine(r.x, r.y, r.x, r.y + r.height-1);
         g.drawLine(r.x + 1, r.y, r.x + 1, r.y + r.height-1);
         break;
-      case STYLE_4:
+      case STYLE_RECTANGLE:
         // draw rectangle
         int width = r.width - 1;
         if (isDoubled) width += r.width;
         g.drawRect(r.x, r.y, width, r.height-1);
         break;
-      case STYLE_5:
+      case STYLE_NONE:
         // draw nothing
         break;
     }

@@ -198,9 +198,9 @@ public class Screen implements DeviceListener {
 
     renderer = overtypeRenderer;
 
-    insertRenderer.setStyle(3);
-    overtypeRenderer.setStyle(0);
-    inhibitedRenderer.setStyle(4);
+    insertRenderer.setStyle(BorderPainter.STYLE_SIDELINE);
+    overtypeRenderer.setStyle(BorderPainter.STYLE_BLOCK);
+    inhibitedRenderer.setStyle(BorderPainter.STYLE_RECTANGLE);
 
     statusLineShown = statusLine;
 
