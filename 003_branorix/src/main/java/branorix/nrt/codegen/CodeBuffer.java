@@ -3,6 +3,7 @@ package branorix.nrt.codegen;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import branorix.nrt.glue.EditorHints;
 import branorix.nrt.glue.Registry;
 
 public class CodeBuffer
@@ -100,7 +101,7 @@ public class CodeBuffer
         int delay = (ms * 2);
 
         // The wait mode chooses between the recorded delay and the waitOverride variable.
-        if (Registry.hints.getWaitStrategy() == 1)
+        if (Registry.hints.getWaitStrategy() == EditorHints.WAIT_STRATEGY_UNLOCK_OR_RECORDED_DELAY)
         {
 
             if (delay == 0)
@@ -114,7 +115,7 @@ public class CodeBuffer
                 addLine("ke.waitHeuristic(" + delay + ");");
             }
         }
-        else if (Registry.hints.getWaitStrategy() == 2)
+        else if (Registry.hints.getWaitStrategy() == EditorHints.WAIT_STRATEGY_UNLOCK_OR_INTERVAL)
         {
 
             if (delay == 0)
@@ -128,7 +129,7 @@ public class CodeBuffer
                 addLine("ke.waitHeuristic(waitOverride);");
             }
         }
-        else if (Registry.hints.getWaitStrategy() == 3)
+        else if (Registry.hints.getWaitStrategy() == EditorHints.WAIT_STRATEGY_ALWAYS_INTERVAL)
         {
 
             addLine("ke.waitHeuristic(waitOverride);");
@@ -154,13 +155,13 @@ public class CodeBuffer
                 break;
 
             // one-line comment
-            case 1:
+            case EditorHints.COMMENT_STYLE_LINE:
 
                 addLine("// " + comment);
                 break;
 
             // block comment
-            case 2:
+            case EditorHints.COMMENT_STYLE_BLOCK:
 
                 addLine("/* " + comment + " */");
                 break;

@@ -7,12 +7,12 @@ public class EditorHints {
     private int indentSize = 4;
     private boolean newlineBrace = true;
     private boolean absCursorMovement = false;
-    public static final int WAIT_STRATEGY_1 = 1;
-    public static final int WAIT_STRATEGY_2 = 2;
-    public static final int WAIT_STRATEGY_3 = 3;
-    private int waitStrategy = WAIT_STRATEGY_1;
+    public static final int WAIT_STRATEGY_UNLOCK_OR_RECORDED_DELAY = 1;
+    public static final int WAIT_STRATEGY_UNLOCK_OR_INTERVAL = 2;
+    public static final int WAIT_STRATEGY_ALWAYS_INTERVAL = 3;
+    private int waitStrategy = WAIT_STRATEGY_UNLOCK_OR_RECORDED_DELAY;
     private int heuristicWaitInterval = 2000;
-    private int commentStyle = 2;
+    private int commentStyle = COMMENT_STYLE_BLOCK;
     private boolean jdocComment = true;
     private PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
 
@@ -25,9 +25,9 @@ public class EditorHints {
     private static final String PROP_HEURISTIC_WAIT_INTERVAL   = "heuristicwaitinterval";
     private static final String PROP_JDOC_COMMENT              = "jdoccomm";
 
-    public static final int COMMENT_STYLE_0 = 0;
-    public static final int COMMENT_STYLE_1 = 1;
-    public static final int COMMENT_STYLE_2 = 2;
+    public static final int COMMENT_STYLE_NONE = 0;
+    public static final int COMMENT_STYLE_LINE = 1;
+    public static final int COMMENT_STYLE_BLOCK = 2;
 
     public EditorHints() {
         String v;
