@@ -42,7 +42,7 @@ public class EditorHints {
 
         if ((v = (String)Registry.properties.get("hints.newlinebrace")) != null) {
             try {
-                newlineBrace = ((Boolean)Boolean.valueOf(v)).booleanValue();
+                newlineBrace = Boolean.valueOf(v).booleanValue();
             }
             catch (NumberFormatException nfe) {
             }
@@ -50,7 +50,7 @@ public class EditorHints {
 
         if ((v = (String)Registry.properties.get("hints.abscursomovement")) != null) {
             try {
-                absCursorMovement = ((Boolean)Boolean.valueOf(v)).booleanValue();
+                absCursorMovement = Boolean.valueOf(v).booleanValue();
             }
             catch (NumberFormatException nfe) {
             }
@@ -82,7 +82,7 @@ public class EditorHints {
 
         if ((v = (String)Registry.properties.get("hints.jdoccomm")) != null) {
             try {
-                jdocComment = ((Boolean)Boolean.valueOf(v)).booleanValue();
+                jdocComment = Boolean.valueOf(v).booleanValue();
             }
             catch (NumberFormatException nfe) {
             }

@@ -58,7 +58,7 @@ public class NameSpaceJavaGenerator extends CodeSourceBase implements NameSpaceC
 		
 		// Variable Declarations
 		for(i=0;i<n;i++) {
-			NameSpaceVariable nsv = (NameSpaceVariable)v[i];
+			NameSpaceVariable nsv = v[i];
 			StringBuffer sb = new StringBuffer();
 			sb.append("private ");
 			if (nsv instanceof NameSpaceVariableString) {
@@ -81,7 +81,7 @@ public class NameSpaceJavaGenerator extends CodeSourceBase implements NameSpaceC
 
 		// Variable Getter/Setter Methods
 		for(i=0;i<n;i++) {
-			NameSpaceVariable nsv = (NameSpaceVariable)v[i];
+			NameSpaceVariable nsv = v[i];
 			String type = null;
 			if (nsv instanceof NameSpaceVariableString) {
 				type = "String";

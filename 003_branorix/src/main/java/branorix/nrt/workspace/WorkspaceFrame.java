@@ -376,11 +376,11 @@ public class WorkspaceFrame extends JFrame {
 	 */
 	private final class ComponentBoundsHandler extends ComponentAdapter {
 		public void componentResized(ComponentEvent evt) {
-			Component wnd = (Component)evt.getComponent();
+			Component wnd = evt.getComponent();
 			Registry.properties.putBounds(WORKSPACE_NAME, wnd.getBounds());
 		}
 		public void componentMoved(ComponentEvent evt) {
-			Component wnd = (Component)evt.getComponent();
+			Component wnd = evt.getComponent();
 			Registry.properties.putBounds(WORKSPACE_NAME, wnd.getBounds());
 		}		
 	}	
@@ -502,7 +502,7 @@ public class WorkspaceFrame extends JFrame {
 		 * @param evt the component event instance.
 		 */	
 		public void componentResized(ComponentEvent evt) {
-			Component wnd = (Component)evt.getComponent();
+			Component wnd = evt.getComponent();
 			Registry.properties.putBounds(wnd.getName(), wnd.getBounds());
 		}
 		/**
@@ -510,7 +510,7 @@ public class WorkspaceFrame extends JFrame {
 		 * @param evt the component event instance.
 		 */	
 		public void componentMoved(ComponentEvent evt) {
-			Component wnd = (Component)evt.getComponent();
+			Component wnd = evt.getComponent();
 			Registry.properties.putBounds(wnd.getName(), wnd.getBounds());
 		}		
 			
