@@ -77,7 +77,7 @@ public class RouterWindowRulesTest {
     public void theItemListTotalCountsEveryByteOfEveryConnection() throws Exception {
         final CountingVector items = new CountingVector();
         router = new RouterServer("127.0.0.1", 1, 1, false, false) {
-            public void setDisplayInterval(int count) {
+            public void addTotalBytes(int count) {
                 items.addCount(count); // what the window does with it
             }
             public void logData(RoutedConnection session, int direction) {

@@ -97,7 +97,7 @@ class RoutedConnection implements LabelProvider {
         RouterServer owner = router;
         if (owner != null) {
             owner.logData(this, direction);
-            owner.setDisplayInterval(count); // adds the count to the window's total
+            owner.addTotalBytes(count); // adds the count to the window's total
         }
     }
 

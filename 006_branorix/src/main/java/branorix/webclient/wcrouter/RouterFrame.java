@@ -486,12 +486,12 @@ public class RouterFrame
 	}
 
 	/**
-	 * Remove the item at the specified index from the list of items
+	 * Add the count to the total bytes of the list of items
 	 * and update the details view as necessary.
-	 * @param index int
+	 * @param count int
 	 */
-	public void removeItem(int index) {
-		items.addCount(index);
+	public void addTotalBytes(int count) {
+		items.addCount(count);
 		if (detailsShown) {
 			detailsView.setTotalBytes(items.getTotalCount());
 		}
@@ -509,10 +509,10 @@ public class RouterFrame
 	/**
 	 * Insert the specified item into the details view.
 	 * @param item branorix.webclient.wcrouter.RoutedConnection
-	 * @param index int
+	 * @param direction int
 	 */
-	public void insertItem(RoutedConnection item, int index) {
-		detailsView.showActivity(item, index);
+	public void insertItem(RoutedConnection item, int direction) {
+		detailsView.showActivity(item, direction);
 	}
 
 	/**

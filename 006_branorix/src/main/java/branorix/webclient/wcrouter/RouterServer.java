@@ -305,11 +305,11 @@ public class RouterServer extends Thread {
     }
 
     /**
-     * Sets the interval for display updates.
-     * @param   seconds Number of seconds between updates.
+     * Adds to the total number of bytes routed.
+     * @param   count Number of bytes copied.
      */
-    public void setDisplayInterval(int seconds) {
-        window.removeItem(seconds);
+    public void addTotalBytes(int count) {
+        window.addTotalBytes(count);
     }
 
     /**
