@@ -251,18 +251,18 @@ public class RouterServer extends Thread {
      */
     private void attachSession(Socket clientserver, RelayThread clientthread, RelayThread serverthread) {
 
-        String mhostname;
-        int mport;
+        String clientHost;
+        int clientPort;
 
-        mhostname = clientserver.getInetAddress().toString();
+        clientHost = clientserver.getInetAddress().toString();
 
-        int nextavail = mhostname.indexOf("/");
-        if (nextavail!=-1) mhostname = mhostname.substring(0, nextavail);
+        int slash = clientHost.indexOf("/");
+        if (slash!=-1) clientHost = clientHost.substring(0, slash);
 
-        mport = clientserver.getPort();
+        clientPort = clientserver.getPort();
 
-        clientEndpoint = new RouteEndpoint (mhostname, mport, true);
-        serverEndpoint = new RouteEndpoint (mhostname, mport, false);
+        clientEndpoint = new RouteEndpoint (clientHost, clientPort, true);
+        serverEndpoint = new RouteEndpoint (clientHost, clientPort, false);
 
         clientthread.setEndpoint(clientEndpoint);
         serverthread.setEndpoint(serverEndpoint);
