@@ -40,8 +40,6 @@ public class KixRouter {
 
         String options[] = new String[] { "h", "l", "p", "d", "t", "g", "?" };
 
-        int nextavail = 0;
-
         BuildInfo.printBanner();
 
         // Check the command line arguments.
@@ -64,39 +62,39 @@ public class KixRouter {
             System.err.println(USAGE);
         }
 
-        Hashtable options2 = clo.getOptions();
+        Hashtable parsedOptions = clo.getOptions();
 
-        if (options2.containsKey("?")) {
+        if (parsedOptions.containsKey("?")) {
             System.out.println(USAGE);
             System.exit(1);
             return;
         }
 
-        if (options2.containsKey("h")) {
+        if (parsedOptions.containsKey("h")) {
 
-            remoteHost = (String) options2.get("h");
+            remoteHost = (String) parsedOptions.get("h");
             gui = false;
 
             if (remoteHost.length() <= 0)
                 System.err.println(USAGE);
         }
 
-        if (options2.containsKey("p"))
-            remotePort = (String) options2.get("p");
+        if (parsedOptions.containsKey("p"))
+            remotePort = (String) parsedOptions.get("p");
         else
             remotePort = "2001";
 
-        if (options2.containsKey("l"))
-            localPort = (String) options2.get("l");
+        if (parsedOptions.containsKey("l"))
+            localPort = (String) parsedOptions.get("l");
         else
             localPort = remotePort;
 
         // Enable data tracing if requested.
 
-        if (!(options2.containsKey("d")) == false || options2.containsKey("t"))
+        if (!(parsedOptions.containsKey("d")) == false || parsedOptions.containsKey("t"))
             dataTracing = true;
 
-        if (options2.containsKey("g"))
+        if (parsedOptions.containsKey("g"))
             gui = true;
 
         // Validate all the entries entered by the user.
