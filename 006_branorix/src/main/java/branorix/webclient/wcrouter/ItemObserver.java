@@ -2,10 +2,10 @@ package branorix.webclient.wcrouter;
 
 public interface ItemObserver {
 	
-	public void itemAdded(String urlString);
+	public void itemAdded(String message);
 	
-	public void itemRemoved(String urlString);
+	public void itemRemoved(String message);
 	
-	public void itemUpdated(String urlString);
+	public void itemUpdated(String message);
 
 }
