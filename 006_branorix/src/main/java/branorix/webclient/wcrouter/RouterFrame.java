@@ -507,11 +507,11 @@ public class RouterFrame
 	}
 
 	/**
-	 * Insert the specified item into the details view.
+	 * Show the data activity of the specified item in the details view.
 	 * @param item branorix.webclient.wcrouter.RoutedConnection
 	 * @param direction int
 	 */
-	public void insertItem(RoutedConnection item, int direction) {
+	public void showActivity(RoutedConnection item, int direction) {
 		detailsView.showActivity(item, direction);
 	}
 

@@ -319,7 +319,7 @@ public class RouterServer extends Thread {
      */
     public void logData(RoutedConnection session, int direction) {
         if (logging) {
-            window.insertItem(session, direction);
+            window.showActivity(session, direction);
         }
     }
 
