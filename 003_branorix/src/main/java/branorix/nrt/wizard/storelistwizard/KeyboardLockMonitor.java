@@ -28,13 +28,13 @@ public class KeyboardLockMonitor implements KixEmulatorListener, PropertyChangeL
         }
     }
 
-    public void hostChangedScreen(KixEmulatorEvent enn) {
+    public void hostChangedScreen(KixEmulatorEvent event) {
         long now = System.currentTimeMillis();
         if(keyboardLocked) {
             long l = now-lockStart;
             maxLockTime = (int)Math.max(maxLockTime,l);
         }
-        if(enn.hostUnlockedKeyboard())
+        if(event.hostUnlockedKeyboard())
             keyboardLocked = true;
         lockStart = now;
     }
