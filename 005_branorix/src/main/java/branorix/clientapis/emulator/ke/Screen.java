@@ -1014,7 +1014,7 @@ public class Screen implements DeviceListener {
 
   public void sessionStateChanged(DeviceEvent event) {
 
-    if (event.getNewSessionState() == 3) {
+    if (event.getNewSessionState() == Tn3270Terminal.STATE_CONNECTED) {
 
       statusText = SYSTEM_MESSAGE;
 
@@ -1022,7 +1022,7 @@ public class Screen implements DeviceListener {
 
       requestPaint(true);
 
-    } else if (event.getNewSessionState() == 0) {
+    } else if (event.getNewSessionState() == Tn3270Terminal.STATE_DISCONNECTED) {
 
       statusText = DISC_MESSAGE;
 
