@@ -219,6 +219,17 @@ public class CodeBuffer
                 case '\\' :
 
                     newStr.append('\\');
+                    break;
+
+                case '\n' :
+
+                    newStr.append("\\n");
+                    continue;
+
+                case '\r' :
+
+                    newStr.append("\\r");
+                    continue;
             }
 
             newStr.append(c);

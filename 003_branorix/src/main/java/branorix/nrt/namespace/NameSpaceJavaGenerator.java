@@ -65,9 +65,9 @@ public class NameSpaceJavaGenerator extends CodeSourceBase implements NameSpaceC
 				NameSpaceVariableString nsvs = (NameSpaceVariableString)nsv;
 				sb.append("String      ");
 				sb.append(nsvs.getName());
-				sb.append(" =  \"");
-				sb.append(escapeJavaString(nsvs.getDefaultValue()));
-				sb.append("\";");
+				sb.append(" =  ");
+				sb.append(CodeBuffer.quote(String.valueOf(nsvs.getDefaultValue())));
+				sb.append(";");
 			}
 			else
 			if (nsv instanceof NameSpaceVariableStringVector) {
@@ -115,21 +115,6 @@ public class NameSpaceJavaGenerator extends CodeSourceBase implements NameSpaceC
 				writer.addBlankLine();
 			}
 		}
-	}
-	private static String escapeJavaString(String s) {
-		if (s == null) {
-			return null;
-		}
-		StringBuffer out = new StringBuffer();
-		for(int p=0;p<s.length();p++) {
-			char c = s.charAt(p);
-			if (c == '\\') { out.append("\\\\"); }
-			else if (c == '"') { out.append("\\\""); }
-			else if (c == '\n') { out.append("\\n"); }
-			else if (c == '\r') { out.append("\\r"); }
-			else { out.append(c); }
-		}
-		return out.toString();
 	}
 	public void onCleared(NameSpaceEvent e) {
 	}
