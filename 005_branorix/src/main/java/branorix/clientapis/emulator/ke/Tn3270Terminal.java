@@ -554,9 +554,9 @@ public class Tn3270Terminal
                 throw new IllegalStateException("State must be DISCONNECTED before calling connect()");
             setSessionState(STATE_CONNECTING);
             mode = MODE_NONE;
-            AudioSink _we5 = new ConnectionCallbacks();
+            AudioSink callbacks = new ConnectionCallbacks();
             flushEvents();
-            connection = new NetworkLayer(_we5);
+            connection = new NetworkLayer(callbacks);
             if(dataTrace != null)
                 dataTrace.clear();
             connection.setTrace(dataTrace);
@@ -639,24 +639,24 @@ public class Tn3270Terminal
     private String getSbcsText(int i, int j)
     {
         StringBuffer stringbuffer = new StringBuffer();
-        FieldNode _we17 = null;
+        FieldNode field = null;
         if(!fields.isEmpty())
         {
-            _we17 = fields.findAtOrBefore((short)(i % viewSize));
-            if(_we17.getIndex() != i)
+            field = fields.findAtOrBefore((short)(i % viewSize));
+            if(field.getIndex() != i)
             {
-                _we17 = _we17.getPrev();
-                if(_we17.isSentinel())
-                    _we17 = _we17.getPrev();
+                field = field.getPrev();
+                if(field.isSentinel())
+                    field = field.getPrev();
             }
         }
         for(int k = i; k < i + j; k++)
-            if(!fields.isEmpty() && _we17.getIndex() == k % viewSize)
+            if(!fields.isEmpty() && field.getIndex() == k % viewSize)
             {
                 stringbuffer.append(' ');
-                _we17 = _we17.getPrev();
-                if(_we17.isSentinel())
-                    _we17 = _we17.getPrev();
+                field = field.getPrev();
+                if(field.isSentinel())
+                    field = field.getPrev();
             } else
             if(chars[k % viewSize] == 0)
                 stringbuffer.append(' ');
@@ -779,11 +779,11 @@ public class Tn3270Terminal
     private void deleteAt(boolean flag, short word0, short word1)
     {
         boolean flag1 = false;
-        FieldNode _we17 = fields.findAtOrBefore(word0);
-        if(_we17.getIndex() == word0 || _we17.isProtected())
+        FieldNode field = fields.findAtOrBefore(word0);
+        if(field.getIndex() == word0 || field.isProtected())
             throw new IllegalStateException("Invalid operation");
-        short word2 = _we17.prevIndex();
-        _we17.setDirty();
+        short word2 = field.prevIndex();
+        field.setDirty();
         if(word2 < word0)
             word2 = (short)(word2 + viewSize);
         for(short word3 = word0; word3 < word2 + 1 - word1; word3 = (short)(word3 + 1))
@@ -812,21 +812,21 @@ public class Tn3270Terminal
 
     private void moveToField(boolean flag)
     {
-        FieldNode _we17 = fields.findAtOrBefore(cursor);
-        FieldNode _we17_1;
+        FieldNode field = fields.findAtOrBefore(cursor);
+        FieldNode otherField;
         if(flag)
         {
-            if(_we17.isProtected() || cursor != _we17.getIndex())
-                _we17_1 = _we17.findPrevEditable();
+            if(field.isProtected() || cursor != field.getIndex())
+                otherField = field.findPrevEditable();
             else
-                _we17_1 = _we17;
+                otherField = field;
         } else
-        if(cursor == _we17.nextIndex() || cursor == _we17.getIndex() || _we17.isProtected())
-            _we17_1 = _we17.findNextEditable();
+        if(cursor == field.nextIndex() || cursor == field.getIndex() || field.isProtected())
+            otherField = field.findNextEditable();
         else
-            _we17_1 = _we17;
-        if(_we17_1 != null)
-            cursor = _we17_1.nextIndex();
+            otherField = field;
+        if(otherField != null)
+            cursor = otherField.nextIndex();
     }
 
     public void home()
@@ -853,8 +853,8 @@ public class Tn3270Terminal
             markChanged(cursor, cursor);
             cursor = (short)(cursor + viewCols - cursor % viewCols);
             cursor %= viewSize;
-            FieldNode _we17 = fields.findAtOrBefore(cursor);
-            if(_we17.isProtected() || cursor == _we17.getIndex())
+            FieldNode field = fields.findAtOrBefore(cursor);
+            if(field.isProtected() || cursor == field.getIndex())
                 moveToField(true);
             flushEvents();
         }
@@ -1194,21 +1194,21 @@ public class Tn3270Terminal
                 if(isKeyboardLocked())
                     throw new IllegalStateException("Illegal attempt to press char key while keyboard locked");
                 short word0 = cursor;
-                FieldNode _we17 = fields.findAtOrBefore(cursor);
-                if(_we17.getIndex() != cursor && _we17.acceptsChar(c))
+                FieldNode field = fields.findAtOrBefore(cursor);
+                if(field.getIndex() != cursor && field.acceptsChar(c))
                 {
                     short word1;
                     if(isInsertMode())
-                        word1 = insertChar(c, _we17);
+                        word1 = insertChar(c, field);
                     else
-                        word1 = placeChar(c, _we17);
-                    FieldNode _we17_1 = fields.findAtOrBefore(cursor);
-                    if(_we17_1.getIndex() == cursor)
-                        if(!_we17_1.isProtected())
+                        word1 = placeChar(c, field);
+                    FieldNode otherField = fields.findAtOrBefore(cursor);
+                    if(otherField.getIndex() == cursor)
+                        if(!otherField.isProtected())
                             cursor = (short)((cursor + 1) % viewSize);
                         else
-                        if(_we17_1.isNumeric())
-                            cursor = (short)((_we17_1.findPrevEditable().getIndex() + 1) % viewSize);
+                        if(otherField.isNumeric())
+                            cursor = (short)((otherField.findPrevEditable().getIndex() + 1) % viewSize);
                     markChanged(word0, word1);
                     flushEvents();
                     break;
@@ -1255,15 +1255,15 @@ public class Tn3270Terminal
                 throw new IllegalArgumentException((new StringBuffer("OffSet = ")).append(word0).toString());
             if(s == null)
                 throw new IllegalArgumentException("Chars = null");
-            FieldNode _we17 = fields.findAtOrBefore(word0);
+            FieldNode field = fields.findAtOrBefore(word0);
             int i;
-            if(!_we17.isSentinel())
+            if(!field.isSentinel())
             {
                 short word1;
-                if(_we17.getPrev().isSentinel())
-                    word1 = _we17.getPrev().getPrev().getIndex();
+                if(field.getPrev().isSentinel())
+                    word1 = field.getPrev().getPrev().getIndex();
                 else
-                    word1 = _we17.getPrev().getIndex();
+                    word1 = field.getPrev().getIndex();
                 if(word1 >= word0)
                     i = word1 - word0;
                 else
@@ -1385,9 +1385,9 @@ public class Tn3270Terminal
 
     private void cursorAfterLastField()
     {
-        FieldNode _we17 = fields.getHead().findPrevEditable();
-        if(_we17 != null)
-            cursor = (short)((_we17.getIndex() + 1) % viewSize);
+        FieldNode field = fields.getHead().findPrevEditable();
+        if(field != null)
+            cursor = (short)((field.getIndex() + 1) % viewSize);
         else
             cursor = 0;
         if(dbcsMode)
@@ -2074,23 +2074,23 @@ public class Tn3270Terminal
         {
             boolean flag = false;
             short word2 = (short)(word0 % viewSize);
-            FieldNode _we17 = fields.findAtOrBefore(word0);
+            FieldNode field = fields.findAtOrBefore(word0);
             short word3;
-            if(_we17.isSentinel())
+            if(field.isSentinel())
             {
                 word3 = (short)(viewSize - 1);
             } else
             {
-                if(_we17.getIndex() == word2)
+                if(field.getIndex() == word2)
                 {
                     stringbuffer.append(' ');
                     String s = stringbuffer.toString();
                     return s;
                 }
-                if(!_we17.getPrev().isSentinel())
-                    word3 = (short)(_we17.getPrev().getIndex() - 1);
+                if(!field.getPrev().isSentinel())
+                    word3 = (short)(field.getPrev().getIndex() - 1);
                 else
-                    word3 = (short)(_we17.getPrev().getPrev().getIndex() - 1);
+                    word3 = (short)(field.getPrev().getPrev().getIndex() - 1);
                 if(word3 < word2)
                     word3 += viewSize;
             }
@@ -2120,18 +2120,18 @@ public class Tn3270Terminal
         {
             boolean flag = false;
             short word1 = (short)(word0 % viewSize);
-            FieldNode _we17 = fields.findAtOrBefore(word1);
-            if(_we17.getIndex() == word1)
+            FieldNode field = fields.findAtOrBefore(word1);
+            if(field.getIndex() == word1)
                 throw new IllegalStateException();
-            short word2 = _we17.prevIndex();
+            short word2 = field.prevIndex();
             if(word2 < word1)
                 word2 += viewSize;
-            if(_we17.isProtected())
+            if(field.isProtected())
                 throw new IllegalStateException();
             boolean flag1 = false;
             if(dbcsMode)
             {
-                if(_we17.getFlag() && (getCellType(word1) == 1 || chars[word1] == '\017'))
+                if(field.getFlag() && (getCellType(word1) == 1 || chars[word1] == '\017'))
                     flag1 = true;
                 clearDbcsCursorAdjust();
             }
@@ -2140,7 +2140,7 @@ public class Tn3270Terminal
 
             if(flag1)
                 chars[word1] = 15;
-            _we17.setDirty();
+            field.setDirty();
             markChanged(word1, (short)(word2 % viewSize));
             flushEvents();
         }
@@ -2188,8 +2188,8 @@ public class Tn3270Terminal
             case 41: // ')'
                 if(!fields.contains(writeAddress))
                 {
-                    FieldNode _we17 = new FieldNode(this, writeAddress);
-                    fields.insertSorted(_we17);
+                    FieldNode field = new FieldNode(this, writeAddress);
+                    fields.insertSorted(field);
                 }
                 highlights[writeAddress] = 0;
                 colors[writeAddress] = 0;
@@ -2202,8 +2202,8 @@ public class Tn3270Terminal
             case 29: // '\035'
                 if(!fields.contains(writeAddress))
                 {
-                    FieldNode _we17_1 = new FieldNode(this, writeAddress);
-                    fields.insertSorted(_we17_1);
+                    FieldNode otherField = new FieldNode(this, writeAddress);
+                    fields.insertSorted(otherField);
                 }
                 chars[writeAddress] = (char)inBuf[inPos + 1];
                 highlights[writeAddress] = 0;
@@ -2295,8 +2295,8 @@ public class Tn3270Terminal
     {
         if((word0 & 1) != 0)
         {
-            for(FieldNode _we17 = fields.getHead().getPrev(); !_we17.isSentinel(); _we17 = _we17.getPrev())
-                chars[_we17.getIndex()] = (char)(chars[_we17.getIndex()] & 0xfffe);
+            for(FieldNode field = fields.getHead().getPrev(); !field.isSentinel(); field = field.getPrev())
+                chars[field.getIndex()] = (char)(chars[field.getIndex()] & 0xfffe);
 
         }
         if((word0 & 2) != 0)
@@ -2390,13 +2390,13 @@ public class Tn3270Terminal
     {
         inPos++;
         short word0 = inBuf[inPos++];
-        FieldNode _we17 = fields.findAtOrBefore(writeAddress);
-        if(_we17.getIndex() != writeAddress)
+        FieldNode field = fields.findAtOrBefore(writeAddress);
+        if(field.getIndex() != writeAddress)
         {
             inPos = (short)(inPos + word0 * 2);
             return;
         }
-        if(word0 == 0 && _we17.getIndex() == writeAddress)
+        if(word0 == 0 && field.getIndex() == writeAddress)
         {
             writeAddress = (short)((writeAddress + 1) % viewSize);
             inPos++;
@@ -2437,25 +2437,25 @@ public class Tn3270Terminal
 
     private void processProgramTab()
     {
-        FieldNode _we17 = fields.findAtOrBefore(writeAddress);
+        FieldNode field = fields.findAtOrBefore(writeAddress);
         boolean flag = false;
         short word0 = 0;
-        if(lastWritePos == inPos - 1 && _we17.getIndex() != writeAddress)
+        if(lastWritePos == inPos - 1 && field.getIndex() != writeAddress)
             flag = true;
-        if(!_we17.isSentinel())
+        if(!field.isSentinel())
         {
-            FieldNode _we17_1;
-            if(!_we17.isProtected() && writeAddress == _we17.getIndex())
+            FieldNode otherField;
+            if(!field.isProtected() && writeAddress == field.getIndex())
             {
-                _we17_1 = _we17;
+                otherField = field;
                 flag = false;
             } else
             {
-                _we17_1 = _we17.findPrevEditable();
+                otherField = field.findPrevEditable();
             }
-            if(_we17_1 != null)
+            if(otherField != null)
             {
-                word0 = _we17_1.nextIndex();
+                word0 = otherField.nextIndex();
                 if(word0 < writeAddress)
                     word0 = 0;
             }
@@ -2463,7 +2463,7 @@ public class Tn3270Terminal
         if(flag == true)
         {
             short word1 = writeAddress;
-            short word2 = _we17.prevIndex();
+            short word2 = field.prevIndex();
             if(word2 < word1)
                 word2 = (short)(viewSize - 1);
             for(short word3 = word1; word3 <= word2; word3++)
@@ -2575,8 +2575,8 @@ public class Tn3270Terminal
         for(short word2 = word1; word2 < word0; word2++)
         {
             short word3 = (short)(word2 % viewSize);
-            FieldNode _we17 = fields.findAtOrBefore(word3);
-            if(!_we17.isProtected() && _we17.getIndex() != word3)
+            FieldNode field = fields.findAtOrBefore(word3);
+            if(!field.isProtected() && field.getIndex() != word3)
             {
                 chars[word3] = 0;
                 colors[word3] = 0;
@@ -2627,12 +2627,12 @@ public class Tn3270Terminal
         inPos++;
         KeEncoding.encodePair(inBuf, inPos, cursor);
         inPos += 2;
-        for(FieldNode _we17 = fields.getHead().getPrev(); !_we17.isSentinel(); _we17 = _we17.getPrev())
-            if((chars[_we17.getIndex()] & 1) != 0)
+        for(FieldNode field = fields.getHead().getPrev(); !field.isSentinel(); field = field.getPrev())
+            if((chars[field.getIndex()] & 1) != 0)
             {
                 inBuf[inPos] = 17;
                 inPos++;
-                KeEncoding.encodePair(inBuf, inPos, (short)((_we17.getIndex() + 1) % viewSize));
+                KeEncoding.encodePair(inBuf, inPos, (short)((field.getIndex() + 1) % viewSize));
                 inPos += 2;
             }
 
@@ -2644,21 +2644,21 @@ public class Tn3270Terminal
         inPos++;
         KeEncoding.encodePair(inBuf, inPos, cursor);
         inPos += 2;
-        FieldNode _we17 = fields.getHead().getPrev();
+        FieldNode field = fields.getHead().getPrev();
         sentColor = 0;
         sentHighlight = 0;
         sentCharSet = 0;
         do
         {
-            if(_we17.isDirty())
+            if(field.isDirty())
             {
-                if(!_we17.isSentinel())
+                if(!field.isSentinel())
                 {
                     inBuf[inPos] = 17;
                     inPos++;
-                    short word0 = (short)((_we17.getIndex() + 1) % viewSize);
+                    short word0 = (short)((field.getIndex() + 1) % viewSize);
                     if(replyMode == -105)
-                        word0 = _we17.getIndex();
+                        word0 = field.getIndex();
                     KeEncoding.encodePair(inBuf, inPos, word0);
                     inPos += 2;
                     if(replyMode == -105)
@@ -2666,19 +2666,19 @@ public class Tn3270Terminal
                         inBuf[inPos++] = 41;
                         inBuf[inPos++] = 1;
                         inBuf[inPos++] = 67;
-                        inBuf[inPos++] = charSets[_we17.getIndex()];
+                        inBuf[inPos++] = charSets[field.getIndex()];
                     }
                 }
                 if(!dbcsMode)
-                    appendFieldChars(_we17);
+                    appendFieldChars(field);
                 else
-                    appendFieldCharsDbcs(_we17);
+                    appendFieldCharsDbcs(field);
             }
-            _we17 = _we17.getPrev();
-        } while(!_we17.isSentinel());
+            field = field.getPrev();
+        } while(!field.isSentinel());
     }
 
-    private void emitReplyAttrs(FieldNode _we17, short word0)
+    private void emitReplyAttrs(FieldNode field, short word0)
     {
         if(replyMode != 2 || replyAttrs == null)
             return;
@@ -2721,26 +2721,26 @@ public class Tn3270Terminal
 
     }
 
-    private void appendFieldChars(FieldNode _we17)
+    private void appendFieldChars(FieldNode field)
     {
-        short word0 = _we17.nextIndex();
-        short word1 = _we17.span();
+        short word0 = field.nextIndex();
+        short word1 = field.span();
         for(short word2 = 0; word2 < word1; word2++)
         {
             short word3 = (short)((word0 + word2) % viewSize);
             if(chars[word3] == 0)
                 continue;
-            emitReplyAttrs(_we17, word3);
+            emitReplyAttrs(field, word3);
             inBuf[inPos] = codepages[sbcsIndex].encode((short)chars[word3]);
             inPos++;
         }
 
     }
 
-    private void appendFieldCharsDbcs(FieldNode _we17)
+    private void appendFieldCharsDbcs(FieldNode field)
     {
-        short word0 = _we17.nextIndex();
-        short word1 = _we17.span();
+        short word0 = field.nextIndex();
+        short word1 = field.span();
         boolean flag = false;
         if(getCellType(word0) == 1)
             flag = true;
@@ -2761,7 +2761,7 @@ public class Tn3270Terminal
             {
                 if(chars[word3] != 0)
                 {
-                    emitReplyAttrs(_we17, word3);
+                    emitReplyAttrs(field, word3);
                     inBuf[inPos++] = codepages[sbcsIndex].encode((short)chars[word3]);
                 }
             } else
@@ -2771,7 +2771,7 @@ public class Tn3270Terminal
                     char c = (char)codepages[dbcsIndex].encode((short)chars[word3]);
                     short word4 = (short)(c >> 8 & 0xff);
                     short word5 = (short)(c & 0xff);
-                    emitReplyAttrs(_we17, word3);
+                    emitReplyAttrs(field, word3);
                     inBuf[inPos++] = word4;
                     inBuf[inPos++] = word5;
                 }
@@ -2783,25 +2783,25 @@ public class Tn3270Terminal
 
     public boolean canTypeAt(short word0, char c)
     {
-        FieldNode _we17 = fields.findAtOrBefore(word0);
-        if(_we17.getIndex() == word0)
+        FieldNode field = fields.findAtOrBefore(word0);
+        if(field.getIndex() == word0)
             return false;
-        return _we17.acceptsChar(c);
+        return field.acceptsChar(c);
     }
 
-    private short placeChar(char c, FieldNode _we17)
+    private short placeChar(char c, FieldNode field)
     {
         short word0 = 0;
         if(!dbcsMode)
-            word0 = placeSimpleChar(c, _we17);
+            word0 = placeSimpleChar(c, field);
         else
-        if(!_we17.getFlag())
+        if(!field.getFlag())
         {
-            if(_we17.getAttr() == 248)
+            if(field.getAttr() == 248)
             {
                 short word1 = codepages[sbcsIndex].encode((short)c);
                 if(codepages[sbcsIndex].hasHighByte(word1))
-                    word0 = placeDbcsPair(c, _we17);
+                    word0 = placeDbcsPair(c, field);
                 else
                     throw new IllegalStateException(INVALID_OPERATION);
             } else
@@ -2809,17 +2809,17 @@ public class Tn3270Terminal
                 short word2 = codepages[sbcsIndex].encode((short)c);
                 if(codepages[sbcsIndex].hasHighByte(word2))
                     throw new IllegalStateException(INVALID_OPERATION);
-                word0 = placeSimpleChar(c, _we17);
+                word0 = placeSimpleChar(c, field);
             }
         } else
         {
-            word0 = placeMixedChar(c, _we17);
+            word0 = placeMixedChar(c, field);
         }
-        _we17.setDirty();
+        field.setDirty();
         return word0;
     }
 
-    private short placeSimpleChar(char c, FieldNode _we17)
+    private short placeSimpleChar(char c, FieldNode field)
     {
         short word0 = cursor;
         chars[cursor] = c;
@@ -2830,7 +2830,7 @@ public class Tn3270Terminal
         return word0;
     }
 
-    private short placeDbcsPair(char c, FieldNode _we17)
+    private short placeDbcsPair(char c, FieldNode field)
     {
         short word0 = cursor;
         short word1 = (short)((cursor + 1) % viewSize);
@@ -2846,7 +2846,7 @@ public class Tn3270Terminal
         return word0;
     }
 
-    private short placeMixedChar(char c, FieldNode _we17)
+    private short placeMixedChar(char c, FieldNode field)
     {
         short word0 = 0;
         short word1 = 0;
@@ -2860,38 +2860,38 @@ public class Tn3270Terminal
             if(word4 == -1)
             {
                 if(chars[word2] == '\016')
-                    word0 = placeMixedAt(c, _we17, word3);
+                    word0 = placeMixedAt(c, field, word3);
                 else
                 if(chars[word2] == '\017')
-                    word0 = placeMixedAt(c, _we17, word2);
+                    word0 = placeMixedAt(c, field, word2);
                 else
                 {
-                    word0 = placeMixedAt(c, _we17, word3);
+                    word0 = placeMixedAt(c, field, word3);
                     chars[word2] = 14;
                 }
             } else
             {
-                word0 = placeMixedAt(c, _we17, word2);
+                word0 = placeMixedAt(c, field, word2);
             }
         } else
         if(word4 == -1)
         {
             if(chars[word2] == '\016')
-                word0 = placeMixedAt(c, _we17, word2);
+                word0 = placeMixedAt(c, field, word2);
             else
             if(chars[word2] == '\017')
-                word0 = placeMixedAt(c, _we17, word3);
+                word0 = placeMixedAt(c, field, word3);
             else
-                word0 = placeMixedAt(c, _we17, word2);
+                word0 = placeMixedAt(c, field, word2);
         } else
         {
-            word0 = placeMixedAt(c, _we17, word3);
+            word0 = placeMixedAt(c, field, word3);
             chars[word2] = 15;
         }
         return word0;
     }
 
-    private short placeMixedAt(char c, FieldNode _pcls17, short word0)
+    private short placeMixedAt(char c, FieldNode field, short word0)
     {
         short word1 = 0;
         word1 = word0;
@@ -2907,37 +2907,37 @@ public class Tn3270Terminal
             if(c != '\016')
                 if(c == '\017')
                 {
-                    word1 = placeMixedAt(' ', _pcls17, word2);
-                    setMixedCell(_pcls17, c, word0);
+                    word1 = placeMixedAt(' ', field, word2);
+                    setMixedCell(field, c, word0);
                 } else
                 if(flag)
                 {
-                    word1 = placeMixedAt('\017', _pcls17, word3);
-                    setMixedCell(_pcls17, ' ', word2);
-                    setMixedCell(_pcls17, c, word0);
+                    word1 = placeMixedAt('\017', field, word3);
+                    setMixedCell(field, ' ', word2);
+                    setMixedCell(field, c, word0);
                     cursor = word3;
                 } else
                 {
-                    word1 = placeMixedAt('\016', _pcls17, word2);
-                    setMixedCell(_pcls17, c, word0);
+                    word1 = placeMixedAt('\016', field, word2);
+                    setMixedCell(field, c, word0);
                     cursor = word2;
                 }
         } else
         if(char1 == '\017')
         {
             if(c == '\016')
-                setMixedCell(_pcls17, ' ', word0);
+                setMixedCell(field, ' ', word0);
             else
             if(c != '\017')
                 if(flag)
                 {
-                    word1 = placeMixedAt('\017', _pcls17, word3);
-                    setMixedCell(_pcls17, ' ', word2);
-                    setMixedCell(_pcls17, c, word0);
+                    word1 = placeMixedAt('\017', field, word3);
+                    setMixedCell(field, ' ', word2);
+                    setMixedCell(field, c, word0);
                     cursor = word3;
                 } else
                 {
-                    setMixedCell(_pcls17, c, word0);
+                    setMixedCell(field, c, word0);
                 }
         } else
         {
@@ -2946,20 +2946,20 @@ public class Tn3270Terminal
             {
                 if(c == '\016')
                 {
-                    word1 = placeMixedAt('\016', _pcls17, word2);
-                    setMixedCell(_pcls17, ' ', word0);
+                    word1 = placeMixedAt('\016', field, word2);
+                    setMixedCell(field, ' ', word0);
                 } else
                 if(c != '\017')
                     if(flag)
                     {
-                        setMixedCell(_pcls17, ' ', word2);
-                        setMixedCell(_pcls17, c, word0);
+                        setMixedCell(field, ' ', word2);
+                        setMixedCell(field, c, word0);
                         cursor = word3;
                         word1 = word2;
                     } else
                     {
-                        setMixedCell(_pcls17, '\016', word2);
-                        setMixedCell(_pcls17, c, word0);
+                        setMixedCell(field, '\016', word2);
+                        setMixedCell(field, c, word0);
                         word1 = word2;
                     }
             } else
@@ -2967,44 +2967,44 @@ public class Tn3270Terminal
             {
                 if(c == '\016')
                 {
-                    setMixedCell(_pcls17, c, word0);
+                    setMixedCell(field, c, word0);
                 } else
                 if(c == '\017')
                 {
-                    word1 = placeMixedAt(' ', _pcls17, word2);
-                    setMixedCell(_pcls17, c, word0);
+                    word1 = placeMixedAt(' ', field, word2);
+                    setMixedCell(field, c, word0);
                 } else
                 if(!flag)
                 {
-                    word1 = placeMixedAt('\016', _pcls17, word2);
-                    setMixedCell(_pcls17, c, word0);
+                    word1 = placeMixedAt('\016', field, word2);
+                    setMixedCell(field, c, word0);
                     cursor = word2;
                 }
             } else
             if(c != '\016')
                 if(c == '\017')
                 {
-                    setMixedCell(_pcls17, c, word0);
+                    setMixedCell(field, c, word0);
                 } else
                 if(flag)
                 {
-                    word1 = placeMixedAt('\017', _pcls17, word3);
-                    setMixedCell(_pcls17, ' ', word2);
-                    setMixedCell(_pcls17, c, word0);
+                    word1 = placeMixedAt('\017', field, word3);
+                    setMixedCell(field, ' ', word2);
+                    setMixedCell(field, c, word0);
                     cursor = word3;
                 } else
                 {
-                    setMixedCell(_pcls17, c, word0);
+                    setMixedCell(field, c, word0);
                     cursor = word2;
                 }
         }
         return word1;
     }
 
-    private void setMixedCell(FieldNode _pcls17, char c, short word0)
+    private void setMixedCell(FieldNode field, char c, short word0)
     {
-        FieldNode _we17_1 = fields.findAtOrBefore(word0);
-        if(_we17_1 != _pcls17 || _we17_1.getIndex() == word0)
+        FieldNode otherField = fields.findAtOrBefore(word0);
+        if(otherField != field || otherField.getIndex() == word0)
         {
             throw new IllegalStateException(INVALID_OPERATION);
         } else
@@ -3017,26 +3017,26 @@ public class Tn3270Terminal
         }
     }
 
-    private short insertChar(char c, FieldNode _pcls17)
+    private short insertChar(char c, FieldNode field)
     {
         short word0 = 0;
         if(!dbcsMode)
-            word0 = insertCharAt(c, _pcls17);
+            word0 = insertCharAt(c, field);
         else
-        if(!_pcls17.getFlag())
+        if(!field.getFlag())
         {
-            if(_pcls17.getAttr() == 248)
-                word0 = insertDbcsPair(c, _pcls17);
+            if(field.getAttr() == 248)
+                word0 = insertDbcsPair(c, field);
             else
-                word0 = insertCharAt(c, _pcls17);
+                word0 = insertCharAt(c, field);
         } else
         {
-            word0 = insertMixedChar(c, _pcls17);
+            word0 = insertMixedChar(c, field);
         }
         return word0;
     }
 
-    private short insertMixedChar(char c, FieldNode _pcls17)
+    private short insertMixedChar(char c, FieldNode field)
     {
         short word0 = 0;
         int c3 = getCellType(cursor);
@@ -3071,18 +3071,18 @@ public class Tn3270Terminal
             word3 = 1;
             stringbuffer.append(c);
         }
-        word0 = _pcls17.findPosition(cursor, word3);
+        word0 = field.findPosition(cursor, word3);
         if(word0 == -1)
             throw new IllegalStateException(INVALID_OPERATION);
         shiftRight(cursor, word0);
         for(int i = 0; i < stringbuffer.length(); i++)
         {
-            setMixedCell(_pcls17, stringbuffer.charAt(i), cursor);
+            setMixedCell(field, stringbuffer.charAt(i), cursor);
             if(i < stringbuffer.length() - 1 || chars[cursor] != '\017' && chars[cursor] != '\016')
                 cursor = (short)((cursor + 1) % viewSize);
         }
 
-        _pcls17.setDirty();
+        field.setDirty();
         return word0;
     }
 
@@ -3116,28 +3116,28 @@ public class Tn3270Terminal
         }
     }
 
-    private short insertDbcsPair(char c, FieldNode _pcls17)
+    private short insertDbcsPair(char c, FieldNode field)
     {
         boolean flag = false;
         short word0 = codepages[sbcsIndex].encode((short)c);
         flag = codepages[sbcsIndex].hasHighByte(word0);
         short word1 = 0;
-        word1 = _pcls17.findPosition(cursor, 2);
+        word1 = field.findPosition(cursor, 2);
         if(!flag || word1 == -1)
         {
             throw new IllegalStateException(INVALID_OPERATION);
         } else
         {
-            insertCharAt(c, _pcls17);
-            insertCharAt(' ', _pcls17);
+            insertCharAt(c, field);
+            insertCharAt(' ', field);
             return word1;
         }
     }
 
-    private short insertCharAt(char c, FieldNode _pcls17)
+    private short insertCharAt(char c, FieldNode field)
     {
         short word0 = cursor;
-        short word1 = _pcls17.prevIndex();
+        short word1 = field.prevIndex();
         if(word1 < word0)
             word1 += viewSize;
         short word2 = -1;
@@ -3150,7 +3150,7 @@ public class Tn3270Terminal
 
         if(word2 == -1)
             throw new IllegalStateException();
-        _pcls17.setDirty();
+        field.setDirty();
         char c3 = c;
         char c4 = '\0';
         char c5 = '\0';
@@ -3215,10 +3215,10 @@ public class Tn3270Terminal
         sentCharSet = 0;
         for(short word0 = 0; word0 < viewSize; word0++)
         {
-            FieldNode _pcls17 = fields.findAtOrBefore(word0);
-            if(_pcls17.getIndex() == word0)
+            FieldNode field = fields.findAtOrBefore(word0);
+            if(field.getIndex() == word0)
             {
-                if(replyMode != 0 && (colors[word0] != 0 || highlights[word0] != 0 || charSets[word0] != 0 || _pcls17.getFlag()))
+                if(replyMode != 0 && (colors[word0] != 0 || highlights[word0] != 0 || charSets[word0] != 0 || field.getFlag()))
                 {
                     inBuf[inPos++] = 41;
                     short word1 = 1;
@@ -3243,7 +3243,7 @@ public class Tn3270Terminal
                         inBuf[inPos++] = charSets[word0];
                         word1++;
                     }
-                    if(_pcls17.getFlag())
+                    if(field.getFlag())
                     {
                         inBuf[inPos++] = 254;
                         inBuf[inPos++] = 1;
@@ -3257,7 +3257,7 @@ public class Tn3270Terminal
                 }
             } else
             {
-                emitReplyAttrs(_pcls17, word0);
+                emitReplyAttrs(field, word0);
                 inBuf[inPos++] = codepages[sbcsIndex].encode((short)chars[word0]);
             }
         }
@@ -3266,7 +3266,7 @@ public class Tn3270Terminal
 
     private void eraseUnprotected()
     {
-        FieldNode _we17 = fields.getHead().getPrev();
+        FieldNode field = fields.getHead().getPrev();
         if(fields.isEmpty())
         {
             for(int i = 0; i < viewSize; i++)
@@ -3281,12 +3281,12 @@ public class Tn3270Terminal
         }
         do
         {
-            if(_we17.isSentinel())
+            if(field.isSentinel())
                 break;
-            if(!_we17.isProtected())
+            if(!field.isProtected())
             {
-                short word0 = _we17.nextIndex();
-                short word1 = _we17.prevIndex();
+                short word0 = field.nextIndex();
+                short word1 = field.prevIndex();
                 if(word1 < word0)
                 {
                     for(short word2 = word0; word2 < viewSize; word2++)
@@ -3307,9 +3307,9 @@ public class Tn3270Terminal
                     charSets[word3] = 0;
                 }
 
-                _we17.clearDirty();
+                field.clearDirty();
             }
-            _we17 = _we17.getPrev();
+            field = field.getPrev();
         } while(true);
     }
 
@@ -3605,8 +3605,8 @@ public class Tn3270Terminal
         {
             if(isKeyboardLocked())
                 throw new IllegalStateException();
-            FieldNode _we17 = fields.findAtOrBefore(cursor);
-            if(_we17.getIndex() == cursor || _we17.isProtected())
+            FieldNode field = fields.findAtOrBefore(cursor);
+            if(field.getIndex() == cursor || field.isProtected())
             {
                 throw new IllegalStateException();
             } else
@@ -3614,9 +3614,9 @@ public class Tn3270Terminal
                 short word0 = cursor;
                 short word1 = 0;
                 if(isInsertMode())
-                    word1 = insertChar((char)codepages[sbcsIndex].decode(DUP_CHAR), _we17);
+                    word1 = insertChar((char)codepages[sbcsIndex].decode(DUP_CHAR), field);
                 else
-                    word1 = placeChar((char)codepages[sbcsIndex].decode(DUP_CHAR), _we17);
+                    word1 = placeChar((char)codepages[sbcsIndex].decode(DUP_CHAR), field);
                 cursor = (short)((cursor + viewSize - 1) % viewSize);
                 moveToField(true);
                 markChanged(word0, word1);
@@ -3647,33 +3647,33 @@ public class Tn3270Terminal
         {
             if(!isConnected() || mode != MODE_3270 || isKeyboardLocked())
                 throw new IllegalStateException();
-            FieldNode _we17 = fields.findAtOrBefore(cursor);
-            if(_we17.isSentinel())
+            FieldNode field = fields.findAtOrBefore(cursor);
+            if(field.isSentinel())
                 throw new IllegalStateException();
-            if(!_we17.isAutoSkipOrHidden())
+            if(!field.isAutoSkipOrHidden())
                 throw new IllegalStateException();
-            short word1 = _we17.nextIndex();
+            short word1 = field.nextIndex();
             switch(chars[word1])
             {
             case 0: // '\0'
             case 32: // ' '
-                _we17.setDirty();
+                field.setDirty();
                 pfKey(28);
                 break;
 
             case 38: // '&'
-                _we17.setDirty();
+                field.setDirty();
                 pfKey(0);
                 break;
 
             case 62: // '>'
                 chars[word1] = 63;
-                _we17.clearDirty();
+                field.clearDirty();
                 break;
 
             case 63: // '?'
                 chars[word1] = 62;
-                _we17.setDirty();
+                field.setDirty();
                 break;
 
             default:
@@ -3697,9 +3697,9 @@ public class Tn3270Terminal
     protected short findShiftOut(short word0)
     {
         short word1 = -1;
-        FieldNode _we17 = fields.findAtOrBefore(word0);
-        short word2 = _we17.nextIndex();
-        if(_we17.getIndex() == word0)
+        FieldNode field = fields.findAtOrBefore(word0);
+        short word2 = field.nextIndex();
+        if(field.getIndex() == word0)
             word1 = -1;
         else
         if(chars[word0] == '\016')
@@ -3724,19 +3724,19 @@ public class Tn3270Terminal
     protected int getCellType(short word0)
     {
         int i = 3;
-        FieldNode _we17 = fields.findAtOrBefore(word0);
-        short word1 = _we17.getIndex();
+        FieldNode field = fields.findAtOrBefore(word0);
+        short word1 = field.getIndex();
         if(word1 == word0)
             i = 0;
         else
-        if(_we17.getAttrOf(word0) == 248)
+        if(field.getAttrOf(word0) == 248)
         {
             if(word0 % 2 == word1 % 2)
                 i = 2;
             else
                 i = 1;
         } else
-        if(_we17.getFlag())
+        if(field.getFlag())
         {
             if(chars[word0] == '\016')
                 i = 4;
@@ -3873,29 +3873,29 @@ public class Tn3270Terminal
         printwriter.println((new StringBuffer("Cursor column: ")).append(cursor % getModelCols() + 1).toString());
         if(!fields.isEmpty())
         {
-            FieldNode _we17 = fields.getHead().getPrev();
+            FieldNode field = fields.getHead().getPrev();
             int k = 0;
             do
             {
-                if(_we17.isSentinel())
+                if(field.isSentinel())
                     break;
                 printwriter.println((new StringBuffer("Field Number:  ")).append(k).toString());
-                printwriter.println((new StringBuffer("      Offset:  ")).append(_we17.getIndex()).toString());
-                printwriter.println((new StringBuffer("      Length:  ")).append(_we17.span()).append(" (Excluding attribute byte)").toString());
+                printwriter.println((new StringBuffer("      Offset:  ")).append(field.getIndex()).toString());
+                printwriter.println((new StringBuffer("      Length:  ")).append(field.span()).append(" (Excluding attribute byte)").toString());
                 StringBuffer stringbuffer = new StringBuffer();
-                if(!_we17.isProtected())
+                if(!field.isProtected())
                     stringbuffer.append("UN");
                 stringbuffer.append("PROT");
-                if(_we17.isHidden())
+                if(field.isHidden())
                     stringbuffer.append(",NON");
-                if(_we17.isIntensified())
+                if(field.isIntensified())
                     stringbuffer.append(",INT");
-                if(_we17.isNumeric())
+                if(field.isNumeric())
                     stringbuffer.append(",NUM");
-                if(_we17.isAutoSkipOrHidden())
+                if(field.isAutoSkipOrHidden())
                     stringbuffer.append(",DET");
                 printwriter.println((new StringBuffer("      Attrs:   ")).append(stringbuffer).toString());
-                _we17 = _we17.getPrev();
+                field = field.getPrev();
                 k++;
             } while(true);
         } else
