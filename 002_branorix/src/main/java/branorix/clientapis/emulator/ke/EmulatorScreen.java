@@ -586,6 +586,11 @@ public class EmulatorScreen implements _Pt3
 			numericArea.setBounds(c5, offset, c6-c5, positionHeight);
 			insertArea.setBounds(c6, offset, c7-c6, positionHeight);
 		}
+		else
+		{
+			positionArea.setSize(0, 0);
+			rulerArea.setSize(0, 0);
+		}
 
 		resizeImage();
 		repaintAll(true);
@@ -1190,6 +1195,7 @@ public class EmulatorScreen implements _Pt3
 
 	public void setMonochrome(boolean inverted)
 	{
+		Color oldBackground=backgroundColor;
 		Color background=Color.black;
 		Color foreground=Color.white;
 
@@ -1211,7 +1217,7 @@ public class EmulatorScreen implements _Pt3
 
 		for(int i=0;i<16;i++)
 		{
-			if(palette[i].equals(Color.black))
+			if(palette[i].equals(oldBackground))
 				palette[i]=background;
 			else
 				palette[i]=foreground;
@@ -1675,7 +1681,8 @@ public class EmulatorScreen implements _Pt3
 							.model._567())
 					{
 						// Single cell in the same column as the pending one:
-						// the pending range is left as it is.
+						// it is not in the pending range.
+						fullRedraw = true;
 					}
 					else if(start+count==eventStart)
 					{

@@ -494,6 +494,9 @@ public class TerminalScreen implements _Na19 {
             infoArea.setBounds(x4, y, x5 - x4, h);
             numericArea.setBounds(x5, y, x6 - x5, h);
             insertArea.setBounds(x6, y, x7 - x6, h);
+        } else {
+            positionArea.setSize(0, 0);
+            blankArea.setSize(0, 0);
         }
 
         createScreenImage();
@@ -950,6 +953,7 @@ public class TerminalScreen implements _Na19 {
             defaultBG = tmp;
         }
 
+        Color oldBackground = backgroundColor;
         backgroundColor = defaultFG;
         normalColor = defaultBG;
         protectedColor = defaultBG;
@@ -961,7 +965,7 @@ public class TerminalScreen implements _Na19 {
         inactiveCursor._264(defaultBG);
 
         for (int x = 0; x < 16; x++) {
-            if (palette[x].equals(Color.black))
+            if (palette[x].equals(oldBackground))
                 palette[x] = defaultFG;
             else
                 palette[x] = defaultBG;
@@ -1407,7 +1411,8 @@ public class TerminalScreen implements _Na19 {
                 if ((evCount == 1) && (count == 1)
                         && ((evStart - start) % session._1126() == 0)) {
                     // a single cell in the same column as the recorded
-                    // single cell leaves the range unchanged
+                    // single cell is not in the range
+                    fullRefresh = true;
                 } else if ((start + count) == evStart) {
                     // just in front - extend current
                     count += event._977();

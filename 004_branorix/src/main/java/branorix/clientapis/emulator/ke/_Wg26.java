@@ -561,6 +561,11 @@ public void _193()
       insertBox.setBounds(curLeft, statusTop, screenWidth - curLeft,
 				    statusHeight);
     }
+  else
+    {
+      positionBox.setSize(0, 0);
+      inputLineBox.setSize(0, 0);
+    }
 
   _187();       // Recompute buffer size
   _180(true); // Full redraw
@@ -1176,6 +1181,7 @@ public void _222(boolean flag)
       w = t;
     }
 
+  t = backgroundColor;
   backgroundColor = b;
   fieldColor = w;
   brightFieldColor = w;
@@ -1187,7 +1193,7 @@ public void _222(boolean flag)
   inactiveStyle._428(w);
 
   for (int idx = 0 ; idx < 16 ; idx++)
-    if (palette[idx].equals(Color.black))
+    if (palette[idx].equals(t))
       palette[idx] = b;
     else
       palette[idx] = w;
@@ -1291,6 +1297,8 @@ private class UpdateQueue
 	else
           fullRedraw = true;
       }
+      else if ((start != s) || (r != count))
+        fullRedraw = true; // a single cell in the same column is not in the range
     }
   }
 

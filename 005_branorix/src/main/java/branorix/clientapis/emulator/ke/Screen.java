@@ -112,7 +112,8 @@ public class Screen implements DeviceListener {
         } else if (start == newStart && newCount == count) {
           // same range already queued
         } else if (newCount == 1 && newCount == count && (newStart - start) % engine.getViewCols() == 0) {
-          // single cell in the same column as the queued one
+          // single cell in the same column as the queued one: not in the range
+          full = true;
         } else if (start + count == newStart) {
           count += e.getCellCount();
         } else if (newStart + newCount == start) {
@@ -589,6 +590,9 @@ public class Screen implements DeviceListener {
       insertArea.setBounds(insertX, saveHeight,
           endX - insertX, statusHeight);
 
+    } else {
+      positionArea.setSize(0, 0);
+      dividerArea.setSize(0, 0);
     }
 
     resizeBuffer();
@@ -1117,6 +1121,7 @@ public class Screen implements DeviceListener {
 
   public void setMonochrome(boolean reversed) {
 
+    Color oldBackground = background;
     Color mono = Color.black;
     Color rmon = Color.white;
 
@@ -1138,7 +1143,7 @@ public class Screen implements DeviceListener {
     inhibitedRenderer.setColor(rmon);
 
     for (int i = 0; i < 16; ++i) {
-      if (palette[i].equals(Color.black)) {
+      if (palette[i].equals(oldBackground)) {
         palette[i] = mono;
       } else {
         palette[i] = rmon;
