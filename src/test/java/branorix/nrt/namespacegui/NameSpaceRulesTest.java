@@ -81,6 +81,7 @@ public class NameSpaceRulesTest {
         ns.variableChanged(names);
         assertEquals(3, model.getRowCount());
         assertEquals("CLARK", model.getValueAt(1, 3));
+        assertEquals("the next variable keeps its row", "zip", model.getValueAt(2, 1));
 
         model.setValueAt(Boolean.FALSE, 0, 0);
         assertEquals(2, model.getRowCount());
