@@ -16,6 +16,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import branorix.clientapis.emulator.KixEmulatorEvent;
+import branorix.clientapis.emulator.KixEmulatorListener;
+
 /**
  * The selection tracker against the host stand-in's ACCT list: it tells its
  * listeners about each key that changes the screen, storing the rows of the list
@@ -81,6 +84,31 @@ public class SelectionTrackerTest {
         tracker.pressPA(2);
         assertEquals(1, events.size());
         assertEquals(12, state.getVariableNames().size());
+    }
+
+    @Test
+    public void theWaitForTheNextPageIsMeasuredFromTheKeyPress() throws Exception {
+        tracker.addKixEmulatorListener(new KixEmulatorListener() {
+            public void hostChangedScreen(KixEmulatorEvent event) {
+                try {
+                    Thread.sleep(100);      // the next page is seen 100 ms after it came
+                } catch (InterruptedException e) {
+                }
+            }
+        });
+        KeyboardLockMonitor monitor = new KeyboardLockMonitor(tracker);
+        tracker.addPropertyChangeListener(monitor);
+        tracker.addKixEmulatorListener(monitor);
+
+        long pressed = System.currentTimeMillis();
+        tracker.pressPA(2);
+        assertTrue(acct.waitForText(15, 2, "15 accounts match SMITH   page 2", 5000));
+        acct.emulator.waitUntilKeyboardUnlocked();
+        Thread.sleep(200);
+        long waited = System.currentTimeMillis() - pressed;
+
+        assertTrue("measured " + monitor.getMaxLockTime() + " ms of " + waited,
+                   monitor.getMaxLockTime() >= 100 && monitor.getMaxLockTime() <= waited);
     }
 
     @Test

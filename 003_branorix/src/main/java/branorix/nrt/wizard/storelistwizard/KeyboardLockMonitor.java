@@ -23,8 +23,10 @@ public class KeyboardLockMonitor implements KixEmulatorListener, PropertyChangeL
     public void propertyChange(PropertyChangeEvent ev) {
         if(ev.getPropertyName().equals("keyboardLockState")) {
             Boolean state = (Boolean)ev.getNewValue();
-            if(state.booleanValue())
-                keyboardLocked = false;
+            if(state.booleanValue()) {
+                keyboardLocked = true;
+                lockStart = System.currentTimeMillis();
+            }
         }
     }
 
@@ -35,7 +37,7 @@ public class KeyboardLockMonitor implements KixEmulatorListener, PropertyChangeL
             maxLockTime = (int)Math.max(maxLockTime,l);
         }
         if(event.hostUnlockedKeyboard())
-            keyboardLocked = true;
+            keyboardLocked = false;
         lockStart = now;
     }
 
