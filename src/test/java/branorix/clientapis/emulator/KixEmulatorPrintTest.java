@@ -13,6 +13,7 @@ import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -53,12 +54,17 @@ public class KixEmulatorPrintTest {
         return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
     }
 
-    private int[] print() {
+    /** The pixels the emulator draws with the given method. */
+    private int[] drawn(Consumer<Graphics> draw) {
         BufferedImage page = new BufferedImage(emulator.getWidth(), emulator.getHeight(), BufferedImage.TYPE_INT_RGB);
         Graphics g = page.getGraphics();
-        emulator.printAll(g);
+        draw.accept(g);
         g.dispose();
         return pixels(page);
+    }
+
+    private int[] print() {
+        return drawn(emulator::printAll);
     }
 
     /** The emulator in a window, connected to the host stand-in. */
@@ -80,11 +86,7 @@ public class KixEmulatorPrintTest {
 
     /** What the emulator paints now. */
     private int[] paint() {
-        BufferedImage shown = new BufferedImage(emulator.getWidth(), emulator.getHeight(), BufferedImage.TYPE_INT_RGB);
-        Graphics g = shown.getGraphics();
-        emulator.paint(g);
-        g.dispose();
-        return pixels(shown);
+        return drawn(emulator::paint);
     }
 
     @Test
